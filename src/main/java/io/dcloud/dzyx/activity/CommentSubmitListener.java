@@ -1,0 +1,41 @@
+package io.dcloud.dzyx.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.d.a.a.a_2;
+import com.d.a.a.t;
+
+import io.dcloud.dzyx.util.Constants;
+
+import org.json.JSONException;
+
+class CommentSubmitListener implements View.OnClickListener {
+    final CommentClickListener clickListener;
+
+    CommentSubmitListener(CommentClickListener listener) {
+        clickListener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        InputMethodManager inputMethodManager = (InputMethodManager) clickListener.adapter.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        String content = clickListener.adapter.activity.edit.getText().toString();
+        clickListener.adapter.activity.edit.setText("");
+        clickListener.adapter.activity.commentView.setVisibility(View.GONE);
+        String url = Constants.BASE_URL + "noticeAction_insertDynamicComment.action";
+        a_2 httpClient = new a_2();
+        t params = new t();
+        try {
+            params.a("dnid", clickListener.comment.getLong("dnid"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        params.a("duid", clickListener.adapter.activity.userId);
+        params.a("dcid", clickListener.adapter.activity.dcId);
+        params.a("content", content);
+        httpClient.c(url, params, new CommentSubmitCallback(this));
+    }
+}

@@ -1,0 +1,45 @@
+package io.dcloud.dzyx.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import io.dcloud.dzyx.R;
+
+/**
+ * Assigns the activity's three BindView fields from source. Each lookup throws if the id is
+ * missing or the view has a different type.
+ */
+public class HomeworkRemarkActivity_ViewBinding<T extends HomeworkRemarkActivity> implements Unbinder {
+    protected T target;
+
+    @UiThread
+    public HomeworkRemarkActivity_ViewBinding(T target, View source) {
+        this.target = target;
+
+        target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.linWeb = Utils.findRequiredViewAsType(source, R.id.lin_web, "field 'linWeb'", LinearLayout.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        // unbind may run only once. A second call throws instead of doing nothing.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+
+        target.toolbarTitle = null;
+        target.toolbar = null;
+        target.linWeb = null;
+
+        this.target = null;
+    }
+}

@@ -1,0 +1,46 @@
+package io.dcloud.dzyx.activity;
+
+import android.support.annotation.an;
+import android.support.annotation.i;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.e;
+
+import io.dcloud.dzyx.R;
+
+/**
+ * DESC：作业选择科目页面
+ */
+public class HomeworkSubjectActivity_ViewBinding<T extends HomeworkSubjectActivity> implements Unbinder {
+    protected T target;
+
+    /**
+     * Looks up each field by id in source. The quoted name labels the error if a view is missing.
+     */
+    @an
+    public HomeworkSubjectActivity_ViewBinding(T target, View source) {
+        this.target = target;
+
+        target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+        target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.linWeb = e.b(source, R.id.lin_web, "field 'linWeb'", LinearLayout.class);
+    }
+
+    @Override
+    @i
+    public void unbind() {
+        T target = this.target;
+        // Unbinding twice throws, because target is cleared below after the first call.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.toolbarTitle = null;
+        target.toolbar = null;
+        target.linWeb = null;
+
+        this.target = null;
+    }
+}

@@ -1,0 +1,66 @@
+package io.dcloud.dzyx.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import io.dcloud.dzyx.R;
+
+public class LoginPhoneNewActivity_ViewBinding<T extends LoginPhoneNewActivity> implements Unbinder {
+  protected T target;
+
+  private View buttonLoginView;
+
+  private View linBackView;
+
+  @UiThread
+  public LoginPhoneNewActivity_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    target.imgPhone = Utils.findRequiredViewAsType(source, R.id.img_phone, "field 'imgPhone'", ImageView.class);
+    target.editPhone = Utils.findRequiredViewAsType(source, R.id.edit_phone, "field 'editPhone'", EditText.class);
+    View view;
+    view = Utils.findRequiredView(source, R.id.button_login, "field 'buttonLogin' and method 'onViewClicked'");
+    target.buttonLogin = Utils.castView(view, R.id.button_login, "field 'buttonLogin'", Button.class);
+    buttonLoginView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.lin_back, "method 'onViewClicked'");
+    linBackView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onViewClicked(v);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.imgPhone = null;
+    target.editPhone = null;
+    target.buttonLogin = null;
+
+    buttonLoginView.setOnClickListener(null);
+    buttonLoginView = null;
+    linBackView.setOnClickListener(null);
+    linBackView = null;
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,42 @@
+package io.dcloud.dzyx.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import io.dcloud.dzyx.R;
+import io.dcloud.dzyx.view.ScrollIndicatorView;
+
+public class NoticeActivity_ViewBinding<T extends NoticeActivity> implements Unbinder {
+    protected T target;
+
+    @UiThread
+    public NoticeActivity_ViewBinding(T target, View source) {
+        this.target = target;
+
+        target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.scrollIndicatorView = Utils.findRequiredViewAsType(source, R.id.moretab_indicator, "field 'scrollIndicatorView'", ScrollIndicatorView.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.moretab_viewPager, "field 'viewPager'", ViewPager.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.toolbarTitle = null;
+        target.toolbar = null;
+        target.scrollIndicatorView = null;
+        target.viewPager = null;
+
+        this.target = null;
+    }
+}

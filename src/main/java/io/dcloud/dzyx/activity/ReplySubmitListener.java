@@ -1,0 +1,45 @@
+package io.dcloud.dzyx.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.d.a.a.a_2;
+import com.d.a.a.t;
+
+import io.dcloud.dzyx.util.Constants;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ReplySubmitListener implements View.OnClickListener {
+    final ReplyItemClickListener itemClick;
+    final JSONObject reply;
+
+    ReplySubmitListener(ReplyItemClickListener clickListener, JSONObject comment) {
+        itemClick = clickListener;
+        reply = comment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        InputMethodManager inputMethodManager = (InputMethodManager) itemClick.adapter.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        String content = itemClick.adapter.activity.edit.getText().toString();
+        itemClick.adapter.activity.edit.setText("");
+        itemClick.adapter.activity.commentView.setVisibility(View.GONE);
+        String url = Constants.BASE_URL + "noticeAction_insertDynamicComment.action";
+        a_2 httpClient = new a_2();
+        t params = new t();
+        try {
+            params.a("dnid", reply.getLong("dnid"));
+            params.a("druid", reply.getLong("duid"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        params.a("duid", itemClick.adapter.activity.userId);
+        params.a("dcid", itemClick.adapter.activity.dcId);
+        params.a("content", content);
+        httpClient.c(url, params, new ReplySubmitCallback(this));
+    }
+}

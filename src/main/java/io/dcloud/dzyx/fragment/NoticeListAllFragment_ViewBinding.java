@@ -1,0 +1,41 @@
+package io.dcloud.dzyx.fragment;
+
+import android.support.annotation.an;
+import android.support.annotation.i;
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+import butterknife.a.e;
+
+import com.andview.refreshview.XRefreshView;
+
+import io.dcloud.dzyx.R;
+
+/**
+ * Looks up the two views by id on bind. unbind nulls them and can succeed only once.
+ */
+public class NoticeListAllFragment_ViewBinding<T extends NoticeListAllFragment> implements Unbinder {
+    protected T target;
+
+    @an
+    public NoticeListAllFragment_ViewBinding(T target, View source) {
+        this.target = target;
+
+        target.xRefreshView = e.b(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
+        target.listNotice = e.b(source, R.id.list_notice, "field 'listNotice'", ListView.class);
+    }
+
+    @Override
+    @i
+    public void unbind() {
+        T target = this.target;
+        // A second unbind throws, so each bind allows exactly one unbind.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.xRefreshView = null;
+        target.listNotice = null;
+
+        this.target = null;
+    }
+}
