@@ -33,10 +33,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.entity.ClassInfo;
@@ -140,12 +140,12 @@ public class AddClaeeseRelationActivity extends AppCompatActivity {
             classInfo = new JSONObject(getIntent().getStringExtra("thisClass"));
             textClassesName.setText(classInfo.getString("cname"));
             textClassesId.setText("班级ID：" + classInfo.getString("classid"));
-            v.a(this)
-                    .a(classInfo.getString("clogo"))
-                    .b(avatarSize, avatarSize)
-                    .e()
-                    .a(new CircleTransform())
-                    .a(imgHead);
+            Picasso.with(this)
+                    .load(classInfo.getString("clogo"))
+                    .resize(avatarSize, avatarSize)
+                    .centerCrop()
+                    .transform(new CircleTransform())
+                    .into(imgHead);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -325,22 +325,22 @@ public class AddClaeeseRelationActivity extends AppCompatActivity {
                         userType = 2;
                     }
                     String url = Constants.BASE_URL + "classAction_addClassNew.action";
-                    a_2 httpClient = new a_2();
-                    t requestParams = new t();
+                    AsyncHttpClient httpClient = new AsyncHttpClient();
+                    RequestParams requestParams = new RequestParams();
                     try {
                         // If "dcid" is missing from the class JSON, the request is still sent
                         // without it.
-                        requestParams.a("dcid", classInfo.getLong("dcid"));
+                        requestParams.put("dcid", classInfo.getLong("dcid"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    requestParams.a("duid", PrefUtils.getLong(appContext, "duid"));
-                    requestParams.a("inputName", name);
-                    requestParams.a("relation", relationStr);
-                    requestParams.a("type", userType);
-                    httpClient.c(url, requestParams, new c_2() {
+                    requestParams.put("duid", PrefUtils.getLong(appContext, "duid"));
+                    requestParams.put("inputName", name);
+                    requestParams.put("relation", relationStr);
+                    requestParams.put("type", userType);
+                    httpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(new String(responseBody));
@@ -406,7 +406,7 @@ public class AddClaeeseRelationActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
                             buttonAscertain.setClickable(true);
                         }
@@ -687,13 +687,13 @@ public class AddClaeeseRelationActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
 }

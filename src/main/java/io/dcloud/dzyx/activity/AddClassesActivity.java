@@ -21,9 +21,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -139,15 +139,15 @@ public class AddClassesActivity extends AppCompatActivity {
             String classId = editClassesId.getText().toString();
 
             String url = Constants.BASE_URL + "classAction_searchClassListNew.action";
-            a_2 httpClient = new a_2();
-            t requestParams = new t();
-            requestParams.a("classid", classId);
+            AsyncHttpClient httpClient = new AsyncHttpClient();
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("classid", classId);
             // The search is sent with the typed class ID and the duid stored in preferences.
-            requestParams.a("duid", PrefUtils.getLong(context, "duid"));
+            requestParams.put("duid", PrefUtils.getLong(context, "duid"));
 
-            httpClient.c(url, requestParams, new c_2() {
+            httpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
                         JSONObject jsonObject = new JSONObject(new String(response));
                         int sCode = jsonObject.getInt("s");
@@ -182,7 +182,7 @@ public class AddClassesActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                     buttonAscertain.setClickable(true);
                 }
@@ -210,12 +210,12 @@ public class AddClassesActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -22,12 +22,12 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.a.c_2;
-import com.c.a.a.d_2;
-import com.c.a.a.e;
-import com.d.a.a.a_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -140,13 +140,13 @@ public class AddManagerActivity extends AppCompatActivity {
                     // back later starts a second group with the same title.
                     for (int i = 0; i < preList.length(); i++) {
                         String name = preList.getJSONObject(i).getString("username");
-                        String pinyin = e.a(name, "", d_2.WITHOUT_TONE);
-                        String shorthand = e.a(name);
+                        String pinyin = PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE);
+                        String shorthand = PinyinHelper.getShortPinyin(name);
 
                         if (name.contains(keyWords) || pinyin.contains(keyWords) || shorthand.contains(keyWords)) {
                             // Each username must give a non-empty derived string, because
                             // substring(0, 1) needs at least one character.
-                            String tempFirstLetter = e.a(preList.getJSONObject(i).getString("username")).substring(0, 1);
+                            String tempFirstLetter = PinyinHelper.getShortPinyin(preList.getJSONObject(i).getString("username")).substring(0, 1);
                             if (!firstLetter.equals(tempFirstLetter)) {
                                 // A group is closed only when the letter changes and it already
                                 // holds matches, so letters with no matches get no header.
@@ -174,7 +174,7 @@ public class AddManagerActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (c_2 format) {
+                } catch (PinyinException format) {
                     format.printStackTrace();
                 }
 
@@ -196,13 +196,13 @@ public class AddManagerActivity extends AppCompatActivity {
         groupedMembers.clear();
 
         String url = Constants.BASE_URL + "classAction_findPreAdmin.action";
-        a_2 httpClient = new a_2();
-        t requestParams = new t();
-        requestParams.a("dcid", getIntent().getLongExtra("dcid", 0));
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("dcid", getIntent().getLongExtra("dcid", 0));
 
-        httpClient.c(url, requestParams, new com.d.a.a.c_2() {
+        httpClient.post(url, requestParams, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(response));
                     // Stored before grouping, so filtering can start once the adapter exists, even
@@ -212,7 +212,7 @@ public class AddManagerActivity extends AppCompatActivity {
                     JSONArray tempArray = new JSONArray();
                     String firstLetter = "";
                     for (int i = 0; i < preList.length(); i++) {
-                        String tempFirstLetter = e.a(preList.getJSONObject(i).getString("username")).substring(0, 1);
+                        String tempFirstLetter = PinyinHelper.getShortPinyin(preList.getJSONObject(i).getString("username")).substring(0, 1);
                         if (!firstLetter.equals(tempFirstLetter)) {
                             if (tempArray.length() > 0) {
                                 groupTitles.add(firstLetter.toUpperCase());
@@ -234,7 +234,7 @@ public class AddManagerActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (c_2 format) {
+                } catch (PinyinException format) {
                     format.printStackTrace();
                 }
 
@@ -248,7 +248,7 @@ public class AddManagerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -272,23 +272,23 @@ public class AddManagerActivity extends AppCompatActivity {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 String url = Constants.BASE_URL + "classAction_addAdmin.action";
-                a_2 httpClient = new a_2();
-                t requestParams = new t();
+                AsyncHttpClient httpClient = new AsyncHttpClient();
+                RequestParams requestParams = new RequestParams();
                 // dcid falls back to 0 when the caller did not pass one.
-                requestParams.a("dcid", getIntent().getLongExtra("dcid", 0));
+                requestParams.put("dcid", getIntent().getLongExtra("dcid", 0));
 
                 try {
                     // Positions index groupedMembers as currently filtered, so the tapped row maps
                     // to the member shown. If duid cannot be read, the request is still sent
                     // without it.
-                    requestParams.a("duid", groupedMembers.get(groupPosition).getJSONObject(childPosition).getLong("duid"));
+                    requestParams.put("duid", groupedMembers.get(groupPosition).getJSONObject(childPosition).getLong("duid"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                httpClient.c(url, requestParams, new com.d.a.a.c_2() {
+                httpClient.post(url, requestParams, new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         try {
                             JSONObject jsonObject = new JSONObject(new String(response));
                             int sCode = jsonObject.getInt("s");
@@ -304,7 +304,7 @@ public class AddManagerActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -405,10 +405,10 @@ public class AddManagerActivity extends AppCompatActivity {
                 JSONObject childObject = groupedMembers.get(groupPosition).getJSONObject(childPosition);
 
                 //加载头像
-                v.a(context).a(childObject.getString("headimg"))
-                        .b(avatarSize, avatarSize).e()
-                        .a(new CircleTransform())
-                        .a(holder.headView);
+                Picasso.with(context).load(childObject.getString("headimg"))
+                        .resize(avatarSize, avatarSize).centerCrop()
+                        .transform(new CircleTransform())
+                        .into(holder.headView);
 
                 holder.nameView.setText(childObject.getString("username"));
             } catch (JSONException e) {
@@ -438,12 +438,12 @@ public class AddManagerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -96,9 +96,9 @@ public class ChangePwdActivity extends AppCompatActivity {
                     String apiName = Constants.BASE_URL + "loginAction_insertNewPwd.action";
                     AsyncHttpClient client = new AsyncHttpClient();
                     RequestParams params = new RequestParams();
-                    params.a("account", phone);
-                    params.a("newPwd", CommonUtils.md5(newpwd));
-                    client.c(apiName, params, new AsyncHttpResponseHandler() {
+                    params.put("account", phone);
+                    params.put("newPwd", CommonUtils.md5(newpwd));
+                    client.post(apiName, params, new AsyncHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -86,10 +86,10 @@ public class ChangePwdByOldActivity extends AppCompatActivity {
                         String apiName = Constants.BASE_URL + "loginAction_changePwd.action";
                         AsyncHttpClient client = new AsyncHttpClient();
                         RequestParams params = new RequestParams();
-                        params.a("account", phone);
-                        params.a("oldPwd", CommonUtils.md5(oldpwd));
-                        params.a("newPwd", CommonUtils.md5(newpwd));
-                        client.c(apiName, params, new AsyncHttpResponseHandler() {
+                        params.put("account", phone);
+                        params.put("oldPwd", CommonUtils.md5(oldpwd));
+                        params.put("newPwd", CommonUtils.md5(newpwd));
+                        client.post(apiName, params, new AsyncHttpResponseHandler() {
 
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

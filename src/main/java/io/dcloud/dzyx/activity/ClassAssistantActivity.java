@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.TypedValue;
@@ -26,9 +26,9 @@ import butterknife.OnClick;
 import com.andview.refreshview.XRefreshView;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.baoyz.swipemenulistview.e;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.j256.ormlite.misc.TransactionManager;
 
 import io.dcloud.dzyx.R;
@@ -58,27 +58,27 @@ import org.json.JSONObject;
  * filled from local tables, then updated from the server by version. Older pages of 10 are fetched
  * until a page comes back short.
  */
-public class ClassAssistantActivity extends f {
+public class ClassAssistantActivity extends AppCompatActivity {
 
-    @BindView(a = R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(a = R.id.toolbar_title)
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
-    @BindView(a = R.id.list_application)
+    @BindView(R.id.list_application)
     SwipeMenuListView listApplication;
-    @BindView(a = R.id.xrefreshview)
+    @BindView(R.id.xrefreshview)
     XRefreshView xRefreshView;
-    @BindView(a = R.id.list_remind)
+    @BindView(R.id.list_remind)
     ListView listRemind;
-    @BindView(a = R.id.refreshview)
+    @BindView(R.id.refreshview)
     XRefreshView refreshview;
-    @BindView(a = R.id.text_application)
+    @BindView(R.id.text_application)
     TextView textApplication;
-    @BindView(a = R.id.view_application)
+    @BindView(R.id.view_application)
     View viewApplication;
-    @BindView(a = R.id.text_remind)
+    @BindView(R.id.text_remind)
     TextView textRemind;
-    @BindView(a = R.id.view_remind)
+    @BindView(R.id.view_remind)
     View viewRemind;
     DzyxDatabaseHelper dbHelper;
 
@@ -97,7 +97,7 @@ public class ClassAssistantActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_assistant);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         context = getApplicationContext();
         // Registered under the key "ClassAssistant" in ActivityStack.
         ActivityStack.getInstance().addActivity("ClassAssistant",this);
@@ -131,7 +131,7 @@ public class ClassAssistantActivity extends f {
 
         toolbar.setTitle("");
         toolbarTitle.setText("班级助手");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         View viewBackButton = getLayoutInflater().inflate(R.layout.button_back, null);
         LinearLayout linealayBack = (LinearLayout) viewBackButton.findViewById(R.id.lin_back);
@@ -155,23 +155,23 @@ public class ClassAssistantActivity extends f {
         xRefreshView.setPullLoadEnable(true);
         xRefreshView.setMoveForHorizontal(true);    //滑动横屏
         xRefreshView.setAutoLoadMore(true);     //自动加载更多
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
 
             @Override
-            public void a(boolean isPullDown) {     //下拉刷新
+            public void onRefresh(boolean isPullDown) {     //下拉刷新
                 loadApplyList(1);
                 // Marks the refresh finished after a fixed 500 ms, not when loadApplyList's
                 // request returns, because that request runs asynchronously.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xRefreshView.g();   //刷新完成
+                        xRefreshView.stopRefresh();   //刷新完成
                     }
                 }, 500);
             }
 
             @Override
-            public void b(boolean isSilence) {   //上拉加载
+            public void onLoadMore(boolean isSilence) {   //上拉加载
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
@@ -187,7 +187,7 @@ public class ClassAssistantActivity extends f {
                             loadMoreApplications(false);
 
                             //加载完成
-                            xRefreshView.h();
+                            xRefreshView.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -200,21 +200,21 @@ public class ClassAssistantActivity extends f {
         refreshview.setPullLoadEnable(true);
         refreshview.setMoveForHorizontal(true); //滑动横屏
         refreshview.setAutoLoadMore(true);     //自动加载更多
-        refreshview.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshview.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
 
             @Override
-            public void a(boolean isPullDown) {     //下拉刷新
+            public void onRefresh(boolean isPullDown) {     //下拉刷新
                 loadRemind(1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshview.g();   //刷新完成
+                        refreshview.stopRefresh();   //刷新完成
                     }
                 }, 500);
             }
 
             @Override
-            public void b(boolean isSilence) {   //上拉加载
+            public void onLoadMore(boolean isSilence) {   //上拉加载
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
@@ -228,7 +228,7 @@ public class ClassAssistantActivity extends f {
                             loadMoreRemind(false);
 
                             //加载完成
-                            refreshview.h();
+                            refreshview.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -246,7 +246,7 @@ public class ClassAssistantActivity extends f {
         try {
             List<ClassInfo> classInfoList = dbHelper.getMessageDao().queryForAll();
             for (ClassInfo classInfo : classInfoList) {
-                classIds = classIds + "," + classInfo.getDcid();
+                classIds = classIds + "," + classInfo.getClassId();
             }
             if (!"".equals(classIds)) {
                 classIds = classIds.substring(1);
@@ -281,7 +281,7 @@ public class ClassAssistantActivity extends f {
             // the ordering is that of the stored text.
             ApplyRecord applyRecord = dbHelper.getNotificationDao().queryBuilder().orderBy("ctime", true).queryForFirst();
             if (applyRecord != null) {
-                applyTime = applyRecord.getCtime();
+                applyTime = applyRecord.getCreateTime();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -290,19 +290,19 @@ public class ClassAssistantActivity extends f {
         // The down-list returns changes since applyVersion. Each row's rtype decides below whether
         // it is stored or removed.
         String url = Constants.BASE_URL + "appChatAction_showDownApplyList.action";
-        com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-        t requestParams = new t();
-        requestParams.a("duid", PrefUtils.getLong(context, "duid"));
-        requestParams.a("applyVersion", applyVersion);
-        requestParams.a("applyTime", applyTime);
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("duid", PrefUtils.getLong(context, "duid"));
+        requestParams.put("applyVersion", applyVersion);
+        requestParams.put("applyTime", applyTime);
         final String finalClassIds = classIds;
         // Final copies captured by the callback. The class ids are fixed at request time, so
         // classes stored while the request is in flight are not included.
         final boolean finalNeedServerRequest = needServerRequest;
-        httpClient.c(url, requestParams, new c_2() {
+        httpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject result = new JSONObject(new String(responseBody));
                     if (result.getInt("s") == 1) {
@@ -380,7 +380,7 @@ public class ClassAssistantActivity extends f {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -424,24 +424,24 @@ public class ClassAssistantActivity extends f {
                     //拒绝申请
                     case 0:
                         String url = Constants.BASE_URL + "appChatAction_denyApply.action";
-                        com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-                        t params = new t();
+                        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+                        RequestParams params = new RequestParams();
                         // position indexes applyList as it was when the row was swiped. The
                         // callback removes the same index, so the list must keep its order until
                         // the response arrives.
-                        params.a("applyType", applyList.get(position).getApplyType());
-                        params.a("daid", applyList.get(position).getDaid());
-                        params.a("ouid", PrefUtils.getLong(context, "duid"));
-                        httpClient.c(url, params, new c_2() {
+                        params.put("applyType", applyList.get(position).getApplyType());
+                        params.put("daid", applyList.get(position).getApplyId());
+                        params.put("ouid", PrefUtils.getLong(context, "duid"));
+                        httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
                             @Override
-                            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 try {
                                     JSONObject result = new JSONObject(new String(responseBody));
                                     if (result.getInt("s") == 1) {
 
                                         //修改本地数据表 （删除本地申请表相应的记录）
-                                        dbHelper.getNotificationDao().queryRaw("delete from apply where daid = ?", String.valueOf(applyList.get(position).getDaid()));
+                                        dbHelper.getNotificationDao().queryRaw("delete from apply where daid = ?", String.valueOf(applyList.get(position).getApplyId()));
                                         applyList.remove(position);
                                         applicationAdapter.notifyDataSetChanged();
                                     }
@@ -453,7 +453,7 @@ public class ClassAssistantActivity extends f {
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -487,7 +487,7 @@ public class ClassAssistantActivity extends f {
         try {
             ApplyRecord applyRecord = dbHelper.getNotificationDao().queryBuilder().orderBy("ctime", true).queryForFirst();
             if (applyRecord != null) {
-                applyTime = applyRecord.getCtime();
+                applyTime = applyRecord.getCreateTime();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -496,17 +496,17 @@ public class ClassAssistantActivity extends f {
         // The up-list pages backward from the oldest stored ctime, asking for count records at a
         // time.
         String url = Constants.BASE_URL + "appChatAction_showUpApplyList.action";
-        com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-        t requestParams = new t();
-        requestParams.a("duid", PrefUtils.getLong(context, "duid"));
-        requestParams.a("applyTime", applyTime);
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("duid", PrefUtils.getLong(context, "duid"));
+        requestParams.put("applyTime", applyTime);
         // Page size 10 must match the < 10 last-page check below and the < 10 thresholds in
         // loadApplyList; change them together.
-        requestParams.a("count", 10);
-        httpClient.c(url, requestParams, new c_2() {
+        requestParams.put("count", 10);
+        httpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject result = new JSONObject(new String(responseBody));
                     if (result.getInt("s") == 1) {
@@ -551,7 +551,7 @@ public class ClassAssistantActivity extends f {
                                 List<ClassInfo> classInfoList = dbHelper.getMessageDao().queryForAll();
                                 String classIds = "";
                                 for (ClassInfo classInfo : classInfoList) {
-                                    classIds = classIds + "," + classInfo.getDcid();
+                                    classIds = classIds + "," + classInfo.getClassId();
                                 }
                                 if (!"".equals(classIds)) {
                                     classIds = classIds.substring(1);
@@ -580,7 +580,7 @@ public class ClassAssistantActivity extends f {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
         });
@@ -594,7 +594,7 @@ public class ClassAssistantActivity extends f {
         try {
             List<ClassInfo> classInfoList = dbHelper.getMessageDao().queryForAll();
             for (ClassInfo classInfo : classInfoList) {
-                classIds = classIds + "," + classInfo.getDcid();
+                classIds = classIds + "," + classInfo.getClassId();
             }
             if (!"".equals(classIds)) {
                 classIds = classIds.substring(1);
@@ -635,18 +635,18 @@ public class ClassAssistantActivity extends f {
         }
 
         String url = Constants.BASE_URL + "appChatAction_findDownClassReminder.action";
-        com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-        t params = new t();
-        params.a("remindVersion", remindVersion);
-        params.a("remindTime", remindTime);
-        params.a("duid", PrefUtils.getLong(context, "duid"));
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("remindVersion", remindVersion);
+        params.put("remindTime", remindTime);
+        params.put("duid", PrefUtils.getLong(context, "duid"));
         final String finalClassIds = classIds;
         final boolean finalNeedServerRequest = needServerRequest;
 
-        httpClient.c(url, params, new c_2() {
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject result = new JSONObject(new String(responseBody));
                     if (result.getInt("s") == 1) {
@@ -718,7 +718,7 @@ public class ClassAssistantActivity extends f {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -741,15 +741,15 @@ public class ClassAssistantActivity extends f {
         }
 
         String url = Constants.BASE_URL + "appChatAction_findUpClassReminder.action";
-        com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-        t requestParams = new t();
-        requestParams.a("duid", PrefUtils.getLong(context, "duid"));
-        requestParams.a("remindTime", remindTime);
-        requestParams.a("count", 10);
-        httpClient.c(url, requestParams, new c_2() {
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("duid", PrefUtils.getLong(context, "duid"));
+        requestParams.put("remindTime", remindTime);
+        requestParams.put("count", 10);
+        httpClient.post(url, requestParams, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject result = new JSONObject(new String(responseBody));
                     if (result.getInt("s") == 1) {
@@ -794,7 +794,7 @@ public class ClassAssistantActivity extends f {
                                 List<ClassInfo> classInfoList = dbHelper.getMessageDao().queryForAll();
                                 String classIds = "";
                                 for (ClassInfo classInfo : classInfoList) {
-                                    classIds = classIds + "," + classInfo.getDcid();
+                                    classIds = classIds + "," + classInfo.getClassId();
                                 }
                                 if (!"".equals(classIds)) {
                                     classIds = classIds.substring(1);
@@ -818,7 +818,7 @@ public class ClassAssistantActivity extends f {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
         });
@@ -829,7 +829,7 @@ public class ClassAssistantActivity extends f {
      * Switches tabs: only one list and its indicator are visible, the selected label is orange and
      * the other is black.
      */
-    @OnClick(a = {R.id.rel_application, R.id.rel_remind})
+    @OnClick({R.id.rel_application, R.id.rel_remind})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.rel_application:
@@ -899,22 +899,22 @@ public class ClassAssistantActivity extends f {
             final ApplyRecord applyRecord = applyList.get(position);
             ClassInfo classInfo = null;
             try {
-                classInfo = dbHelper.getMessageDao().queryBuilder().where().eq("dcid", applyRecord.getDcid()).queryForFirst();
+                classInfo = dbHelper.getMessageDao().queryBuilder().where().eq("dcid", applyRecord.getClassId()).queryForFirst();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             String icon = "";
             String className = "";
             if (classInfo != null) {
-                icon = classInfo.getIcon();
-                className = classInfo.getName();
+                icon = classInfo.getLogo();
+                className = classInfo.getClassName();
             }
-            v.a(context).a(icon)
-                    .b(avatarSize, avatarSize)
-                    .e()
-                    .a(new CircleTransform())
-                    .a(holder.imgHead);
-            holder.textName.setText(applyRecord.getDuname());
+            Picasso.with(context).load(icon)
+                    .resize(avatarSize, avatarSize)
+                    .centerCrop()
+                    .transform(new CircleTransform())
+                    .into(holder.imgHead);
+            holder.textName.setText(applyRecord.getUserName());
             holder.textContent.setText("申请加入" + className);
             // Set again on every bind because views are recycled. The listener captures this row's
             // record and position.
@@ -922,14 +922,14 @@ public class ClassAssistantActivity extends f {
                 @Override
                 public void onClick(View view) {
                     String url = Constants.BASE_URL + "appChatAction_agreeApply.action";
-                    com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-                    t params = new t();
-                    params.a("applyType", applyRecord.getApplyType());
-                    params.a("daid", applyRecord.getDaid());
-                    params.a("ouid", PrefUtils.getLong(context, "duid"));
-                    httpClient.c(url, params, new c_2() {
+                    com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+                    RequestParams params = new RequestParams();
+                    params.put("applyType", applyRecord.getApplyType());
+                    params.put("daid", applyRecord.getApplyId());
+                    params.put("ouid", PrefUtils.getLong(context, "duid"));
+                    httpClient.post(url, params, new AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 JSONObject result = new JSONObject(new String(responseBody));
                                 if (result.getInt("s") == 1) {
@@ -938,7 +938,7 @@ public class ClassAssistantActivity extends f {
                                     // first does not change which daid is deleted.
                                     applyList.remove(position);
                                     applicationAdapter.notifyDataSetChanged();
-                                    dbHelper.getNotificationDao().queryRaw("delete from apply where daid = ?", String.valueOf(applyRecord.getDaid()));
+                                    dbHelper.getNotificationDao().queryRaw("delete from apply where daid = ?", String.valueOf(applyRecord.getApplyId()));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -948,7 +948,7 @@ public class ClassAssistantActivity extends f {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                             Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -1008,14 +1008,14 @@ public class ClassAssistantActivity extends f {
             String icon = "";
             String className = "";
             if (classInfo != null) {
-                icon = classInfo.getIcon();
-                className = classInfo.getName();
+                icon = classInfo.getLogo();
+                className = classInfo.getClassName();
             }
-            v.a(context).a(icon)
-                    .b(avatarSize, avatarSize)
-                    .e()
-                    .a(new CircleTransform())
-                    .a(holder.imgHead);
+            Picasso.with(context).load(icon)
+                    .resize(avatarSize, avatarSize)
+                    .centerCrop()
+                    .transform(new CircleTransform())
+                    .into(holder.imgHead);
             // drtype 0 to 7 select the text. For 2 and 3 the result is agreed or refused. For 4, 5
             // and 6 the class name is shown as the object.
             switch (remind.getDrtype()) {
@@ -1074,12 +1074,12 @@ public class ClassAssistantActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

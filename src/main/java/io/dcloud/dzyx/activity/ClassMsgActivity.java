@@ -56,9 +56,9 @@ public class ClassMsgActivity extends AppCompatActivity {
 
     private IndicatorViewPagerController tabHelper;
     private int resultCloseCode = 30;
-    private a.a.a.f helper;
+    private widget.dialog.loading.LoadingDialog helper;
 
-    public a.a.a.f getHelper() {
+    public widget.dialog.loading.LoadingDialog getHelper() {
         return helper;
     }
 
@@ -73,7 +73,7 @@ public class ClassMsgActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        helper = new a.a.a.f(ClassMsgActivity.this);
+        helper = new widget.dialog.loading.LoadingDialog(ClassMsgActivity.this);
         toolbar.setTitle("");
         toolbarTitle.setText(getIntent().getStringExtra("cname"));
         setSupportActionBar(toolbar);
@@ -173,7 +173,7 @@ public class ClassMsgActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (helper.h()) {
+        if (helper.canGoBack()) {
             super.onBackPressed();
         }
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.view.ScrollIndicatorView;
@@ -24,10 +24,10 @@ public class ClassMsgActivity_ViewBinding<T extends ClassMsgActivity> implements
   public ClassMsgActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.scrollIndicatorView = e.b(source, R.id.moretab_indicator, "field 'scrollIndicatorView'", ScrollIndicatorView.class);
-    target.viewPager = e.b(source, R.id.moretab_viewPager, "field 'viewPager'", ViewPager.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.scrollIndicatorView = Utils.findRequiredViewAsType(source, R.id.moretab_indicator, "field 'scrollIndicatorView'", ScrollIndicatorView.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.moretab_viewPager, "field 'viewPager'", ViewPager.class);
   }
 
   @Override

@@ -3,7 +3,7 @@ package io.dcloud.dzyx.activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -24,11 +24,11 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.c.a.a.c_2;
-import com.c.a.a.d_2;
-import com.c.a.a.e;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //班级转让
-public class ClassesAttornActivity extends f {
+public class ClassesAttornActivity extends AppCompatActivity {
 
     @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
@@ -103,7 +103,7 @@ public class ClassesAttornActivity extends f {
         // Cleared so that only toolbarTitle shows the screen title.
         toolbar.setTitle("");
         toolbarTitle.setText("设置管理员");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // The back button layout is rendered into a drawable and used as the navigation icon;
         // tapping it closes the screen.
         LinearLayout button = (LinearLayout) getLayoutInflater().inflate(R.layout.button_back, null).findViewById(R.id.lin_back);
@@ -144,8 +144,8 @@ public class ClassesAttornActivity extends f {
                     JSONArray filteredAdmins = new JSONArray();
                     for (int i = 0; i < adminList.length(); i++) {
                         String name = adminList.getJSONObject(i).getString("username");
-                        String pinyin = e.a(name, "", d_2.WITHOUT_TONE);
-                        String abbrPinyin = e.a(name);
+                        String pinyin = PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE);
+                        String abbrPinyin = PinyinHelper.getShortPinyin(name);
 
                         // A member matches if the keyword occurs in the name, in pinyin or in
                         // abbrPinyin.
@@ -165,8 +165,8 @@ public class ClassesAttornActivity extends f {
                     JSONArray filteredNormals = new JSONArray();
                     for (int i = 0; i < normalList.length(); i++) {
                         String name = normalList.getJSONObject(i).getString("username");
-                        String pinyin = e.a(name, "", d_2.WITHOUT_TONE);
-                        String abbrPinyin = e.a(name);
+                        String pinyin = PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE);
+                        String abbrPinyin = PinyinHelper.getShortPinyin(name);
 
                         if (name.contains(keyword) || pinyin.contains(keyword) || abbrPinyin.contains(keyword)) {
                             filteredNormals.put(normalList.getJSONObject(i));
@@ -181,7 +181,7 @@ public class ClassesAttornActivity extends f {
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
-                } catch (c_2 e1) {
+                } catch (PinyinException e1) {
                     e1.printStackTrace();
                 }
                 // After an exception, the groups built up to that point are still shown.
@@ -204,15 +204,15 @@ public class ClassesAttornActivity extends f {
         groupMembers.clear();
 
         String url = Constants.BASE_URL + "classAction_findClassOwner.action";
-        com.d.a.a.a_2 client = new com.d.a.a.a_2();
-        t params = new t();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
         // dcid falls back to 0 when the starting intent carries none.
-        params.a("dcid", getIntent().getLongExtra("dcid", 0L));
+        params.put("dcid", getIntent().getLongExtra("dcid", 0L));
 
 
-        client.c(url, params, new com.d.a.a.c_2() {
+        client.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     JSONObject rs = new JSONObject(new String(response));
 
@@ -240,7 +240,7 @@ public class ClassesAttornActivity extends f {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -302,16 +302,16 @@ public class ClassesAttornActivity extends f {
             @Override
             public void onClick(View v) {
                 String url = Constants.BASE_URL + "classAction_changeClassOwner.action";
-                com.d.a.a.a_2 client = new com.d.a.a.a_2();
-                t params = new t();
+                com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                RequestParams params = new RequestParams();
                 // Uses the same dcid as the member lookup.
-                params.a("dcid", getIntent().getLongExtra("dcid", 0L));
-                params.a("duid", duid);
+                params.put("dcid", getIntent().getLongExtra("dcid", 0L));
+                params.put("duid", duid);
 
 
-                client.c(url, params, new com.d.a.a.c_2() {
+                client.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] response) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         try {
                             JSONObject json = new JSONObject(new String(response));
                             // Only s == 1 counts as success; any other value leaves the dialog
@@ -334,7 +334,7 @@ public class ClassesAttornActivity extends f {
                     }
 
                     @Override
-                    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -457,7 +457,7 @@ public class ClassesAttornActivity extends f {
 
                 // avatarSize is passed for both dimensions, so avatars are square before
                 // CircleTransform is applied.
-                v.a(context).a(headimg).b(avatarSize, avatarSize).e().a(new CircleTransform()).a(holder.headImage);
+                Picasso.with(context).load(headimg).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransform()).into(holder.headImage);
                 holder.nameText.setText(memberObject.getString("username"));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -485,12 +485,12 @@ public class ClassesAttornActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

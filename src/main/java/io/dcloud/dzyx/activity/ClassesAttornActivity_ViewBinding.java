@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 
@@ -24,10 +24,10 @@ public class ClassesAttornActivity_ViewBinding<T extends ClassesAttornActivity> 
   public ClassesAttornActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.editMemberSearch = e.b(source, R.id.edit_member_search, "field 'editMemberSearch'", EditText.class);
-    target.listMember = e.b(source, R.id.list_member, "field 'listMember'", ExpandableListView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.editMemberSearch = Utils.findRequiredViewAsType(source, R.id.edit_member_search, "field 'editMemberSearch'", EditText.class);
+    target.listMember = Utils.findRequiredViewAsType(source, R.id.list_member, "field 'listMember'", ExpandableListView.class);
   }
 
   @Override

@@ -115,7 +115,7 @@ public class ClassesDeleteActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         // When the launching intent has no "dcid" extra, 0 is sent.
         params.put("dcid", getIntent().getLongExtra("dcid", 0));
-        client.c(url, params, new AsyncHttpResponseHandler() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
@@ -145,13 +145,13 @@ public class ClassesDeleteActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -172,12 +172,12 @@ public class ClassesDeleteActivity extends AppCompatActivity {
 
                 } else {
                     url = Constants.BASE_URL + "classAction_deleteClass.action";
-                    params.a("account", ownerAccount);
-                    params.a("password", code);
+                    params.put("account", ownerAccount);
+                    params.put("password", code);
                     // Same "dcid" default of 0 as in initViews.
                     params.put("dcid", getIntent().getLongExtra("dcid", 0));
 
-                    client.c(url, params,
+                    client.post(url, params,
                             new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -226,8 +226,8 @@ public class ClassesDeleteActivity extends AppCompatActivity {
             case R.id.button_code:
                 // Asks the server to send a verification code to the owner's account.
                 url = Constants.BASE_URL + "classAction_pushMsgToTel.action";
-                params.a("account", ownerAccount);
-                client.c(
+                params.put("account", ownerAccount);
+                client.post(
                         url,
                         params,
                         new AsyncHttpResponseHandler() {

@@ -30,14 +30,14 @@ public class ClassesDeleteActivity_ViewBinding<T extends ClassesDeleteActivity> 
     this.target = target;
 
     View view;
-    target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.textClassesDelete = Utils.b(source, R.id.text_classes_delete, "field 'textClassesDelete'", TextView.class);
-    target.textOwnerPhone = Utils.b(source, R.id.text_owner_phone, "field 'textOwnerPhone'", TextView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.textClassesDelete = Utils.findRequiredViewAsType(source, R.id.text_classes_delete, "field 'textClassesDelete'", TextView.class);
+    target.textOwnerPhone = Utils.findRequiredViewAsType(source, R.id.text_owner_phone, "field 'textOwnerPhone'", TextView.class);
     // button_code is looked up as required because both the field and onViewClicked depend on it.
     // The view is also kept here so that unbind can detach its listener.
-    view = Utils.a(source, R.id.button_code, "field 'buttonCode' and method 'onViewClicked'");
-    target.buttonCode = Utils.c(view, R.id.button_code, "field 'buttonCode'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_code, "field 'buttonCode' and method 'onViewClicked'");
+    target.buttonCode = Utils.castView(view, R.id.button_code, "field 'buttonCode'", Button.class);
     viewButtonCode = view;
     // The debouncing listener filters out rapid repeated clicks before onViewClicked runs.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -46,9 +46,9 @@ public class ClassesDeleteActivity_ViewBinding<T extends ClassesDeleteActivity> 
         target.onViewClicked(v);
       }
     });
-    target.editCode = Utils.b(source, R.id.edit_code, "field 'editCode'", EditText.class);
-    view = Utils.a(source, R.id.button_ascertain, "field 'buttonAscertain' and method 'onViewClicked'");
-    target.buttonAscertain = Utils.c(view, R.id.button_ascertain, "field 'buttonAscertain'", Button.class);
+    target.editCode = Utils.findRequiredViewAsType(source, R.id.edit_code, "field 'editCode'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.button_ascertain, "field 'buttonAscertain' and method 'onViewClicked'");
+    target.buttonAscertain = Utils.castView(view, R.id.button_ascertain, "field 'buttonAscertain'", Button.class);
     viewButtonAscertain = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -126,7 +126,7 @@ public class ClassesInviteActivity extends AppCompatActivity {
                     // -1 is sent unchanged when neither mark is visible.
                     params.put("inviteType", inviteType);
 
-                    client.c(url, params,
+                    client.post(url, params,
                             new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -188,12 +188,12 @@ public class ClassesInviteActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 }

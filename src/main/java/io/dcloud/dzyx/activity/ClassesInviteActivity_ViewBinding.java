@@ -28,15 +28,15 @@ public class ClassesInviteActivity_ViewBinding<T extends ClassesInviteActivity> 
     public ClassesInviteActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-        target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.imgClassesAllow = Utils.b(source, R.id.img_classes_allow, "field 'imgClassesAllow'", ImageView.class);
-        target.textClassesAllow = Utils.b(source, R.id.text_classes_allow, "field 'textClassesAllow'", TextView.class);
-        target.imgClassesVerify = Utils.b(source, R.id.img_classes_verify, "field 'imgClassesVerify'", ImageView.class);
-        target.textClassesVerify = Utils.b(source, R.id.text_classes_verify, "field 'textClassesVerify'", TextView.class);
+        target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.imgClassesAllow = Utils.findRequiredViewAsType(source, R.id.img_classes_allow, "field 'imgClassesAllow'", ImageView.class);
+        target.textClassesAllow = Utils.findRequiredViewAsType(source, R.id.text_classes_allow, "field 'textClassesAllow'", TextView.class);
+        target.imgClassesVerify = Utils.findRequiredViewAsType(source, R.id.img_classes_verify, "field 'imgClassesVerify'", ImageView.class);
+        target.textClassesVerify = Utils.findRequiredViewAsType(source, R.id.text_classes_verify, "field 'textClassesVerify'", TextView.class);
         // The rows are needed only for clicks and are not stored on the activity. They are kept
         // here so that unbind can remove their listeners.
-        viewLinClassesAllow = Utils.a(source, R.id.lin_classes_allow, "method 'onViewClicked'");
+        viewLinClassesAllow = Utils.findRequiredView(source, R.id.lin_classes_allow, "method 'onViewClicked'");
         // The debouncing listener filters out rapid repeated taps before onViewClicked runs.
         viewLinClassesAllow.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public class ClassesInviteActivity_ViewBinding<T extends ClassesInviteActivity> 
                 target.onViewClicked(v);
             }
         });
-        viewLinClassesVerify = Utils.a(source, R.id.lin_classes_verify, "method 'onViewClicked'");
+        viewLinClassesVerify = Utils.findRequiredView(source, R.id.lin_classes_verify, "method 'onViewClicked'");
         viewLinClassesVerify.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

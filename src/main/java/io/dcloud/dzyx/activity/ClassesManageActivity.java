@@ -18,9 +18,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
@@ -123,13 +123,13 @@ public class ClassesManageActivity extends AppCompatActivity {
 
     private void loadClassInfo() {
         String url = Constants.BASE_URL + "classAction_manageClass.action";
-        a_2 client = new a_2();
-        t params = new t();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         // A missing "dcid" extra is sent as 0.
-        params.a("dcid", getIntent().getLongExtra("dcid",0));
-        client.c(url,params, new c_2() {
+        params.put("dcid", getIntent().getLongExtra("dcid",0));
+        client.post(url,params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseString) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
                 try {
                     classInfo = new JSONObject(new String(responseString)).getJSONObject("classManager");
                     String validate = "";
@@ -168,7 +168,7 @@ public class ClassesManageActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
                 // On network failure the labels keep whatever the layout or a previous load set.
                 Toast.makeText(context,"网络连接失败",Toast.LENGTH_SHORT).show();
             }
@@ -188,13 +188,13 @@ public class ClassesManageActivity extends AppCompatActivity {
                     inviteFamily = 1;
                 }
                 String url = Constants.BASE_URL + "classAction_changeInviteFamily.action";
-                a_2 client = new a_2();
-                t params = new t();
-                params.a("dcid", getIntent().getLongExtra("dcid", 0));
-                params.a("inviteFamily", inviteFamily);
-                client.c(url,params, new c_2() {
+                AsyncHttpClient client = new AsyncHttpClient();
+                RequestParams params = new RequestParams();
+                params.put("dcid", getIntent().getLongExtra("dcid", 0));
+                params.put("inviteFamily", inviteFamily);
+                client.post(url,params, new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseString) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
                         try {
                             JSONObject object = new JSONObject(new String(responseString));
                             // The invite row follows the toggle only when the server returns s ==
@@ -213,7 +213,7 @@ public class ClassesManageActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
                         Toast.makeText(context,"网络连接失败",Toast.LENGTH_SHORT).show();
                     }
                 });

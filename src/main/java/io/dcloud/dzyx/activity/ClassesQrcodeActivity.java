@@ -21,7 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.f.b.v;
+import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -88,12 +88,12 @@ public class ClassesQrcodeActivity extends AppCompatActivity {
       }
     });
 
-    v.a(this)
-        .a(getIntent().getStringExtra("clogo"))
-        .b(headSize, headSize)// 指定长宽
-        .e()
-        .a(new CircleTransform())
-        .a(imgClassesHead);
+    Picasso.with(this)
+        .load(getIntent().getStringExtra("clogo"))
+        .resize(headSize, headSize)// 指定长宽
+        .centerCrop()
+        .transform(new CircleTransform())
+        .into(imgClassesHead);
     textClassesName.setText(getIntent().getStringExtra("name"));
 
     // The icon drawable is passed as the logo for the centre of the code. A missing cname or

@@ -20,9 +20,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.d.a.a.z;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
@@ -143,14 +143,14 @@ public class ClassesUpdateNameActivity extends AppCompatActivity {
             new Thread(new Runnable() {// 开启一个子线程
               @Override public void run() {
                 String add_url = Constants.BASE_URL + "classAction_updateMySetName.action";
-                z client = new z();
-                t params = new t();
+                SyncHttpClient client = new SyncHttpClient();
+                RequestParams params = new RequestParams();
 
                 // A missing "dcid" extra is sent as 0.
-                params.a("dcid", getIntent().getLongExtra("dcid", 0L));
-                params.a("className", name);
-                client.c(add_url, params, new c_2() {
-                  @Override public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                params.put("dcid", getIntent().getLongExtra("dcid", 0L));
+                params.put("className", name);
+                client.post(add_url, params, new AsyncHttpResponseHandler() {
+                  @Override public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                     try {
                       JSONObject json = new JSONObject(new String(responseBody));
@@ -188,7 +188,7 @@ public class ClassesUpdateNameActivity extends AppCompatActivity {
                     }
                   }
 
-                  @Override public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                  @Override public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
                   }
                 });

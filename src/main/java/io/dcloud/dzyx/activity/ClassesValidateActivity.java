@@ -18,9 +18,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -123,14 +123,14 @@ public class ClassesValidateActivity extends AppCompatActivity {
                         joinType = 2;
                     }
                     String url = Constants.BASE_URL+"classAction_changeJoinType.action";
-                    a_2 client = new a_2();
-                    t params = new t();
+                    AsyncHttpClient client = new AsyncHttpClient();
+                    RequestParams params = new RequestParams();
                     // dcid is sent as 0 when the caller put no "dcid" extra.
-                    params.a("dcid", getIntent().getLongExtra("dcid", 0));
-                    params.a("joinType", joinType);
-                    client.c(url, params, new c_2() {
+                    params.put("dcid", getIntent().getLongExtra("dcid", 0));
+                    params.put("joinType", joinType);
+                    client.post(url, params, new AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int i, Header[] headers, byte[] bytes) {
+                        public void onSuccess(int i, Header[] headers, byte[] bytes) {
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(new String(bytes));
@@ -160,7 +160,7 @@ public class ClassesValidateActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                             Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -207,12 +207,12 @@ public class ClassesValidateActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Runs on every pause, matching the call made on every resume.
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -3,13 +3,13 @@ package io.dcloud.dzyx.activity;
 import android.view.View;
 import android.widget.Toast;
 
-import com.d.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class CommentSubmitCallback extends c_2 {
+class CommentSubmitCallback extends AsyncHttpResponseHandler {
     final CommentSubmitListener listener;
 
     CommentSubmitCallback(CommentSubmitListener listener) {
@@ -18,7 +18,7 @@ class CommentSubmitCallback extends c_2 {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             JSONObject obj = new JSONObject(new String(responseBody));
             int returnCode = obj.getInt("s");
@@ -35,7 +35,7 @@ class CommentSubmitCallback extends c_2 {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Toast.makeText(listener.clickListener.adapter.context, "网络连接失败", Toast.LENGTH_SHORT).show();
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.d.a.a.a_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.util.Constants;
 
@@ -26,16 +26,16 @@ class CommentSubmitListener implements View.OnClickListener {
         clickListener.adapter.activity.edit.setText("");
         clickListener.adapter.activity.commentView.setVisibility(View.GONE);
         String url = Constants.BASE_URL + "noticeAction_insertDynamicComment.action";
-        a_2 httpClient = new a_2();
-        t params = new t();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         try {
-            params.a("dnid", clickListener.comment.getLong("dnid"));
+            params.put("dnid", clickListener.comment.getLong("dnid"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a("duid", clickListener.adapter.activity.userId);
-        params.a("dcid", clickListener.adapter.activity.dcId);
-        params.a("content", content);
-        httpClient.c(url, params, new CommentSubmitCallback(this));
+        params.put("duid", clickListener.adapter.activity.userId);
+        params.put("dcid", clickListener.adapter.activity.dcId);
+        params.put("content", content);
+        httpClient.post(url, params, new CommentSubmitCallback(this));
     }
 }

@@ -15,9 +15,9 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.d.a.a.z;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -97,18 +97,18 @@ public class ConversationActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         String url = Constants.BASE_URL+"appChatAction_saveDataNew.action";
-                        z client = new z();
-                        t params = new t();
+                        SyncHttpClient client = new SyncHttpClient();
+                        RequestParams params = new RequestParams();
                         // msgtype is given the same duid value as suid.
-                        params.a("msgtype", PrefUtils.getLong(context, "duid"));
-                        params.a("suid", PrefUtils.getLong(context, "duid"));
-                        params.a("ruid", message.getTargetId());
+                        params.put("msgtype", PrefUtils.getLong(context, "duid"));
+                        params.put("suid", PrefUtils.getLong(context, "duid"));
+                        params.put("ruid", message.getTargetId());
                         // The encoded message content is turned into a String using the platform
                         // default charset.
-                        params.a("data", new String(message.getContent().encode()));
-                        client.c(url, params, new c_2() {
+                        params.put("data", new String(message.getContent().encode()));
+                        client.post(url, params, new AsyncHttpResponseHandler() {
                             @Override
-                            public void a(int i, Header[] headers, byte[] bytes) {
+                            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                 JSONObject jsonObject = null;
                                 try {
                                     jsonObject = new JSONObject(new String(bytes));
@@ -119,7 +119,7 @@ public class ConversationActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -125,7 +125,7 @@ public class CreateClassesMsgActivity extends AppCompatActivity {
             classInfo = new JSONObject(getIntent().getStringExtra("myClass"));
 
             textClassesName.setText(classInfo.getString("cname"));
-            Picasso.with(this).load(classInfo.getString("clogo")).b(avatarSize, avatarSize).e()
+            Picasso.with(this).load(classInfo.getString("clogo")).resize(avatarSize, avatarSize).centerCrop()
                     .transform(new CircleTransform()).into(imgHead);
 
         } catch (JSONException e) {
@@ -198,7 +198,7 @@ public class CreateClassesMsgActivity extends AppCompatActivity {
                 RequestParams params = new RequestParams();
                 params.put("dcid",getIntent().getLongExtra("dcid",0));
                 params.put("inviteFamily", num);
-                client.c(url,params,new AsyncHttpResponseHandler() {
+                client.post(url,params,new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] response) {
                         try {
@@ -253,12 +253,12 @@ public class CreateClassesMsgActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -40,16 +40,16 @@ public class CreateClassesMsgActivity_ViewBinding<T extends CreateClassesMsgActi
     this.target = target;
 
     View view;
-    target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.imgHead = Utils.b(source, R.id.img_head, "field 'imgHead'", ImageView.class);
-    target.textClassesName = Utils.b(source, R.id.text_classes_name, "field 'textClassesName'", TextView.class);
-    target.textClassesValidate = Utils.b(source, R.id.text_classes_validate, "field 'textClassesValidate'", TextView.class);
-    target.textClassesInvite = Utils.b(source, R.id.text_classes_invite, "field 'textClassesInvite'", TextView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.imgHead = Utils.findRequiredViewAsType(source, R.id.img_head, "field 'imgHead'", ImageView.class);
+    target.textClassesName = Utils.findRequiredViewAsType(source, R.id.text_classes_name, "field 'textClassesName'", TextView.class);
+    target.textClassesValidate = Utils.findRequiredViewAsType(source, R.id.text_classes_validate, "field 'textClassesValidate'", TextView.class);
+    target.textClassesInvite = Utils.findRequiredViewAsType(source, R.id.text_classes_invite, "field 'textClassesInvite'", TextView.class);
     // The toggle and the invite row are both fields and click targets, so each is looked up once
     // and then cast to its field type.
-    view = Utils.a(source, R.id.toggle_classes_tope, "field 'toggleClassesTope' and method 'onViewClicked'");
-    target.toggleClassesTope = Utils.c(view, R.id.toggle_classes_tope, "field 'toggleClassesTope'", ToggleButton.class);
+    view = Utils.findRequiredView(source, R.id.toggle_classes_tope, "field 'toggleClassesTope' and method 'onViewClicked'");
+    target.toggleClassesTope = Utils.castView(view, R.id.toggle_classes_tope, "field 'toggleClassesTope'", ToggleButton.class);
     viewToggleClassesTope = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,8 +57,8 @@ public class CreateClassesMsgActivity_ViewBinding<T extends CreateClassesMsgActi
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.rel_classes_invite, "field 'relClassesInvite' and method 'onViewClicked'");
-    target.relClassesInvite = Utils.c(view, R.id.rel_classes_invite, "field 'relClassesInvite'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.rel_classes_invite, "field 'relClassesInvite' and method 'onViewClicked'");
+    target.relClassesInvite = Utils.castView(view, R.id.rel_classes_invite, "field 'relClassesInvite'", RelativeLayout.class);
     viewRelClassesInvite = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class CreateClassesMsgActivity_ViewBinding<T extends CreateClassesMsgActi
       }
     });
     // The validate and QR code rows are click targets only and get no field.
-    view = Utils.a(source, R.id.lin_classes_validate, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.lin_classes_validate, "method 'onViewClicked'");
     viewLinClassesValidate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,7 +75,7 @@ public class CreateClassesMsgActivity_ViewBinding<T extends CreateClassesMsgActi
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.rel_classes_code, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rel_classes_code, "method 'onViewClicked'");
     viewRelClassesCode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

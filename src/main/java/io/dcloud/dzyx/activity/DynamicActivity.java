@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -52,7 +52,7 @@ import butterknife.ButterKnife;
 
 import com.andview.refreshview.XRefreshView;
 import com.j256.ormlite.misc.TransactionManager;
-import com.lidong.photopicker.i;
+import com.lidong.photopicker.SelectModel;
 import com.lidong.photopicker.intent.PhotoPickerIntent;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 import com.lzy.ninegrid.NineGridView;
@@ -96,25 +96,25 @@ import org.json.JSONObject;
 /**
  * 动态页面
  */
-public class DynamicActivity extends f {
+public class DynamicActivity extends AppCompatActivity {
     public static final String TAG = DynamicActivity.class.getName();
     private Context context;
-    private a.a.a.f loadingDialog;
-    @BindView(a = R.id.list_dynamic)
+    private widget.dialog.loading.LoadingDialog loadingDialog;
+    @BindView(R.id.list_dynamic)
     ListView listDynamic;
-    @BindView(a = R.id.xrefreshview)
+    @BindView(R.id.xrefreshview)
     XRefreshView xRefreshView;
-    @BindView(a = R.id.comment_view)
+    @BindView(R.id.comment_view)
     LinearLayout commentView;
-    @BindView(a = R.id.edit)
+    @BindView(R.id.edit)
     EditText edit;
-    @BindView(a = R.id.submit)
+    @BindView(R.id.submit)
     Button submit;
     DynamicAdapter dynamicAdapter;
     DzyxDatabaseHelper dbHelper;
-    @BindView(a = R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(a = R.id.toolbar_title)
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
     long dynamicId;
     long userId;
@@ -134,7 +134,7 @@ public class DynamicActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         ActivityStack.getInstance().addActivity("Dynamic", this);
         initViews();
         // 加载发布的动态
@@ -148,21 +148,21 @@ public class DynamicActivity extends f {
 
     @Override
     public void onBackPressed() {
-        if(loadingDialog.h()) {
+        if(loadingDialog.canGoBack()) {
             setResult(backResultCode);
             super.onBackPressed();
         }
     }
 
     public void initViews() {
-        loadingDialog = new a.a.a.f(this);
+        loadingDialog = new widget.dialog.loading.LoadingDialog(this);
         context = getApplicationContext();
         dbHelper = DzyxDatabaseHelper.getInstance(context);
         avatarSize = getResources().getDimensionPixelSize(R.dimen.user_profile_size_min);
 
         toolbar.setTitle("");
         toolbarTitle.setText("动态");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         View view = getLayoutInflater().inflate(R.layout.button_back, null);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.lin_back);
         toolbar.setNavigationIcon(CommonUtils.captureViewAsDrawable(linearLayout, this));
@@ -184,21 +184,21 @@ public class DynamicActivity extends f {
         xRefreshView.setPullLoadEnable(true);
         xRefreshView.setMoveForHorizontal(true);
         xRefreshView.setAutoLoadMore(true);
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 loadDynamics(1);
                 //刷新完成
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xRefreshView.g();
+                        xRefreshView.stopRefresh();
                     }
                 },500);
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -213,7 +213,7 @@ public class DynamicActivity extends f {
                         } else {
                             loadOlderDynamics(false);
                             // 完成刷新
-                            xRefreshView.h();
+                            xRefreshView.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -271,9 +271,9 @@ public class DynamicActivity extends f {
         return false;
     }
 
-    Toolbar.c_2 menuItemListener = new Toolbar.c_2() {
+    Toolbar.OnMenuItemClickListener menuItemListener = new Toolbar.OnMenuItemClickListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_edit:
                     if(dynamics.size() > 0) {
@@ -316,14 +316,14 @@ public class DynamicActivity extends f {
             public void onClick(View v) {
                 cameraPopup.dismiss();
                 PhotoPickerIntent intent = new PhotoPickerIntent(context);
-                intent.a(i.MULTI); // 多选
-                intent.a(false);
-                intent.a(9);
+                intent.setSelectModel(SelectModel.MULTI); // 多选
+                intent.setShowCarema(false);
+                intent.setMaxTotal(9);
                 Bundle b = new Bundle();
                 b.putBoolean("isPreview",true);
                 b.putBoolean("isSelectVideo",true);
                 ArrayList<String> paths = new ArrayList<>();
-                intent.a(paths);
+                intent.setSelectedPaths(paths);
                 startActivityForResult(intent, REQUEST_ALBUM);
             }
         });
@@ -386,7 +386,7 @@ public class DynamicActivity extends f {
     private boolean hasPermissions(String[] perms) {
         boolean hasP = true;
         for (String perm : perms) {
-            if (android.support.v4.content.d_2.b(this, perm) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED) {
                 hasP = false;
                 break;
             }
@@ -573,7 +573,7 @@ public class DynamicActivity extends f {
         boolean isLoadingToast = false;
         if(dynamics.size()<10 && !noticeSetting.getDynamic()) {
             // 显示正在加载提示
-            loadingDialog.e("正在加载");
+            loadingDialog.showLoading("正在加载");
             isLoadingToast = true;
         }
         if(!isLoadingToast) {
@@ -657,22 +657,22 @@ public class DynamicActivity extends f {
         }
         // 获得通知组数据
         final String url = Constants.BASE_URL + "noticeAction_searchDownDynamic.action";
-        com.d.a.a.a_2 client = new com.d.a.a.a_2();
-        com.d.a.a.t params = new com.d.a.a.t();
-        params.a("duid", userId);
-        params.a("dcid", dynamicId);
-        params.a("commentVersion", commentVersion);
-        params.a("noticeVersion", noticeVersion);
-        params.a("lastDynamicTime", dynamicTime);
-        params.a("informTime", informTime);
-        params.a("trendsTime", trendsTime);
-        params.a("hwTime", hwTime);
-        params.a("voteTime", voteTime);
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("duid", userId);
+        params.put("dcid", dynamicId);
+        params.put("commentVersion", commentVersion);
+        params.put("noticeVersion", noticeVersion);
+        params.put("lastDynamicTime", dynamicTime);
+        params.put("informTime", informTime);
+        params.put("trendsTime", trendsTime);
+        params.put("hwTime", hwTime);
+        params.put("voteTime", voteTime);
         final boolean finalIsLoadingToast = isLoadingToast;
         final NoticeSetting finalNoticeSetting = noticeSetting;
-        client.c(url, params, new com.d.a.a.c_2() {
+        client.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
                 try {
                     final JSONObject jsonObject = new JSONObject(json);
@@ -768,17 +768,17 @@ public class DynamicActivity extends f {
                                     loadOlderDynamics(true);
                                 } else {
                                     if(finalIsLoadingToast) {
-                                        loadingDialog.d("加载成功");
-                                        loadingDialog.d();
-                                        loadingDialog.c();
+                                        loadingDialog.setMessage("加载成功");
+                                        loadingDialog.showMessage();
+                                        loadingDialog.dismiss();
                                     }
                                 }
                             }
                         } catch (SQLException e) {
                             if(finalIsLoadingToast) {
-                                loadingDialog.d("加载失败");
-                                loadingDialog.d();
-                                loadingDialog.c();
+                                loadingDialog.setMessage("加载失败");
+                                loadingDialog.showMessage();
+                                loadingDialog.dismiss();
                             }
                             Log.w("YKF", "事务保存异常");
                             e.printStackTrace();
@@ -788,20 +788,20 @@ public class DynamicActivity extends f {
                     }
                 } catch (JSONException e) {
                     if(finalIsLoadingToast) {
-                        loadingDialog.d("加载失败");
-                        loadingDialog.d();
-                        loadingDialog.c();
+                        loadingDialog.setMessage("加载失败");
+                        loadingDialog.showMessage();
+                        loadingDialog.dismiss();
                     }
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if(finalIsLoadingToast) {
-                    loadingDialog.d("加载失败");
-                    loadingDialog.d();
-                    loadingDialog.c();
+                    loadingDialog.setMessage("加载失败");
+                    loadingDialog.showMessage();
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -834,15 +834,15 @@ public class DynamicActivity extends f {
             e.printStackTrace();
         }
         final String url = Constants.BASE_URL + "noticeAction_searchUpDynamic.action";
-        com.d.a.a.a_2 client = new com.d.a.a.a_2();
-        com.d.a.a.t params = new com.d.a.a.t();
-        params.a("duid", userId);
-        params.a("dcid", dynamicId);
-        params.a("count", 10);
-        params.a("trendsTime", trendsTime);
-        client.c(url, params, new com.d.a.a.c_2() {
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("duid", userId);
+        params.put("dcid", dynamicId);
+        params.put("count", 10);
+        params.put("trendsTime", trendsTime);
+        client.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String json = new String(responseBody);
                 try {
                     final JSONObject jsonObject = new JSONObject(json);
@@ -932,18 +932,18 @@ public class DynamicActivity extends f {
                                             listDynamic.setSelection(position);
                                         }
                                     }
-                                    loadingDialog.d("加载成功");
-                                    loadingDialog.d();
-                                    loadingDialog.c();
+                                    loadingDialog.setMessage("加载成功");
+                                    loadingDialog.showMessage();
+                                    loadingDialog.dismiss();
                                 } else {
                                     dynamicAdapter.notifyDataSetChanged();
                                 }
                             }
                         } catch (SQLException e) {
                             if(isLoadingToast) {
-                                loadingDialog.d("加载失败");
-                                loadingDialog.d();
-                                loadingDialog.c();
+                                loadingDialog.setMessage("加载失败");
+                                loadingDialog.showMessage();
+                                loadingDialog.dismiss();
                             }
                             Log.w("YKF", "事务保存异常");
                             e.printStackTrace();
@@ -953,20 +953,20 @@ public class DynamicActivity extends f {
                     }
                 } catch (JSONException e) {
                     if(isLoadingToast) {
-                        loadingDialog.d("加载失败");
-                        loadingDialog.d();
-                        loadingDialog.c();
+                        loadingDialog.setMessage("加载失败");
+                        loadingDialog.showMessage();
+                        loadingDialog.dismiss();
                     }
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if(isLoadingToast) {
-                    loadingDialog.d("加载失败");
-                    loadingDialog.d();
-                    loadingDialog.c();
+                    loadingDialog.setMessage("加载失败");
+                    loadingDialog.showMessage();
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -1095,11 +1095,11 @@ public class DynamicActivity extends f {
             }
             final String time = notice.getCtime();
             String yearToMinute = time.substring(0, time.lastIndexOf(":"));
-            com.f.b.v.a(context).
-                    a(user.getHeadImage()).
-                    b(avatarSize, avatarSize).
-                    e().a(new CircleTransform()).
-                    a(holder.avatarView);
+            com.squareup.picasso.Picasso.with(context).
+                    load(user.getHeadImage()).
+                    resize(avatarSize, avatarSize).
+                    centerCrop().transform(new CircleTransform()).
+                    into(holder.avatarView);
             holder.nameView.setText(user.getUserName());
             holder.timeView.setText(yearToMinute);
             String content = notice.getContent();
@@ -1116,13 +1116,13 @@ public class DynamicActivity extends f {
                 holder.imageGrid.setVisibility(NineGridView.GONE);
                 holder.videoLayout.setVisibility(RelativeLayout.VISIBLE);
                 // 设置视频封面
-                com.b.a.l.c(context).
-                        a(imgPath).
-                        d(R.mipmap.default_error).
-                        j(R.mipmap.default_error).
-                        d().
-                        f().
-                        a(holder.videoCover);
+                com.bumptech.glide.Glide.with(context).
+                        load(imgPath).
+                        placeholder(R.mipmap.default_error).
+                        error(R.mipmap.default_error).
+                        centerCrop().
+                        crossFade().
+                        into(holder.videoCover);
                 holder.videoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1197,15 +1197,15 @@ public class DynamicActivity extends f {
                                 edit.setText("");
                                 commentView.setVisibility(View.GONE);
                                 final String url = Constants.BASE_URL + "noticeAction_insertDynamicComment.action";
-                                com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-                                com.d.a.a.t params = new com.d.a.a.t();
-                                params.a("dnid", noticeId);
-                                params.a("duid", userId);
-                                params.a("dcid", dynamicId);
-                                params.a("content", content);
-                                httpClient.c(url, params, new com.d.a.a.c_2() {
+                                com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+                                com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+                                params.put("dnid", noticeId);
+                                params.put("duid", userId);
+                                params.put("dcid", dynamicId);
+                                params.put("content", content);
+                                httpClient.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                                     @Override
-                                    public void a(int statusCode, Header[] headers, byte[] response) {
+                                    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                         String json = new String(response);
                                         try {
                                             JSONObject jsonObject = new JSONObject(json);
@@ -1225,7 +1225,7 @@ public class DynamicActivity extends f {
                                     }
 
                                     @Override
-                                    public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+                                    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -1270,16 +1270,16 @@ public class DynamicActivity extends f {
                             edit.setText("");
                             commentView.setVisibility(View.GONE);
                             final String url = Constants.BASE_URL + "noticeAction_insertDynamicComment.action";
-                            com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-                            com.d.a.a.t params = new com.d.a.a.t();
-                            params.a("dnid", noticeId);
-                            params.a("druid", cm.getUserId());
-                            params.a("duid", userId);
-                            params.a("dcid", dynamicId);
-                            params.a("content", content);
-                            httpClient.c(url, params, new com.d.a.a.c_2() {
+                            com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+                            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+                            params.put("dnid", noticeId);
+                            params.put("druid", cm.getUserId());
+                            params.put("duid", userId);
+                            params.put("dcid", dynamicId);
+                            params.put("content", content);
+                            httpClient.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] response) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                     String json = new String(response);
                                     try {
                                         JSONObject jsonObject = new JSONObject(json);
@@ -1298,7 +1298,7 @@ public class DynamicActivity extends f {
                                 }
 
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                                     Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -1366,8 +1366,8 @@ public class DynamicActivity extends f {
                 list.add(info.b());
             }
             PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-            intent.a(index);
-            intent.a(list);
+            intent.setCurrentItem(index);
+            intent.setPhotoPaths(list);
             intent.putExtra("type",false);
             intent.putExtra("state",true);
             startActivity(intent);
@@ -1386,14 +1386,14 @@ public class DynamicActivity extends f {
     public void onResume() {
         // umeng
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         // umeng
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     public class DynamicReceiver extends BroadcastReceiver {

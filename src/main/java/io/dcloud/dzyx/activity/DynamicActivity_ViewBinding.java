@@ -28,13 +28,13 @@ public class DynamicActivity_ViewBinding<T extends DynamicActivity> implements U
   public DynamicActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.xRefreshView = Utils.b(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
-    target.listDynamic = Utils.b(source, R.id.list_dynamic, "field 'listDynamic'", ListView.class);
-    target.edit = Utils.b(source, R.id.edit, "field 'edit'", EditText.class);
-    target.submit = Utils.b(source, R.id.submit, "field 'submit'", Button.class);
-    target.commentView = Utils.b(source, R.id.comment_view, "field 'commentView'", LinearLayout.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.xRefreshView = Utils.findRequiredViewAsType(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
+    target.listDynamic = Utils.findRequiredViewAsType(source, R.id.list_dynamic, "field 'listDynamic'", ListView.class);
+    target.edit = Utils.findRequiredViewAsType(source, R.id.edit, "field 'edit'", EditText.class);
+    target.submit = Utils.findRequiredViewAsType(source, R.id.submit, "field 'submit'", Button.class);
+    target.commentView = Utils.findRequiredViewAsType(source, R.id.comment_view, "field 'commentView'", LinearLayout.class);
   }
 
   @Override

@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -50,10 +50,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.andview.refreshview.XRefreshView;
-import com.b.a.l;
-import com.d.a.a.t;
-import com.f.b.v;
-import com.lidong.photopicker.i;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
+import com.lidong.photopicker.SelectModel;
 import com.lidong.photopicker.intent.PhotoPickerIntent;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 import com.lzy.ninegrid.NineGridView;
@@ -87,21 +87,21 @@ import org.json.JSONObject;
 /**
  * 班级动态列表
  */
-public class DynamicPushActivity extends f {
-    @BindView(a = R.id.toolbar)
+public class DynamicPushActivity extends AppCompatActivity {
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(a = R.id.toolbar_title)
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
-    @BindView(a = R.id.list_dynamic)
+    @BindView(R.id.list_dynamic)
     ListView listDynamic;
-    @BindView(a = R.id.edit)
+    @BindView(R.id.edit)
     EditText edit;
-    @BindView(a = R.id.submit)
+    @BindView(R.id.submit)
     Button submit;
-    @BindView(a = R.id.xrefreshview)
+    @BindView(R.id.xrefreshview)
     XRefreshView xRefreshView;
 
-    @BindView(a = R.id.comment_view)
+    @BindView(R.id.comment_view)
     LinearLayout commentView;
 
     Long dcId;//班级id
@@ -134,7 +134,7 @@ public class DynamicPushActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         initViews();
         loadData(0);
@@ -159,7 +159,7 @@ public class DynamicPushActivity extends f {
 
         toolbar.setTitle("");
         toolbarTitle.setText("动态");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         LayoutInflater layoutInflater = getLayoutInflater();
         View toolbarLayout = layoutInflater.inflate(R.layout.button_back, null);
@@ -183,22 +183,22 @@ public class DynamicPushActivity extends f {
         xRefreshView.setPullLoadEnable(true);
         xRefreshView.setMoveForHorizontal(true);
         xRefreshView.setAutoLoadMore(true);
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 dynamicList.clear();
                 page = 1;
                 loadData(0);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xRefreshView.g();
+                        xRefreshView.stopRefresh();
                     }
                 }, 1000);
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -207,7 +207,7 @@ public class DynamicPushActivity extends f {
                         } else {
                             page++;
                             loadData(1);
-                            xRefreshView.h();
+                            xRefreshView.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -267,9 +267,9 @@ public class DynamicPushActivity extends f {
         return result;
     }
 
-    private Toolbar.c_2 menuItemListener = new Toolbar.c_2() {
+    private Toolbar.OnMenuItemClickListener menuItemListener = new Toolbar.OnMenuItemClickListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_edit:
                     showPickerPopup();
@@ -299,13 +299,13 @@ public class DynamicPushActivity extends f {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 PhotoPickerIntent intent = new PhotoPickerIntent(context);
-                intent.a(i.MULTI);
-                intent.a(false);
-                intent.a(9);
+                intent.setSelectModel(SelectModel.MULTI);
+                intent.setShowCarema(false);
+                intent.setMaxTotal(9);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isPreview", true);
                 bundle.putBoolean("isSelectVideo", true);
-                intent.a(new ArrayList<String>());
+                intent.setSelectedPaths(new ArrayList<String>());
                 startActivityForResult(intent, pickRequestCode);
             }
         });
@@ -367,7 +367,7 @@ public class DynamicPushActivity extends f {
         boolean result = true;
         for (String permission : permissions) {
             int PERMISSION_GRANTED = 0;
-            int type = android.support.v4.content.d_2.b(this, permission);
+            int type = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission);
             //判断是否具有权限
             if (type != PERMISSION_GRANTED) {
                 result = false;
@@ -561,15 +561,15 @@ public class DynamicPushActivity extends f {
 
     private void loadData(final int mode) {
         String url = Constants.BASE_URL + "noticeAction_searchClassDynamic.action";
-        com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-        t params = new t();
-        params.a("page", page);
-        params.a("page_size", pageSize);
-        params.a("dcid", dcId);
-        params.a("duid", userId);
-        httpClient.c(url, params, new com.d.a.a.c_2() {
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("page", page);
+        params.put("page_size", pageSize);
+        params.put("dcid", dcId);
+        params.put("duid", userId);
+        httpClient.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject obj = new JSONObject(new String(responseBody));
                     int returnCode = obj.getInt("s");
@@ -596,7 +596,7 @@ public class DynamicPushActivity extends f {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -611,13 +611,13 @@ public class DynamicPushActivity extends f {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     class DynamicAdapter extends BaseAdapter {
@@ -666,11 +666,11 @@ public class DynamicPushActivity extends f {
 
             try {
                 final JSONObject object = dynamicList.get(position);
-                v.a(context).a(object.getString("headimg"))
-                        .b(avatarSize, avatarSize)
-                        .e()
-                        .a(new CircleTransform())
-                        .a(holder.headImage);
+                Picasso.with(context).load(object.getString("headimg"))
+                        .resize(avatarSize, avatarSize)
+                        .centerCrop()
+                        .transform(new CircleTransform())
+                        .into(holder.headImage);
                 holder.nameView.setText(object.getString("name"));
                 holder.timeView.setText(object.getString("ctime"));
                 holder.contentView.setText(object.getString("content"));
@@ -680,12 +680,12 @@ public class DynamicPushActivity extends f {
                 if (video != null && !"".equals(video)) {
                     holder.photoGrid.setVisibility(View.GONE);
                     holder.videoLayout.setVisibility(View.VISIBLE);
-                    l.c(context).a(img)
-                            .d(R.mipmap.default_error)
-                            .j(R.mipmap.default_error)
-                            .d()
-                            .f()
-                            .a(holder.videoThumb);
+                    Glide.with(context).load(img)
+                            .placeholder(R.mipmap.default_error)
+                            .error(R.mipmap.default_error)
+                            .centerCrop()
+                            .crossFade()
+                            .into(holder.videoThumb);
 
                     holder.videoLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -872,8 +872,8 @@ public class DynamicPushActivity extends f {
                 photoUris.add(item.b());
             }
             PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-            intent.a(index);
-            intent.a(photoUris);
+            intent.setCurrentItem(index);
+            intent.setPhotoPaths(photoUris);
             intent.putExtra("type", false);
             intent.putExtra("state", true);
             startActivity(intent);

@@ -90,13 +90,13 @@ public class ForgetPwdActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     /**
@@ -123,8 +123,8 @@ public class ForgetPwdActivity extends AppCompatActivity {
                     }
 
                     String url = Constants.BASE_URL + "loginAction_showRegPhoneMessageCode1.action";
-                    params.a("account", phone);
-                    client.c(url, params, new AsyncHttpResponseHandler() {
+                    params.put("account", phone);
+                    client.post(url, params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] response) {
                             try {
@@ -164,9 +164,9 @@ public class ForgetPwdActivity extends AppCompatActivity {
                     }
 
                     String urlCheck = Constants.BASE_URL + "loginAction_checkRegisterMessage.action";
-                    params.a("account", phone);
-                    params.a("message", code);
-                    client.c(urlCheck, params, new AsyncHttpResponseHandler() {
+                    params.put("account", phone);
+                    params.put("message", code);
+                    client.post(urlCheck, params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int i, Header[] headers, byte[] response) {
                             try {

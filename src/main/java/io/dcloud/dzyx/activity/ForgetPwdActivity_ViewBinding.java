@@ -31,12 +31,12 @@ public class ForgetPwdActivity_ViewBinding<T extends ForgetPwdActivity> implemen
     this.target = target;
 
     View view;
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.editPhone = Utils.b(source, R.id.edit_phone, "field 'editPhone'", EditText.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.editPhone = Utils.findRequiredViewAsType(source, R.id.edit_phone, "field 'editPhone'", EditText.class);
     // The code button is both a field and a click target, so it is looked up once and then cast to
     // Button.
-    view = Utils.a(source, R.id.button_code, "field 'buttonCode' and method 'onViewClicked'");
-    target.buttonCode = Utils.c(view, R.id.button_code, "field 'buttonCode'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_code, "field 'buttonCode' and method 'onViewClicked'");
+    target.buttonCode = Utils.castView(view, R.id.button_code, "field 'buttonCode'", Button.class);
     viewButtonCode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,10 +44,10 @@ public class ForgetPwdActivity_ViewBinding<T extends ForgetPwdActivity> implemen
         target.onViewClicked(v);
       }
     });
-    target.editCode = Utils.b(source, R.id.edit_code, "field 'editCode'", EditText.class);
-    target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.editCode = Utils.findRequiredViewAsType(source, R.id.edit_code, "field 'editCode'", EditText.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
     // The confirm button is a click target only and gets no field.
-    view = Utils.a(source, R.id.button_ascertain, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.button_ascertain, "method 'onViewClicked'");
     viewButtonAscertain = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

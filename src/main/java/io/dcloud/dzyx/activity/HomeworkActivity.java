@@ -36,7 +36,7 @@ import io.dcloud.dzyx.view.ScrollIndicatorView;
 
 import java.util.List;
 
-import lib.ui.dialog.LoadingDialog;
+import widget.dialog.loading.LoadingDialog;
 
 /**
  * @描述: 作业
@@ -245,7 +245,7 @@ public class HomeworkActivity extends AppCompatActivity {
         }
 
         @Override
-        public int getCount() {
+        public int getCount2() {
             return tabTitles.length;
         }
 

@@ -39,7 +39,7 @@ public class HomeworkClassesActivity extends AppCompatActivity {
     LinearLayout linWeb;
 
     private Context appContext;
-    private com.just.library.b_2 agentWeb;
+    private com.just.library.AgentWeb agentWeb;
     /**
      * Returned to the caller only together with a chosen class.
      */
@@ -77,14 +77,14 @@ public class HomeworkClassesActivity extends AppCompatActivity {
 
         // Loads the asset page class.html into linWeb, filling it in both directions (-1 = match
         // parent).
-        agentWeb = com.just.library.b_2
-                .a(this)
-                .a(linWeb, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .a(getResources().getColor(R.color.font_orange))
-                .b()
-                .a()
-                .a("file:///android_asset/class.html");
+        agentWeb = com.just.library.AgentWeb
+                .with(this)
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .setIndicatorColor(getResources().getColor(R.color.font_orange))
+                .createAgentWeb()
+                .ready()
+                .go("file:///android_asset/class.html");
         if (agentWeb != null) {
             // Inside the page, the bridge object is reachable under the name "android".
             agentWeb.j().a("android", new JsBridge());
@@ -119,14 +119,14 @@ public class HomeworkClassesActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // The page is paused before super.onPause and resumed before super.onResume.
-        agentWeb.b().b();
+        agentWeb.getWebLifeCycle().onPause();
         MobclickAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        agentWeb.b().a();
+        agentWeb.getWebLifeCycle().onResume();
         MobclickAgent.onResume(this);
         super.onResume();
     }

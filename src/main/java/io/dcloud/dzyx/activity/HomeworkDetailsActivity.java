@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,9 +23,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.l;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.j256.ormlite.misc.TransactionManager;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 
@@ -60,37 +60,37 @@ import org.json.JSONObject;
  * unread lists for flag 0, or submitted and not submitted lists for other flags. Newer records are
  * pulled from the server and stored locally before the lists are rebuilt.
  */
-public class HomeworkDetailsActivity extends f {
+public class HomeworkDetailsActivity extends AppCompatActivity {
 
-    @BindView(a = R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(a = R.id.toolbar_title)
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
-    @BindView(a = R.id.text_homework_subject)
+    @BindView(R.id.text_homework_subject)
     TextView textHomeworkSubject;
-    @BindView(a = R.id.text_homework_name)
+    @BindView(R.id.text_homework_name)
     TextView textHomeworkName;
-    @BindView(a = R.id.text_homework_content)
+    @BindView(R.id.text_homework_content)
     TextView textHomeworkContent;
-    @BindView(a = R.id.gridView_img)
+    @BindView(R.id.gridView_img)
     CustomGridView gridViewImg;
-    @BindView(a = R.id.gridView_video)
+    @BindView(R.id.gridView_video)
     CustomGridView gridViewVideo;
-    @BindView(a = R.id.lin_check_details)
+    @BindView(R.id.lin_check_details)
     LinearLayout linCheckDetails;
-    @BindView(a = R.id.lin_retract_details)
+    @BindView(R.id.lin_retract_details)
     LinearLayout linRetractDetails;
-    @BindView(a = R.id.text_homework_notread)
+    @BindView(R.id.text_homework_notread)
     TextView textHomeworkNotread;
-    @BindView(a = R.id.view_not_read)
+    @BindView(R.id.view_not_read)
     View viewNotRead;
-    @BindView(a = R.id.list_homework_notread)
+    @BindView(R.id.list_homework_notread)
     CustomListView listHomeworkNotread;
-    @BindView(a = R.id.text_homework_read)
+    @BindView(R.id.text_homework_read)
     TextView textHomeworkRead;
-    @BindView(a = R.id.view_read)
+    @BindView(R.id.view_read)
     View viewRead;
-    @BindView(a = R.id.list_homework_read)
+    @BindView(R.id.list_homework_read)
     CustomListView listHomeworkRead;
     private Context appContext;
     private DzyxDatabaseHelper databaseHelper;
@@ -112,7 +112,7 @@ public class HomeworkDetailsActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homework_details);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         ActivityStack.getInstance().addActivity("HomeworkDetails", this);
         initViews();
         loadData();
@@ -131,7 +131,7 @@ public class HomeworkDetailsActivity extends f {
         // Add custom title bar
         toolbar.setTitle("");
         toolbarTitle.setText("作业详情");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         View buttonBack = getLayoutInflater().inflate(R.layout.button_back, null);
         LinearLayout linLayout = (LinearLayout) buttonBack.findViewById(R.id.lin_back);
         // The inflated back-button layout is captured as a drawable and used as the navigation
@@ -203,8 +203,8 @@ public class HomeworkDetailsActivity extends f {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             PhotoPreviewIntent intent = new PhotoPreviewIntent(appContext);
-                            intent.a(position);
-                            intent.a(imagePaths);
+                            intent.setCurrentItem(position);
+                            intent.setPhotoPaths(imagePaths);
                             intent.putExtra("type", false);
                             intent.putExtra("state", true);
                             startActivity(intent);
@@ -282,21 +282,21 @@ public class HomeworkDetailsActivity extends f {
         }
         // Fetch newer records from the server
         String url = Constants.BASE_URL + "noticeAction_searchRecordHomeworkDetail.action";
-        com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-        t params = new t();
-        params.a("duid", userId);
-        params.a("dcid", classId);
-        params.a("dnid", noticeId);
-        params.a("thisVersion", imgVersion); // Read or submit record version
-        params.a("flag", homeworkType); // Assignment type
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", userId);
+        params.put("dcid", classId);
+        params.put("dnid", noticeId);
+        params.put("thisVersion", imgVersion); // Read or submit record version
+        params.put("flag", homeworkType); // Assignment type
         // Any nonzero flag takes the submission path locally, but remarkVersion is sent only when
         // the flag is exactly 1.
         if (homeworkType == 1) { // Remark version is only sent for submission-type homework
-            params.a("remarkVersion", videoVersion); // Remark version
+            params.put("remarkVersion", videoVersion); // Remark version
         }
-        httpClient.c(url, params, new com.d.a.a.c_2() {
+        httpClient.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     // The body is decoded with the platform default charset, then parsed. If "s"
                     // is anything other than 1, nothing is stored and nothing is reloaded.
@@ -392,7 +392,7 @@ public class HomeworkDetailsActivity extends f {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -519,13 +519,13 @@ public class HomeworkDetailsActivity extends f {
                     startActivity(intent);
                 } else { // Not commented -> start comment activity
                     String url = Constants.BASE_URL + "noticeAction_searchSubmitRemark.action";
-                    com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-                    t params = new t();
-                    params.a("duid", members.get(position).getUserId());
-                    params.a("dnid", getIntent().getLongExtra("dnid", 0));
-                    httpClient.c(url, params, new com.d.a.a.c_2() {
+                    com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+                    RequestParams params = new RequestParams();
+                    params.put("duid", members.get(position).getUserId());
+                    params.put("dnid", getIntent().getLongExtra("dnid", 0));
+                    httpClient.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] response) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                             try {
                                 JSONObject jsonObject = new JSONObject(new String(response));
                                 if (jsonObject.getInt("s") == 1) {
@@ -553,7 +553,7 @@ public class HomeworkDetailsActivity extends f {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                             listHomeworkRead.setClickable(true);
                             Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
                         }
@@ -564,7 +564,7 @@ public class HomeworkDetailsActivity extends f {
 
     }
 
-    @OnClick(a = {R.id.lin_check_details, R.id.lin_retract_details, R.id.rel_homework_read,
+    @OnClick({R.id.lin_check_details, R.id.lin_retract_details, R.id.rel_homework_read,
             R.id.rel_homework_notread})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -670,13 +670,13 @@ public class HomeworkDetailsActivity extends f {
             }
             String imagePath = paths.get(position);
             // Picture loading
-            l.c(appContext)
-                    .a(imagePath)
-                    .d(R.mipmap.default_error)
-                    .j(R.mipmap.default_error)
-                    .d()
-                    .f()
-                    .a(holder.imageView);
+            Glide.with(appContext)
+                    .load(imagePath)
+                    .placeholder(R.mipmap.default_error)
+                    .error(R.mipmap.default_error)
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.imageView);
             return convertView;
         }
 
@@ -777,12 +777,12 @@ public class HomeworkDetailsActivity extends f {
             Member member = members.get(position);
             holder.nameView.setText(member.getUserName());
             // Avatar
-            v.a(appContext)
-                    .a(member.getHeadImage())
-                    .b(imageSize, imageSize)
-                    .e()
-                    .a(new CircleTransform())
-                    .a(holder.avatarView);
+            Picasso.with(appContext)
+                    .load(member.getHeadImage())
+                    .resize(imageSize, imageSize)
+                    .centerCrop()
+                    .transform(new CircleTransform())
+                    .into(holder.avatarView);
             // Remark status is shown only for flag 1 in the submitted list (viewType 1). Every
             // other combination hides it.
             if (homeworkType == 0 || viewType == 0) { // No remark status (view-type homework or not-submitted list)
@@ -845,12 +845,12 @@ public class HomeworkDetailsActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

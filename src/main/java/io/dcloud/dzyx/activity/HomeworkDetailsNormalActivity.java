@@ -24,8 +24,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.l;
-import com.d.a.a.t;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.RequestParams;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 
 import io.dcloud.dzyx.R;
@@ -163,16 +163,16 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
      */
     private void loadHomework() {
         String url = Constants.BASE_URL + "noticeAction_searchHomeworkDetail.action";
-        com.d.a.a.a_2 client = new com.d.a.a.a_2();
-        t params = new t();
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
         // duid comes from preferences. dcid and dnid come from the launching intent and default to
         // 0 when absent.
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", getIntent().getLongExtra("dcid", 0));
-        params.a("dnid", getIntent().getLongExtra("dnid", 0));
-        client.c(url, params, new com.d.a.a.c_2() {
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", getIntent().getLongExtra("dcid", 0));
+        params.put("dnid", getIntent().getLongExtra("dnid", 0));
+        client.post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     // Any "s" other than 1 leaves the screen as laid out, with no message. A
@@ -201,8 +201,8 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                     PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-                                    intent.a(i);
-                                    intent.a(imagePaths);
+                                    intent.setCurrentItem(i);
+                                    intent.setPhotoPaths(imagePaths);
                                     intent.putExtra("type", false);
                                     intent.putExtra("state", true);
                                     startActivity(intent);
@@ -281,8 +281,8 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                                         @Override
                                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                             PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-                                            intent.a(i);
-                                            intent.a(imagePaths);
+                                            intent.setCurrentItem(i);
+                                            intent.setPhotoPaths(imagePaths);
                                             intent.putExtra("type", false);
                                             intent.putExtra("state", true);
                                             startActivity(intent);
@@ -372,7 +372,7 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
                 // Only a toast is shown here, and the screen keeps whatever it displayed before.
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
@@ -425,10 +425,10 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
             }
 
             String path = imagePaths.get(i);
-            l.c(context).a(path)
-                    .d(R.mipmap.default_error).j(R.mipmap.default_error)
-                    .d().f()
-                    .a(holder.imageView);
+            Glide.with(context).load(path)
+                    .placeholder(R.mipmap.default_error).error(R.mipmap.default_error)
+                    .centerCrop().crossFade()
+                    .into(holder.imageView);
             return view;
         }
 
@@ -561,12 +561,12 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Paired with the call in onResume.
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,10 +22,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.l;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.j256.ormlite.misc.TransactionManager;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * submission, all read from the local database. It then pulls newer remarks from the server and
  * redraws, and it also starts the submit flow.
  */
-public class HomeworkDetailsNormalAddActivity extends f {
+public class HomeworkDetailsNormalAddActivity extends AppCompatActivity {
     /**
      * resultOkCode is sent back to this activity's caller. submitRequestCode is compared against
      * the child's result code, not against a request code.
@@ -131,7 +131,7 @@ public class HomeworkDetailsNormalAddActivity extends f {
         dbHelper = DzyxDatabaseHelper.getInstance(this);
         toolbar.setTitle("");
         toolbarTitle.setText("作业详情");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // The back-button layout is rendered into a drawable and used as the navigation icon.
         LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.button_back, null).
                 findViewById(R.id.lin_back);
@@ -203,8 +203,8 @@ public class HomeworkDetailsNormalAddActivity extends f {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
                         // The preview opens at the tapped cell, over the same path list.
-                        intent.a(position);
-                        intent.a(paths);
+                        intent.setCurrentItem(position);
+                        intent.setPhotoPaths(paths);
                         intent.putExtra("type", false);
                         intent.putExtra("state", true);
                         startActivity(intent);
@@ -274,8 +274,8 @@ public class HomeworkDetailsNormalAddActivity extends f {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-                            intent.a(position);
-                            intent.a(paths);
+                            intent.setCurrentItem(position);
+                            intent.setPhotoPaths(paths);
                             intent.putExtra("type", false);
                             intent.putExtra("state", true);
                             startActivity(intent);
@@ -317,7 +317,7 @@ public class HomeworkDetailsNormalAddActivity extends f {
                 }
                 // The remark is tied to the submission through dhsid.
                 Remark remark = dbHelper.getTagDao().queryBuilder()
-                        .where().eq("dhsid", submit.getId())
+                        .where().eq("dhsid", submit.getSubmitId())
                         .queryForFirst();
                 if (remark != null) {
                     linHomeworkRemark.setVisibility(View.VISIBLE);
@@ -383,22 +383,22 @@ public class HomeworkDetailsNormalAddActivity extends f {
                     .orderBy("dhrid", false).where().eq("dnid", dnid)
                     .queryForFirst();
             if (remark != null)
-                remarkVersion = remark.getId();
+                remarkVersion = remark.getRemarkId();
         } catch (SQLException e) {
             e.printStackTrace();
         }
         String url = Constants.BASE_URL + "noticeAction_searchRecordHomeworkDetail.action";
-        a_2 httpClient = new a_2();
-        t params = new t();
-        params.a("duid", duid);
-        params.a("dcid", dcid);
-        params.a("dnid", dnid);
-        params.a("flag", homeworkFlag);
-        params.a("remarkVersion", remarkVersion);
-        httpClient.c(url, params, new c_2() {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", duid);
+        params.put("dcid", dcid);
+        params.put("dnid", dnid);
+        params.put("flag", homeworkFlag);
+        params.put("remarkVersion", remarkVersion);
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject object = new JSONObject(new String(responseBody));
                     if (object.getInt("s") == 1) {
@@ -444,7 +444,7 @@ public class HomeworkDetailsNormalAddActivity extends f {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // A failed request only shows a toast. Nothing is retried.
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
@@ -492,13 +492,13 @@ public class HomeworkDetailsNormalAddActivity extends f {
 
     @Override
     protected void onPause() {
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         super.onResume();
     }
 
@@ -547,9 +547,9 @@ public class HomeworkDetailsNormalAddActivity extends f {
                 holder = (PictureViewHolder) convertView.getTag();
             }
             String path = paths.get(position);
-            l.c(context).a(path).d(R.mipmap.default_error)
-                    .j(R.mipmap.default_error).d()
-                    .f().a(holder.imageView);
+            Glide.with(context).load(path).placeholder(R.mipmap.default_error)
+                    .error(R.mipmap.default_error).centerCrop()
+                    .crossFade().into(holder.imageView);
             return convertView;
         }
 

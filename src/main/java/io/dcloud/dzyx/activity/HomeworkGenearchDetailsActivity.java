@@ -48,7 +48,7 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
     @BindView(R.id.lin_web)
     LinearLayout linWeb;
 
-    private com.just.library.b_2 agentWeb;
+    private com.just.library.AgentWeb agentWeb;
     private Context context;
     private JSONObject homework;
     private MediaPlayer player;
@@ -105,13 +105,13 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
             }
         });
 
-        agentWeb = com.just.library.b_2.a(this)
-                .a(linWeb, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .a(getResources().getColor(R.color.font_orange))
-                .b()
-                .a()
-                .a("file:///android_asset/homework_student.html");
+        agentWeb = com.just.library.AgentWeb.with(this)
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .setIndicatorColor(getResources().getColor(R.color.font_orange))
+                .createAgentWeb()
+                .ready()
+                .go("file:///android_asset/homework_student.html");
         if (agentWeb != null){
             agentWeb.j().a("android",new HomeworkGenearchDetailsActivity.JsBridge());
         }
@@ -168,14 +168,14 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
 
     @Override
     protected void onPause() {
-        agentWeb.b().b();
+        agentWeb.getWebLifeCycle().onPause();
         MobclickAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        agentWeb.b().a();
+        agentWeb.getWebLifeCycle().onResume();
         MobclickAgent.onResume(this);
         super.onResume();
     }
@@ -244,8 +244,8 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
                         for (String i : rl) images.add(i);
 
                         PhotoPreviewIntent pin = new PhotoPreviewIntent(context);
-                        pin.a(Integer.parseInt(index));
-                        pin.a(images);
+                        pin.setCurrentItem(Integer.parseInt(index));
+                        pin.setPhotoPaths(images);
                         pin.putExtra("type", false);
                         pin.putExtra("state", true);
                         startActivity(pin);

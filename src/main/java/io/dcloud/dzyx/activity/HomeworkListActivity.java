@@ -24,12 +24,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.andview.refreshview.XRefreshView;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.j256.ormlite.misc.TransactionManager;
 
-import a.a.a.f;
+import widget.dialog.loading.LoadingDialog;
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.db.DzyxDatabaseHelper;
 import io.dcloud.dzyx.entity.LastSyncTime;
@@ -80,7 +80,7 @@ public class HomeworkListActivity extends AppCompatActivity {
     private List<List<Notice>> groupedHomework = new ArrayList<List<Notice>>();
     private List<Integer> selectedPosition = new ArrayList<Integer>();
     private HomeworkAdapter adapter;
-    private f loadingToast;
+    private LoadingDialog loadingToast;
     private SubmitReceiver submitReceiver = null;
     /**
      * Result code from the details screen that starts a submission upload.
@@ -114,9 +114,9 @@ public class HomeworkListActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        // Back is ignored unless loadingToast.h() returns true. When it proceeds, result 80 is
+        // Back is ignored unless loadingToast.canGoBack() returns true. When it proceeds, result 80 is
         // returned to the caller.
-        if (loadingToast.h()) {
+        if (loadingToast.canGoBack()) {
             setResult(backResultCode);
             super.onBackPressed();
         }
@@ -126,7 +126,7 @@ public class HomeworkListActivity extends AppCompatActivity {
      * 初始化界面
      */
     private void initView() {
-        loadingToast = new f(HomeworkListActivity.this);
+        loadingToast = new LoadingDialog(HomeworkListActivity.this);
         //获取数据库辅助类
         database = DzyxDatabaseHelper.getInstance(context);
         // Falls back to class id 0 when no "dcid" extra is passed.
@@ -153,9 +153,9 @@ public class HomeworkListActivity extends AppCompatActivity {
         xRefreshView.setMoveForHorizontal(true);
         xRefreshView.setAutoLoadMore(true);
 
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 // groupByDate appends, so both lists are cleared before reloading with loadWay 1.
                 groupTitles.clear();
                 groupedHomework.clear();
@@ -166,13 +166,13 @@ public class HomeworkListActivity extends AppCompatActivity {
 
                     @Override
                     public void run() {
-                        xRefreshView.g();//刷新完成
+                        xRefreshView.stopRefresh();//刷新完成
                     }
                 }, 500);
             }
 
             @Override
-            public void b(boolean isPullUp) {
+            public void onLoadMore(boolean isPullUp) {
                 // After 1 s, checks whether every homework is already local. If so, loading is
                 // marked complete; otherwise one page of older homework is fetched.
                 new Handler().postDelayed(new Runnable() {
@@ -181,7 +181,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                     public void run() {
                         NoticeSetting newNoticeSetting = null;
                         try {
-                            newNoticeSetting = database.getNoticeSettingDao()
+                            newNoticeSetting = database.getAttachmentDao()
                                     .queryBuilder()
                                     .where()
                                     .eq("dcid", classId)
@@ -193,7 +193,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                             xRefreshView.setLoadComplete(true);
                         } else {
                             loadMoreHomework(false);
-                            xRefreshView.h();
+                            xRefreshView.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -210,7 +210,7 @@ public class HomeworkListActivity extends AppCompatActivity {
         NoticeSetting newNoticeSetting = null;
         try {
             //加载本地作业列表
-            homeworkList = database.getNoticeDao()
+            homeworkList = database.getReminderDao()
                     .queryBuilder()
                     .orderBy("ctime", false)
                     .where()
@@ -218,7 +218,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                     .and()
                     .eq("type", 3)
                     .query();
-            newNoticeSetting = database.getNoticeSettingDao()
+            newNoticeSetting = database.getAttachmentDao()
                     .queryBuilder()
                     .where()
                     .eq("dcid", classId)
@@ -229,7 +229,7 @@ public class HomeworkListActivity extends AppCompatActivity {
         // Fewer than 10 local rows means older homework is fetched before the list is shown, so
         // the adapter is not touched in this pass. groupByDate still fills the lists.
         if (homeworkList.size() < 10 && !newNoticeSetting.getAllHomework()) {
-            loadingToast.e("正在加载");
+            loadingToast.showLoading("正在加载");
             isLoad = true;
         }
         groupByDate(homeworkList);    //对数据进行分组
@@ -251,14 +251,14 @@ public class HomeworkListActivity extends AppCompatActivity {
         long noticeVersion = -1;        //作业的本地数据版本
         String lastSubTime = "";        //上次同步数据的时间
         try {
-            Version version = database.getVersionDao()
+            Version version = database.getUserDao()
                     .queryBuilder()
                     .where()
                     .eq("tableName", "notice")
                     .and()
                     .eq("dcid", classId)
                     .queryForFirst();
-            LastSyncTime lastSyncTime = database.getLastSyncTimeDao()
+            LastSyncTime lastSyncTime = database.getOrderDao()
                     .queryBuilder()
                     .where()
                     .eq("dcid", classId)
@@ -285,7 +285,7 @@ public class HomeworkListActivity extends AppCompatActivity {
         // Each query sorts ctime ascending and takes the first row, so it gets the oldest local
         // notice of types 1 to 4 in turn. A type with no rows sends null.
         try {
-            maxNotice = database.getNoticeDao()
+            maxNotice = database.getReminderDao()
                     .queryBuilder()
                     .orderBy("ctime", true)
                     .where()
@@ -296,7 +296,7 @@ public class HomeworkListActivity extends AppCompatActivity {
             if (maxNotice != null) {
                 informTime = maxNotice.getCtime();
             }
-            maxNotice = database.getNoticeDao()
+            maxNotice = database.getReminderDao()
                     .queryBuilder()
                     .orderBy("ctime", true)
                     .where()
@@ -307,7 +307,7 @@ public class HomeworkListActivity extends AppCompatActivity {
             if (maxNotice != null) {
                 trendsTime = maxNotice.getCtime();
             }
-            maxNotice = database.getNoticeDao()
+            maxNotice = database.getReminderDao()
                     .queryBuilder()
                     .orderBy("ctime", true)
                     .where()
@@ -318,7 +318,7 @@ public class HomeworkListActivity extends AppCompatActivity {
             if (maxNotice != null) {
                 hwTime = maxNotice.getCtime();
             }
-            maxNotice = database.getNoticeDao()
+            maxNotice = database.getReminderDao()
                     .queryBuilder()
                     .orderBy("ctime", true)
                     .where()
@@ -333,21 +333,21 @@ public class HomeworkListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         String url = Constants.BASE_URL + "noticeAction_searchDownHomeworkList.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", classId);
-        params.a("noticeVersion", noticeVersion);
-        params.a("lastSubTime", lastSubTime);
-        params.a("informTime", informTime);
-        params.a("trendsTime", trendsTime);
-        params.a("hwTime", hwTime);
-        params.a("voteTime", voteTime);
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", classId);
+        params.put("noticeVersion", noticeVersion);
+        params.put("lastSubTime", lastSubTime);
+        params.put("informTime", informTime);
+        params.put("trendsTime", trendsTime);
+        params.put("hwTime", hwTime);
+        params.put("voteTime", voteTime);
         final boolean isLoading = isLoad;
         final NoticeSetting newSetting = newNoticeSetting;
-        client.c(url, params, new c_2() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     // Only s == 1 is handled. Any other value leaves local data and the list
@@ -397,7 +397,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                                                 praise, subject, options, choise, etime, hwTime, flag, dcuids);
                                         // createOrUpdate keys on dnid, so a notice sent again
                                         // overwrites the local copy instead of adding a duplicate.
-                                        database.getNoticeDao().createOrUpdate(notice);
+                                        database.getReminderDao().createOrUpdate(notice);
                                     }
                                 }
                                 for (int i = 0; i < submitList.length(); ++i) {
@@ -413,15 +413,15 @@ public class HomeworkListActivity extends AppCompatActivity {
                                     String duration = jsonObject.getString("duration");
                                     String ctime = jsonObject.getString("ctime");
                                     Submit submit = new Submit(id, dnid, classId, userId, content, img, audio, duration, ctime);
-                                    database.getSubmitDao().createOrUpdate(submit);
+                                    database.getAddressDao().createOrUpdate(submit);
                                 }
                                 // The version row is replaced in the same transaction as the
                                 // notices and submissions. A failed save keeps the old
                                 // noticeVersion, so the next request asks again from the same
                                 // point.
-                                database.getVersionDao().queryRaw("delete from version where tableName = ? and dcid = ?", "notice", String.valueOf(classId));
+                                database.getUserDao().queryRaw("delete from version where tableName = ? and dcid = ?", "notice", String.valueOf(classId));
                                 Version version = new Version("notice", noticeVersion, classId);
-                                database.getVersionDao().createOrUpdate(version);
+                                database.getUserDao().createOrUpdate(version);
                                 return true;
                             }
                         };
@@ -431,7 +431,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                                 groupedHomework.clear();
                                 homeworkList.clear();
                                 //加载本地作业列表
-                                homeworkList = database.getNoticeDao()
+                                homeworkList = database.getReminderDao()
                                         .queryBuilder()
                                         .orderBy("ctime", false)
                                         .where()
@@ -441,7 +441,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                                         .query();
                                 //存入最后一条作业插入的时间
                                 if (homeworkList.size() > 0) {
-                                    LastSyncTime lastSyncTime = database.getLastSyncTimeDao()
+                                    LastSyncTime lastSyncTime = database.getOrderDao()
                                             .queryBuilder()
                                             .where()
                                             .eq("dcid", classId)
@@ -456,7 +456,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                                     // the oldest homework ctime. For rows on days 5, 3 and 1, day
                                     // 1 is stored.
                                     lastSyncTime.setHomeworkTime(homeworkList.get(homeworkList.size() - 1).getCtime());
-                                    database.getLastSyncTimeDao().createOrUpdate(lastSyncTime);
+                                    database.getOrderDao().createOrUpdate(lastSyncTime);
                                 }
                                 groupByDate(homeworkList);
                                 // With isLoading set, no adapter was created in this load, so
@@ -474,16 +474,16 @@ public class HomeworkListActivity extends AppCompatActivity {
                                 if (homeworkList.size() < 10 && !newSetting.getAllHomework()) {
                                     loadMoreHomework(true);
                                 } else if (isLoading) {
-                                    loadingToast.d("加载成功");
-                                    loadingToast.d();
-                                    loadingToast.c();
+                                    loadingToast.setMessage("加载成功");
+                                    loadingToast.showMessage();
+                                    loadingToast.dismiss();
                                 }
                             }
                         } catch (SQLException e) {
                             if (isLoading) {
-                                loadingToast.d("加载失败");
-                                loadingToast.d();
-                                loadingToast.c();
+                                loadingToast.setMessage("加载失败");
+                                loadingToast.showMessage();
+                                loadingToast.dismiss();
                             }
                             Log.w("DEV", "事务保存异常");
                             e.printStackTrace();
@@ -493,20 +493,20 @@ public class HomeworkListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     if (isLoading) {
-                        loadingToast.d("加载失败");
-                        loadingToast.d();
-                        loadingToast.c();
+                        loadingToast.setMessage("加载失败");
+                        loadingToast.showMessage();
+                        loadingToast.dismiss();
                     }
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (isLoading) {
-                    loadingToast.d("加载失败");
-                    loadingToast.d();
-                    loadingToast.c();
+                    loadingToast.setMessage("加载失败");
+                    loadingToast.showMessage();
+                    loadingToast.dismiss();
                 }
             }
         });
@@ -530,7 +530,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                 long duid = PrefUtils.getLong(context, "duid");
                 Submit submit = null;
                 try {
-                    submit = database.getSubmitDao()
+                    submit = database.getAddressDao()
                             .queryBuilder()
                             .where()
                             .eq("dnid", id)
@@ -685,7 +685,7 @@ public class HomeworkListActivity extends AppCompatActivity {
             Submit submit = null;
             try {
                 // Runs one database query for every bound row.
-                submit = database.getSubmitDao()
+                submit = database.getAddressDao()
                         .queryBuilder()
                         .where()
                         .eq("dnid", id)
@@ -749,7 +749,7 @@ public class HomeworkListActivity extends AppCompatActivity {
             // "submitting", and getChildView shows the submitted icon because a row now exists.
             Submit submit = new Submit(0, noticeId, classId, userId, "", "", "", "", "");
             try {
-                database.getSubmitDao().createOrUpdate(submit);
+                database.getAddressDao().createOrUpdate(submit);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -773,7 +773,7 @@ public class HomeworkListActivity extends AppCompatActivity {
         String hwTime = null;
         Notice countNotice;
         try {
-            countNotice = database.getNoticeDao()
+            countNotice = database.getReminderDao()
                     .queryBuilder()
                     .orderBy("ctime", true)
                     .where()
@@ -788,16 +788,16 @@ public class HomeworkListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         String url = Constants.BASE_URL + "noticeAction_searchUpHomeworkList.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", classId);
-        params.a("count", 10);
-        params.a("hwTime", hwTime);
-        params.a("listType", 1);
-        client.c(url, params, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", classId);
+        params.put("count", 10);
+        params.put("hwTime", hwTime);
+        params.put("listType", 1);
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     if (jsonObject.getInt("s") == 1) {
@@ -807,14 +807,14 @@ public class HomeworkListActivity extends AppCompatActivity {
                         // setting. The row is only updated if it already exists.
                         if (myHomework.length() < 10) {
                             try {
-                                NoticeSetting setting = database.getNoticeSettingDao()
+                                NoticeSetting setting = database.getAttachmentDao()
                                         .queryBuilder()
                                         .where()
                                         .eq("dcid", classId)
                                         .queryForFirst();
                                 if (setting != null) {
                                     setting.setMyHomework(true);
-                                    database.getNoticeSettingDao().update(setting);
+                                    database.getAttachmentDao().update(setting);
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -847,7 +847,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                                     Notice notice = new Notice(id, "", content, 3, ctime, duid, classId,
                                             img, "", audio, duration, 0, 0, 0,
                                             0, subject, "", 0, "", hwTime, flag, dcuids);
-                                    database.getNoticeDao().createOrUpdate(notice);
+                                    database.getReminderDao().createOrUpdate(notice);
                                 }
                                 for (int i = 0; i < submitList.length(); ++i) {
                                     JSONObject jsonObject = submitList.getJSONObject(i);
@@ -860,7 +860,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                                     String duration = jsonObject.getString("duration");
                                     String ctime = jsonObject.getString("ctime");
                                     Submit submit = new Submit(id, dnid, classId, userId, content, img, audio, duration, ctime);
-                                    database.getSubmitDao().createOrUpdate(submit);
+                                    database.getAddressDao().createOrUpdate(submit);
                                 }
                                 return true;
                             }
@@ -871,7 +871,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                                 groupedHomework.clear();
                                 homeworkList.clear();
                                 //加载本地作业列表
-                                homeworkList = database.getNoticeDao()
+                                homeworkList = database.getReminderDao()
                                         .queryBuilder()
                                         .orderBy("ctime", false)
                                         .where()
@@ -881,7 +881,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                                         .query();
                                 //存入最后一条作业插入的时间
                                 if (homeworkList.size() > 0) {
-                                    LastSyncTime lastSyncTime = database.getLastSyncTimeDao()
+                                    LastSyncTime lastSyncTime = database.getOrderDao()
                                             .queryBuilder()
                                             .where()
                                             .eq("dcid", classId)
@@ -891,7 +891,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                                         lastSyncTime = new LastSyncTime(classId, date, date, date);
                                     }
                                     lastSyncTime.setHomeworkTime(homeworkList.get(homeworkList.size() - 1).getCtime());
-                                    database.getLastSyncTimeDao().createOrUpdate(lastSyncTime);
+                                    database.getOrderDao().createOrUpdate(lastSyncTime);
                                 }
                                 groupByDate(homeworkList);
                                 if (isLoad) {
@@ -899,9 +899,9 @@ public class HomeworkListActivity extends AppCompatActivity {
                                     // here, with a fresh adapter.
                                     adapter = new HomeworkAdapter(context);
                                     listHomework.setAdapter(adapter);
-                                    loadingToast.d("加载成功");
-                                    loadingToast.d();
-                                    loadingToast.c();
+                                    loadingToast.setMessage("加载成功");
+                                    loadingToast.showMessage();
+                                    loadingToast.dismiss();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -913,9 +913,9 @@ public class HomeworkListActivity extends AppCompatActivity {
                             }
                         } catch (SQLException e) {
                             if (isLoad) {
-                                loadingToast.d("加载失败");
-                                loadingToast.d();
-                                loadingToast.c();
+                                loadingToast.setMessage("加载失败");
+                                loadingToast.showMessage();
+                                loadingToast.dismiss();
                             }
                             Log.w("DEV", "事务保存异常");
                             e.printStackTrace();
@@ -925,20 +925,20 @@ public class HomeworkListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     if (isLoad) {
-                        loadingToast.d("加载失败");
-                        loadingToast.d();
-                        loadingToast.c();
+                        loadingToast.setMessage("加载失败");
+                        loadingToast.showMessage();
+                        loadingToast.dismiss();
                     }
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (isLoad) {
-                    loadingToast.d("加载失败");
-                    loadingToast.d();
-                    loadingToast.c();
+                    loadingToast.setMessage("加载失败");
+                    loadingToast.showMessage();
+                    loadingToast.dismiss();
                 }
             }
         });
@@ -954,13 +954,13 @@ public class HomeworkListActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
 

@@ -85,7 +85,7 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
     @BindView(R.id.lin_web)
     LinearLayout linWeb;
 
-    private com.just.library.b_2 agentWeb;
+    private com.just.library.AgentWeb agentWeb;
 
     private ArrayList<String> imagePaths = new ArrayList<String>();
     private ArrayList<String> videoPaths = new ArrayList<String>();
@@ -132,13 +132,13 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
         toolbar.setOnMenuItemClickListener(menuItemClickListener);
 
         // -1 is MATCH_PARENT, so the page fills linWeb in both directions.
-        agentWeb = com.just.library.b_2.a(this)
-                .a(linWeb, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .a(this.getResources().getColor(R.color.font_orange))//设置进度条颜色
-                .b()
-                .a()
-                .a("file:///android_asset/homework_student_submit.html");
+        agentWeb = com.just.library.AgentWeb.with(this)
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .setIndicatorColor(this.getResources().getColor(R.color.font_orange))//设置进度条颜色
+                .createAgentWeb()
+                .ready()
+                .go("file:///android_asset/homework_student_submit.html");
 
         if (agentWeb != null) {
             agentWeb.j().a("android", new JsBridge());
@@ -432,14 +432,14 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        agentWeb.b().b();
+        agentWeb.getWebLifeCycle().onPause();
         MobclickAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        agentWeb.b().a();
+        agentWeb.getWebLifeCycle().onResume();
         MobclickAgent.onResume(this);
         super.onResume();
     }

@@ -37,7 +37,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.czt.mp3recorder.MP3Recorder;
-import com.d.a.a.t;
+import com.loopj.android.http.RequestParams;
 import com.just.library.AgentWeb;
 import com.lidong.photopicker.SelectModel;
 import com.lidong.photopicker.intent.PhotoPickerIntent;
@@ -155,13 +155,13 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
             }
         });
         toolbar.setOnMenuItemClickListener(menuItemListener);
-        agentWeb = AgentWeb.with(this).a(linWeb,
+        agentWeb = AgentWeb.with(this).setAgentWebParent(linWeb,
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
-                .a()
-                .a(getResources().getColor(R.color.font_orange))
-                .b()
-                .a()
-                .a("file:///android_asset/release_homework.html");
+                .useDefaultIndicator()
+                .setIndicatorColor(getResources().getColor(R.color.font_orange))
+                .createAgentWeb()
+                .ready()
+                .go("file:///android_asset/release_homework.html");
         // JsBridge's @JavascriptInterface methods are the only entry points the page has into this
         // activity.
         if (agentWeb != null) {
@@ -230,16 +230,16 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
      */
     private void fetchClassAndSubjectData() {
         String getDataUrl = Constants.BASE_URL + "noticeAction_searchClassAndSubject.action";
-        com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-        t params = new t();
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
         long duid = PrefUtils.getLong(context, "duid");
-        params.a("duid", duid);
+        params.put("duid", duid);
         // A missing "dcid" extra is sent as 0.
         final long dcid = getIntent().getLongExtra("dcid", 0);
-        params.a("dcid", dcid);
-        httpClient.c(getDataUrl, params, new com.d.a.a.c_2() {
+        params.put("dcid", dcid);
+        httpClient.post(getDataUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 JSONObject jsonObject;
                 try {
@@ -260,7 +260,7 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody,
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 // Failure only shows a toast, so the lists remain as they were and can stay null.
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
@@ -451,7 +451,7 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
      */
     private boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (android.support.v4.content.d_2.b(HomeworkReleaseActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(HomeworkReleaseActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -821,15 +821,15 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // These calls pair with the ones in onResume; keep the two sides matching.
-        agentWeb.b().b();
-        com.umeng.a.c_2.a(this);
+        agentWeb.getWebLifeCycle().onPause();
+        com.umeng.analytics.MobclickAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        agentWeb.b().a();
-        com.umeng.a.c_2.b(this);
+        agentWeb.getWebLifeCycle().onResume();
+        com.umeng.analytics.MobclickAgent.onResume(this);
         super.onResume();
     }
 

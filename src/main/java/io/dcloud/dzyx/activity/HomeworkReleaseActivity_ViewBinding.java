@@ -19,9 +19,9 @@ public class HomeworkReleaseActivity_ViewBinding<T extends HomeworkReleaseActivi
   public HomeworkReleaseActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.linWeb = Utils.b(source, R.id.lin_web, "field 'linWeb'", LinearLayout.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.linWeb = Utils.findRequiredViewAsType(source, R.id.lin_web, "field 'linWeb'", LinearLayout.class);
   }
 
   @Override

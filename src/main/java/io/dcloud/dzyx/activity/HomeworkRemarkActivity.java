@@ -124,12 +124,12 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
 
         // 初始化H5框架
         agentWeb = AgentWeb.with(this)
-                .a(linWeb, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .a(getResources().getColor(R.color.font_orange))
-                .b()
-                .a()
-                .a("file:///android_asset/homework_teacher.html");
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .setIndicatorColor(getResources().getColor(R.color.font_orange))
+                .createAgentWeb()
+                .ready()
+                .go("file:///android_asset/homework_teacher.html");
         // 注册被JS调用的Java类
         if (null != agentWeb) {
             // The page reaches RemarkJsBridge methods through the JavaScript name "android".
@@ -235,7 +235,7 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
      * a result is stored. Any other stored value falls through to a fresh read.
      */
     public static boolean isMiui() {
-        SharedPreferences pre = MyApplication.getPrefs();
+        SharedPreferences pre = MyApplication.getSettings();
         String name = pre.getString(MIUI_PREF_KEY, null);
         if (name != null) {
             if ("1".equals(name)) {
@@ -399,8 +399,8 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
                             urlList.add(url);
                         }
                         PhotoPreviewIntent previewIntent = new PhotoPreviewIntent(appContext);
-                        previewIntent.a(Integer.parseInt(str));
-                        previewIntent.a(urlList);
+                        previewIntent.setCurrentItem(Integer.parseInt(str));
+                        previewIntent.setPhotoPaths(urlList);
                         previewIntent.putExtra("type", false);
                         previewIntent.putExtra("state", true);
                         startActivity(previewIntent);
@@ -488,15 +488,15 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        agentWeb.b().b();
-        MobclickAgent.a(this);
+        agentWeb.getWebLifeCycle().onPause();
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        agentWeb.b().a();
-        MobclickAgent.b(this);
+        agentWeb.getWebLifeCycle().onResume();
+        MobclickAgent.onResume(this);
         super.onResume();
     }
 

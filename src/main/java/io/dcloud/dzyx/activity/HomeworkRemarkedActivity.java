@@ -88,12 +88,12 @@ public class HomeworkRemarkedActivity extends AppCompatActivity {
         });
         // 初始化H5框架
         agentWeb = AgentWeb.with(this)
-                .a(linWeb, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .a(getResources().getColor(R.color.font_orange))
-                .b()
-                .a()
-                .a("file:///android_asset/home_teacher_submit.html");
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .setIndicatorColor(getResources().getColor(R.color.font_orange))
+                .createAgentWeb()
+                .ready()
+                .go("file:///android_asset/home_teacher_submit.html");
         // 注册被JS调用的Java类
         if (null != agentWeb) {
             // The page reaches RemarkedJsBridge methods through the JavaScript name "android".
@@ -196,8 +196,8 @@ public class HomeworkRemarkedActivity extends AppCompatActivity {
                             urlList.add(url);
                         }
                         PhotoPreviewIntent previewIntent = new PhotoPreviewIntent(appContext);
-                        previewIntent.a(Integer.parseInt(str));
-                        previewIntent.a(urlList);
+                        previewIntent.setCurrentItem(Integer.parseInt(str));
+                        previewIntent.setPhotoPaths(urlList);
                         previewIntent.putExtra("type", false);
                         previewIntent.putExtra("state", true);
                         startActivity(previewIntent);
@@ -213,15 +213,15 @@ public class HomeworkRemarkedActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        agentWeb.b().b();
-        MobclickAgent.a(this);
+        agentWeb.getWebLifeCycle().onPause();
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        agentWeb.b().a();
-        MobclickAgent.b(this);
+        agentWeb.getWebLifeCycle().onResume();
+        MobclickAgent.onResume(this);
         super.onResume();
     }
 }

@@ -3,7 +3,7 @@ package io.dcloud.dzyx.activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,10 +18,10 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.l;
-import com.f.b.v;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.entity.Member;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Shows one student's homework submission and the teacher's remark on it. The rows are chosen by
  * the "dnid", "dcid" and "duid" intent extras.
  */
-public class HomeworkRemarkedAddActivity extends f {
+public class HomeworkRemarkedAddActivity extends AppCompatActivity {
     @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
     @BindView(R.id.toolbar)
@@ -86,10 +86,10 @@ public class HomeworkRemarkedAddActivity extends f {
         avatarSize = getResources().getDimensionPixelSize(R.dimen.user_profile_size_min);
         toolbar.setTitle("");
         toolbarTitle.setText("作业详情");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         LinearLayout linearLayoutBack = (LinearLayout) getLayoutInflater().inflate(
                 R.layout.button_back, null).findViewById(R.id.lin_back);
-        toolbar.setNavigationIcon(CommonUtils.viewToDrawable(linearLayoutBack, this));
+        toolbar.setNavigationIcon(CommonUtils.captureViewAsDrawable(linearLayoutBack, this));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -134,9 +134,9 @@ public class HomeworkRemarkedAddActivity extends f {
             }
             if (submit != null) {
                 if (member != null) {
-                    v.a(context).a(member.getHeadImage())
-                            .b(avatarSize, avatarSize).e()
-                            .a(new HeadImageTransform()).a(imgHead);
+                    Picasso.with(context).load(member.getHeadImage())
+                            .resize(avatarSize, avatarSize).centerCrop()
+                            .transform(new HeadImageTransform()).into(imgHead);
                     // Cuts ctime at its last ':' to drop the seconds, e.g. "12:30:45" becomes
                     // "12:30". ctime must contain a ':'.
                     int index = submit.getCtime().lastIndexOf(":");
@@ -161,8 +161,8 @@ public class HomeworkRemarkedAddActivity extends f {
                             // The preview gets the tapped index and the whole list, so it opens on
                             // the tapped picture.
                             PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-                            intent.a(i);
-                            intent.a(imagePaths);
+                            intent.setCurrentItem(i);
+                            intent.setPhotoPaths(imagePaths);
                             intent.putExtra("type", false);
                             intent.putExtra("state", true);
                             // 跳转到预览
@@ -212,7 +212,7 @@ public class HomeworkRemarkedAddActivity extends f {
                 }
                 // The remark is found by the submission id. If there is none, the remark text and
                 // grid keep their layout content.
-                Remark remark = dbHelper.getTagDao().queryBuilder().where().eq("dhsid", submit.getId()).queryForFirst();
+                Remark remark = dbHelper.getTagDao().queryBuilder().where().eq("dhsid", submit.getSubmitId()).queryForFirst();
                 if (remark != null) {
                     textHomeworkRemark.setText(remark.getContent());
                     String remarkAudios = remark.getAudio();
@@ -300,13 +300,13 @@ public class HomeworkRemarkedAddActivity extends f {
                 holder = (ImageViewHolder) v.getTag();
             }
             String path = paths.get(position);
-            l.c(context)
-                    .a(path)
-                    .d(R.mipmap.default_error)
-                    .j(R.mipmap.default_error)
-                    .d()
-                    .f()
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load(path)
+                    .placeholder(R.mipmap.default_error)
+                    .error(R.mipmap.default_error)
+                    .centerCrop()
+                    .crossFade()
+                    .into(holder.imageView);
             return v;
         }
 
@@ -370,13 +370,13 @@ public class HomeworkRemarkedAddActivity extends f {
 
     @Override
     protected void onPause() {
-        c_2.a(this);
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        c_2.b(this);
+        MobclickAgent.onResume(this);
         super.onResume();
     }
 }

@@ -1,14 +1,14 @@
 package io.dcloud.dzyx.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.view.CustomGridView;
@@ -16,23 +16,23 @@ import io.dcloud.dzyx.view.CustomGridView;
 public class HomeworkRemarkedAddActivity_ViewBinding<T extends HomeworkRemarkedAddActivity> implements Unbinder {
     protected T target;
 
-    @an
+    @UiThread
     public HomeworkRemarkedAddActivity_ViewBinding(T target, View source) {
         this.target = target;
 
         // Each lookup is by view id and expected class. The string names the field being bound.
-        target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-        target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.imgHead = e.b(source, R.id.img_head, "field 'imgHead'", ImageView.class);
-        target.textName = e.b(source, R.id.text_name, "field 'textName'", TextView.class);
-        target.textHomeworkSubmit = e.b(source, R.id.text_homework_submit, "field 'textHomeworkSubmit'", TextView.class);
-        target.gridViewSubmitVideo = e.b(source, R.id.gridView_submit_video, "field 'gridViewSubmitVideo'", CustomGridView.class);
-        target.gridViewSubmitImg = e.b(source, R.id.gridView_submit_img, "field 'gridViewSubmitImg'", CustomGridView.class);
-        target.textHomeworkRemark = e.b(source, R.id.text_homework_remark, "field 'textHomeworkRemark'", TextView.class);
-        target.gridViewRemarkVideo = e.b(source, R.id.gridView_remark_video, "field 'gridViewRemarkVideo'", CustomGridView.class);
+        target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.imgHead = Utils.findRequiredViewAsType(source, R.id.img_head, "field 'imgHead'", ImageView.class);
+        target.textName = Utils.findRequiredViewAsType(source, R.id.text_name, "field 'textName'", TextView.class);
+        target.textHomeworkSubmit = Utils.findRequiredViewAsType(source, R.id.text_homework_submit, "field 'textHomeworkSubmit'", TextView.class);
+        target.gridViewSubmitVideo = Utils.findRequiredViewAsType(source, R.id.gridView_submit_video, "field 'gridViewSubmitVideo'", CustomGridView.class);
+        target.gridViewSubmitImg = Utils.findRequiredViewAsType(source, R.id.gridView_submit_img, "field 'gridViewSubmitImg'", CustomGridView.class);
+        target.textHomeworkRemark = Utils.findRequiredViewAsType(source, R.id.text_homework_remark, "field 'textHomeworkRemark'", TextView.class);
+        target.gridViewRemarkVideo = Utils.findRequiredViewAsType(source, R.id.gridView_remark_video, "field 'gridViewRemarkVideo'", CustomGridView.class);
     }
 
-    @i
+    @CallSuper
     @Override
     public void unbind() {
         T target = this.target;

@@ -3,7 +3,7 @@ package io.dcloud.dzyx.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -25,10 +25,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.a.c_2;
-import com.c.a.a.d_2;
-import com.c.a.a.e;
-import com.f.b.v;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
+import com.squareup.picasso.Picasso;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -46,26 +46,26 @@ import org.json.JSONObject;
  * Picks who receives the item: the whole class, or members chosen from a grouped, searchable list.
  * The choice goes back to the caller as comma-joined "dcuids" and "names" extras.
  */
-public class HomeworkSendeeActivity extends f {
+public class HomeworkSendeeActivity extends AppCompatActivity {
     /**
      * Passed to setResult on both save paths. The back button finishes without setResult, so the
      * caller then gets RESULT_CANCELED and no data.
      */
     private static final int RESULT_CODE = 50;
 
-    @BindView(a = R.id.toolbar_title)
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
-    @BindView(a = R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(a = R.id.edit_search)
+    @BindView(R.id.edit_search)
     EditText editSearch;
-    @BindView(a = R.id.text_classes_name)
+    @BindView(R.id.text_classes_name)
     TextView textClassesName;
-    @BindView(a = R.id.img_selected_two)
+    @BindView(R.id.img_selected_two)
     ImageView imgSelectedTwo;
-    @BindView(a = R.id.list_member)
+    @BindView(R.id.list_member)
     ExpandableListView listMember;
-    @BindView(a = R.id.img_selected_one)
+    @BindView(R.id.img_selected_one)
     ImageView imgSelectedOne;
 
     /**
@@ -91,7 +91,7 @@ public class HomeworkSendeeActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homework_sendee);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         context = getApplicationContext();
         // 设置键盘的模式
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -117,7 +117,7 @@ public class HomeworkSendeeActivity extends f {
         avatarSize = getResources().getDimensionPixelSize(R.dimen.user_profile_size_min);
         toolbar.setTitle("");
         toolbarTitle.setText("可选全班或部分成员");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         //添加返回按钮
         LayoutInflater inflater1 = getLayoutInflater();
         View layout1 = inflater1.inflate(R.layout.button_back, null);
@@ -153,13 +153,13 @@ public class HomeworkSendeeActivity extends f {
                         String prevTitle = "";
                         for (int i = 0; i < plainList.length(); i++) {
                             String xm = plainList.getJSONObject(i).getString("name");
-                            String name1 = e.a(xm, "", d_2.WITHOUT_TONE);
-                            String name2 = e.a(xm);
+                            String name1 = PinyinHelper.convertToPinyinString(xm, "", PinyinFormat.WITHOUT_TONE);
+                            String name2 = PinyinHelper.getShortPinyin(xm);
                             if (xm.contains(input) || name1.contains(input) || name2.contains(input)) {
                                 // A new group starts whenever the title changes. plainList must
                                 // already be ordered by this title, or one letter shows up as
                                 // several groups.
-                                String title = e.a(plainList.getJSONObject(i).getString("name")).substring(0, 1);
+                                String title = PinyinHelper.getShortPinyin(plainList.getJSONObject(i).getString("name")).substring(0, 1);
                                 if (!prevTitle.equals(title)) {
                                     if (simpleList.length() > 0) {
                                         groupTitles.add(prevTitle.toUpperCase());
@@ -178,7 +178,7 @@ public class HomeworkSendeeActivity extends f {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } catch (c_2 e) {
+                    } catch (PinyinException e) {
                         e.printStackTrace();
                     }
                     // Refresh first so that bindListeners expands the new set of groups.
@@ -221,9 +221,9 @@ public class HomeworkSendeeActivity extends f {
         return true;
     }
 
-    private Toolbar.c_2 menuListener = new Toolbar.c_2() {
+    private Toolbar.OnMenuItemClickListener menuListener = new Toolbar.OnMenuItemClickListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_edit:
                     // Whole-class mode returns an empty id string and the label 本班级. initViews
@@ -267,7 +267,7 @@ public class HomeworkSendeeActivity extends f {
 
     // 设置列表（A到Z）
     private void setupList() {
-        // Groups the full list by the first character of e.a(name), upper-cased for the header. An
+        // Groups the full list by the first character of PinyinHelper.getShortPinyin(name), upper-cased for the header. An
         // empty plainList builds no groups.
         groupTitles.clear();
         groupMembers.clear();
@@ -275,7 +275,7 @@ public class HomeworkSendeeActivity extends f {
             JSONArray simpleList = new JSONArray();
             String prevTitle = "";
             for (int i = 0; i < plainList.length(); i++) {
-                String title = e.a(plainList.getJSONObject(i).getString("name")).substring(0, 1);
+                String title = PinyinHelper.getShortPinyin(plainList.getJSONObject(i).getString("name")).substring(0, 1);
                 if (!prevTitle.equals(title)) {
                     if (simpleList.length() > 0) {
                         groupTitles.add(prevTitle.toUpperCase());
@@ -294,7 +294,7 @@ public class HomeworkSendeeActivity extends f {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (c_2 e) {
+        } catch (PinyinException e) {
             e.printStackTrace();
         }
         // No expand arrow is shown, because every group is kept expanded.
@@ -352,7 +352,7 @@ public class HomeworkSendeeActivity extends f {
         });
     }
 
-    @OnClick(a = {R.id.lin_select_one, R.id.lin_select_two})
+    @OnClick({R.id.lin_select_one, R.id.lin_select_two})
     public void onViewClicked(View view) {
         // Switching modes only changes visibility. The selection lists and the filtered groups are
         // kept as they are.
@@ -457,12 +457,12 @@ public class HomeworkSendeeActivity extends f {
             }
             try {
                 JSONObject item = groupMembers.get(groupPosition).getJSONObject(childPosition);
-                v.a(context)
-                        .a(item.getString("img"))
-                        .b(avatarSize, avatarSize)
-                        .e()
-                        .a(new CircleTransform())
-                        .a(memberHolder.headImage);
+                Picasso.with(context)
+                        .load(item.getString("img"))
+                        .resize(avatarSize, avatarSize)
+                        .centerCrop()
+                        .transform(new CircleTransform())
+                        .into(memberHolder.headImage);
                 memberHolder.textName.setText(item.getString("name"));
 
                 // Icons are recomputed from selectedUids on every bind, because a recycled row
@@ -501,13 +501,13 @@ public class HomeworkSendeeActivity extends f {
     protected void onPause() {
         super.onPause();
         // Paired with the matching call in onResume on the same activity.
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
 

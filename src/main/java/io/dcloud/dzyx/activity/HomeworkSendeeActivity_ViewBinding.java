@@ -1,7 +1,7 @@
 package io.dcloud.dzyx.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.e;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 
@@ -28,40 +28,40 @@ public class HomeworkSendeeActivity_ViewBinding<T extends HomeworkSendeeActivity
 
   private View selectTwoView;
 
-  @an
+  @UiThread
   public HomeworkSendeeActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
     View view;
-    target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.editSearch = e.b(source, R.id.edit_search, "field 'editSearch'", EditText.class);
-    target.imgSelectedOne = e.b(source, R.id.img_selected_one, "field 'imgSelectedOne'", ImageView.class);
-    target.textClassesName = e.b(source, R.id.text_classes_name, "field 'textClassesName'", TextView.class);
-    target.imgSelectedTwo = e.b(source, R.id.img_selected_two, "field 'imgSelectedTwo'", ImageView.class);
-    target.listMember = e.b(source, R.id.list_member, "field 'listMember'", ExpandableListView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.editSearch = Utils.findRequiredViewAsType(source, R.id.edit_search, "field 'editSearch'", EditText.class);
+    target.imgSelectedOne = Utils.findRequiredViewAsType(source, R.id.img_selected_one, "field 'imgSelectedOne'", ImageView.class);
+    target.textClassesName = Utils.findRequiredViewAsType(source, R.id.text_classes_name, "field 'textClassesName'", TextView.class);
+    target.imgSelectedTwo = Utils.findRequiredViewAsType(source, R.id.img_selected_two, "field 'imgSelectedTwo'", ImageView.class);
+    target.listMember = Utils.findRequiredViewAsType(source, R.id.list_member, "field 'listMember'", ExpandableListView.class);
     // Both option rows route to onViewClicked, which tells them apart by view id.
-    view = e.a(source, R.id.lin_select_one, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.lin_select_one, "method 'onViewClicked'");
     selectOneView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    view = e.a(source, R.id.lin_select_two, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.lin_select_two, "method 'onViewClicked'");
     selectTwoView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
   }
 
   @Override
-  @i
-  public void a() {
+  @CallSuper
+  public void unbind() {
     T target = this.target;
     // Works once only. target is nulled at the end, so a second call throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

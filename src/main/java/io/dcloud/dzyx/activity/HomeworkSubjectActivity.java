@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,8 +20,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.a.t;
-import com.umeng.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Activity that lets an HTML page pick a subject and sends the chosen id and name back to the
  * caller.
  */
-public class HomeworkSubjectActivity extends f {
+public class HomeworkSubjectActivity extends AppCompatActivity {
 
     @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
@@ -45,7 +45,7 @@ public class HomeworkSubjectActivity extends f {
     @BindView(R.id.lin_web)
     LinearLayout linWeb;
 
-    private com.just.library.b_2 agentWeb;
+    private com.just.library.AgentWeb agentWeb;
     /**
      * Result code the caller receives from both getSubject and prompt when a subject is returned.
      */
@@ -70,7 +70,7 @@ public class HomeworkSubjectActivity extends f {
     public void setupViews() {
         toolbar.setTitle("");
         toolbarTitle.setText("选择科目");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         //***创建图标***//
         LayoutInflater mLayoutInflatert = getLayoutInflater();
@@ -90,13 +90,13 @@ public class HomeworkSubjectActivity extends f {
         toolbar.setOnMenuItemClickListener(menuListener);
 
         // -1 is MATCH_PARENT, so the web content fills linWeb in both directions.
-        agentWeb = com.just.library.b_2.a(this)
-                .a(linWeb, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .a(getResources().getColor(R.color.font_orange))
-                .b()
-                .a()
-                .a("file:///android_asset/subject.html");
+        agentWeb = com.just.library.AgentWeb.with(this)
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .setIndicatorColor(getResources().getColor(R.color.font_orange))
+                .createAgentWeb()
+                .ready()
+                .go("file:///android_asset/subject.html");
 
         if (agentWeb != null) {
             // Only the JsBridge methods marked @JavascriptInterface can be called from page
@@ -199,14 +199,14 @@ public class HomeworkSubjectActivity extends f {
                         // On s == 1 the returned "subject" is the server's dsid, not the id the
                         // page sent.
                         String requestUrl = Constants.BASE_URL + "noticeAction_addClassSub.action";
-                        com.d.a.a.a_2 client = new com.d.a.a.a_2();
-                        t params = new t();
-                        params.a("subject", subjectId);
+                        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                        RequestParams params = new RequestParams();
+                        params.put("subject", subjectId);
                         // Sends 0 when the caller gave no dcid.
-                        params.a("dcid", getIntent().getLongExtra("dcid", 0L));
-                        client.c(requestUrl, params, new com.d.a.a.c_2() {
+                        params.put("dcid", getIntent().getLongExtra("dcid", 0L));
+                        client.post(requestUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                             @Override
-                            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 try {
                                     JSONObject ret = new JSONObject(new String(responseBody));
                                     // Any other s leaves the activity open with no message.
@@ -224,7 +224,7 @@ public class HomeworkSubjectActivity extends f {
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -247,13 +247,13 @@ public class HomeworkSubjectActivity extends f {
                     // Same endpoint as prompt but with no empty check. On success the page stays
                     // open and gets the server's subject JSON under "qued".
                     String requestUrl = Constants.BASE_URL + "noticeAction_addClassSub.action";
-                    com.d.a.a.a_2 client = new com.d.a.a.a_2();
-                    t params = new t();
-                    params.a("subject", subjectId);
-                    params.a("dcid", getIntent().getLongExtra("dcid", 0L));
-                    client.c(requestUrl, params, new com.d.a.a.c_2() {
+                    com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                    RequestParams params = new RequestParams();
+                    params.put("subject", subjectId);
+                    params.put("dcid", getIntent().getLongExtra("dcid", 0L));
+                    client.post(requestUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 JSONObject ret = new JSONObject(new String(responseBody));
                                 if (ret.getInt("s") == 1) {
@@ -266,7 +266,7 @@ public class HomeworkSubjectActivity extends f {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -284,13 +284,13 @@ public class HomeworkSubjectActivity extends f {
                 @Override
                 public void run() {
                     String requestUrl = Constants.BASE_URL + "noticeAction_deleteClassSub.action";
-                    com.d.a.a.a_2 client = new com.d.a.a.a_2();
-                    t params = new t();
+                    com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                    RequestParams params = new RequestParams();
                     // Here the page's id is sent as "dsid", not "subject".
-                    params.a("dsid", subjectId);
-                    client.c(requestUrl, params, new com.d.a.a.c_2() {
+                    params.put("dsid", subjectId);
+                    client.post(requestUrl, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 JSONObject ret = new JSONObject(new String(responseBody));
                                 ret.getInt("s");
@@ -302,7 +302,7 @@ public class HomeworkSubjectActivity extends f {
                         // Only failure is shown to the user. A success reply is parsed but shows
                         // nothing.
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -318,15 +318,15 @@ public class HomeworkSubjectActivity extends f {
     @Override
     protected void onPause() {
         // agentWeb must be non-null here. These calls pair with those in onResume.
-        agentWeb.b().b();
-        c_2.a(this);
+        agentWeb.getWebLifeCycle().onPause();
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        agentWeb.b().a();
-        c_2.b(this);
+        agentWeb.getWebLifeCycle().onResume();
+        MobclickAgent.onResume(this);
         super.onResume();
     }
 

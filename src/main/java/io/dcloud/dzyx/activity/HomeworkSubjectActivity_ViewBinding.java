@@ -1,14 +1,14 @@
 package io.dcloud.dzyx.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 
@@ -21,17 +21,17 @@ public class HomeworkSubjectActivity_ViewBinding<T extends HomeworkSubjectActivi
     /**
      * Looks up each field by id in source. The quoted name labels the error if a view is missing.
      */
-    @an
+    @UiThread
     public HomeworkSubjectActivity_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-        target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-        target.linWeb = e.b(source, R.id.lin_web, "field 'linWeb'", LinearLayout.class);
+        target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.linWeb = Utils.findRequiredViewAsType(source, R.id.lin_web, "field 'linWeb'", LinearLayout.class);
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         T target = this.target;
         // Unbinding twice throws, because target is cleared below after the first call.

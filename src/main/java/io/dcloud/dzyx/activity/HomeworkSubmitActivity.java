@@ -123,15 +123,15 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
         //设置右上角的填充菜单
         toolbar.setOnMenuItemClickListener(menuItemListener);
 
-        agentWeb = AgentWeb.a(this)
-                .a(linWeb, new LinearLayout.LayoutParams(
+        agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT)) // 设置父控件
-                .a()
-                .a(getResources().getColor(R.color.font_orange))
-                .b()
-                .a()
-                .a("file:///android_asset/homework_student_submit.html");
+                .useDefaultIndicator()
+                .setIndicatorColor(getResources().getColor(R.color.font_orange))
+                .createAgentWeb()
+                .ready()
+                .go("file:///android_asset/homework_student_submit.html");
 
         //获取js通信对象（传递js执行的任务）
         if (agentWeb != null) {
@@ -332,10 +332,10 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
      */
     private void openPhotoPicker() {
         PhotoPickerIntent intent = new PhotoPickerIntent(appContext);
-        intent.a(SelectModel.MULTI);
-        intent.a(true);
-        intent.a(9);
-        intent.a(imagePaths);
+        intent.setSelectModel(SelectModel.MULTI);
+        intent.setShowCarema(true);
+        intent.setMaxTotal(9);
+        intent.setSelectedPaths(imagePaths);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isPreview", false);
         bundle.putBoolean("isSelectVideo", false);
@@ -442,16 +442,16 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        agentWeb.b().b();
-        com.umeng.a.c_2.a(this);
+        agentWeb.getWebLifeCycle().onPause();
+        com.umeng.analytics.MobclickAgent.onPause(this);
         super.onPause();
 
     }
 
     @Override
     protected void onResume() {
-        agentWeb.b().a();
-        com.umeng.a.c_2.b(this);
+        agentWeb.getWebLifeCycle().onResume();
+        com.umeng.analytics.MobclickAgent.onResume(this);
         super.onResume();
     }
 
@@ -494,8 +494,8 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(appContext);
                     // position must be a decimal index into imagePaths, which may end with
                     // "paizhao".
-                    intent.a(Integer.parseInt(position));
-                    intent.a(imagePaths);
+                    intent.setCurrentItem(Integer.parseInt(position));
+                    intent.setPhotoPaths(imagePaths);
                     intent.putExtra("state", true);
                     startActivity(intent);
                 }

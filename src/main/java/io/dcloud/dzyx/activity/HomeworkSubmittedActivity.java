@@ -86,15 +86,15 @@ public class HomeworkSubmittedActivity extends AppCompatActivity {
             }
         });
 
-        agentWeb = AgentWeb.a(this)
-                .a(linWebSubmitted, new LinearLayout.LayoutParams(
+        agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(linWebSubmitted, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.MATCH_PARENT)) // 设置父控件
-                .a()
-                .a(getResources().getColor(R.color.font_orange))
-                .b()
-                .a()
-                .a("file:///android_asset/homework_ysubmit.html");
+                .useDefaultIndicator()
+                .setIndicatorColor(getResources().getColor(R.color.font_orange))
+                .createAgentWeb()
+                .ready()
+                .go("file:///android_asset/homework_ysubmit.html");
 
 
         //获取js通信对象（传递js执行的任务）
@@ -211,8 +211,8 @@ public class HomeworkSubmittedActivity extends AppCompatActivity {
                         }
 
                         PhotoPreviewIntent intent = new PhotoPreviewIntent(appContext);
-                        intent.a(Integer.parseInt(url));
-                        intent.a(imgUrls);
+                        intent.setCurrentItem(Integer.parseInt(url));
+                        intent.setPhotoPaths(imgUrls);
                         intent.putExtra("type",false);
                         intent.putExtra("state",true);
                         startActivity(intent);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 绑定IC卡
  */
-public class IcardBindingActivity extends f {
+public class IcardBindingActivity extends AppCompatActivity {
 
     /**
      * Application context, used for resources, toasts and prefs. It outlives this screen, unlike
@@ -45,15 +45,15 @@ public class IcardBindingActivity extends f {
      */
     private Context context;
 
-    @BindView(a = R.id.toolbar_title)
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
-    @BindView(a = R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(a = R.id.edit_icard_name)
+    @BindView(R.id.edit_icard_name)
     EditText editIcardName;
-    @BindView(a = R.id.edit_icard_num)
+    @BindView(R.id.edit_icard_num)
     EditText editIcardNum;
-    @BindView(a = R.id.button_ascertain)
+    @BindView(R.id.button_ascertain)
     Button buttonAscertain;
 
     /**
@@ -71,7 +71,7 @@ public class IcardBindingActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_icard);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         context = getApplicationContext();
         ActivityStack.getInstance().addActivity("IcardBinding",IcardBindingActivity.this );
         initViews();
@@ -90,7 +90,7 @@ public class IcardBindingActivity extends f {
         //设置标题栏
         toolbar.setTitle("");
         toolbarTitle.setText("IC卡管理");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.button_back, null);
         LinearLayout linBack = (LinearLayout) view.findViewById(R.id.lin_back);
@@ -192,22 +192,22 @@ public class IcardBindingActivity extends f {
         });
     }
 
-    @OnClick(a = R.id.button_ascertain)
+    @OnClick(R.id.button_ascertain)
     public void onViewClicked() {
         // A grey button still receives clicks; they do nothing here.
         if (canSubmit) {
             String cardName = editIcardName.getText().toString();
             String machineNum = editIcardNum.getText().toString();
             String url = Constants.BASE_URL + "mySetAction_icManagerAccount.action";
-            com.d.a.a.a_2 client = new com.d.a.a.a_2();
-            com.d.a.a.t params = new com.d.a.a.t();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
             // The card number is sent as "icname" and the holder name as "name".
-            params.a("icname", machineNum);
-            params.a("name", cardName);
-            params.a("duid", PrefUtils.getLong(context, "duid"));
-            client.c(url, params, new c_2() {
+            params.put("icname", machineNum);
+            params.put("name", cardName);
+            params.put("duid", PrefUtils.getLong(context, "duid"));
+            client.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         // Only "s" equal to 1 counts as success. The whole body goes to the holder
@@ -227,7 +227,7 @@ public class IcardBindingActivity extends f {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -249,12 +249,12 @@ public class IcardBindingActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -1,7 +1,7 @@
 package io.dcloud.dzyx.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 
@@ -22,30 +22,30 @@ public class IcardBindingActivity_ViewBinding<T extends IcardBindingActivity> im
 
   private View buttonView;
 
-  @an
+  @UiThread
   public IcardBindingActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.editIcardName = e.b(source, R.id.edit_icard_name, "field 'editIcardName'", EditText.class);
-    target.editIcardNum = e.b(source, R.id.edit_icard_num, "field 'editIcardNum'", EditText.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.editIcardName = Utils.findRequiredViewAsType(source, R.id.edit_icard_name, "field 'editIcardName'", EditText.class);
+    target.editIcardNum = Utils.findRequiredViewAsType(source, R.id.edit_icard_num, "field 'editIcardNum'", EditText.class);
     View view;
-    view = e.a(source, R.id.button_ascertain, "field 'buttonAscertain' and method 'onViewClicked'");
-    target.buttonAscertain = e.c(view, R.id.button_ascertain, "field 'buttonAscertain'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_ascertain, "field 'buttonAscertain' and method 'onViewClicked'");
+    target.buttonAscertain = Utils.castView(view, R.id.button_ascertain, "field 'buttonAscertain'", Button.class);
     // Kept so the click listener can be removed when the bindings are cleared.
     buttonView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked();
       }
     });
   }
 
   @Override
-  @i
-  public void a() {
+  @CallSuper
+  public void unbind() {
     T target = this.target;
     // A second clear throws, because target is nulled at the end of the first.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 展示绑定了IC卡的用户信息
  */
-public class IcardHolderActivity extends f {
+public class IcardHolderActivity extends AppCompatActivity {
 
     /**
      * Application context, used for adapter inflation, prefs and toasts.
@@ -52,17 +52,17 @@ public class IcardHolderActivity extends f {
      * through this field.
      */
     PopupWindow popupWindow;
-    @BindView(a = R.id.toolbar_title)
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
-    @BindView(a = R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(a = R.id.text_holder_name)
+    @BindView(R.id.text_holder_name)
     TextView textHolderName;
-    @BindView(a = R.id.text_classes_name)
+    @BindView(R.id.text_classes_name)
     TextView textClassesName;
-    @BindView(a = R.id.text_classes_icard)
+    @BindView(R.id.text_classes_icard)
     TextView textClassesIcard;
-    @BindView(a = R.id.list_icard)
+    @BindView(R.id.list_icard)
     ListView listIcard;
     /**
      * holder and cardList stay null until a response or the "object" extra is parsed. The adapter
@@ -77,7 +77,7 @@ public class IcardHolderActivity extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_icard_holder);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         context = getApplicationContext();
         ActivityStack.getInstance().addActivity("IcardHolder",IcardHolderActivity.this );
         initViews();
@@ -96,7 +96,7 @@ public class IcardHolderActivity extends f {
         //设置标题栏
         toolbar.setTitle("");
         toolbarTitle.setText("IC卡管理");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.button_back, null);
         LinearLayout linBack = (LinearLayout) view.findViewById(R.id.lin_back);
@@ -113,14 +113,14 @@ public class IcardHolderActivity extends f {
         toolbar.setOnMenuItemClickListener(toolbarMenuListener);
         if (loadFromServer) {
             String url = Constants.BASE_URL + "mySetAction_searchIccardDetail.action";
-            com.d.a.a.a_2 client = new com.d.a.a.a_2();
-            com.d.a.a.t params = new com.d.a.a.t();
-            params.a("duid", PrefUtils.getLong(context, "duid"));
-            params.a("unid", getIntent().getLongExtra("unid", 0));
-            params.a("type", getIntent().getIntExtra("type", -1));
-            client.c(url, params, new c_2() {
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+            params.put("duid", PrefUtils.getLong(context, "duid"));
+            params.put("unid", getIntent().getLongExtra("unid", 0));
+            params.put("type", getIntent().getIntExtra("type", -1));
+            client.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                         holder = jsonObject.getJSONObject("holder");
@@ -134,7 +134,7 @@ public class IcardHolderActivity extends f {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -157,9 +157,9 @@ public class IcardHolderActivity extends f {
         return true;
     }
 
-    private Toolbar.c_2 toolbarMenuListener = new Toolbar.c_2() {
+    private Toolbar.OnMenuItemClickListener toolbarMenuListener = new Toolbar.OnMenuItemClickListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_edit:
                     // The record screen opens only after the holder info has loaded. If "unid" is
@@ -294,13 +294,13 @@ public class IcardHolderActivity extends f {
                 @Override
                 public void onClick(View v) {
                     String url = Constants.BASE_URL + "mySetAction_updateState.action";
-                    com.d.a.a.a_2 client = new com.d.a.a.a_2();
-                    com.d.a.a.t params = new com.d.a.a.t();
-                    params.a("icid", icid);
-                    params.a("duid", PrefUtils.getLong(context, "duid"));
-                    client.c(url, params, new c_2() {
+                    com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                    com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+                    params.put("icid", icid);
+                    params.put("duid", PrefUtils.getLong(context, "duid"));
+                    client.post(url, params, new AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 JSONObject jsonObject = new JSONObject(new String(responseBody));
                                 // Only "s" equal to 1 marks the row as lost and closes the popup.
@@ -316,7 +316,7 @@ public class IcardHolderActivity extends f {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers,
+                        public void onFailure(int statusCode, Header[] headers,
                                               byte[] responseBody, Throwable error) {
                             Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                         }
@@ -352,12 +352,12 @@ public class IcardHolderActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +21,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IcardListActivity extends f {
+public class IcardListActivity extends AppCompatActivity {
     @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
     @BindView(R.id.toolbar)
@@ -74,7 +74,7 @@ public class IcardListActivity extends f {
         // Clears the default title so only toolbarTitle shows text.
         toolbar.setTitle("");
         toolbarTitle.setText("IC卡管理");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         LayoutInflater inflater = getLayoutInflater();
         // The back-button layout is never attached. It is only turned into the navigation icon,
         // whose click finishes the screen.
@@ -94,12 +94,12 @@ public class IcardListActivity extends f {
         groupTitles.clear();
         groupItems.clear();
         String url = Constants.BASE_URL + "mySetAction_icManagerList.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        client.c(url, params, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     // Any JSONException stops the loop. Groups already added stay, and titles and
                     // items remain the same length because they are always added in pairs. The
@@ -144,7 +144,7 @@ public class IcardListActivity extends f {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On failure the lists stay cleared and the adapter and listeners are not
                 // replaced.
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
@@ -202,13 +202,13 @@ public class IcardListActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     private class IcardAdapter extends BaseExpandableListAdapter {

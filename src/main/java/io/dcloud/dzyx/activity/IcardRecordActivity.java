@@ -4,7 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,9 +23,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.andview.refreshview.XRefreshView;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * 
  * @Description: 打卡记录
  */
-public class IcardRecordActivity extends f {
+public class IcardRecordActivity extends AppCompatActivity {
 	@BindView(R.id.list_icard_record)  //打卡记录可扩展ListView
 	ExpandableListView listIcardRecord;
 	@BindView(R.id.xrefreshview) //下拉刷新
@@ -106,7 +106,7 @@ public class IcardRecordActivity extends f {
 		// 初始化toolbar
 		toolbar.setTitle("");
 		toolbarTitle.setText("打卡记录");
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		LinearLayout backLin = (LinearLayout) getLayoutInflater().inflate(R.layout.button_back, null).findViewById(R.id.lin_back);
 		toolbar.setNavigationIcon(CommonUtils.captureViewAsDrawable(backLin, this));
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -123,9 +123,9 @@ public class IcardRecordActivity extends f {
 		xRefreshView.setPullLoadEnable(true);
 		xRefreshView.setMoveForHorizontal(true);
 		xRefreshView.setAutoLoadMore(true);
-		xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+		xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
 			@Override
-			public void a(boolean isPullDown) {
+			public void onRefresh(boolean isPullDown) {
 				// Both lists are cleared and page is rewound before reloading, so the fresh first
 				// page does not append to stale groups.
 				groupTitles.clear();
@@ -138,13 +138,13 @@ public class IcardRecordActivity extends f {
 					@Override
 					public void run() {
 						/**刷新完成：可以弹出Toast、或者终止刷新加载、或者终止刷新加载并显示提示文本**/
-						xRefreshView.g();
+						xRefreshView.stopRefresh();
 					}
 				}, 1000);
 			}
 
 			@Override
-			public void b(boolean isSilence) {
+			public void onLoadMore(boolean isSilence) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -158,7 +158,7 @@ public class IcardRecordActivity extends f {
 							// 1 appends to the existing groups.
 							page++;
 							loadRecords(1);
-							xRefreshView.h();
+							xRefreshView.stopLoadMore();
 						}
 					}
 				}, 1000);
@@ -200,16 +200,16 @@ public class IcardRecordActivity extends f {
 
 							Toast.makeText(context, selectDate, Toast.LENGTH_SHORT).show();
 							String url = Constants.BASE_URL + "mySetAction_searchIccardRecordByDate.action";
-							a_2 httpClient = new a_2();
-							t params = new t();
+							AsyncHttpClient httpClient = new AsyncHttpClient();
+							RequestParams params = new RequestParams();
 							// Missing extras send unid 0 and type -1.
-							params.a("unid", getIntent().getLongExtra("unid", 0));
-							params.a("type", getIntent().getIntExtra("type", -1));
-							params.a("date", selectDate);
+							params.put("unid", getIntent().getLongExtra("unid", 0));
+							params.put("type", getIntent().getIntExtra("type", -1));
+							params.put("date", selectDate);
 
-							httpClient.c(url, params, new c_2() {
+							httpClient.post(url, params, new AsyncHttpResponseHandler() {
 								@Override
-								public void a(int statusCode, Header[] headers, byte[] bytes) {
+								public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 									try {
 										JSONObject resultJSON = new JSONObject(new String(bytes));
 										int success = resultJSON.getInt("s");
@@ -283,7 +283,7 @@ public class IcardRecordActivity extends f {
 								}
 
 								@Override
-								public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+								public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 									Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 								}
 							});
@@ -310,16 +310,16 @@ public class IcardRecordActivity extends f {
 	 */
 	private void loadRecords(int type) {
 		String url = Constants.BASE_URL + "mySetAction_searchIccardRecord.action";
-		a_2 httpClient = new a_2();
-		t params = new t();
-		params.a("page", page);
-		params.a("page_size", pageSize);
-		params.a("unid", getIntent().getLongExtra("unid", 0));
-		params.a("type", getIntent().getIntExtra("type", -1));
+		AsyncHttpClient httpClient = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		params.put("page", page);
+		params.put("page_size", pageSize);
+		params.put("unid", getIntent().getLongExtra("unid", 0));
+		params.put("type", getIntent().getIntExtra("type", -1));
 
-		httpClient.c(url, params, new c_2() {
+		httpClient.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				try {
 					JSONObject resultJSON = new JSONObject(new String(bytes));
 					int success = resultJSON.getInt("s");
@@ -420,7 +420,7 @@ public class IcardRecordActivity extends f {
 			}
 
 			@Override
-			public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 				Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -429,13 +429,13 @@ public class IcardRecordActivity extends f {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	/**

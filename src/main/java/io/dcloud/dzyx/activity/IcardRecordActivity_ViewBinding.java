@@ -1,14 +1,14 @@
 package io.dcloud.dzyx.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.andview.refreshview.XRefreshView;
 
@@ -21,18 +21,18 @@ import io.dcloud.dzyx.R;
 public class IcardRecordActivity_ViewBinding<T extends IcardRecordActivity> implements Unbinder {
 	protected T target;
 
-	@an
+	@UiThread
 	public IcardRecordActivity_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.listIcardRecord = e.b(source, R.id.list_icard_record, "field 'listIcardRecord'", ExpandableListView.class);
-		target.xRefreshView = e.b(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
-		target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-		target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-		target.listRecordDate = e.b(source, R.id.list_record_date, "field 'listRecordDate'", ExpandableListView.class);
+		target.listIcardRecord = Utils.findRequiredViewAsType(source, R.id.list_icard_record, "field 'listIcardRecord'", ExpandableListView.class);
+		target.xRefreshView = Utils.findRequiredViewAsType(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
+		target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+		target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+		target.listRecordDate = Utils.findRequiredViewAsType(source, R.id.list_record_date, "field 'listRecordDate'", ExpandableListView.class);
 	}
 
-	@i
+	@CallSuper
 	@Override
 	public void unbind() {
 		T target = this.target;

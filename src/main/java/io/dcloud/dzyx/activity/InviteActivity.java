@@ -19,9 +19,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -105,13 +105,13 @@ public class InviteActivity extends AppCompatActivity {
         groupChildren.clear();
 
         String url = Constants.BASE_URL + "mySetAction_searchFamilyMember.action";
-        a_2 client = new a_2();
-        t params  = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params  = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
 
-        client.c(url, params, new c_2() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jo = new JSONObject(new String(responseBody));
                     familyList = jo.getJSONArray("familyList");
@@ -166,7 +166,7 @@ public class InviteActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -202,13 +202,13 @@ public class InviteActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     private class InviteListAdapter extends BaseExpandableListAdapter {

@@ -30,11 +30,11 @@ public class InviteActivity_ViewBinding<T extends InviteActivity> implements Unb
   public InviteActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.textInvite = Utils.b(source, R.id.text_invite, "field 'textInvite'", TextView.class);
-    target.listInvite = Utils.b(source, R.id.list_invite, "field 'listInvite'", ExpandableListView.class);
-    target.relInvite = Utils.b(source, R.id.rel_invite, "field 'relInvite'", RelativeLayout.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.textInvite = Utils.findRequiredViewAsType(source, R.id.text_invite, "field 'textInvite'", TextView.class);
+    target.listInvite = Utils.findRequiredViewAsType(source, R.id.list_invite, "field 'listInvite'", ExpandableListView.class);
+    target.relInvite = Utils.findRequiredViewAsType(source, R.id.rel_invite, "field 'relInvite'", RelativeLayout.class);
     view2131755300 = Utils.findRequiredView(source, R.id.button_invite, "method 'onViewClicked'");
     // Debounced, so taps in quick succession do not each start MineFamilyActivity.
     view2131755300.setOnClickListener(new DebouncingOnClickListener() {

@@ -40,7 +40,7 @@ public class InviteMenuActivity_ViewBinding<T extends InviteMenuActivity> implem
     View view;
     // The view is required, so binding fails if rel_invite_phone is absent from the layout.
     view = Utils.findRequiredView(source, R.id.rel_invite_phone, "field 'relInvitePhone' and method 'onViewClicked'");
-    target.relInvitePhone = Utils.c(view, R.id.rel_invite_phone, "field 'relInvitePhone'", RelativeLayout.class);
+    target.relInvitePhone = Utils.castView(view, R.id.rel_invite_phone, "field 'relInvitePhone'", RelativeLayout.class);
     view2131755370 = view;
     // Listeners are debounced, so quick repeated taps do not run the same branch twice, such as
     // starting two shares.

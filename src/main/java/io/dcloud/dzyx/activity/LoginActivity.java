@@ -18,9 +18,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.igexin.sdk.PushManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -104,12 +104,12 @@ public class LoginActivity extends AppCompatActivity {
                         String btnText = buttonLogin.getText().toString();
                         if ("注册".equals(btnText)) {
                             final String url = Constants.BASE_URL + "loginAction_showRegPhoneMessageCode2.action";
-                            a_2 httpClient = new a_2();
-                            t params = new t();
-                            params.a("account", phone2);
-                            httpClient.c(url, params, new c_2() {
+                            AsyncHttpClient httpClient = new AsyncHttpClient();
+                            RequestParams params = new RequestParams();
+                            params.put("account", phone2);
+                            httpClient.post(url, params, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                                     try {
                                         JSONObject jsonObject = new JSONObject(new String(responseBody));
@@ -138,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                                     textCode.setClickable(true);
 
@@ -147,12 +147,12 @@ public class LoginActivity extends AppCompatActivity {
 
                         } else {
                             String url = Constants.BASE_URL + "loginAction_showRegPhoneMessageCode1.action";
-                            a_2 httpClient = new a_2();
-                            t params = new t();
-                            params.a("account", phone2);
-                            httpClient.c(url, params, new c_2() {
+                            AsyncHttpClient httpClient = new AsyncHttpClient();
+                            RequestParams params = new RequestParams();
+                            params.put("account", phone2);
+                            httpClient.post(url, params, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(new String(responseBody));
                                         int s = jsonObject.getInt("s");
@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                                     textCode.setClickable(true);
                                 }
@@ -234,17 +234,17 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                                 String clientid = PushManager.getInstance().getClientid(context);
                                 String url = Constants.BASE_URL + "loginAction_checkLoginMessageNew.action";
-                                a_2 httpClient = new a_2();
-                                t params = new t();
-                                params.a("account", phone);
-                                params.a("message", password);
+                                AsyncHttpClient httpClient = new AsyncHttpClient();
+                                RequestParams params = new RequestParams();
+                                params.put("account", phone);
+                                params.put("message", password);
                                 //添加个推id
-                                params.a("clientid", clientid);
+                                params.put("clientid", clientid);
                                 //添加客户端类型：0为安卓端
-                                params.a("deviceType", 0);
-                                httpClient.c(url, params, new c_2() {
+                                params.put("deviceType", 0);
+                                httpClient.post(url, params, new AsyncHttpResponseHandler() {
                                     @Override
-                                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(new String(responseBody));
                                             int s = jsonObject.getInt("s");
@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -290,13 +290,13 @@ public class LoginActivity extends AppCompatActivity {
                             //注册按钮的逻辑处理
                             if (!"".equals(password) && password != null) {
                                 String url = Constants.BASE_URL + "loginAction_checkRegisterMessage.action";
-                                a_2 httpClient = new a_2();
-                                t params = new t();
-                                params.a("account", phone);
-                                params.a("message", password);
-                                httpClient.c(url, params, new c_2() {
+                                AsyncHttpClient httpClient = new AsyncHttpClient();
+                                RequestParams params = new RequestParams();
+                                params.put("account", phone);
+                                params.put("message", password);
+                                httpClient.post(url, params, new AsyncHttpResponseHandler() {
                                     @Override
-                                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(new String(responseBody));
                                             int s = jsonObject.getInt("s");
@@ -313,7 +313,7 @@ public class LoginActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });

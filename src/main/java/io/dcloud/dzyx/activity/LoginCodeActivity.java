@@ -18,9 +18,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -121,15 +121,15 @@ public class LoginCodeActivity extends AppCompatActivity {
                 // textCode was disabled just above so repeated taps don't send several messages.
                 // Every path below except success sets it clickable again.
                 String url_sendCode = Constants.BASE_URL + "loginAction_sendCodeMsg.action";
-                a_2 client_sendCode = new a_2();
-                final t params_sendCode = new t();
-                params_sendCode.a("account", phone);
+                AsyncHttpClient client_sendCode = new AsyncHttpClient();
+                final RequestParams params_sendCode = new RequestParams();
+                params_sendCode.put("account", phone);
 
-                client_sendCode.c(url_sendCode, params_sendCode, new c_2() {
+                client_sendCode.post(url_sendCode, params_sendCode, new AsyncHttpResponseHandler() {
 
 
                     @Override
-                    public void a(int i, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                         try {
 
@@ -160,7 +160,7 @@ public class LoginCodeActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                         // 请求失败时恢复可点击并提示
                         textCode.setClickable(true);
@@ -179,18 +179,18 @@ public class LoginCodeActivity extends AppCompatActivity {
                 String code = editCode.getText().toString();
 
                 String url_register = Constants.BASE_URL + "loginAction_checkRegisterMessage.action";
-                a_2 client_register = new a_2();
+                AsyncHttpClient client_register = new AsyncHttpClient();
 
-                t params_register = new t();
+                RequestParams params_register = new RequestParams();
                 // The same phone from the intent is sent as "account" here as when the code was
                 // requested.
-                params_register.a("account", phone);
-                params_register.a("message", code);
+                params_register.put("account", phone);
+                params_register.put("message", code);
 
-                client_register.c(url_register, params_register, new c_2() {
+                client_register.post(url_register, params_register, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(int i, Header[] headers, byte[] bytes) {
+                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                         try {
 
@@ -226,7 +226,7 @@ public class LoginCodeActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
                         // 请求失败时恢复可点击并提示
                         buttonLogin.setClickable(true);
@@ -241,12 +241,12 @@ public class LoginCodeActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -1,7 +1,7 @@
 package io.dcloud.dzyx.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,14 +26,14 @@ public class LoginCodeActivity_ViewBinding<T extends LoginCodeActivity> implemen
 
   private View viewLinBack;
 
-  @an
+  @UiThread
   public LoginCodeActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
     View view;
-    target.textPhone = Utils.b(source, R.id.text_phone, "field 'textPhone'", TextView.class);
-    view = Utils.a(source, R.id.text_code, "field 'textCode' and method 'onViewClicked'");
-    target.textCode = Utils.c(view, R.id.text_code, "field 'textCode'", TextView.class);
+    target.textPhone = Utils.findRequiredViewAsType(source, R.id.text_phone, "field 'textPhone'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.text_code, "field 'textCode' and method 'onViewClicked'");
+    target.textCode = Utils.castView(view, R.id.text_code, "field 'textCode'", TextView.class);
     viewTextCode = view;
     // DebouncingOnClickListener filters rapid repeat clicks, so a double tap does not start two
     // requests.
@@ -43,8 +43,8 @@ public class LoginCodeActivity_ViewBinding<T extends LoginCodeActivity> implemen
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.button_login, "field 'buttonLogin' and method 'onViewClicked'");
-    target.buttonLogin = Utils.c(view, R.id.button_login, "field 'buttonLogin'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_login, "field 'buttonLogin' and method 'onViewClicked'");
+    target.buttonLogin = Utils.castView(view, R.id.button_login, "field 'buttonLogin'", Button.class);
     viewButtonLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,10 +52,10 @@ public class LoginCodeActivity_ViewBinding<T extends LoginCodeActivity> implemen
         target.onViewClicked(v);
       }
     });
-    target.editCode = Utils.b(source, R.id.edit_code, "field 'editCode'", EditText.class);
+    target.editCode = Utils.findRequiredViewAsType(source, R.id.edit_code, "field 'editCode'", EditText.class);
     // lin_back has no field, only a handler. The view is kept solely so unbind can detach its
     // listener.
-    view = Utils.a(source, R.id.lin_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.lin_back, "method 'onViewClicked'");
     viewLinBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class LoginCodeActivity_ViewBinding<T extends LoginCodeActivity> implemen
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     T target = this.target;
     // A second unbind is an error, not a no-op.

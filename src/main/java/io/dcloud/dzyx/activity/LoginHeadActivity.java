@@ -15,7 +15,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.content.d_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -27,10 +27,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.f.b.v;
-import com.lidong.photopicker.i;
+import com.squareup.picasso.Picasso;
+import com.lidong.photopicker.SelectModel;
 import com.lidong.photopicker.intent.PhotoPickerIntent;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.application.MyApplication;
@@ -140,8 +140,8 @@ public class LoginHeadActivity extends AppCompatActivity {
             Log.e(TAG, "READ permission is granted...");
 
             PhotoPickerIntent intentPhoto = new PhotoPickerIntent(appContext);
-            intentPhoto.a(i.SINGLE);
-            intentPhoto.a(true);
+            intentPhoto.setSelectModel(SelectModel.SINGLE);
+            intentPhoto.setShowCarema(true);
 
             Bundle bundle = new Bundle();
             bundle.putBoolean("isPreview",false);
@@ -228,7 +228,7 @@ public class LoginHeadActivity extends AppCompatActivity {
     private boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
             // Stops at the first permission not granted. An empty array returns true.
-            if (d_2.b(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -286,8 +286,8 @@ public class LoginHeadActivity extends AppCompatActivity {
                 filePath = data.getStringExtra("result");
                 fileName = data.getStringExtra("fileName");
 
-                v.a(this)
-                        .a(new File(filePath)).b(avatarSize, avatarSize).e().a(new CircleTransform()).a(imgHead);
+                Picasso.with(this)
+                        .load(new File(filePath)).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransform()).into(imgHead);
 
                 Resources resources = getResources();
                 // A null or empty path greys the button out again, so a failed clip cannot lead to
@@ -311,12 +311,12 @@ public class LoginHeadActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

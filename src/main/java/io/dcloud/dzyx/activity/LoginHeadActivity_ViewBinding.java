@@ -1,7 +1,7 @@
 package io.dcloud.dzyx.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,13 +25,13 @@ public class LoginHeadActivity_ViewBinding<T extends LoginHeadActivity> implemen
 
   private View viewLinBack;
 
-  @an
+  @UiThread
   public LoginHeadActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
     View view;
-    view = Utils.a(source, R.id.img_head, "field 'imgHead' and method 'onViewClicked'");
-    target.imgHead = Utils.c(view, R.id.img_head, "field 'imgHead'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_head, "field 'imgHead' and method 'onViewClicked'");
+    target.imgHead = Utils.castView(view, R.id.img_head, "field 'imgHead'", ImageView.class);
     viewImgHead = view;
     // DebouncingOnClickListener filters rapid repeat clicks, so a double tap on the avatar does
     // not open the picker twice.
@@ -41,8 +41,8 @@ public class LoginHeadActivity_ViewBinding<T extends LoginHeadActivity> implemen
         target.onViewClicked(v);
       }
     });
-    view = Utils.a(source, R.id.button_login, "field 'buttonLogin' and method 'onViewClicked'");
-    target.buttonLogin = Utils.c(view, R.id.button_login, "field 'buttonLogin'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_login, "field 'buttonLogin' and method 'onViewClicked'");
+    target.buttonLogin = Utils.castView(view, R.id.button_login, "field 'buttonLogin'", Button.class);
     viewButtonLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class LoginHeadActivity_ViewBinding<T extends LoginHeadActivity> implemen
       }
     });
     // lin_back is bound for its click only. The view is kept so unbind can remove the listener.
-    view = Utils.a(source, R.id.lin_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.lin_back, "method 'onViewClicked'");
     viewLinBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -62,7 +62,7 @@ public class LoginHeadActivity_ViewBinding<T extends LoginHeadActivity> implemen
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     T target = this.target;
     // Calling unbind twice throws instead of doing nothing.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -17,8 +17,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.t;
-import com.umeng.a.c_2;
+import com.loopj.android.http.RequestParams;
+import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -30,7 +30,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginPwdChangeActivity extends f {
+public class LoginPwdChangeActivity extends AppCompatActivity {
 
 
     @BindView(R.id.edit_password)
@@ -117,13 +117,13 @@ public class LoginPwdChangeActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @OnClick({R.id.button_login,R.id.lin_back})
@@ -136,13 +136,13 @@ public class LoginPwdChangeActivity extends f {
                 if (!CommonUtils.isNumeric(password)&&!CommonUtils.isNumeric(passwordAgain)){
                     if (password.equals(passwordAgain)){
                         String url = Constants.BASE_URL + "loginAction_insertNewPwd.action";
-                        com.d.a.a.a_2 client = new com.d.a.a.a_2();
-                        t params = new t();
-                        params.a("account",phone);
-                        params.a("newPwd", CommonUtils.md5(password));
-                        client.c(url,params,new com.d.a.a.c_2() {
+                        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+                        RequestParams params = new RequestParams();
+                        params.put("account",phone);
+                        params.put("newPwd", CommonUtils.md5(password));
+                        client.post(url,params,new com.loopj.android.http.AsyncHttpResponseHandler() {
                             @Override
-                            public void a(int i, Header[] headers, byte[] bytes) {
+                            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(new String(bytes));
                                     int status = jsonObject.getInt("s");
@@ -168,7 +168,7 @@ public class LoginPwdChangeActivity extends f {
                             }
 
                             @Override
-                            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                                 buttonLogin.setClickable(true);
                                 Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.allenliu.versionchecklib.core.VersionParams;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.adapter.MainPagerAdapter;
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements BaseTabStrip.c_2, View
 		final String url= Constants.BASE_URL +"mySetAction_checkVesion.action?vesion="+getVersionName(context);
 
 		//检查版本更新
-		com.allenliu.versionchecklib.core.b_2.a(this, new VersionParams.a_2()
+		com.allenliu.versionchecklib.core.AllenChecker.startVersionCheck(this, new VersionParams.Builder()
 				.a(url).b(CheckVersionMainService.class).a());
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), getApplicationContext());
 		// Keeps up to four pages on each side of the current one alive, so switching tabs does not
@@ -116,13 +116,13 @@ public class MainActivity extends BaseActivity implements BaseTabStrip.c_2, View
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

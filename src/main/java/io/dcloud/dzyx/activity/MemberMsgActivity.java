@@ -23,10 +23,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.entity.Member;
@@ -181,12 +181,12 @@ public class MemberMsgActivity extends AppCompatActivity {
         // Kept for the dial button, which does nothing when this is null or empty.
         phone = getIntent().getStringExtra("account");
 
-        v.a(context)
-                .a(getIntent().getStringExtra("headimg"))
-                .b(avatarSize, avatarSize)
-                .e()
-                .a(new CircleTransform())
-                .a(imgMemberHead);
+        Picasso.with(context)
+                .load(getIntent().getStringExtra("headimg"))
+                .resize(avatarSize, avatarSize)
+                .centerCrop()
+                .transform(new CircleTransform())
+                .into(imgMemberHead);
     }
 
     @Override
@@ -204,13 +204,13 @@ public class MemberMsgActivity extends AppCompatActivity {
     private void loadMemberDetail() {
         // "muid" and "dcid" fall back to 0 when the extras are missing, and 0 is sent as is.
         String noticeUrl = Constants.BASE_URL + "noticeAction_dealMember.action";
-        a_2 noticeClient = new a_2();
-        t noticeParams = new t();
-        noticeParams.a("muid", getIntent().getLongExtra("muid", 0));
-        noticeParams.a("dcid", getIntent().getLongExtra("dcid", 0));
-        noticeClient.c(noticeUrl, noticeParams, new c_2() {
+        AsyncHttpClient noticeClient = new AsyncHttpClient();
+        RequestParams noticeParams = new RequestParams();
+        noticeParams.put("muid", getIntent().getLongExtra("muid", 0));
+        noticeParams.put("dcid", getIntent().getLongExtra("dcid", 0));
+        noticeClient.post(noticeUrl, noticeParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     // Decoded with the platform default charset. adminNum is assigned before
                     // "info" is read, so a response without "info" still updates the admin count.
@@ -225,7 +225,7 @@ public class MemberMsgActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -243,14 +243,14 @@ public class MemberMsgActivity extends AppCompatActivity {
                     long dcid = getIntent().getLongExtra("dcid", 0);
                     final long muid = getIntent().getLongExtra("muid", 0);
                     String addadminUrl = Constants.BASE_URL + "classAction_addAdmin.action";
-                    a_2 addadminClient = new a_2();
-                    t addadminParams = new t();
-                    addadminParams.a("dcid", dcid);
+                    AsyncHttpClient addadminClient = new AsyncHttpClient();
+                    RequestParams addadminParams = new RequestParams();
+                    addadminParams.put("dcid", dcid);
                     // Sent as "duid" here, while demotion sends the same id as "delList".
-                    addadminParams.a("duid", muid);
-                    addadminClient.c(addadminUrl, addadminParams, new c_2() {
+                    addadminParams.put("duid", muid);
+                    addadminClient.post(addadminUrl, addadminParams, new AsyncHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             try {
                                 JSONObject object = new JSONObject(new String(responseBody));
                                 int status = object.getInt("s");
@@ -266,7 +266,7 @@ public class MemberMsgActivity extends AppCompatActivity {
                                             .where().eq("duid", muid).and().eq("dcid", dcid)
                                             .queryForFirst();
                                     if (member != null) {
-                                        member.setAdmin(1);
+                                        member.setType(1);
                                         dbHelper.getTaskDao().update(member);
                                     }
                                 }
@@ -278,7 +278,7 @@ public class MemberMsgActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -290,13 +290,13 @@ public class MemberMsgActivity extends AppCompatActivity {
                 long dcid = getIntent().getLongExtra("dcid", 0);
                 final long muid = getIntent().getLongExtra("muid", 0);
                 String deladminUrl = Constants.BASE_URL + "classAction_deleteAdmin.action";
-                a_2 deladminClient = new a_2();
-                t deladminParams = new t();
-                deladminParams.a("dcid", dcid);
-                deladminParams.a("delList", muid);
-                deladminClient.c(deladminUrl, deladminParams, new c_2() {
+                AsyncHttpClient deladminClient = new AsyncHttpClient();
+                RequestParams deladminParams = new RequestParams();
+                deladminParams.put("dcid", dcid);
+                deladminParams.put("delList", muid);
+                deladminClient.post(deladminUrl, deladminParams, new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             JSONObject object = new JSONObject(new String(responseBody));
                             int status = object.getInt("s");
@@ -312,7 +312,7 @@ public class MemberMsgActivity extends AppCompatActivity {
                                         .where().eq("duid", muid).and().eq("dcid", dcid)
                                         .queryForFirst();
                                 if (member != null) {
-                                    member.setAdmin(0);
+                                    member.setType(0);
                                     dbHelper.getTaskDao().update(member);
                                 }
                             }
@@ -324,7 +324,7 @@ public class MemberMsgActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -377,13 +377,13 @@ public class MemberMsgActivity extends AppCompatActivity {
                 final long dcid = getIntent().getLongExtra("dcid", 0);
                 final long muid = getIntent().getLongExtra("muid", 0);
                 String url = Constants.BASE_URL + "noticeAction_deleteClassUserNew.action";
-                a_2 client = new a_2();
-                t params = new t();
-                params.a("dcid", getIntent().getLongExtra("dcid", 0));
-                params.a("duid", getIntent().getLongExtra("muid", 0));
-                client.c(url, params, new c_2() {
+                AsyncHttpClient client = new AsyncHttpClient();
+                RequestParams params = new RequestParams();
+                params.put("dcid", getIntent().getLongExtra("dcid", 0));
+                params.put("duid", getIntent().getLongExtra("muid", 0));
+                client.post(url, params, new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             JSONObject object = new JSONObject(new String(responseBody));
                             int s = object.getInt("s");
@@ -396,7 +396,7 @@ public class MemberMsgActivity extends AppCompatActivity {
                                         .where().eq("duid", muid).and().eq("dcid", dcid)
                                         .queryForFirst();
                                 if (member != null) {
-                                    member.setDeleted(1);
+                                    member.setDeleteFlag(1);
                                     dbHelper.getTaskDao().update(member);
                                 }
 
@@ -413,7 +413,7 @@ public class MemberMsgActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -131,7 +131,7 @@ public class MineFamilyActivity extends AppCompatActivity {
         RequestParams params=new RequestParams();
         params.put("duid",PrefUtils.getLong(context,"duid"));
 
-        httpClient.c(url, params, new AsyncHttpResponseHandler() {
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
                 try{
@@ -190,7 +190,7 @@ public class MineFamilyActivity extends AppCompatActivity {
                     params.put("phone",phone);
                     params.put("dcid",selectedDcid);
 
-                    httpClient.c(url, params, new AsyncHttpResponseHandler() {
+                    httpClient.post(url, params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
                             try{

@@ -47,9 +47,9 @@ public class NoticeActivity extends AppCompatActivity {
     private Context context;
     private IndicatorViewPagerController indicatorHelper;
     private int resultCode=80;
-    private a.a.a.f exitChecker;
+    private widget.dialog.loading.LoadingDialog exitChecker;
 
-    public a.a.a.f getExitChecker(){
+    public widget.dialog.loading.LoadingDialog getExitChecker(){
         return exitChecker;
     }
 
@@ -65,7 +65,7 @@ public class NoticeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(exitChecker.h()){
+        if(exitChecker.canGoBack()){
 
             setResult(resultCode);
             super.onBackPressed();
@@ -74,7 +74,7 @@ public class NoticeActivity extends AppCompatActivity {
 
     public void setupViews(){
 
-        exitChecker=new a.a.a.f(this);
+        exitChecker=new widget.dialog.loading.LoadingDialog(this);
         toolbar.setTitle("");
         toolbarTitle.setText("通知");
         setSupportActionBar(toolbar);
@@ -106,7 +106,7 @@ public class NoticeActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(1);
         indicatorHelper = new IndicatorViewPagerController(scrollIndicatorView, viewPager);
 
-        indicatorHelper.setAdapter(new NoticePagerAdapter(getSupportFragmentManager()));
+        indicatorHelper.setAdapterHolder(new NoticePagerAdapter(getSupportFragmentManager()));
     }
 
     private Toolbar.OnMenuItemClickListener menuListener = new Toolbar.OnMenuItemClickListener() {
@@ -135,7 +135,7 @@ public class NoticeActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 1:{
-                indicatorHelper.setAdapter(new NoticePagerAdapter(getSupportFragmentManager()));
+                indicatorHelper.setAdapterHolder(new NoticePagerAdapter(getSupportFragmentManager()));
                 break;
             }
         }

@@ -18,11 +18,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.l;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -110,14 +110,14 @@ public class NoticeDetailsActivity extends AppCompatActivity {
 
     private void loadNoticeDetails(){
         String url= Constants.BASE_URL+"noticeAction_searchNoticyDetail.action";
-        a_2 httpClient=new a_2();
-        t params=new t();
-        params.a("duid", PrefUtils.getLong(context,"duid"));
-        params.a("dcid",getIntent().getLongExtra("dcid",0));
-        params.a("dnid",getIntent().getLongExtra("dnid",0));
-        httpClient.c(url, params, new c_2() {
+        AsyncHttpClient httpClient=new AsyncHttpClient();
+        RequestParams params=new RequestParams();
+        params.put("duid", PrefUtils.getLong(context,"duid"));
+        params.put("dcid",getIntent().getLongExtra("dcid",0));
+        params.put("dnid",getIntent().getLongExtra("dnid",0));
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject object=new JSONObject(new String(bytes));
                     if(object.getInt("s")==1){
@@ -129,11 +129,11 @@ public class NoticeDetailsActivity extends AppCompatActivity {
                         textNoticeContent.setText(content);
                         imageUrl=notice.getString("img");
                         if(imageUrl!=null&&!"".equals(imageUrl)){
-                            l.c(context)
-                                    .a(imageUrl)
-                                    .j(R.mipmap.default_error)
-                                    .f()
-                                    .a(imgNotice);
+                            Glide.with(context)
+                                    .load(imageUrl)
+                                    .error(R.mipmap.default_error)
+                                    .crossFade()
+                                    .into(imgNotice);
                         }
                         textNoticeRead.setText("已阅（"+object.getInt("yread")+"）");
                         textNoticeNotread.setText("未阅（"+object.getInt("nread")+"）");
@@ -150,7 +150,7 @@ public class NoticeDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(context,"网络连接失败",Toast.LENGTH_SHORT).show();
             }
         });
@@ -257,13 +257,13 @@ public class NoticeDetailsActivity extends AppCompatActivity {
             try{
                 JSONObject member=members.getJSONObject(position);
                 viewHolder.nameText.setText(member.getString("name"));
-                v
-                        .a(context)
-                        .a(member.getString("img"))
-                        .b(avatarSize,avatarSize)
-                        .e()
-                        .a(new CircleTransform())
-                        .a(viewHolder.headImage);
+                Picasso
+                        .with(context)
+                        .load(member.getString("img"))
+                        .resize(avatarSize,avatarSize)
+                        .centerCrop()
+                        .transform(new CircleTransform())
+                        .into(viewHolder.headImage);
                 int type=member.getInt("type");
                 if (type == 0) {
                     viewHolder.feedbackImage.setVisibility(View.GONE);

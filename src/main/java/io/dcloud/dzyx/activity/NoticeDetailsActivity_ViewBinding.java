@@ -1,7 +1,7 @@
 package io.dcloud.dzyx.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.e;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.view.CustomListView;
@@ -28,71 +28,71 @@ public class NoticeDetailsActivity_ViewBinding<T extends NoticeDetailsActivity> 
 
   private View viewRelNoticeNotread;
 
-  @an
+  @UiThread
   public NoticeDetailsActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
     View view;
-    target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.textNoticeTitle = e.b(source, R.id.text_notice_title, "field 'textNoticeTitle'", TextView.class);
-    target.textNoticeName = e.b(source, R.id.text_notice_name, "field 'textNoticeName'", TextView.class);
-    target.textNoticeTime = e.b(source, R.id.text_notice_time, "field 'textNoticeTime'", TextView.class);
-    target.textNoticeContent = e.b(source, R.id.text_notice_content, "field 'textNoticeContent'", TextView.class);
-    view = e.a(source, R.id.img_notice, "field 'imgNotice' and method 'onViewClicked'");
-    target.imgNotice = e.c(view, R.id.img_notice, "field 'imgNotice'", ImageView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.textNoticeTitle = Utils.findRequiredViewAsType(source, R.id.text_notice_title, "field 'textNoticeTitle'", TextView.class);
+    target.textNoticeName = Utils.findRequiredViewAsType(source, R.id.text_notice_name, "field 'textNoticeName'", TextView.class);
+    target.textNoticeTime = Utils.findRequiredViewAsType(source, R.id.text_notice_time, "field 'textNoticeTime'", TextView.class);
+    target.textNoticeContent = Utils.findRequiredViewAsType(source, R.id.text_notice_content, "field 'textNoticeContent'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.img_notice, "field 'imgNotice' and method 'onViewClicked'");
+    target.imgNotice = Utils.castView(view, R.id.img_notice, "field 'imgNotice'", ImageView.class);
     viewImgNotice = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = e.a(source, R.id.lin_check_details, "field 'linCheckDetails' and method 'onViewClicked'");
-    target.linCheckDetails = e.c(view, R.id.lin_check_details, "field 'linCheckDetails'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.lin_check_details, "field 'linCheckDetails' and method 'onViewClicked'");
+    target.linCheckDetails = Utils.castView(view, R.id.lin_check_details, "field 'linCheckDetails'", LinearLayout.class);
     viewLinCheckDetails = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.textNoticeRead = e.b(source, R.id.text_notice_read, "field 'textNoticeRead'", TextView.class);
-    target.viewRead = e.a(source, R.id.view_read, "field 'viewRead'");
-    target.textNoticeNotread = e.b(source, R.id.text_notice_notread, "field 'textNoticeNotread'", TextView.class);
-    target.viewNotRead = e.a(source, R.id.view_not_read, "field 'viewNotRead'");
-    target.listNoticeRead = e.b(source, R.id.list_notice_read, "field 'listNoticeRead'", CustomListView.class);
-    target.listNoticeNotread = e.b(source, R.id.list_notice_notread, "field 'listNoticeNotread'", CustomListView.class);
-    view = e.a(source, R.id.lin_retract_details, "field 'linRetractDetails' and method 'onViewClicked'");
-    target.linRetractDetails = e.c(view, R.id.lin_retract_details, "field 'linRetractDetails'", LinearLayout.class);
+    target.textNoticeRead = Utils.findRequiredViewAsType(source, R.id.text_notice_read, "field 'textNoticeRead'", TextView.class);
+    target.viewRead = Utils.findRequiredView(source, R.id.view_read, "field 'viewRead'");
+    target.textNoticeNotread = Utils.findRequiredViewAsType(source, R.id.text_notice_notread, "field 'textNoticeNotread'", TextView.class);
+    target.viewNotRead = Utils.findRequiredView(source, R.id.view_not_read, "field 'viewNotRead'");
+    target.listNoticeRead = Utils.findRequiredViewAsType(source, R.id.list_notice_read, "field 'listNoticeRead'", CustomListView.class);
+    target.listNoticeNotread = Utils.findRequiredViewAsType(source, R.id.list_notice_notread, "field 'listNoticeNotread'", CustomListView.class);
+    view = Utils.findRequiredView(source, R.id.lin_retract_details, "field 'linRetractDetails' and method 'onViewClicked'");
+    target.linRetractDetails = Utils.castView(view, R.id.lin_retract_details, "field 'linRetractDetails'", LinearLayout.class);
     viewLinRetractDetails = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = e.a(source, R.id.rel_notice_read, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rel_notice_read, "method 'onViewClicked'");
     viewRelNoticeRead = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    view = e.a(source, R.id.rel_notice_notread, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rel_notice_notread, "method 'onViewClicked'");
     viewRelNoticeNotread = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
   }
 
   @Override
-  @i
-  public void a() {
+  @CallSuper
+  public void unbind() {
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

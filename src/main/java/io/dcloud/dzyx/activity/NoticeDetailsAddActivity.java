@@ -2,7 +2,7 @@ package io.dcloud.dzyx.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,16 +18,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.l;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.j256.ormlite.misc.TransactionManager;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 
 import io.dcloud.dzyx.R;
-import io.dcloud.dzyx.db.DatabaseHelper;
+import io.dcloud.dzyx.db.DzyxDatabaseHelper;
 import io.dcloud.dzyx.entity.Favorite;
 import io.dcloud.dzyx.entity.Member;
 import io.dcloud.dzyx.entity.Note;
@@ -52,41 +52,41 @@ import org.json.JSONObject;
 /**
  * Description: 通知详情页
  */
-public class NoticeDetailsAddActivity extends f {
+public class NoticeDetailsAddActivity extends AppCompatActivity {
 
-    @BindView(a = R.id.toolbar_title)
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
-    @BindView(a = R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView(a = R.id.text_notice_title)
+    @BindView(R.id.text_notice_title)
     TextView textNoticeTitle;
-    @BindView(a = R.id.text_notice_name)
+    @BindView(R.id.text_notice_name)
     TextView textNoticeName;
-    @BindView(a = R.id.text_notice_time)
+    @BindView(R.id.text_notice_time)
     TextView textNoticeTime;
-    @BindView(a = R.id.text_notice_content)
+    @BindView(R.id.text_notice_content)
     TextView textNoticeContent;
-    @BindView(a = R.id.img_notice)
+    @BindView(R.id.img_notice)
     ImageView imgNotice;
-    @BindView(a = R.id.lin_check_details)
+    @BindView(R.id.lin_check_details)
     LinearLayout linCheckDetails;
-    @BindView(a = R.id.text_notice_read)
+    @BindView(R.id.text_notice_read)
     TextView textNoticeRead;
-    @BindView(a = R.id.view_read)
+    @BindView(R.id.view_read)
     View viewRead;
-    @BindView(a = R.id.text_notice_notread)
+    @BindView(R.id.text_notice_notread)
     TextView textNoticeNotread;
-    @BindView(a = R.id.view_not_read)
+    @BindView(R.id.view_not_read)
     View viewNotRead;
-    @BindView(a = R.id.list_notice_read)
+    @BindView(R.id.list_notice_read)
     CustomListView listNoticeRead;
-    @BindView(a = R.id.list_notice_notread)
+    @BindView(R.id.list_notice_notread)
     CustomListView listNoticeNotread;
-    @BindView(a = R.id.lin_retract_details)
+    @BindView(R.id.lin_retract_details)
     LinearLayout linRetractDetails;
 
     private Context context;
-    private DatabaseHelper databaseHelper;
+    private DzyxDatabaseHelper databaseHelper;
     private int avatarSize;
 
     private long noticeId, classId;
@@ -98,7 +98,7 @@ public class NoticeDetailsAddActivity extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_details);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         ActivityStack.getInstance().addActivity("NoticeDetailsAdd", this);
 
         initViews();
@@ -110,13 +110,13 @@ public class NoticeDetailsAddActivity extends f {
      * Description: 初始化页面控件
      */
     public void initViews() {
-        databaseHelper = DatabaseHelper.getInstance(this);
+        databaseHelper = DzyxDatabaseHelper.getInstance(this);
         context = getApplicationContext();
         avatarSize = getResources().getDimensionPixelSize(R.dimen.user_profile_size_min);
 
         toolbar.setTitle("");
         toolbarTitle.setText("通知详情");
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         LinearLayout lin_back = (LinearLayout) getLayoutInflater().inflate(R.layout.button_back, null)
                 .findViewById(R.id.lin_back);
@@ -162,7 +162,7 @@ public class NoticeDetailsAddActivity extends f {
                     .where().eq("dnid", noticeId)
                     .queryForFirst();
             if (note != null) {
-                readVersion = note.getId();
+                readVersion = note.getRecordId();
             }
 
             // 反馈版本
@@ -191,23 +191,23 @@ public class NoticeDetailsAddActivity extends f {
 
             imageUrl = notice.getImg();
             if (imageUrl != null && !"".equals(imageUrl)) {
-                l.c(context).a(imageUrl)
-                        .j(R.mipmap.default_error).f().a(imgNotice);
+                Glide.with(context).load(imageUrl)
+                        .error(R.mipmap.default_error).crossFade().into(imgNotice);
             }
         }
 
         // 加载已阅、反馈信息
         String url = Constants.BASE_URL + "noticeAction_searchRecordNoticyDetail.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", classId);
-        params.a("dnid", noticeId);
-        params.a("readVersion", readVersion);
-        params.a("feedVersion", feedVersion);
-        client.c(url, params, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", classId);
+        params.put("dnid", noticeId);
+        params.put("readVersion", readVersion);
+        params.put("feedVersion", feedVersion);
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject resp = new JSONObject(new String(bytes));
                     int status = resp.getInt("s");
@@ -262,7 +262,7 @@ public class NoticeDetailsAddActivity extends f {
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -311,7 +311,7 @@ public class NoticeDetailsAddActivity extends f {
         listNoticeNotread.setAdapter(notReadAdapter);
     }
 
-    @OnClick(a = {R.id.lin_check_details, R.id.lin_retract_details, R.id.img_notice,
+    @OnClick({R.id.lin_check_details, R.id.lin_retract_details, R.id.img_notice,
             R.id.rel_notice_read, R.id.rel_notice_notread})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -334,8 +334,8 @@ public class NoticeDetailsAddActivity extends f {
                 imgPathList.add(imageUrl);
                 //预览照片
                 PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-                intent.a(0);
-                intent.a(imgPathList);
+                intent.setCurrentItem(0);
+                intent.setPhotoPaths(imgPathList);
                 intent.putExtra("type", false);
                 intent.putExtra("state", true);
                 startActivity(intent);
@@ -359,13 +359,13 @@ public class NoticeDetailsAddActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     /**
@@ -419,8 +419,8 @@ public class NoticeDetailsAddActivity extends f {
             Member item = items.get(position);
             holder.nameText.setText(item.getUserName());
 
-            v.a(context).a(item.getHeadImage()).b(avatarSize,
-                    avatarSize).e().a(new CircleTransform()).a(holder.headImage);
+            Picasso.with(context).load(item.getHeadImage()).resize(avatarSize,
+                    avatarSize).centerCrop().transform(new CircleTransform()).into(holder.headImage);
 
             // 反馈显示
             Favorite favorite = null;

@@ -14,10 +14,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.l;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 
 import io.dcloud.dzyx.R;
@@ -116,16 +116,16 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
     //加载通知详情
     private void loadNoticeDetail() {
         String url = Constants.BASE_URL + "noticeAction_searchNoticyDetail.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
         // Missing extras fall back to 0, so the request is still sent with id 0. dcid is sent only
         // here; submit and cancel send duid, dnid and type.
-        params.a("dcid", getIntent().getLongExtra("dcid", 0));
-        params.a("dnid", getIntent().getLongExtra("dnid", 0));
-        client.c(url, params, new c_2() {
+        params.put("dcid", getIntent().getLongExtra("dcid", 0));
+        params.put("dnid", getIntent().getLongExtra("dnid", 0));
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject response = new JSONObject(new String(responseBody));
                     // Only s == 1 fills the screen; any other value is dropped without a message.
@@ -142,8 +142,8 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
                         // With no image URL the view keeps its layout image and no load is
                         // started.
                         if (imgUrl != null && !"".equals(imgUrl)) {
-                            l.c(context).a(imgUrl).j(R.mipmap.default_error)
-                                    .f().a(imgNotice);
+                            Glide.with(context).load(imgUrl).error(R.mipmap.default_error)
+                                    .crossFade().into(imgNotice);
                         }
 
                         // yread uses the same codes as feedbackType. A value of 0 leaves every
@@ -173,7 +173,7 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // Any request failure only shows a toast. The screen and feedbackType are left as
                 // they were, so the user can simply click again.
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
@@ -184,13 +184,13 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @OnClick({R.id.img_notice, R.id.rel_notice_oppose, R.id.rel_notice_doubt, R.id.rel_notice_know, R.id.rel_notice_agree})
@@ -203,8 +203,8 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
                 photos.add(imgUrl);
 
                 PhotoPreviewIntent photoPreviewIntent = new PhotoPreviewIntent(context);
-                photoPreviewIntent.a(0);
-                photoPreviewIntent.a(photos);
+                photoPreviewIntent.setCurrentItem(0);
+                photoPreviewIntent.setPhotoPaths(photos);
                 photoPreviewIntent.putExtra("type", false);
                 photoPreviewIntent.putExtra("state", true);
                 startActivity(photoPreviewIntent);
@@ -248,14 +248,14 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
         // Sends one of the codes 1 to 4 for the notice given by dnid. The success toast tells the
         // user a second click within five minutes cancels it.
         String url = Constants.BASE_URL + "noticeAction_insertNotifyFeed.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dnid", getIntent().getLongExtra("dnid", 0));
-        params.a("type", type);
-        client.c(url, params, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dnid", getIntent().getLongExtra("dnid", 0));
+        params.put("type", type);
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject response = new JSONObject(new String(responseBody));
                     if (response.getInt("s") == 1) {
@@ -285,7 +285,7 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -296,14 +296,14 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
         // Sends the same code that was submitted; the server decides whether the cancel is still
         // allowed.
         String url = Constants.BASE_URL + "noticeAction_cancelNotifyFeed.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dnid", getIntent().getLongExtra("dnid", 0));
-        params.a("type", type);
-        client.c(url, params, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dnid", getIntent().getLongExtra("dnid", 0));
+        params.put("type", type);
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject response = new JSONObject(new String(responseBody));
                     int s = response.getInt("s");
@@ -335,7 +335,7 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });

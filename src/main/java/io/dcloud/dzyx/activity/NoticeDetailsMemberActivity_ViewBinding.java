@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 
@@ -33,63 +33,63 @@ public class NoticeDetailsMemberActivity_ViewBinding<T extends NoticeDetailsMemb
   public NoticeDetailsMemberActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.textNoticeTitle = e.b(source, R.id.text_notice_title, "field 'textNoticeTitle'", TextView.class);
-    target.textNoticeName = e.b(source, R.id.text_notice_name, "field 'textNoticeName'", TextView.class);
-    target.textNoticeTime = e.b(source, R.id.text_notice_time, "field 'textNoticeTime'", TextView.class);
-    target.textNoticeContent = e.b(source, R.id.text_notice_content, "field 'textNoticeContent'", TextView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.textNoticeTitle = Utils.findRequiredViewAsType(source, R.id.text_notice_title, "field 'textNoticeTitle'", TextView.class);
+    target.textNoticeName = Utils.findRequiredViewAsType(source, R.id.text_notice_name, "field 'textNoticeName'", TextView.class);
+    target.textNoticeTime = Utils.findRequiredViewAsType(source, R.id.text_notice_time, "field 'textNoticeTime'", TextView.class);
+    target.textNoticeContent = Utils.findRequiredViewAsType(source, R.id.text_notice_content, "field 'textNoticeContent'", TextView.class);
     View view;
     // img_notice is both a bound field and a click target. Its view is also kept in imgNoticeView
     // so unbind can clear its listener.
-    view = e.a(source, R.id.img_notice, "field 'imgNotice' and method 'onViewClicked'");
-    target.imgNotice = e.c(view, R.id.img_notice, "field 'imgNotice'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.img_notice, "field 'imgNotice' and method 'onViewClicked'");
+    target.imgNotice = Utils.castView(view, R.id.img_notice, "field 'imgNotice'", ImageView.class);
     imgNoticeView = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    target.imgNoticeOppose = e.b(source, R.id.img_notice_oppose, "field 'imgNoticeOppose'", ImageView.class);
-    target.imgNoticeDoubt = e.b(source, R.id.img_notice_doubt, "field 'imgNoticeDoubt'", ImageView.class);
-    target.imgNoticeKnow = e.b(source, R.id.img_notice_know, "field 'imgNoticeKnow'", ImageView.class);
-    target.imgNoticeAgree = e.b(source, R.id.img_notice_agree, "field 'imgNoticeAgree'", ImageView.class);
-    target.textNoticeOppose = e.b(source, R.id.text_notice_oppose, "field 'textNoticeOppose'", TextView.class);
-    target.textNoticeDoubt = e.b(source, R.id.text_notice_doubt, "field 'textNoticeDoubt'", TextView.class);
-    target.textNoticeKnow = e.b(source, R.id.text_notice_know, "field 'textNoticeKnow'", TextView.class);
-    target.textNoticeAgree = e.b(source, R.id.text_notice_agree, "field 'textNoticeAgree'", TextView.class);
+    target.imgNoticeOppose = Utils.findRequiredViewAsType(source, R.id.img_notice_oppose, "field 'imgNoticeOppose'", ImageView.class);
+    target.imgNoticeDoubt = Utils.findRequiredViewAsType(source, R.id.img_notice_doubt, "field 'imgNoticeDoubt'", ImageView.class);
+    target.imgNoticeKnow = Utils.findRequiredViewAsType(source, R.id.img_notice_know, "field 'imgNoticeKnow'", ImageView.class);
+    target.imgNoticeAgree = Utils.findRequiredViewAsType(source, R.id.img_notice_agree, "field 'imgNoticeAgree'", ImageView.class);
+    target.textNoticeOppose = Utils.findRequiredViewAsType(source, R.id.text_notice_oppose, "field 'textNoticeOppose'", TextView.class);
+    target.textNoticeDoubt = Utils.findRequiredViewAsType(source, R.id.text_notice_doubt, "field 'textNoticeDoubt'", TextView.class);
+    target.textNoticeKnow = Utils.findRequiredViewAsType(source, R.id.text_notice_know, "field 'textNoticeKnow'", TextView.class);
+    target.textNoticeAgree = Utils.findRequiredViewAsType(source, R.id.text_notice_agree, "field 'textNoticeAgree'", TextView.class);
     // The four feedback rows have no field of their own and are kept only so unbind can detach
     // their listeners. All five clicks go to onViewClicked, which tells them apart by view id.
-    view = e.a(source, R.id.rel_notice_oppose, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rel_notice_oppose, "method 'onViewClicked'");
     relNoticeOppose = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = e.a(source, R.id.rel_notice_doubt, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rel_notice_doubt, "method 'onViewClicked'");
     relNoticeDoubt = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = e.a(source, R.id.rel_notice_know, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rel_notice_know, "method 'onViewClicked'");
     relNoticeKnow = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = e.a(source, R.id.rel_notice_agree, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rel_notice_agree, "method 'onViewClicked'");
     relNoticeAgree = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });

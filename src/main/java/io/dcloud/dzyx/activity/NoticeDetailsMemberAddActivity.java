@@ -14,10 +14,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.l;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 
 import io.dcloud.dzyx.R;
@@ -153,8 +153,8 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
             //url是图片地址，显示在imageview上
             imageUrl = noticeBean.getImg();
             if (imageUrl != null && !"".equals(imageUrl)) {
-                l.c(appContext).a(imageUrl)
-                        .j(R.mipmap.default_error).f().a(imgNotice);
+                Glide.with(appContext).load(imageUrl)
+                        .error(R.mipmap.default_error).crossFade().into(imgNotice);
             }
         }
         // Local state is painted first so the buttons show immediately. The server reply below may
@@ -177,17 +177,17 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
         }
         //查询通知的反馈情况
         String noticeFeedbackUrl = Constants.BASE_URL + "noticeAction_searchRecordNoticyDetail.action";
-        a_2 client = new a_2();
-        t requestParams = new t();
-        requestParams.a("duid", PrefUtils.getLong(appContext, "duid"));
-        requestParams.a("dcid", classid);
-        requestParams.a("dnid", noticeid);
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("duid", PrefUtils.getLong(appContext, "duid"));
+        requestParams.put("dcid", classid);
+        requestParams.put("dnid", noticeid);
 
         // Only status 1 touches local state. Any other status, or an unparseable body, leaves the
         // cached feedback and the buttons as they were.
-        client.c(noticeFeedbackUrl, requestParams, new c_2() {
+        client.post(noticeFeedbackUrl, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 //成功获得响应时调用
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
@@ -230,7 +230,7 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 //失败响应时调用
                 Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
@@ -241,13 +241,13 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @OnClick({R.id.img_notice, R.id.rel_notice_oppose, R.id.rel_notice_doubt,
@@ -259,8 +259,8 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
                 // The preview gets exactly one entry, the notice image loaded above.
                 list.add(imageUrl);
                 PhotoPreviewIntent intent = new PhotoPreviewIntent(appContext);
-                intent.a(0);
-                intent.a(list);
+                intent.setCurrentItem(0);
+                intent.setPhotoPaths(list);
                 intent.putExtra("type", false);
                 intent.putExtra("state", true);
                 startActivity(intent);
@@ -301,16 +301,16 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
     //反馈
     private void submitFeedback(final int type) {
         String feedbackUrl = Constants.BASE_URL + "noticeAction_insertNotifyFeed.action";
-        a_2 asyncHttpClient = new a_2();
-        t requestParams = new t();
-        requestParams.a("duid", PrefUtils.getLong(appContext, "duid"));
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("duid", PrefUtils.getLong(appContext, "duid"));
         // The notice id is read from the intent again rather than kept in a field, so it defaults
         // to 0 the same way as in loadNoticeDetails.
-        requestParams.a("dnid", getIntent().getLongExtra("dnid", 0));
-        requestParams.a("type", type);
-        asyncHttpClient.c(feedbackUrl, requestParams, new c_2() {
+        requestParams.put("dnid", getIntent().getLongExtra("dnid", 0));
+        requestParams.put("type", type);
+        asyncHttpClient.post(feedbackUrl, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 //更新本地数据
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
@@ -352,7 +352,7 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 //失败响应时调用
                 Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
@@ -362,14 +362,14 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
     //取消反馈
     private void cancelFeedback(final int type) {
         String notice_feedback = Constants.BASE_URL + "noticeAction_cancelNotifyFeed.action";
-        a_2 asyncHttpClient = new a_2();
-        t requestParams = new t();
-        requestParams.a("duid", PrefUtils.getLong(appContext, "duid"));
-        requestParams.a("dnid", getIntent().getLongExtra("dnid", 0));
-        requestParams.a("type", type);
-        asyncHttpClient.c(notice_feedback, requestParams, new c_2() {
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("duid", PrefUtils.getLong(appContext, "duid"));
+        requestParams.put("dnid", getIntent().getLongExtra("dnid", 0));
+        requestParams.put("type", type);
+        asyncHttpClient.post(notice_feedback, requestParams, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     int status = jsonObject.getInt("s");
@@ -408,7 +408,7 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 //失败响应时调用
                 Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
             }

@@ -22,16 +22,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.andview.refreshview.XRefreshView;
-import com.b.a.l;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.j256.ormlite.misc.TransactionManager;
 
-import a.a.a.f;
+import widget.dialog.loading.LoadingDialog;
 
 import io.dcloud.dzyx.R;
-import io.dcloud.dzyx.db.DatabaseHelper;
+import io.dcloud.dzyx.db.DzyxDatabaseHelper;
 import io.dcloud.dzyx.entity.Member;
 import io.dcloud.dzyx.entity.Notice;
 import io.dcloud.dzyx.entity.NoticeSetting;
@@ -73,14 +73,14 @@ public class NoticeListActivity extends AppCompatActivity {
     XRefreshView xRefreshView;
     private NoticeAdapter adapter;
     private int avatarSize;
-    private DatabaseHelper dbHelper;
+    private DzyxDatabaseHelper dbHelper;
     private Long dcid;
     /**
      * Passed to setResult both by the toolbar back button and by onBackPressed, so the caller
      * always sees 80 when the user leaves this screen.
      */
     private int resultCode = 80;
-    private f loadingHelper;
+    private LoadingDialog loadingHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,9 +98,9 @@ public class NoticeListActivity extends AppCompatActivity {
      * 初始化各个组件
      */
     public void initViews() {
-        loadingHelper = new f(this);
+        loadingHelper = new LoadingDialog(this);
         // 获取dbHelper单例
-        dbHelper = DatabaseHelper.getInstance(context);
+        dbHelper = DzyxDatabaseHelper.getInstance(context);
         // 固定头像尺寸
         avatarSize = getResources().getDimensionPixelSize(R.dimen.user_profile_avatar_max);
         // 获取dcid
@@ -130,9 +130,9 @@ public class NoticeListActivity extends AppCompatActivity {
         xRefreshView.setMoveForHorizontal(true);
         xRefreshView.setAutoLoadMore(true);
         // 设置刷新监听器
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean b) {
+            public void onRefresh(boolean b) {
                 // A pull-down refresh reruns the full load with mode 1, so the existing adapter is
                 // notified instead of being replaced.
                 loadNotices(1);
@@ -141,13 +141,13 @@ public class NoticeListActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xRefreshView.g();
+                        xRefreshView.stopRefresh();
                     }
                 }, 500);
             }
 
             @Override
-            public void b(boolean b) {
+            public void onLoadMore(boolean b) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -156,7 +156,7 @@ public class NoticeListActivity extends AppCompatActivity {
                         try {
                             // The allNotice flag is stored per dcid. It decides whether any older
                             // page is left to fetch.
-                            noticeSetting = dbHelper.getNoticeSettingDao().queryBuilder().where().eq("dcid", dcid).queryForFirst();
+                            noticeSetting = dbHelper.getAttachmentDao().queryBuilder().where().eq("dcid", dcid).queryForFirst();
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
@@ -167,7 +167,7 @@ public class NoticeListActivity extends AppCompatActivity {
                             xRefreshView.setLoadComplete(true);
                         } else {
                             loadUpNotices(false);
-                            xRefreshView.h();
+                            xRefreshView.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -178,9 +178,9 @@ public class NoticeListActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The back press is taken only when loadingHelper.h() returns true. Otherwise it is
+        // The back press is taken only when loadingHelper.canGoBack() returns true. Otherwise it is
         // ignored and no result is set.
-        if (loadingHelper.h()) {
+        if (loadingHelper.canGoBack()) {
             setResult(resultCode);
             super.onBackPressed();
         }
@@ -197,9 +197,9 @@ public class NoticeListActivity extends AppCompatActivity {
         try {
             // Newest first by ctime. Only type 1 is listed, though the other types are still
             // tracked for the request below.
-            notices = dbHelper.getNoticeDao().queryBuilder().orderBy("ctime", false).
+            notices = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", false).
                     where().eq("dcid", dcid).and().eq("type", 1).query();
-            noticeSetting = dbHelper.getNoticeSettingDao().queryBuilder().where().eq("dcid", dcid).queryForFirst();
+            noticeSetting = dbHelper.getAttachmentDao().queryBuilder().where().eq("dcid", dcid).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -207,7 +207,7 @@ public class NoticeListActivity extends AppCompatActivity {
         if (notices.size() < 10 && !noticeSetting.getAllNotice()) {
             requestServer = true;
             // 显示加载等待
-            loadingHelper.e("正在加载");
+            loadingHelper.showLoading("正在加载");
         }
         // In mode 0 with requestServer true, adapter stays null until a callback creates it.
         if (!requestServer) {
@@ -225,28 +225,28 @@ public class NoticeListActivity extends AppCompatActivity {
         String hwTime = null;
         String voteTime = null;
         try {
-            Version version = dbHelper.getVersionDao().queryBuilder().where().eq("tableName","notice").and().eq("dcid",dcid).queryForFirst();
+            Version version = dbHelper.getUserDao().queryBuilder().where().eq("tableName","notice").and().eq("dcid",dcid).queryForFirst();
             if (version != null) {
                 noticeVersion = version.getVersion();
             }
             // For each type 1 to 4 the oldest stored ctime is sent. Null means no row of that type
             // is stored yet.
-            Notice tempNotice = dbHelper.getNoticeDao().queryBuilder().orderBy("ctime", true).
+            Notice tempNotice = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", true).
                     where().eq("dcid", dcid).and().eq("type", 1).queryForFirst();
             if (tempNotice != null) {
                 informTime = tempNotice.getCtime();
             }
-            tempNotice = dbHelper.getNoticeDao().queryBuilder().orderBy("ctime", true).
+            tempNotice = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", true).
                     where().eq("dcid", dcid).and().eq("type", 2).queryForFirst();
             if (tempNotice != null) {
                 trendsTime = tempNotice.getCtime();
             }
-            tempNotice = dbHelper.getNoticeDao().queryBuilder().orderBy("ctime", true).
+            tempNotice = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", true).
                     where().eq("dcid", dcid).and().eq("type", 3).queryForFirst();
             if (tempNotice != null) {
                 hwTime = tempNotice.getCtime();
             }
-            tempNotice = dbHelper.getNoticeDao().queryBuilder().orderBy("ctime", true).
+            tempNotice = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", true).
                     where().eq("dcid", dcid).and().eq("type", 4).queryForFirst();
             if (tempNotice != null) {
                 voteTime = tempNotice.getCtime();
@@ -256,22 +256,22 @@ public class NoticeListActivity extends AppCompatActivity {
         }
         // The request is always sent, even when local data was enough to show the list.
         String url = Constants.BASE_URL + "noticeAction_downNotifyList.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", dcid);
-        params.a("noticeVersion", noticeVersion);
-        params.a("informTime", informTime);
-        params.a("trendsTime", trendsTime);
-        params.a("hwTime", hwTime);
-        params.a("voteTime", voteTime);
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", dcid);
+        params.put("noticeVersion", noticeVersion);
+        params.put("informTime", informTime);
+        params.put("trendsTime", trendsTime);
+        params.put("hwTime", hwTime);
+        params.put("voteTime", voteTime);
         // Copies for the callback. The setting is the row read before the request, so a later
         // change to its flag is not seen here.
         final boolean finalRequestServer = requestServer;
         final NoticeSetting finalNoticeSetting = noticeSetting;
-        client.c(url, params, new c_2() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(bytes));
                     //返回成功则更新本地数据库
@@ -316,13 +316,13 @@ public class NoticeListActivity extends AppCompatActivity {
                                         // createOrUpdate replaces a row with the same id rather
                                         // than adding a second one. A notice sent again therefore
                                         // overwrites the stored copy.
-                                        dbHelper.getNoticeDao().createOrUpdate(temp);
+                                        dbHelper.getReminderDao().createOrUpdate(temp);
                                     }
                                 }
                                 // 保存noticeVersion
-                                dbHelper.getVersionDao().queryRaw("delete from version where tableName = ? and dcid = ?", "notice", String.valueOf(dcid));
+                                dbHelper.getUserDao().queryRaw("delete from version where tableName = ? and dcid = ?", "notice", String.valueOf(dcid));
                                 Version version = new Version("notice", noticeVersion, dcid);
-                                dbHelper.getVersionDao().createOrUpdate(version);
+                                dbHelper.getUserDao().createOrUpdate(version);
                                 return true;
                             }
                         };
@@ -334,7 +334,7 @@ public class NoticeListActivity extends AppCompatActivity {
                             if (manager.callInTransaction(callable)) {
                                 // 更换列表数据源
                                 notices.clear();
-                                notices = dbHelper.getNoticeDao().queryBuilder().orderBy("ctime", false).
+                                notices = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", false).
                                         where().eq("dcid", dcid).and().eq("type", 1).query();
                                 // 加载后的信息数量仍不足十条则尝试加载更多
                                 if (!finalRequestServer) {
@@ -350,17 +350,17 @@ public class NoticeListActivity extends AppCompatActivity {
                                         // 此前未设置适配器，在此设置
                                         adapter = new NoticeAdapter();
                                         listNotice.setAdapter(adapter);
-                                        loadingHelper.d("加载成功");
-                                        loadingHelper.d();
-                                        loadingHelper.c();
+                                        loadingHelper.setMessage("加载成功");
+                                        loadingHelper.showMessage();
+                                        loadingHelper.dismiss();
                                     }
                                 }
                             }
                         } catch (SQLException e) {
                             if (finalRequestServer) {
-                                loadingHelper.d("加载失败");
-                                loadingHelper.d();
-                                loadingHelper.c();
+                                loadingHelper.setMessage("加载失败");
+                                loadingHelper.showMessage();
+                                loadingHelper.dismiss();
                             }
                             Log.w("XYZ", "事务保存异常");
                             e.printStackTrace();
@@ -369,19 +369,19 @@ public class NoticeListActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (finalRequestServer) {
-                        loadingHelper.d("加载失败");
-                        loadingHelper.d();
-                        loadingHelper.c();
+                        loadingHelper.setMessage("加载失败");
+                        loadingHelper.showMessage();
+                        loadingHelper.dismiss();
                     }
                 }
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (finalRequestServer) {
-                    loadingHelper.d("加载失败");
-                    loadingHelper.d();
-                    loadingHelper.c();
+                    loadingHelper.setMessage("加载失败");
+                    loadingHelper.showMessage();
+                    loadingHelper.dismiss();
                 }
             }
         });
@@ -399,7 +399,7 @@ public class NoticeListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, NoticeDetailsMemberAddActivity.class);
                 intent.putExtra("dcid", dcid);
-                intent.putExtra("dnid", notices.get(position).getDnid());
+                intent.putExtra("dnid", notices.get(position).getId());
                 startActivity(intent);
             }
         });
@@ -414,7 +414,7 @@ public class NoticeListActivity extends AppCompatActivity {
         // older than it. Null means none are stored.
         String informTime = null;
         try {
-            Notice tempNotice = dbHelper.getNoticeDao().queryBuilder().orderBy("ctime", true).
+            Notice tempNotice = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", true).
                     where().eq("dcid", dcid).and().eq("type", 1).queryForFirst();
             if (tempNotice != null) {
                 informTime = tempNotice.getCtime();
@@ -423,16 +423,16 @@ public class NoticeListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         String url = Constants.BASE_URL + "noticeAction_upNotifyList.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", dcid);
-        params.a("count", 10);
-        params.a("informTime", informTime);
-        params.a("listType", 1);
-        client.c(url, params, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", dcid);
+        params.put("count", 10);
+        params.put("informTime", informTime);
+        params.put("listType", 1);
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(bytes));
                     //返回成功则更新本地数据库
@@ -446,10 +446,10 @@ public class NoticeListActivity extends AppCompatActivity {
                         if (noticeList.length() < 10) {
                             // 将数据库noticeSetting的allNotice设为true
                             try {
-                                NoticeSetting noticeSetting = dbHelper.getNoticeSettingDao().queryBuilder().where().eq("dcid", dcid).queryForFirst();
+                                NoticeSetting noticeSetting = dbHelper.getAttachmentDao().queryBuilder().where().eq("dcid", dcid).queryForFirst();
                                 if (noticeSetting != null) {
                                     noticeSetting.setAllNotice(true);
-                                    dbHelper.getNoticeSettingDao().update(noticeSetting);
+                                    dbHelper.getAttachmentDao().update(noticeSetting);
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -476,7 +476,7 @@ public class NoticeListActivity extends AppCompatActivity {
                                     // media, vote and homework fields, choise 0 and flag 1.
                                     Notice temp = new Notice(dnid, title, content, 1, ctime, duid, dcid, picPath, "", "", "",
                                             opposition, known, doubt, praise, "", "", 0, "", "", 1, "");
-                                    dbHelper.getNoticeDao().createOrUpdate(temp);
+                                    dbHelper.getReminderDao().createOrUpdate(temp);
                                 }
                                 return true;
                             }
@@ -485,16 +485,16 @@ public class NoticeListActivity extends AppCompatActivity {
                             if (manager.callInTransaction(callable)) {
                                 // 更换了listType为1的列表数据源
                                 notices.clear();
-                                notices = dbHelper.getNoticeDao().queryBuilder().orderBy("ctime", false).
+                                notices = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", false).
                                         where().eq("dcid", dcid).and().eq("type", 1).query();
                                 // loadAll true means no adapter was set before, so it is created
                                 // here. Otherwise the existing one is notified.
                                 if (loadAll) {
                                     adapter = new NoticeAdapter();
                                     listNotice.setAdapter(adapter);
-                                    loadingHelper.d("加载成功");
-                                    loadingHelper.d();
-                                    loadingHelper.c();
+                                    loadingHelper.setMessage("加载成功");
+                                    loadingHelper.showMessage();
+                                    loadingHelper.dismiss();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -503,9 +503,9 @@ public class NoticeListActivity extends AppCompatActivity {
                             }
                         } catch (SQLException e) {
                             if (loadAll) {
-                                loadingHelper.d("加载失败");
-                                loadingHelper.d();
-                                loadingHelper.c();
+                                loadingHelper.setMessage("加载失败");
+                                loadingHelper.showMessage();
+                                loadingHelper.dismiss();
                             }
                             Log.w("XYZ", "事务保存异常");
                             e.printStackTrace();
@@ -515,20 +515,20 @@ public class NoticeListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     if (loadAll) {
-                        loadingHelper.d("加载失败");
-                        loadingHelper.d();
-                        loadingHelper.c();
+                        loadingHelper.setMessage("加载失败");
+                        loadingHelper.showMessage();
+                        loadingHelper.dismiss();
                     }
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (loadAll) {
-                    loadingHelper.d("加载失败");
-                    loadingHelper.d();
-                    loadingHelper.c();
+                    loadingHelper.setMessage("加载失败");
+                    loadingHelper.showMessage();
+                    loadingHelper.dismiss();
                 }
             }
         });
@@ -537,13 +537,13 @@ public class NoticeListActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     private class NoticeAdapter extends BaseAdapter {
@@ -582,19 +582,19 @@ public class NoticeListActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             Notice tempNotice = notices.get(position);
-            long duid = tempNotice.getDuid();
+            long duid = tempNotice.getUserId();
             Member member = null;
             try {
                 // Sorting ascending on isdeleted puts the row with the lowest isdeleted value
                 // first. A member row that is not marked deleted is chosen over a deleted one for
                 // the same duid and dcid.
-                member = dbHelper.getMemberDao().queryBuilder().orderBy("isdeleted", true).
+                member = dbHelper.getTaskDao().queryBuilder().orderBy("isdeleted", true).
                         where().eq("duid", duid).and().eq("dcid", dcid).queryForFirst();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
             holder.titleText.setText(tempNotice.getTitle());
-            holder.nameText.setText(member.getName());
+            holder.nameText.setText(member.getUserName());
             holder.timeText.setText(tempNotice.getCtime());
             holder.contentText.setText(tempNotice.getContent());
             // 对于图片的处理
@@ -606,8 +606,8 @@ public class NoticeListActivity extends AppCompatActivity {
                 int width = getResources().getDisplayMetrics().widthPixels;
                 // The screen width and avatarSize are passed as the two sizes. For example, a 1080
                 // px wide screen gives 1080 by avatarSize.
-                l.c(context).a(imgUrl).d(R.mipmap.default_error).j(R.mipmap.default_error).
-                        e(width, avatarSize).d().a(holder.imageNotice);
+                Glide.with(context).load(imgUrl).placeholder(R.mipmap.default_error).error(R.mipmap.default_error).
+                        override(width, avatarSize).centerCrop().into(holder.imageNotice);
             } else {
                 holder.imageNotice.setVisibility(View.GONE);
             }

@@ -1,14 +1,14 @@
 package io.dcloud.dzyx.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.andview.refreshview.XRefreshView;
 
@@ -20,17 +20,17 @@ import io.dcloud.dzyx.R;
 public class NoticeListActivity_ViewBinding<T extends NoticeListActivity> implements Unbinder {
   protected T target;
 
-  @an
+  @UiThread
   public NoticeListActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.listNotice = e.b(source, R.id.list_notice, "field 'listNotice'", ListView.class);
-    target.xRefreshView = e.b(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.listNotice = Utils.findRequiredViewAsType(source, R.id.list_notice, "field 'listNotice'", ListView.class);
+    target.xRefreshView = Utils.findRequiredViewAsType(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
   }
 
-  @i
+  @CallSuper
   @Override
   public void unbind() {
     T target = this.target;

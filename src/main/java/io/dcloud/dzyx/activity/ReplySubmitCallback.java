@@ -2,13 +2,13 @@ package io.dcloud.dzyx.activity;
 
 import android.widget.Toast;
 
-import com.d.a.a.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ReplySubmitCallback extends c_2 {
+class ReplySubmitCallback extends AsyncHttpResponseHandler {
     final ReplySubmitListener listener;
 
     ReplySubmitCallback(ReplySubmitListener listener) {
@@ -17,7 +17,7 @@ class ReplySubmitCallback extends c_2 {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             JSONObject obj = new JSONObject(new String(responseBody));
             int returnCode = obj.getInt("s");
@@ -33,7 +33,7 @@ class ReplySubmitCallback extends c_2 {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         Toast.makeText(listener.itemClick.adapter.context, "网络连接失败", Toast.LENGTH_SHORT).show();
     }
 }

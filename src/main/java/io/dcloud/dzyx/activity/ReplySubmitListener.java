@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.d.a.a.a_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.util.Constants;
 
@@ -29,17 +29,17 @@ class ReplySubmitListener implements View.OnClickListener {
         itemClick.adapter.activity.edit.setText("");
         itemClick.adapter.activity.commentView.setVisibility(View.GONE);
         String url = Constants.BASE_URL + "noticeAction_insertDynamicComment.action";
-        a_2 httpClient = new a_2();
-        t params = new t();
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         try {
-            params.a("dnid", reply.getLong("dnid"));
-            params.a("druid", reply.getLong("duid"));
+            params.put("dnid", reply.getLong("dnid"));
+            params.put("druid", reply.getLong("duid"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        params.a("duid", itemClick.adapter.activity.userId);
-        params.a("dcid", itemClick.adapter.activity.dcId);
-        params.a("content", content);
-        httpClient.c(url, params, new ReplySubmitCallback(this));
+        params.put("duid", itemClick.adapter.activity.userId);
+        params.put("dcid", itemClick.adapter.activity.dcId);
+        params.put("content", content);
+        httpClient.post(url, params, new ReplySubmitCallback(this));
     }
 }

@@ -362,7 +362,7 @@ public class SelectPictureActivity extends AppCompatActivity {
                 cameraPopup.dismiss();
                 PhotoPickerIntent intent = new PhotoPickerIntent(SelectPictureActivity.this);
                 intent.setSelectModel(SelectModel.MULTI);
-                intent.setShowCamera(false);
+                intent.setShowCarema(false);
                 // Caps the picker at 9, the same limit displayPictureList enforces with the add
                 // tile.
                 intent.setMaxTotal(9);
@@ -734,7 +734,7 @@ public class SelectPictureActivity extends AppCompatActivity {
 
                     @Override
                     protected void loadCover(ImageView imageView) {
-                        Glide.with(SelectPictureActivity.this).load(path).d().f().diskCacheStrategy(DiskCacheStrategy.ALL).d(
+                        Glide.with(SelectPictureActivity.this).load(path).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(
                                 R.drawable.all_darkbackground).into(imageView);
                     }
 
@@ -755,7 +755,7 @@ public class SelectPictureActivity extends AppCompatActivity {
                 videoView.setUseCache(getIntent().getBooleanExtra("useCache", false));
             } else {
 
-                Glide.with(SelectPictureActivity.this).load(path).d(R.mipmap.default_error).j(R.mipmap.default_error).d().f().into(viewHolder.imageView);
+                Glide.with(SelectPictureActivity.this).load(path).placeholder(R.mipmap.default_error).error(R.mipmap.default_error).centerCrop().crossFade().into(viewHolder.imageView);
 
             }
             return view;

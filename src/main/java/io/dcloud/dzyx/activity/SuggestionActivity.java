@@ -22,8 +22,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -94,13 +94,13 @@ public class SuggestionActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @OnClick(R.id.button_ascertain)
@@ -109,15 +109,15 @@ public class SuggestionActivity extends AppCompatActivity {
         // Only non-empty text is sent. An empty box does nothing and shows no message.
         if (!"".equals(content) && content != null) {
             String url = Constants.BASE_URL + "square_insertSquareAgreement.action";
-            com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-            t params = new t();
-            params.a("duid", PrefUtils.getLong(context, "duid"));
-            params.a("content", content);
+            com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+            RequestParams params = new RequestParams();
+            params.put("duid", PrefUtils.getLong(context, "duid"));
+            params.put("content", content);
             // deviceType is always sent as 0 from this screen.
-            params.a("deviceType", 0);
-            httpClient.c(url, params, new c_2() {
+            params.put("deviceType", 0);
+            httpClient.post(url, params, new AsyncHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         JSONObject response = new JSONObject(new String(responseBody));
                         // Only "s" equal to 1 counts as success. Any other value leaves the screen
@@ -141,7 +141,7 @@ public class SuggestionActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
             });

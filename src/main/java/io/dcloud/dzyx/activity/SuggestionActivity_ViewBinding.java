@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 
@@ -25,15 +25,15 @@ public class SuggestionActivity_ViewBinding<T extends SuggestionActivity> implem
     this.target = target;
 
     View view;
-    target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.editSuggestion = e.b(source, R.id.edit_suggestion, "field 'editSuggestion'", EditText.class);
-    view = e.a(source, R.id.button_ascertain, "method 'onViewClicked'");
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.editSuggestion = Utils.findRequiredViewAsType(source, R.id.edit_suggestion, "field 'editSuggestion'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.button_ascertain, "method 'onViewClicked'");
     // The button is kept in a field so unbind() can remove its listener.
     ascertainButton = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked();
       }
     });

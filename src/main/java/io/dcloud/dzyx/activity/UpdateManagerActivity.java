@@ -23,9 +23,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -185,15 +185,15 @@ public class UpdateManagerActivity extends AppCompatActivity {
                             // Strips the leading comma, e.g. ",12,34" becomes "12,34".
                             deletedIds = deletedIds.replaceFirst(",", "");
                             String url = Constants.BASE_URL + "classAction_deleteAdmin.action";
-                            com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-                            t params = new t();
-                            params.a("dcid", getIntent().getLongExtra("dcid", 0));
-                            params.a("delList", deletedIds);
+                            com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+                            RequestParams params = new RequestParams();
+                            params.put("dcid", getIntent().getLongExtra("dcid", 0));
+                            params.put("delList", deletedIds);
                             // 已提交的id不再重复拼接
                             deletedIds = "";
-                            httpClient.c(url, params, new c_2() {
+                            httpClient.post(url, params, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     JSONObject response;
                                     try {
                                         response = new JSONObject(new String(responseBody));
@@ -214,7 +214,7 @@ public class UpdateManagerActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                     Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -228,12 +228,12 @@ public class UpdateManagerActivity extends AppCompatActivity {
 
     private void loadAdmins() {
         String url = Constants.BASE_URL + "classAction_appointAdmin.action";
-        com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
-        t params = new t();
-        params.a("dcid", getIntent().getLongExtra("dcid", 0));
-        httpClient.c(url, params, new c_2() {
+        com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("dcid", getIntent().getLongExtra("dcid", 0));
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 JSONObject response;
                 try {
                     response = new JSONObject(new String(responseBody));
@@ -260,7 +260,7 @@ public class UpdateManagerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -284,13 +284,13 @@ public class UpdateManagerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
 
@@ -367,12 +367,12 @@ public class UpdateManagerActivity extends AppCompatActivity {
                 // Name and avatar are bound on every call, for new and reused rows alike.
                 manager = adminList.getJSONObject(position);
                 // 加载用户头像
-                v.a(context)
-                        .a(manager.getString("headimg"))
-                        .b(avatarSize, avatarSize)
-                        .e()
-                        .a(new CircleTransform())
-                        .a(viewHolder.headImage);
+                Picasso.with(context)
+                        .load(manager.getString("headimg"))
+                        .resize(avatarSize, avatarSize)
+                        .centerCrop()
+                        .transform(new CircleTransform())
+                        .into(viewHolder.headImage);
                 viewHolder.nameText.setText(manager.getString("username"));
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 
@@ -27,23 +27,23 @@ public class UpdateManagerActivity_ViewBinding<T extends UpdateManagerActivity> 
     this.target = target;
 
     View view;
-    target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.textClassesManager = e.b(source, R.id.text_classes_manager, "field 'textClassesManager'", TextView.class);
-    target.listClassesManager = e.b(source, R.id.list_classes_manager, "field 'listClassesManager'", ListView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.textClassesManager = Utils.findRequiredViewAsType(source, R.id.text_classes_manager, "field 'textClassesManager'", TextView.class);
+    target.listClassesManager = Utils.findRequiredViewAsType(source, R.id.list_classes_manager, "field 'listClassesManager'", ListView.class);
     // lin_add_manager is both a bound field and a click target. The same view fills linAddManager
     // and is kept in addManagerButton for unbind.
-    view = e.a(source, R.id.lin_add_manager, "field 'linAddManager' and method 'onViewClicked'");
-    target.linAddManager = e.c(view, R.id.lin_add_manager, "field 'linAddManager'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.lin_add_manager, "field 'linAddManager' and method 'onViewClicked'");
+    target.linAddManager = Utils.castView(view, R.id.lin_add_manager, "field 'linAddManager'", LinearLayout.class);
     addManagerButton = view;
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onViewClicked();
       }
     });
-    target.imgManagerAdd = e.b(source, R.id.img_manager_add, "field 'imgManagerAdd'", ImageView.class);
-    target.textManagerAdd = e.b(source, R.id.text_manager_add, "field 'textManagerAdd'", TextView.class);
+    target.imgManagerAdd = Utils.findRequiredViewAsType(source, R.id.img_manager_add, "field 'imgManagerAdd'", ImageView.class);
+    target.textManagerAdd = Utils.findRequiredViewAsType(source, R.id.text_manager_add, "field 'textManagerAdd'", TextView.class);
   }
 
   @Override

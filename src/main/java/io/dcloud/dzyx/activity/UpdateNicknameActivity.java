@@ -20,8 +20,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.db.DzyxDatabaseHelper;
@@ -75,13 +75,13 @@ public class UpdateNicknameActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 String postUrl = Constants.BASE_URL + "mySetAction_updateNickname.action";
-                                com.d.a.a.z client = new com.d.a.a.z();
-                                t params = new t();
-                                params.a("duid", PrefUtils.getLong(appContext, "duid"));
-                                params.a("nickname", nickname);
-                                client.c(postUrl, params, new c_2()  {
+                                com.loopj.android.http.SyncHttpClient client = new com.loopj.android.http.SyncHttpClient();
+                                RequestParams params = new RequestParams();
+                                params.put("duid", PrefUtils.getLong(appContext, "duid"));
+                                params.put("nickname", nickname);
+                                client.post(postUrl, params, new AsyncHttpResponseHandler()  {
                                     @Override
-                                    public void a(int i, Header[] headers, byte[] bytes) {
+                                    public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                         try {
                                             // The body must be JSON with an integer "s". Any value
                                             // other than 1 counts as failure, and a body without
@@ -123,7 +123,7 @@ public class UpdateNicknameActivity extends AppCompatActivity {
                                         }
                                     }
                                     @Override
-                                    public void a(int i, Header[] headers, byte[] bytes, Throwable e) {
+                                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable e) {
                                         Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -220,12 +220,12 @@ public class UpdateNicknameActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -19,9 +19,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.CommonUtils;
@@ -119,20 +119,20 @@ public class ValidateActivity extends AppCompatActivity {
         // request again. Both callbacks enable it again.
         buttonAscertain.setClickable(false);
         String postUrl = Constants.BASE_URL + "classAction_judgePhoneNew.action";
-        a_2 client = new a_2();
-        t params = new t();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         // dcid and dbid fall back to 0 when the caller left them out. The phone sent is the
         // "phone" extra, not the text of editPhone.
-        params.a("dcid", getIntent().getLongExtra("dcid",0));
-        params.a("duid", PrefUtils.getLong(appContext,"duid"));
-        params.a("phone", getIntent().getStringExtra("phone"));
-        params.a("dbid",getIntent().getLongExtra("dbid",0));
-        params.a("babyname", getIntent().getStringExtra("name"));
-        params.a("relationship", getIntent().getStringExtra("relationship"));
+        params.put("dcid", getIntent().getLongExtra("dcid",0));
+        params.put("duid", PrefUtils.getLong(appContext,"duid"));
+        params.put("phone", getIntent().getStringExtra("phone"));
+        params.put("dbid",getIntent().getLongExtra("dbid",0));
+        params.put("babyname", getIntent().getStringExtra("name"));
+        params.put("relationship", getIntent().getStringExtra("relationship"));
 
-        client.c(postUrl, params, new c_2()  {
+        client.post(postUrl, params, new AsyncHttpResponseHandler()  {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 try {
                     // Enabled again before parsing so the button stays usable even if the body is
                     // bad or "s" is unexpected.
@@ -158,7 +158,7 @@ public class ValidateActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable e) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable e) {
                 Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
                 buttonAscertain.setClickable(true);
             }
@@ -167,12 +167,12 @@ public class ValidateActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

@@ -21,11 +21,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.l;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -108,14 +108,14 @@ public class VoteDetailsActivity extends AppCompatActivity {
      */
     private void loadDetails() {
         String url = Constants.BASE_URL + "noticeAction_searchPollDetail.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("dcid", getIntent().getLongExtra("dcid", 0));
-        params.a("dnid", getIntent().getLongExtra("dnid", 0));
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        client.c(url, params, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("dcid", getIntent().getLongExtra("dcid", 0));
+        params.put("dnid", getIntent().getLongExtra("dnid", 0));
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 JSONObject result;
                 try {
                     // The bytes are decoded with the platform default charset, which is UTF-8 on
@@ -126,9 +126,9 @@ public class VoteDetailsActivity extends AppCompatActivity {
                     // no message.
                     if (result.getInt("s") == 1) {
                         JSONObject poll = result.getJSONObject("poll");
-                        v.a(context).a(poll.getString("headimg"))
-                                .b(avatarSize, avatarSize)
-                                .e().a(new CircleTransform()).a(imgHead);
+                        Picasso.with(context).load(poll.getString("headimg"))
+                                .resize(avatarSize, avatarSize)
+                                .centerCrop().transform(new CircleTransform()).into(imgHead);
                         textVoteName.setText(poll.getString("name"));
                         textVoteTime.setText(poll.getString("ctime"));
                         // 0 means in progress. Every other value is shown as ended.
@@ -145,7 +145,7 @@ public class VoteDetailsActivity extends AppCompatActivity {
                         // An empty string hides the picture view.
                         if (imageUrl != null && !"".equals(imageUrl)) {
                             imgVote.setVisibility(View.VISIBLE);
-                            l.c(context).a(imageUrl).j(R.mipmap.default_error).f().a(imgVote);
+                            Glide.with(context).load(imageUrl).error(R.mipmap.default_error).crossFade().into(imgVote);
                         } else {
                             imgVote.setVisibility(View.GONE);
                         }
@@ -191,7 +191,7 @@ public class VoteDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
                 // Shows a short toast. The views keep their initial layout state.
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }

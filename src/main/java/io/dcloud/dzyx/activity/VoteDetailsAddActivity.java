@@ -20,9 +20,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.f.b.v;
+import com.squareup.picasso.Picasso;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.db.DzyxDatabaseHelper;
@@ -142,7 +142,7 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
             notice = (Notice) databaseHelper.getReminderDao().queryBuilder().where().eq("dnid", noticeId).queryForFirst();
             // The author is matched by class id and user id. Sorting by isdeleted ascending takes
             // the lowest isdeleted row when several match.
-            member = (Member) databaseHelper.getTaskDao().queryBuilder().orderBy("isdeleted", true).where().eq("dcid", classId).and().eq("duid", notice.getDuid()).queryForFirst();
+            member = (Member) databaseHelper.getTaskDao().queryBuilder().orderBy("isdeleted", true).where().eq("dcid", classId).and().eq("duid", notice.getUserId()).queryForFirst();
             options = databaseHelper.getCommentDao().queryBuilder().where().eq("dnid", noticeId).query();
             votes = databaseHelper.getNoteDao().queryBuilder().where().eq("dnid", noticeId).query();
         } catch (SQLException e) {
@@ -152,15 +152,15 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
             headImage = member.getHeadImage();
             userName = member.getUserName();
         }
-        String createTime = notice.getCreateTime();
+        String createTime = notice.getCtime();
         // Cuts from the last ':' onward, so a "yyyy-MM-dd HH:mm:ss" time shows as "yyyy-MM-dd
         // HH:mm".
         String sendTime = createTime.substring(0, createTime.lastIndexOf(":"));
 
-        v.a(context).a(headImage).b(avatarSize, avatarSize).e().a(new CircleTransform()).a(imgHead);
+        Picasso.with(context).load(headImage).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransform()).into(imgHead);
         textVoteName.setText(userName);
         textVoteTime.setText(sendTime);
-        String etime = notice.getEndTime();
+        String etime = notice.getEtime();
         // The end time must match "yyyy-MM-dd HH:mm:ss". The running or ended label compares it
         // with the device clock, not with notice.getIsEnd().
         long time = DateUtils.parseDate(etime, "yyyy-MM-dd HH:mm:ss").getTime();
@@ -172,12 +172,12 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
             textVoteState.setBackgroundColor(getResources().getColor(R.color.item_notice));
         }
         textVoteTitle.setText(notice.getTitle());
-        voteImageUrl = notice.getImageUrl();
+        voteImageUrl = notice.getImg();
         // A null or an empty URL both hide the image, so onViewClicked can only be reached while a
         // URL is shown.
         if (voteImageUrl != null && !"".equals(voteImageUrl)) {
             imgVote.setVisibility(View.VISIBLE);
-            com.b.a.l.c(context).a(voteImageUrl).j(R.mipmap.default_error).f().a(imgVote);
+            com.bumptech.glide.Glide.with(context).load(voteImageUrl).error(R.mipmap.default_error).crossFade().into(imgVote);
         } else {
             imgVote.setVisibility(View.GONE);
         }
@@ -194,7 +194,7 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
         listOption.setAdapter(optionAdapter);
         // Drops the last three characters, the ":ss" of the end time.
         textVoteEtime.setText("截止时间：" + etime.substring(0, etime.length() - 3));
-        int isend = notice.getIsEnd();
+        int isend = notice.getFlag();
         // Rows become tappable only for admins, and only while the notice's isEnd is 0.
         if (isAdmin == 1 && isend == 0) {
             final List<VoteOption> finalOptions = options;
@@ -211,7 +211,7 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
                         intent.putExtra("options", finalOptions.get(position).getOptionText());
                         intent.putExtra("count", count);
                         intent.putExtra("dcid", classId);
-                        intent.putExtra("dpoid", finalOptions.get(position).getDpoid());
+                        intent.putExtra("dpoid", finalOptions.get(position).getId());
                         intent.putExtra("dnid", noticeId);
                         startActivity(intent);
                     }
@@ -229,8 +229,8 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
         ArrayList<String> imgList = new ArrayList<String>();
         imgList.add(voteImageUrl);
         PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-        intent.a(0);
-        intent.a(imgList);
+        intent.setCurrentItem(0);
+        intent.setPhotoPaths(imgList);
         intent.putExtra("type", false);
         intent.putExtra("state", true);
         startActivity(intent);
@@ -295,13 +295,13 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
                 // Ids are trimmed before comparing, so "3, 5" still matches option 5. A note that
                 // lists the same id twice still counts once for that option.
                 for (String optionId : note.getOptionIds().split(",")) {
-                    if (optionId.trim().equals(String.valueOf(option.getDpoid()))) {
+                    if (optionId.trim().equals(String.valueOf(option.getId()))) {
                         containsOption = true;
                     }
                 }
                 if (containsOption) {
                     voteCount++;
-                    if (duid == note.getDuid()) {
+                    if (duid == note.getUserId()) {
                         voted = true;
                     }
                 }
@@ -340,12 +340,12 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

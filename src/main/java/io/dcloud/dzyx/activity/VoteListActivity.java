@@ -25,13 +25,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.andview.refreshview.XRefreshView;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.j256.ormlite.misc.TransactionManager;
 
-import a.a.a.f;
+import widget.dialog.loading.LoadingDialog;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.db.DzyxDatabaseHelper;
@@ -72,7 +72,7 @@ public class VoteListActivity extends AppCompatActivity {
 
     private Context context;
     private DzyxDatabaseHelper dbHelper;
-    private f progressDialog;
+    private LoadingDialog progressDialog;
 
     private List<Notice> voteList = new ArrayList<>();
 
@@ -116,7 +116,7 @@ public class VoteListActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        progressDialog = new f(this);
+        progressDialog = new LoadingDialog(this);
         dbHelper = DzyxDatabaseHelper.getInstance(context);
         avatarSize = getResources().getDimensionPixelSize(R.dimen.user_profile_size_small);
 
@@ -148,20 +148,20 @@ public class VoteListActivity extends AppCompatActivity {
         xRefreshView.setPullLoadEnable(true);
         xRefreshView.setMoveForHorizontal(true);
         xRefreshView.setAutoLoadMore(true);
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 loadVotes(1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xRefreshView.g();
+                        xRefreshView.stopRefresh();
                     }
                 }, 500);
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -177,7 +177,7 @@ public class VoteListActivity extends AppCompatActivity {
                             xRefreshView.setLoadComplete(true);
                         } else {
                             loadMoreVotes(false);
-                            xRefreshView.h();
+                            xRefreshView.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -238,7 +238,7 @@ public class VoteListActivity extends AppCompatActivity {
         // still exist. In that case the list is not touched here; loadMoreVotes(true) later
         // installs a fresh adapter.
         if (voteList.size() < 10 && !noticeSetting.getVote()) {
-            progressDialog.e("正在加载");
+            progressDialog.showLoading("正在加载");
             showProgress = true;
         } else {
             showProgress = false;
@@ -271,7 +271,7 @@ public class VoteListActivity extends AppCompatActivity {
                 // leading comma to drop.
                 String noticeIdList = "";
                 for (Notice notice : voteList) {
-                    noticeIdList += "," + notice.getDnid();
+                    noticeIdList += "," + notice.getId();
                 }
                 noticeIdList = noticeIdList.substring(1);
 
@@ -280,14 +280,14 @@ public class VoteListActivity extends AppCompatActivity {
                 VoteOption voteOption = dbHelper.getCommentDao().queryBuilder().orderBy("dpoid", false)
                         .where().eq("dcid", dcId).queryForFirst();
                 if (voteOption != null) {
-                    pollVersion = voteOption.getDpoid();
+                    pollVersion = voteOption.getId();
                 }
                 // readVersion is the highest dnrid among the records that belong to the cached
                 // votes.
                 Note note = dbHelper.getNoteDao().queryBuilder().orderBy("dnrid", false)
                         .where().in("dnid", noticeIdList).queryForFirst();
                 if (note != null) {
-                    readVersion = note.getDnrid();
+                    readVersion = note.getRecordId();
                 }
 
                 // Without a LastSyncTime row for the class, the current time is sent in the same
@@ -346,25 +346,25 @@ public class VoteListActivity extends AppCompatActivity {
         }
 
         String requestUrl = Constants.BASE_URL + "noticeAction_searchDownPoll.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", dcId);
-        params.a("noticeVersion", noticeVersion);
-        params.a("pollVersion", pollVersion);
-        params.a("readVersion", readVersion);
-        params.a("lastVoteTime", lastVoteTime);
-        params.a("informTime", informTime);
-        params.a("trendsTime", trendsTime);
-        params.a("hwTime", hwTime);
-        params.a("voteTime", voteTime);
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", dcId);
+        params.put("noticeVersion", noticeVersion);
+        params.put("pollVersion", pollVersion);
+        params.put("readVersion", readVersion);
+        params.put("lastVoteTime", lastVoteTime);
+        params.put("informTime", informTime);
+        params.put("trendsTime", trendsTime);
+        params.put("hwTime", hwTime);
+        params.put("voteTime", voteTime);
         // A final copy lets the response callback read the setting. It is the same row read at the
         // start of this call.
         final NoticeSetting setting = noticeSetting;
-        client.c(requestUrl, params, new c_2() {
+        client.post(requestUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject xmlObject = new JSONObject(new String(responseBody));
                     // Only status 1 is processed; any other status writes nothing.
@@ -502,18 +502,18 @@ public class VoteListActivity extends AppCompatActivity {
                                     loadMoreVotes(true);
                                 } else {
                                     if (showProgress) {
-                                        progressDialog.d("加载成功");
-                                        progressDialog.d();
-                                        progressDialog.c();
+                                        progressDialog.setMessage("加载成功");
+                                        progressDialog.showMessage();
+                                        progressDialog.dismiss();
                                     }
                                 }
                             }
                         } catch (SQLException e) {
                             // The dialog is closed only if this call opened it.
                             if (showProgress) {
-                                progressDialog.d("加载失败");
-                                progressDialog.d();
-                                progressDialog.c();
+                                progressDialog.setMessage("加载失败");
+                                progressDialog.showMessage();
+                                progressDialog.dismiss();
                             }
                             Log.w("AppLog", "事务保存异常");
                             e.printStackTrace();
@@ -524,21 +524,21 @@ public class VoteListActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     // A malformed reply closes the dialog the same way a failed save does.
                     if (showProgress) {
-                        progressDialog.d("加载失败");
-                        progressDialog.d();
-                        progressDialog.c();
+                        progressDialog.setMessage("加载失败");
+                        progressDialog.showMessage();
+                        progressDialog.dismiss();
                     }
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // A network failure changes no data; it only ends the dialog if one was shown.
                 if (showProgress) {
-                    progressDialog.d("加载失败");
-                    progressDialog.d();
-                    progressDialog.c();
+                    progressDialog.setMessage("加载失败");
+                    progressDialog.showMessage();
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -559,7 +559,7 @@ public class VoteListActivity extends AppCompatActivity {
                 long userId = PrefUtils.getLong(context, "duid");
                 Note repeater = null;
                 try {
-                    repeater = dbHelper.getNoteDao().queryBuilder().where().eq("dnid", notice.getDnid())
+                    repeater = dbHelper.getNoteDao().queryBuilder().where().eq("dnid", notice.getId())
                             .and().eq("duid", userId).queryForFirst();
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -571,13 +571,13 @@ public class VoteListActivity extends AppCompatActivity {
                 if (endDate.getTime() > new Date().getTime() && repeater == null && isAdmin == 0) {
                     Intent intent = new Intent(context, VotePollAddActivity.class);
                     intent.putExtra("dcid", dcId);
-                    intent.putExtra("dnid", notice.getDnid());
+                    intent.putExtra("dnid", notice.getId());
                     intent.putExtra("index", i);
                     startActivityForResult(intent, 0);
                 } else {
                     Intent intent = new Intent(context, VoteDetailsAddActivity.class);
                     intent.putExtra("dcid", dcId);
-                    intent.putExtra("dnid", notice.getDnid());
+                    intent.putExtra("dnid", notice.getId());
                     intent.putExtra("isadmin", isAdmin);
                     startActivity(intent);
                 }
@@ -604,17 +604,17 @@ public class VoteListActivity extends AppCompatActivity {
         }
 
         String requestUrl = Constants.BASE_URL + "noticeAction_searchUpPoll.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", dcId);
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", dcId);
         // The page size of 10 must match the "< 10" end-of-list test below.
-        params.a("count", 10);
-        params.a("voteTime", voteTime);
-        client.c(requestUrl, params, new c_2() {
+        params.put("count", 10);
+        params.put("voteTime", voteTime);
+        client.post(requestUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject xmlObject = new JSONObject(new String(responseBody));
                     int status = xmlObject.getInt("s");
@@ -724,9 +724,9 @@ public class VoteListActivity extends AppCompatActivity {
                                     listAdapter = new VoteAdapter();
                                     listNotice.setAdapter(listAdapter);
 
-                                    progressDialog.d("加载成功");
-                                    progressDialog.d();
-                                    progressDialog.c();
+                                    progressDialog.setMessage("加载成功");
+                                    progressDialog.showMessage();
+                                    progressDialog.dismiss();
                                 } else {
                                     listAdapter.notifyDataSetChanged();
                                 }
@@ -736,9 +736,9 @@ public class VoteListActivity extends AppCompatActivity {
                             }
                         } catch (SQLException e) {
                             if (showProgress) {
-                                progressDialog.d("加载失败");
-                                progressDialog.d();
-                                progressDialog.c();
+                                progressDialog.setMessage("加载失败");
+                                progressDialog.showMessage();
+                                progressDialog.dismiss();
                             }
                             Log.w("AppLog", "事务保存异常");
                             e.printStackTrace();
@@ -748,20 +748,20 @@ public class VoteListActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     if (showProgress) {
-                        progressDialog.d("加载失败");
-                        progressDialog.d();
-                        progressDialog.c();
+                        progressDialog.setMessage("加载失败");
+                        progressDialog.showMessage();
+                        progressDialog.dismiss();
                     }
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (showProgress) {
-                    progressDialog.d("加载失败");
-                    progressDialog.d();
-                    progressDialog.c();
+                    progressDialog.setMessage("加载失败");
+                    progressDialog.showMessage();
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -782,13 +782,13 @@ public class VoteListActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     /**
@@ -843,12 +843,12 @@ public class VoteListActivity extends AppCompatActivity {
                 // When a member has several rows in the class, sorting ascending by isdeleted
                 // picks the one with the lowest isdeleted value.
                 memItem = dbHelper.getTaskDao().queryBuilder().orderBy("isdeleted", true)
-                        .where().eq("duid", notice.getDuid()).and().eq("dcid", dcId).queryForFirst();       // 查询数据库缓存的该成员信息
-                myRecord = dbHelper.getNoteDao().queryBuilder().where().eq("dnid", notice.getDnid())
+                        .where().eq("duid", notice.getUserId()).and().eq("dcid", dcId).queryForFirst();       // 查询数据库缓存的该成员信息
+                myRecord = dbHelper.getNoteDao().queryBuilder().where().eq("dnid", notice.getId())
                         .and().eq("duid", userId).queryForFirst();
-                recordList = dbHelper.getNoteDao().queryBuilder().where().eq("dnid", notice.getDnid()).query();
+                recordList = dbHelper.getNoteDao().queryBuilder().where().eq("dnid", notice.getId()).query();
 
-                voteOptionlist = dbHelper.getCommentDao().queryBuilder().where().eq("dnid", notice.getDnid()).query();
+                voteOptionlist = dbHelper.getCommentDao().queryBuilder().where().eq("dnid", notice.getId()).query();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -862,12 +862,12 @@ public class VoteListActivity extends AppCompatActivity {
             for (VoteOption option : voteOptionlist) {
                 int count = 0;
                 for (Note note : recordList) {
-                    if (note.getChoices().contains(String.valueOf(option.getDpoid()))) {
+                    if (note.getOptionIds().contains(String.valueOf(option.getId()))) {
                         count ++;
                     }
                 }
                 Map<String, String> map = new HashMap<>();
-                map.put("option", option.getOptions());
+                map.put("option", option.getOptionText());
                 map.put("count", String.valueOf(count));
                 optionList.add(map);
 
@@ -887,8 +887,8 @@ public class VoteListActivity extends AppCompatActivity {
             // "yyyy-MM-dd HH:mm".
             ctime = ctime.substring(0, ctime.lastIndexOf(":"));
 
-            v.a(context).a(url).b(avatarSize, avatarSize).e()
-                    .a(new CircleTransform()).a(holder.headImage);
+            Picasso.with(context).load(url).resize(avatarSize, avatarSize).centerCrop()
+                    .transform(new CircleTransform()).into(holder.headImage);
             holder.nameText.setText(name);
             holder.timeText.setText(ctime);
 
@@ -936,12 +936,12 @@ public class VoteListActivity extends AppCompatActivity {
                     if (endDate.getTime() > new Date().getTime() && finalMyRecord == null && isAdmin == 0) {
                         Intent intent = new Intent(context, VotePollAddActivity.class);
                         intent.putExtra("dcid", dcId);
-                        intent.putExtra("dnid", notice.getDnid());
+                        intent.putExtra("dnid", notice.getId());
                         startActivityForResult(intent, 0);
                     } else {
                         Intent intent = new Intent(context, VoteDetailsAddActivity.class);
                         intent.putExtra("dcid", dcId);
-                        intent.putExtra("dnid", notice.getDnid());
+                        intent.putExtra("dnid", notice.getId());
                         intent.putExtra("isadmin", isAdmin);
                         startActivity(intent);
                     }

@@ -17,10 +17,10 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
@@ -92,14 +92,14 @@ public class VoteOptionActivity extends AppCompatActivity {
      */
     private void loadMembers() {
         String url = Constants.BASE_URL + "noticeAction_searchPollOptionsDetail.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("dcid", getIntent().getLongExtra("dcid", 0));
-        params.a("dpoid", getIntent().getLongExtra("dpoid", 0));
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("dcid", getIntent().getLongExtra("dcid", 0));
+        params.put("dpoid", getIntent().getLongExtra("dpoid", 0));
 
-        client.c(url, params, new c_2() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     // The body is decoded with the platform default charset.
                     JSONObject object = new JSONObject(new String(responseBody));
@@ -118,7 +118,7 @@ public class VoteOptionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On a failed request the user only sees a toast, and the list stays empty.
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
@@ -181,8 +181,8 @@ public class VoteOptionActivity extends AppCompatActivity {
             try {
                 JSONObject member = memberList.getJSONObject(position);
 
-                v.a(context).a(member.getString("img"))
-                        .b(avatarSize, avatarSize).e().a(new CircleTransform()).a(holder.headImage);
+                Picasso.with(context).load(member.getString("img"))
+                        .resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransform()).into(holder.headImage);
                 holder.nameText.setText(member.getString("name"));
 
             } catch (JSONException e) {
@@ -201,13 +201,13 @@ public class VoteOptionActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
 }

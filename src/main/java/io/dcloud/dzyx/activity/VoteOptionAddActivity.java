@@ -2,7 +2,7 @@ package io.dcloud.dzyx.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,13 +16,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.f.b.v;
-import com.umeng.a.c_2;
+import com.squareup.picasso.Picasso;
+import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.entity.Member;
 import io.dcloud.dzyx.entity.Note;
-import io.dcloud.dzyx.db.DatabaseHelper;
+import io.dcloud.dzyx.db.DzyxDatabaseHelper;
 import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CircleTransform;
 import io.dcloud.dzyx.util.CommonUtils;
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows one vote option with its tally and the members whose notes reference that option. It reads
  * the intent extras "options", "count", "dnid", "dpoid" and "dcid".
  */
-public class VoteOptionAddActivity extends f {
+public class VoteOptionAddActivity extends AppCompatActivity {
 
     @BindView(R.id.text_vote_option)
     TextView textVoteOption;
@@ -44,7 +44,7 @@ public class VoteOptionAddActivity extends f {
     @BindView(R.id.list_member)
     ListView listMember;
 
-    private DatabaseHelper dbHelper;
+    private DzyxDatabaseHelper dbHelper;
     private int imageSize;
     private Context context;
 
@@ -70,11 +70,11 @@ public class VoteOptionAddActivity extends f {
 
     private void setupViews() {
 
-        dbHelper = DatabaseHelper.getInstance(context);
+        dbHelper = DzyxDatabaseHelper.getInstance(context);
         imageSize = getResources().getDimensionPixelSize(R.dimen.user_profile_size_min);
         toolbar.setTitle("");
         toolbarTitle.setText("查看选项");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         LayoutInflater inflater = getLayoutInflater();
         // The back-button layout is inflated without a parent only so that it can be drawn into
         // the navigation icon drawable.
@@ -104,7 +104,7 @@ public class VoteOptionAddActivity extends f {
             // becomes "5,9".
             String duids = "";
             for (Note note : noteList) {
-                duids += "," + note.getDuid();
+                duids += "," + note.getUserId();
             }
             // With no matching notes the string stays empty, and substring is skipped so it cannot
             // throw.
@@ -171,8 +171,8 @@ public class VoteOptionAddActivity extends f {
             }
 
             Member member = members.get(position);
-            v.a(context).a(member.getHeadImage()).b(imageSize, imageSize).e()
-                    .a(new CircleTransform()).a(holder.headView);
+            Picasso.with(context).load(member.getHeadImage()).resize(imageSize, imageSize).centerCrop()
+                    .transform(new CircleTransform()).into(holder.headView);
             holder.nameView.setText(member.getUserName());
             return convertView;
         }
@@ -181,12 +181,12 @@ public class VoteOptionAddActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -1,14 +1,14 @@
 package io.dcloud.dzyx.activity;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 
@@ -19,18 +19,18 @@ import io.dcloud.dzyx.R;
 public class VoteOptionAddActivity_ViewBinding<T extends VoteOptionAddActivity> implements Unbinder {
   protected T target;
 
-  @an
+  @UiThread
   public VoteOptionAddActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.textVoteOption = e.b(source, R.id.text_vote_option, "field 'textVoteOption'", TextView.class);
-    target.textVoteCount = e.b(source, R.id.text_vote_count, "field 'textVoteCount'", TextView.class);
-    target.listMember = e.b(source, R.id.list_member, "field 'listMember'", ListView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.textVoteOption = Utils.findRequiredViewAsType(source, R.id.text_vote_option, "field 'textVoteOption'", TextView.class);
+    target.textVoteCount = Utils.findRequiredViewAsType(source, R.id.text_vote_count, "field 'textVoteCount'", TextView.class);
+    target.listMember = Utils.findRequiredViewAsType(source, R.id.list_member, "field 'listMember'", ListView.class);
   }
 
-  @i
+  @CallSuper
   @Override
   public void unbind() {
     T target = this.target;

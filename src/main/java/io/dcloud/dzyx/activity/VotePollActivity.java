@@ -3,7 +3,7 @@ package io.dcloud.dzyx.activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,11 +20,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.l;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 
 import io.dcloud.dzyx.R;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Shows a poll's details and lets the user pick options and submit a vote. It needs the "dcid" and
  * "dnid" extras and reads "duid" from preferences.
  */
-public class VotePollActivity extends f {
+public class VotePollActivity extends AppCompatActivity {
 
     @BindView(R.id.img_head)
     ImageView imgHead;
@@ -109,7 +109,7 @@ public class VotePollActivity extends f {
         imageSize = getResources().getDimensionPixelSize(R.dimen.user_profile_size_small);
         toolbar.setTitle("");
         toolbarTitle.setText("投票详情");
-        a(toolbar);
+        setSupportActionBar(toolbar);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.button_back, null);
         LinearLayout linBack = (LinearLayout) view.findViewById(R.id.lin_back);
@@ -124,14 +124,14 @@ public class VotePollActivity extends f {
 
     private void loadPollDetail() {
         String url = Constants.BASE_URL + "noticeAction_searchPollDetail.action";
-        a_2 httpClient = new a_2();
-        t params = new t();
-        params.a("dcid", getIntent().getLongExtra("dcid", 0l));
-        params.a("dnid", getIntent().getLongExtra("dnid", 0l));
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        httpClient.c(url, params, new c_2() {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("dcid", getIntent().getLongExtra("dcid", 0l));
+        params.put("dnid", getIntent().getLongExtra("dnid", 0l));
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject joResult = new JSONObject(new String(responseBody));
                     int s = joResult.getInt("s");
@@ -139,10 +139,10 @@ public class VotePollActivity extends f {
                     // message.
                     if (s == 1) {
                         JSONObject joVote = joResult.getJSONObject("poll");
-                        v.a(context).a(joVote.getString("headimg")).
-                                b(imageSize, imageSize).e()
-                                .a(new CircleTransform())
-                                .a(imgHead);
+                        Picasso.with(context).load(joVote.getString("headimg")).
+                                resize(imageSize, imageSize).centerCrop()
+                                .transform(new CircleTransform())
+                                .into(imgHead);
                         textVoteName.setText(joVote.getString("name"));
                         textVoteTime.setText(joVote.getString("ctime"));
                         // State 0 means in progress. Every other value is shown as ended.
@@ -159,9 +159,9 @@ public class VotePollActivity extends f {
                         // target.
                         if (voteImageUrl != null && !"".equals(voteImageUrl)) {
                             imgVote.setVisibility(View.VISIBLE);
-                            l.c(context).a(voteImageUrl)
-                                    .j(R.mipmap.default_error).f().
-                                    a(imgVote);
+                            Glide.with(context).load(voteImageUrl)
+                                    .error(R.mipmap.default_error).crossFade().
+                                    into(imgVote);
                         } else {
                             imgVote.setVisibility(View.GONE);
                         }
@@ -291,7 +291,7 @@ public class VotePollActivity extends f {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On failure only a toast is shown, and the poll details stay unfilled.
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
@@ -306,8 +306,8 @@ public class VotePollActivity extends f {
                 // The preview opens with the single poll image at index 0.
                 urlList.add(voteImageUrl);
                 PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
-                intent.a(0);
-                intent.a(urlList);
+                intent.setCurrentItem(0);
+                intent.setPhotoPaths(urlList);
                 intent.putExtra("type", false);
                 intent.putExtra("state", true);
                 startActivity(intent);
@@ -327,14 +327,14 @@ public class VotePollActivity extends f {
                 // leading comma, so ids 3 and 7 give ",3,7", which becomes "3,7".
                 dpoids = dpoids.substring(1);
                 String url = Constants.BASE_URL + "noticeAction_ensurePoll.action";
-                a_2 httpClient = new a_2();
-                t params = new t();
-                params.a("dnid", getIntent().getLongExtra("dnid", 0l));
-                params.a("duid", PrefUtils.getLong(context, "duid"));
-                params.a("dpoid", dpoids);
-                httpClient.c(url, params, new c_2() {
+                AsyncHttpClient httpClient = new AsyncHttpClient();
+                RequestParams params = new RequestParams();
+                params.put("dnid", getIntent().getLongExtra("dnid", 0l));
+                params.put("duid", PrefUtils.getLong(context, "duid"));
+                params.put("dpoid", dpoids);
+                httpClient.post(url, params, new AsyncHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {
                             JSONObject joResult = new JSONObject(new String(responseBody));
                             int s = joResult.getInt("s");
@@ -353,7 +353,7 @@ public class VotePollActivity extends f {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                         canSubmit = true;
                     }
@@ -441,12 +441,12 @@ public class VotePollActivity extends f {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 }

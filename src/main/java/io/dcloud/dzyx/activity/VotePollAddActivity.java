@@ -178,7 +178,7 @@ public class VotePollAddActivity extends AppCompatActivity {
         Picasso.with(context)
                 .load(headImage)
                 .resize(avatarSize, avatarSize)
-                .e()
+                .centerCrop()
                 .transform(new CircleTransform())
                 .into(imgHead);
         textVoteName.setText(userName);
@@ -202,14 +202,14 @@ public class VotePollAddActivity extends AppCompatActivity {
             imgVote.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(imageUrl)
-                    .j(R.mipmap.default_error)
-                    .f()
+                    .error(R.mipmap.default_error)
+                    .crossFade()
                     .into(imgVote);
         } else {
             imgVote.setVisibility(View.GONE);
         }
 
-        final int choiseType = vote.getChoise();
+        final int choiseType = vote.getChoiceType();
         textVoteChoise.setText(optionLabels[choiseType]);
         final List<VoteOption> optionList = options;
         final OptionAdapter optionAdapter = new OptionAdapter(optionList);
@@ -334,7 +334,7 @@ public class VotePollAddActivity extends AppCompatActivity {
                         params.put("dnid", getIntent().getLongExtra("dnid", 0L));
                         params.put("duid", PrefUtils.getLong(context, "duid"));
                         params.put("dpoid", pollIdsStr);
-                        client.c(url, params, new AsyncHttpResponseHandler() {
+                        client.post(url, params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                 try {
@@ -411,7 +411,7 @@ public class VotePollAddActivity extends AppCompatActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             VoteOption option = options.get(position);
-            viewHolder.titleView.setText(option.getTitle());
+            viewHolder.titleView.setText(option.getOptionText());
             return convertView;
         }
 

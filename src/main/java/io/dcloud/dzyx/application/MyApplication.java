@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.b.a.l;
+import com.bumptech.glide.Glide;
 import com.igexin.sdk.PushManager;
 import com.lzy.ninegrid.NineGridView;
 import com.umeng.socialize.PlatformConfig;
@@ -133,12 +133,12 @@ public class MyApplication extends MultiDexApplication {
 	private class GridImageLoader implements NineGridView.a_2 {
 		@Override
 		public void a(Context context, ImageView imageView, String url) {
-			l.c(context)
-					.a(url)
-					.d(R.mipmap.default_error)
-					.j(R.mipmap.default_error)
-					.a(com.b.a.d.b.c_2.ALL)
-					.a(imageView);
+			Glide.with(context)
+					.load(url)
+					.placeholder(R.mipmap.default_error)
+					.error(R.mipmap.default_error)
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+					.into(imageView);
 		}
 
 		/**

@@ -2,8 +2,8 @@ package io.dcloud.dzyx.callback;
 
 import android.os.Handler;
 
-import com.f.a.x;
-import com.f.a.z;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
@@ -35,7 +35,7 @@ public class UiStringCallback extends com.g.a.a.b.b_2 {
 	}
 
 	@Override
-	public void a(x request) {
+	public void a(Request request) {
 		super.a(request);
 		
 		// The listener must be set before the request starts; only the error path checks it for
@@ -65,9 +65,9 @@ public class UiStringCallback extends com.g.a.a.b.b_2 {
 		});
 	}
 
-	public String parseResponse(z response) throws IOException {
+	public String parseResponse(Response response) throws IOException {
 
-		final String content = response.h().g();
+		final String content = response.body().string();
 		
 		handler.post(new Runnable()
 		{	
@@ -82,7 +82,7 @@ public class UiStringCallback extends com.g.a.a.b.b_2 {
 	}
 
 	@Override
-	public void a(x request, Exception exception) {
+	public void a(Request request, Exception exception) {
 		// Copied into a final local so the anonymous Runnable can read it; the message passed on
 		// is its toString().
 		final Exception finalException = exception;
@@ -107,7 +107,7 @@ public class UiStringCallback extends com.g.a.a.b.b_2 {
 	}
 
 	@Override
-	public Object b(z response) throws IOException {
+	public Object b(Response response) throws IOException {
 		Object obj = parseResponse(response);
 		return obj;
 	}

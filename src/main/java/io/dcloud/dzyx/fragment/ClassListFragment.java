@@ -1,6 +1,6 @@
 package io.dcloud.dzyx.fragment;
 
-import a.a.a.f;
+import widget.dialog.loading.LoadingDialog;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -43,10 +43,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.andview.refreshview.XRefreshView;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.j256.ormlite.misc.TransactionManager;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
@@ -96,7 +96,7 @@ public class ClassListFragment extends Fragment{
     private ExpandableListView listView;
     private Context context;
 
-    private f loadingDialog;
+    private LoadingDialog loadingDialog;
     public PopupWindow selectPopup;
     public static final String TAG = ClassListFragment.class.getName();
 
@@ -163,20 +163,20 @@ public class ClassListFragment extends Fragment{
         refreshView.setAutoLoadMore(true);
         // A pull-to-refresh reloads the whole list. The header is closed 500 ms later on a fixed
         // timer, whether or not the network reply has arrived.
-        refreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isRefresh) {
+            public void onRefresh(boolean isRefresh) {
                 loadClassList();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshView.g();
+                        refreshView.stopRefresh();
                     }
                 }, 500);
             }
 
             @Override
-            public void b(boolean isRefresh) {
+            public void onLoadMore(boolean isRefresh) {
                 // Loading more fetches nothing. The footer is only marked complete after 500 ms.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -468,7 +468,7 @@ public class ClassListFragment extends Fragment{
      * Detects MIUI from build.prop system keys and caches the answer in preferences as "1" or "2".
      */
     public static boolean isMiui() {
-        final String miuiPrefEntry = MyApplication.getPreferences().getString(MIUI_PREF_VALUE, null);
+        final String miuiPrefEntry = MyApplication.getSettings().getString(MIUI_PREF_VALUE, null);
         // Any cached value other than "1" or "2" falls through and detection runs again.
         if (miuiPrefEntry != null) {
             if ("1".equals(miuiPrefEntry)) {
@@ -494,7 +494,7 @@ public class ClassListFragment extends Fragment{
                 || prop.getProperty(MIUI_STORAGE_KEY, null) != null;
 
         // Remember miui pref entry.
-        final SharedPreferences.Editor editor = MyApplication.getPreferences().edit();
+        final SharedPreferences.Editor editor = MyApplication.getSettings().edit();
         editor.putString(MIUI_PREF_VALUE, isMiui ? "1" : "2");
         boolean commited = false;
         // Retries until commit() reports success. The loop does not end while commit keeps
@@ -579,7 +579,7 @@ public class ClassListFragment extends Fragment{
             // to someone else and is wiped before anything is shown.
             if(duid != PrefUtils.getLong(context, "duid")) {
                 //用户改变需要清空本地数据
-                loadingDialog.e("正在加载");
+                loadingDialog.showLoading("正在加载");
                 //清空数据库
                 clear = transactionManager.callInTransaction(callable);
             } else {
@@ -685,16 +685,16 @@ public class ClassListFragment extends Fragment{
         }
 
         String classesUrl = Constants.BASE_URL + "classAction_selectClassListNew.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
         // Copy of the user id resolved above, for use in the callback. It is compared with the
         // duid preference again when the loading indicator is closed.
         final long finalDuid = duid;
-        client.c(classesUrl, params, new c_2() {
+        client.post(classesUrl, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int code, Header[] headers, byte[] res) {
+            public void onSuccess(int code, Header[] headers, byte[] res) {
                 try {
                     // With no cached list, the groups were already cleared at the top of the
                     // method.
@@ -807,9 +807,9 @@ public class ClassListFragment extends Fragment{
                 // Same condition under which loading was started on loadingDialog before the
                 // database was cleared.
                 if(finalDuid != PrefUtils.getLong(context, "duid")) {
-                    loadingDialog.d("加载成功");
-                    loadingDialog.d();
-                    loadingDialog.c();
+                    loadingDialog.setMessage("加载成功");
+                    loadingDialog.showMessage();
+                    loadingDialog.dismiss();
                 }
 
                 setListListeners();
@@ -817,7 +817,7 @@ public class ClassListFragment extends Fragment{
 
             // Nothing is done on failure, so the list drawn from the local database stays.
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });
@@ -955,9 +955,9 @@ public class ClassListFragment extends Fragment{
             try {
                 JSONObject messageJSON = groupChildren.get(bId).getJSONObject(bId1);
 
-                v.a(context).a(messageJSON.getString("clogo"))
-                        .b(avatarSize, avatarSize)
-                        .e().a(new CircleTransform()).a(holder.imageHead);
+                Picasso.with(context).load(messageJSON.getString("clogo"))
+                        .resize(avatarSize, avatarSize)
+                        .centerCrop().transform(new CircleTransform()).into(holder.imageHead);
                 holder.textTitle.setText(messageJSON.getString("cname"));
                 holder.textContent.setText(messageJSON.getString("content"));
                 holder.textTime.setText(messageJSON.getString("time"));
@@ -1029,14 +1029,14 @@ public class ClassListFragment extends Fragment{
             //只处理 8 位数字的班级号
             if(CommonUtils.isNumeric(classid) && (classid.length() == 8)) {
                 String classUrl = Constants.BASE_URL + "classAction_searchClassListNew.action";
-                a_2 client = new a_2();
-                t params = new t();
-                params.a("classid", classid);
-                params.a("duid", PrefUtils.getLong(context, "duid"));
-                client.c(classUrl, params, new c_2() {
+                AsyncHttpClient client = new AsyncHttpClient();
+                RequestParams params = new RequestParams();
+                params.put("classid", classid);
+                params.put("duid", PrefUtils.getLong(context, "duid"));
+                client.post(classUrl, params, new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void a(int code, Header[] headers, byte[] res) {
+                    public void onSuccess(int code, Header[] headers, byte[] res) {
                         try {
                             JSONObject json = new JSONObject(new String(res));
                             // Status 1 opens the join page with the found class, and 2 to 4 show a
@@ -1061,7 +1061,7 @@ public class ClassListFragment extends Fragment{
                     }
 
                     @Override
-                    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -21,9 +21,9 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.andview.refreshview.XRefreshView;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.j256.ormlite.misc.TransactionManager;
 
 import io.dcloud.dzyx.R;
@@ -113,9 +113,9 @@ public class HomeworkListAllFragment extends Fragment {
         xRefreshView.setAutoLoadMore(true);
         // Both callbacks below change the lists this fragment owns, so they must leave groupTitles
         // and groupItems parallel.
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean b) {
+            public void onRefresh(boolean b) {
                 // The lists are cleared here because loadHomework(1) regroups the local rows on
                 // top of whatever the lists still hold.
                 groupTitles.clear();
@@ -124,13 +124,13 @@ public class HomeworkListAllFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xRefreshView.g();
+                        xRefreshView.stopRefresh();
                     }
                 }, 500);
             }
 
             @Override
-            public void b(boolean b) {
+            public void onLoadMore(boolean b) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -148,7 +148,7 @@ public class HomeworkListAllFragment extends Fragment {
                             xRefreshView.setLoadComplete(true);      //到底啦
                         } else {
                             fetchHomework(false);
-                            xRefreshView.h();
+                            xRefreshView.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -230,21 +230,21 @@ public class HomeworkListAllFragment extends Fragment {
         }
 
         String url = Constants.BASE_URL + "noticeAction_searchDownHomeworkList.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", dcid);
-        params.a("noticeVersion", version);
-        params.a("informTime", informTime);
-        params.a("trendsTime", trendsTime);
-        params.a("hwTime", hwTime);
-        params.a("voteTime", voteTime);
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", dcid);
+        params.put("noticeVersion", version);
+        params.put("informTime", informTime);
+        params.put("trendsTime", trendsTime);
+        params.put("hwTime", hwTime);
+        params.put("voteTime", voteTime);
         // These are final copies, so the reply handler sees the state decided before the request.
         final boolean fetch = needLoadFromNet;
         final NoticeSetting setting = dbSetting;
-        client.c(url, params, new c_2() {
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject jsonRoot = new JSONObject(new String(bytes));
                     if (jsonRoot.getInt("s") == 1) {
@@ -336,7 +336,7 @@ public class HomeworkListAllFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });
@@ -429,16 +429,16 @@ public class HomeworkListAllFragment extends Fragment {
             e.printStackTrace();
         }
         String url = Constants.BASE_URL + "noticeAction_searchUpHomeworkList.action";
-        a_2 client = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", dcid);
-        params.a("count", 10);
-        params.a("hwTime", hwTime);
-        params.a("listType", 1);
-        client.c(url, params, new c_2() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", dcid);
+        params.put("count", 10);
+        params.put("hwTime", hwTime);
+        params.put("listType", 1);
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 try {
                     JSONObject jsonRoot = new JSONObject(new String(bytes));
                     if (jsonRoot.getInt("s") == 1) {
@@ -514,7 +514,7 @@ public class HomeworkListAllFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             }
         });
     }

@@ -1,12 +1,12 @@
 package io.dcloud.dzyx.fragment;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.andview.refreshview.XRefreshView;
 
@@ -18,16 +18,16 @@ import io.dcloud.dzyx.R;
 public class HomeworkListAllFragment_ViewBinding<T extends HomeworkListAllFragment> implements Unbinder {
   protected T target;
 
-  @an
+  @UiThread
   public HomeworkListAllFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.listHomework = e.b(source, R.id.list_homework, "field 'listHomework'", ExpandableListView.class);
-    target.xRefreshView = e.b(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
+    target.listHomework = Utils.findRequiredViewAsType(source, R.id.list_homework, "field 'listHomework'", ExpandableListView.class);
+    target.xRefreshView = Utils.findRequiredViewAsType(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     T target = this.target;
     // A second unbind throws, since target is cleared by the first.

@@ -1,6 +1,6 @@
 package io.dcloud.dzyx.fragment;
 
-import ui.loading.dialog.LoadingDialog;
+import widget.dialog.loading.LoadingDialog;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;

@@ -26,9 +26,9 @@ public class MessageFragment_ViewBinding<T extends MessageFragment> implements U
     this.target = target;
 
     View view;
-    target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.textCount = Utils.b(source, R.id.text_count, "field 'textCount'", TextView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.textCount = Utils.findRequiredViewAsType(source, R.id.text_count, "field 'textCount'", TextView.class);
     // A required view: a layout without rel_class_assistant fails during binding, not when the row
     // is clicked.
     view = Utils.findRequiredView(source, R.id.rel_class_assistant, "method 'onViewClicked'");

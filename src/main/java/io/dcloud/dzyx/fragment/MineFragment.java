@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,10 +18,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.activity.IcardBindingActivity;
@@ -89,7 +89,7 @@ public class MineFragment extends LazyFragment {
         dbHelper = DzyxDatabaseHelper.getInstance(context);
         toolbarTitle.setText("我的");
         toolbar.setTitle("");
-        ((f) getActivity()).a(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     }
 
     private void loadUserInfo() {
@@ -104,35 +104,35 @@ public class MineFragment extends LazyFragment {
         // Only the first cached row is used.
         if (list.size() > 0) {
             userInfo = list.get(0);
-            v.a(context)
-                    .a(userInfo.getHeadImage())
-                    .b(avatarSize, avatarSize)
-                    .e()
-                    .a(new CircleTransform())
-                    .a(imgMinehead);
+            Picasso.with(context)
+                    .load(userInfo.getHeadImage())
+                    .resize(avatarSize, avatarSize)
+                    .centerCrop()
+                    .transform(new CircleTransform())
+                    .into(imgMinehead);
             textMinephone.setText(userInfo.getNickname());
             icCount = userInfo.getIcCount();
         } else {
             // No cached profile, so it is fetched by the stored duid. The result is then cached,
             // and later loads skip the request.
             String url = Constants.BASE_URL + "mySetAction_searchMyInfo.action";
-            a_2 httpClient = new a_2();
-            t params = new t();
-            params.a("duid", PrefUtils.getLong(context, "duid"));
-            httpClient.c(url, params, new c_2() {
-                @Override public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            AsyncHttpClient httpClient = new AsyncHttpClient();
+            RequestParams params = new RequestParams();
+            params.put("duid", PrefUtils.getLong(context, "duid"));
+            httpClient.post(url, params, new AsyncHttpResponseHandler() {
+                @Override public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         JSONObject object = new JSONObject(new String(responseBody));
                         // Only "s" == 1 counts as success. Any other value leaves the views,
                         // icCount and the cache unchanged.
                         if (object.getInt("s") == 1) {
                             JSONObject jsonObject = object.getJSONObject("myinfo");
-                            v.a(context)
-                                    .a(jsonObject.getString("headimg"))
-                                    .b(avatarSize, avatarSize)
-                                    .e()
-                                    .a(new CircleTransform())
-                                    .a(imgMinehead);
+                            Picasso.with(context)
+                                    .load(jsonObject.getString("headimg"))
+                                    .resize(avatarSize, avatarSize)
+                                    .centerCrop()
+                                    .transform(new CircleTransform())
+                                    .into(imgMinehead);
                             textMinephone.setText(jsonObject.getString("nickname"));
                             icCount = jsonObject.getInt("iccount");
                             userInfo = new UserProfile(PrefUtils.getLong(context, "duid"),
@@ -150,7 +150,7 @@ public class MineFragment extends LazyFragment {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // On failure the views and userInfo keep their previous values.
                     Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }

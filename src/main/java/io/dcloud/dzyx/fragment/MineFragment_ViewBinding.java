@@ -35,10 +35,10 @@ public class MineFragment_ViewBinding<T extends MineFragment> implements Unbinde
     this.target = target;
 
     View view;
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.toolbarTitle = Utils.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-    target.imgMinehead = Utils.b(source, R.id.img_minehead, "field 'imgMinehead'", ImageView.class);
-    target.textMinephone = Utils.b(source, R.id.text_minephone, "field 'textMinephone'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+    target.imgMinehead = Utils.findRequiredViewAsType(source, R.id.img_minehead, "field 'imgMinehead'", ImageView.class);
+    target.textMinephone = Utils.findRequiredViewAsType(source, R.id.text_minephone, "field 'textMinephone'", TextView.class);
     // Every row is required, so a layout missing any of them fails during binding. Passing v lets
     // the single handler tell the rows apart.
     view = Utils.findRequiredView(source, R.id.rel_mine_message, "method 'onViewClicked'");

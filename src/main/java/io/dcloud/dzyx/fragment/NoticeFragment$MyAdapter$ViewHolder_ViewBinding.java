@@ -1,7 +1,7 @@
 package io.dcloud.dzyx.fragment;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.lzy.ninegrid.NineGridView;
 
@@ -23,38 +23,38 @@ import io.dcloud.dzyx.view.CustomListView;
 public class NoticeFragment$MyAdapter$ViewHolder_ViewBinding<T extends NoticeFragment.MyAdapter.ViewHolder> implements Unbinder {
     protected T target;
 
-    @an
+    @UiThread
     public NoticeFragment$MyAdapter$ViewHolder_ViewBinding(T target, View source) {
         this.target = target;
 
         // The string describes the field for the error raised when the id is missing or has the
         // wrong type.
-        target.textNoticeTime = e.b(source, R.id.text_notice_time, "field 'textNoticeTime'", TextView.class);
-        target.imgHead = e.b(source, R.id.img_head, "field 'imgHead'", ImageView.class);
-        target.textIfCreator = e.b(source, R.id.text_ifCreator, "field 'textIfCreator'", TextView.class);
-        target.textName = e.b(source, R.id.text_name, "field 'textName'", TextView.class);
-        target.textTitle = e.b(source, R.id.text_title, "field 'textTitle'", TextView.class);
-        target.gridNotice = e.b(source, R.id.grid_notice, "field 'gridNotice'", NineGridView.class);
-        target.textContent = e.b(source, R.id.text_content, "field 'textContent'", TextView.class);
-        target.listOption = e.b(source, R.id.list_option, "field 'listOption'", CustomListView.class);
-        target.imgType = e.b(source, R.id.img_type, "field 'imgType'", ImageView.class);
-        target.textType = e.b(source, R.id.text_type, "field 'textType'", TextView.class);
-        target.textOpposeCount = e.b(source, R.id.text_oppose_count, "field 'textOpposeCount'", TextView.class);
-        target.textDoubtCount = e.b(source, R.id.text_doubt_count, "field 'textDoubtCount'", TextView.class);
-        target.textKnowCount = e.b(source, R.id.text_know_count, "field 'textKnowCount'", TextView.class);
-        target.textAgreeCount = e.b(source, R.id.text_agree_count, "field 'textAgreeCount'", TextView.class);
-        target.linNoticeFeedback = e.b(source, R.id.lin_notice_feedback, "field 'linNoticeFeedback'", LinearLayout.class);
-        target.linOpposeCount = e.b(source, R.id.lin_oppose_count, "field 'linOpposeCount'", LinearLayout.class);
-        target.linDoubtCount = e.b(source, R.id.lin_doubt_count, "field 'linDoubtCount'", LinearLayout.class);
-        target.linKnowCount = e.b(source, R.id.lin_know_count, "field 'linKnowCount'", LinearLayout.class);
-        target.linAgreeCount = e.b(source, R.id.lin_agree_count, "field 'linAgreeCount'", LinearLayout.class);
-        target.relVideo = e.b(source, R.id.rel_video, "field 'relVideo'", RelativeLayout.class);
-        target.imgVideo = e.b(source, R.id.img_video, "field 'imgVideo'", ImageView.class);
+        target.textNoticeTime = Utils.findRequiredViewAsType(source, R.id.text_notice_time, "field 'textNoticeTime'", TextView.class);
+        target.imgHead = Utils.findRequiredViewAsType(source, R.id.img_head, "field 'imgHead'", ImageView.class);
+        target.textIfCreator = Utils.findRequiredViewAsType(source, R.id.text_ifCreator, "field 'textIfCreator'", TextView.class);
+        target.textName = Utils.findRequiredViewAsType(source, R.id.text_name, "field 'textName'", TextView.class);
+        target.textTitle = Utils.findRequiredViewAsType(source, R.id.text_title, "field 'textTitle'", TextView.class);
+        target.gridNotice = Utils.findRequiredViewAsType(source, R.id.grid_notice, "field 'gridNotice'", NineGridView.class);
+        target.textContent = Utils.findRequiredViewAsType(source, R.id.text_content, "field 'textContent'", TextView.class);
+        target.listOption = Utils.findRequiredViewAsType(source, R.id.list_option, "field 'listOption'", CustomListView.class);
+        target.imgType = Utils.findRequiredViewAsType(source, R.id.img_type, "field 'imgType'", ImageView.class);
+        target.textType = Utils.findRequiredViewAsType(source, R.id.text_type, "field 'textType'", TextView.class);
+        target.textOpposeCount = Utils.findRequiredViewAsType(source, R.id.text_oppose_count, "field 'textOpposeCount'", TextView.class);
+        target.textDoubtCount = Utils.findRequiredViewAsType(source, R.id.text_doubt_count, "field 'textDoubtCount'", TextView.class);
+        target.textKnowCount = Utils.findRequiredViewAsType(source, R.id.text_know_count, "field 'textKnowCount'", TextView.class);
+        target.textAgreeCount = Utils.findRequiredViewAsType(source, R.id.text_agree_count, "field 'textAgreeCount'", TextView.class);
+        target.linNoticeFeedback = Utils.findRequiredViewAsType(source, R.id.lin_notice_feedback, "field 'linNoticeFeedback'", LinearLayout.class);
+        target.linOpposeCount = Utils.findRequiredViewAsType(source, R.id.lin_oppose_count, "field 'linOpposeCount'", LinearLayout.class);
+        target.linDoubtCount = Utils.findRequiredViewAsType(source, R.id.lin_doubt_count, "field 'linDoubtCount'", LinearLayout.class);
+        target.linKnowCount = Utils.findRequiredViewAsType(source, R.id.lin_know_count, "field 'linKnowCount'", LinearLayout.class);
+        target.linAgreeCount = Utils.findRequiredViewAsType(source, R.id.lin_agree_count, "field 'linAgreeCount'", LinearLayout.class);
+        target.relVideo = Utils.findRequiredViewAsType(source, R.id.rel_video, "field 'relVideo'", RelativeLayout.class);
+        target.imgVideo = Utils.findRequiredViewAsType(source, R.id.img_video, "field 'imgVideo'", ImageView.class);
     }
 
     @Override
-    @i
-    public void a() {
+    @CallSuper
+    public void unbind() {
         // A second call throws IllegalStateException, because target is set to null at the end of
         // the first one.
         T target = this.target;

@@ -1,6 +1,6 @@
 package io.dcloud.dzyx.fragment;
 
-import a.a.a.f;
+import widget.dialog.loading.LoadingDialog;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -31,12 +31,12 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.andview.refreshview.XRefreshView;
-import com.b.a.l;
-import com.c.a.a.e;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
-import com.f.b.v;
+import com.bumptech.glide.Glide;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.j256.ormlite.misc.TransactionManager;
 import com.lzy.ninegrid.NineGridView;
 
@@ -111,7 +111,7 @@ public class NoticeFragment extends Fragment {
      * callbacks use the same number, so change them together.
      */
     private int pageSize = 10;
-    private f loadingHelper;
+    private LoadingDialog loadingHelper;
     private PopupWindow popupWindow;
     /**
      * Row index of the homework last opened by a member. onActivityResult uses it to find the
@@ -119,11 +119,11 @@ public class NoticeFragment extends Fragment {
      */
     private int clickedPosition;
 
-    @BindView(a = R.id.list_notice)
+    @BindView(R.id.list_notice)
     ListView listNotice;
-    @BindView(a = R.id.button_release)
+    @BindView(R.id.button_release)
     Button buttonRelease;
-    @BindView(a = R.id.xrefreshview)
+    @BindView(R.id.xrefreshview)
     XRefreshView xRefreshView;
 
     Unbinder unbinder;
@@ -146,7 +146,7 @@ public class NoticeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_notice, container, false);
         // Views must be bound before initView, which sets the release button text and configures
         // xRefreshView.
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         initView();
         loadNotices(0);
         //注册接收提交作业完成广播接收者
@@ -186,20 +186,20 @@ public class NoticeFragment extends Fragment {
         xRefreshView.setPullLoadEnable(true);
         xRefreshView.setMoveForHorizontal(true);
         xRefreshView.setAutoLoadMore(true);
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 loadNotices(1);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xRefreshView.g();
+                        xRefreshView.stopRefresh();
                     }
                 }, 500);
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -217,7 +217,7 @@ public class NoticeFragment extends Fragment {
                             xRefreshView.setLoadComplete(true);
                         } else {
                             loadMoreNotices();
-                            xRefreshView.h();
+                            xRefreshView.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -339,29 +339,29 @@ public class NoticeFragment extends Fragment {
             }
         }
         String url = Constants.BASE_URL + "noticeAction_downAllNotice.action";
-        a_2 httpClient = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", classId);
-        params.a("userVersion", userVersion);
-        params.a("noticeVersion", noticeVersion);
-        params.a("informTime", informTime);
-        params.a("trendsTime", trendsTime);
-        params.a("hwTime", hwTime);
-        params.a("voteTime", voteTime);
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", classId);
+        params.put("userVersion", userVersion);
+        params.put("noticeVersion", noticeVersion);
+        params.put("informTime", informTime);
+        params.put("trendsTime", trendsTime);
+        params.put("hwTime", hwTime);
+        params.put("voteTime", voteTime);
         if (showDialog) {
             // The dialog is shown only when the cache was not displayed above, and only then is it
             // closed in the callbacks.
-            loadingHelper.e("正在加载");
+            loadingHelper.showLoading("正在加载");
         }
         // Final copies for the callback. Inside it, userVersion and noticeVersion are shadowed by
         // the values the server returns.
         final long localNoticeVersion = noticeVersion;
         final boolean localShowLoading = showDialog;
-        httpClient.c(url, params, new c_2() {
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseString) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseString));
                     int s = jsonObject.getInt("s");
@@ -424,7 +424,7 @@ public class NoticeFragment extends Fragment {
                                     // Index letter for the member: the first character of the
                                     // value from e.a. Only lowercase a to z is kept; any other
                                     // first character, including uppercase, becomes "#".
-                                    String keyName = e.a(userName);
+                                    String keyName = PinyinHelper.getShortPinyin(userName);
                                     keyName = keyName.substring(0, 1);
                                     char keyChar = keyName.charAt(0);
                                     String letter = "abcdefghijklmnopqrstuvwxyz";
@@ -530,18 +530,18 @@ public class NoticeFragment extends Fragment {
                                 if (localShowLoading) {
                                     adapter = new MyAdapter();
                                     listNotice.setAdapter(adapter);
-                                    loadingHelper.d("加载成功");
-                                    loadingHelper.d();
-                                    loadingHelper.c();
+                                    loadingHelper.setMessage("加载成功");
+                                    loadingHelper.showMessage();
+                                    loadingHelper.dismiss();
                                 } else {
                                     adapter.notifyDataSetChanged();
                                 }
                             }
                         } catch (SQLException e) {
                             if (localShowLoading) {
-                                loadingHelper.d("加载失败");
-                                loadingHelper.d();
-                                loadingHelper.c();
+                                loadingHelper.setMessage("加载失败");
+                                loadingHelper.showMessage();
+                                loadingHelper.dismiss();
                             }
                             Log.w("YKF", "事务保存异常");
                             e.printStackTrace();
@@ -549,20 +549,20 @@ public class NoticeFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     if (localShowLoading) {
-                        loadingHelper.d("加载失败");
-                        loadingHelper.d();
-                        loadingHelper.c();
+                        loadingHelper.setMessage("加载失败");
+                        loadingHelper.showMessage();
+                        loadingHelper.dismiss();
                     }
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
                 if (localShowLoading) {
-                    loadingHelper.d("加载失败");
-                    loadingHelper.d();
-                    loadingHelper.c();
+                    loadingHelper.setMessage("加载失败");
+                    loadingHelper.showMessage();
+                    loadingHelper.dismiss();
                 }
             }
         });
@@ -617,19 +617,19 @@ public class NoticeFragment extends Fragment {
             e.printStackTrace();
         }
         String url = Constants.BASE_URL + "noticeAction_upAllNotice.action";
-        a_2 httpClient = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", classId);
-        params.a("count", pageSize);
-        params.a("informTime", informTime);
-        params.a("trendsTime", trendsTime);
-        params.a("hwTime", hwTime);
-        params.a("voteTime", voteTime);
-        httpClient.c(url, params, new c_2() {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", classId);
+        params.put("count", pageSize);
+        params.put("informTime", informTime);
+        params.put("trendsTime", trendsTime);
+        params.put("hwTime", hwTime);
+        params.put("voteTime", voteTime);
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseString) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseString));
                     int s = jsonObject.getInt("s");
@@ -736,7 +736,7 @@ public class NoticeFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
 
             }
         });
@@ -795,15 +795,15 @@ public class NoticeFragment extends Fragment {
                     final long dnid = notices.get(position).getId();
                     //查询投票的详细信息
                     String url = Constants.BASE_URL + "noticeAction_searchPollDetail.action";
-                    a_2 httpClient = new a_2();
-                    t params = new t();
-                    params.a("dcid", classId);
-                    params.a("dnid", dnid);
-                    params.a("duid", PrefUtils.getLong(context, "duid"));
-                    httpClient.c(url, params, new c_2() {
+                    AsyncHttpClient httpClient = new AsyncHttpClient();
+                    RequestParams params = new RequestParams();
+                    params.put("dcid", classId);
+                    params.put("dnid", dnid);
+                    params.put("duid", PrefUtils.getLong(context, "duid"));
+                    httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseString) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
                             try {
                                 JSONObject jsonObject = new JSONObject(new String(responseString));
                                 int s = jsonObject.getInt("s");
@@ -833,7 +833,7 @@ public class NoticeFragment extends Fragment {
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
                             Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -908,12 +908,12 @@ public class NoticeFragment extends Fragment {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            v.a(context)
-                    .a(member.getHeadImage())
-                    .b(avatarSize, avatarSize)
-                    .e()
-                    .a(new CircleTransform())
-                    .a(holder.imgHead);
+            Picasso.with(context)
+                    .load(member.getHeadImage())
+                    .resize(avatarSize, avatarSize)
+                    .centerCrop()
+                    .transform(new CircleTransform())
+                    .into(holder.imgHead);
             int memberType = member.getType();
             // 0 hides the badge, 1 shows "管理员", any other value shows "所有者".
             if (memberType == 0) {
@@ -941,13 +941,13 @@ public class NoticeFragment extends Fragment {
                 if (video != null && !"".equals(video)) {
                     holder.relVideo.setVisibility(View.VISIBLE);
                     holder.gridNotice.setVisibility(View.GONE);
-                    l.c(context)
-                            .a(img)
-                            .d(R.mipmap.default_error)
-                            .j(R.mipmap.default_error)
-                            .d()
-                            .f()
-                            .a(holder.imgVideo);
+                    Glide.with(context)
+                            .load(img)
+                            .placeholder(R.mipmap.default_error)
+                            .error(R.mipmap.default_error)
+                            .centerCrop()
+                            .crossFade()
+                            .into(holder.imgVideo);
                     //视频点击监听
                     holder.relVideo.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1082,15 +1082,15 @@ public class NoticeFragment extends Fragment {
                         final long dnid = notices.get(position).getId();
                         //查询投票的详细信息
                         String url = Constants.BASE_URL + "noticeAction_searchPollDetail.action";
-                        a_2 httpClient = new a_2();
-                        t params = new t();
-                        params.a("dcid", classId);
-                        params.a("dnid", dnid);
-                        params.a("duid", PrefUtils.getLong(context, "duid"));
-                        httpClient.c(url, params, new c_2() {
+                        AsyncHttpClient httpClient = new AsyncHttpClient();
+                        RequestParams params = new RequestParams();
+                        params.put("dcid", classId);
+                        params.put("dnid", dnid);
+                        params.put("duid", PrefUtils.getLong(context, "duid"));
+                        httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
                             @Override
-                            public void a(int statusCode, Header[] headers, byte[] responseString) {
+                            public void onSuccess(int statusCode, Header[] headers, byte[] responseString) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(new String(responseString));
                                     int s = jsonObject.getInt("s");
@@ -1117,7 +1117,7 @@ public class NoticeFragment extends Fragment {
                             }
 
                             @Override
-                            public void a(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
+                            public void onFailure(int statusCode, Header[] headers, byte[] responseString, Throwable throwable) {
                                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -1134,51 +1134,51 @@ public class NoticeFragment extends Fragment {
         }
 
         class ViewHolder {
-            @BindView(a = R.id.text_notice_time)
+            @BindView(R.id.text_notice_time)
             TextView textNoticeTime;
-            @BindView(a = R.id.img_head)
+            @BindView(R.id.img_head)
             ImageView imgHead;
-            @BindView(a = R.id.text_ifCreator)
+            @BindView(R.id.text_ifCreator)
             TextView textIfCreator;
-            @BindView(a = R.id.text_name)
+            @BindView(R.id.text_name)
             TextView textName;
-            @BindView(a = R.id.text_title)
+            @BindView(R.id.text_title)
             TextView textTitle;
-            @BindView(a = R.id.grid_notice)
+            @BindView(R.id.grid_notice)
             NineGridView gridNotice;
-            @BindView(a = R.id.text_content)
+            @BindView(R.id.text_content)
             TextView textContent;
-            @BindView(a = R.id.list_option)
+            @BindView(R.id.list_option)
             CustomListView listOption;
-            @BindView(a = R.id.img_type)
+            @BindView(R.id.img_type)
             ImageView imgType;
-            @BindView(a = R.id.text_type)
+            @BindView(R.id.text_type)
             TextView textType;
-            @BindView(a = R.id.text_oppose_count)
+            @BindView(R.id.text_oppose_count)
             TextView textOpposeCount;
-            @BindView(a = R.id.text_doubt_count)
+            @BindView(R.id.text_doubt_count)
             TextView textDoubtCount;
-            @BindView(a = R.id.text_know_count)
+            @BindView(R.id.text_know_count)
             TextView textKnowCount;
-            @BindView(a = R.id.text_agree_count)
+            @BindView(R.id.text_agree_count)
             TextView textAgreeCount;
-            @BindView(a = R.id.lin_notice_feedback)
+            @BindView(R.id.lin_notice_feedback)
             LinearLayout linNoticeFeedback;
-            @BindView(a = R.id.lin_oppose_count)
+            @BindView(R.id.lin_oppose_count)
             LinearLayout linOpposeCount;
-            @BindView(a = R.id.lin_doubt_count)
+            @BindView(R.id.lin_doubt_count)
             LinearLayout linDoubtCount;
-            @BindView(a = R.id.lin_know_count)
+            @BindView(R.id.lin_know_count)
             LinearLayout linKnowCount;
-            @BindView(a = R.id.lin_agree_count)
+            @BindView(R.id.lin_agree_count)
             LinearLayout linAgreeCount;
-            @BindView(a = R.id.rel_video)
+            @BindView(R.id.rel_video)
             RelativeLayout relVideo;
-            @BindView(a = R.id.img_video)
+            @BindView(R.id.img_video)
             ImageView imgVideo;
 
             ViewHolder(View view) {
-                ButterKnife.a(this, view);
+                ButterKnife.bind(this, view);
             }
         }
     }
@@ -1264,13 +1264,13 @@ public class NoticeFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.a();
+        unbinder.unbind();
         // Pairs with the registration in onCreateView. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         getActivity().unregisterReceiver(noticeReceiver);
     }
 
-    @OnClick(a = R.id.button_release)
+    @OnClick(R.id.button_release)
     public void onViewClicked() {
         Intent intent = new Intent(context, NoticeMenuActivity.class);
         intent.putExtra("isadmin", isAdmin);

@@ -27,11 +27,11 @@ public class NoticeFragment_ViewBinding<T extends NoticeFragment> implements Unb
     this.target = target;
 
     View view;
-    target.listNotice = Utils.b(source, R.id.list_notice, "field 'listNotice'", ListView.class);
+    target.listNotice = Utils.findRequiredViewAsType(source, R.id.list_notice, "field 'listNotice'", ListView.class);
     // button_release is both a field and a click target, so one required lookup serves both. The
     // description names both uses if it is missing.
     view = Utils.findRequiredView(source, R.id.button_release, "field 'buttonRelease' and method 'onViewClicked'");
-    target.buttonRelease = Utils.c(view, R.id.button_release, "field 'buttonRelease'", Button.class);
+    target.buttonRelease = Utils.castView(view, R.id.button_release, "field 'buttonRelease'", Button.class);
     viewButtonRelease = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,7 +39,7 @@ public class NoticeFragment_ViewBinding<T extends NoticeFragment> implements Unb
         target.onViewClicked();
       }
     });
-    target.xRefreshView = Utils.b(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
+    target.xRefreshView = Utils.findRequiredViewAsType(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
   }
 
   @Override

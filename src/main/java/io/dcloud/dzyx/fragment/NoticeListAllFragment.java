@@ -20,10 +20,10 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.andview.refreshview.XRefreshView;
-import com.b.a.l;
-import com.d.a.a.a_2;
-import com.d.a.a.c_2;
-import com.d.a.a.t;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.j256.ormlite.misc.TransactionManager;
 
 import io.dcloud.dzyx.R;
@@ -113,9 +113,9 @@ public class NoticeListAllFragment extends Fragment {
         xRefreshView.setPullLoadEnable(true);
         xRefreshView.setMoveForHorizontal(true);
         xRefreshView.setAutoLoadMore(true);
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {//下拉刷新
+            public void onRefresh(boolean isPullDown) {//下拉刷新
                 // Type 1 only notifies the adapter, so this relies on the initial loadNotices(0)
                 // having created it.
                 loadNotices(1);
@@ -123,13 +123,13 @@ public class NoticeListAllFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xRefreshView.g();
+                        xRefreshView.stopRefresh();
                     }
                 }, 500);
             }
 
             @Override
-            public void b(boolean isSilence) {//上拉加载更多
+            public void onLoadMore(boolean isSilence) {//上拉加载更多
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -148,7 +148,7 @@ public class NoticeListAllFragment extends Fragment {
                             // false keeps the current adapter and only notifies it, so the list is
                             // not reset while scrolling.
                             syncNotices(false);
-                            xRefreshView.h();
+                            xRefreshView.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -217,23 +217,23 @@ public class NoticeListAllFragment extends Fragment {
         }
 
         String url = Constants.BASE_URL + "noticeAction_downNotifyList.action";
-        a_2 httpClient = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", dcid);
-        params.a("noticeVersion", noticeVersion);
-        params.a("informTime", informTime);
-        params.a("trendsTime", trendsTime);
-        params.a("hwTime", hwTime);
-        params.a("voteTime", voteTime);
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", dcid);
+        params.put("noticeVersion", noticeVersion);
+        params.put("informTime", informTime);
+        params.put("trendsTime", trendsTime);
+        params.put("hwTime", hwTime);
+        params.put("voteTime", voteTime);
         // A final copy is needed because the anonymous callback below reads it. It holds the
         // setting as read before the request was sent.
         final NoticeSetting finalNoticeSetting = noticeSetting;
-        httpClient.c(url, params, new c_2() {
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(response));
                     int status = jsonObject.getInt("s");
@@ -327,7 +327,7 @@ public class NoticeListAllFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
         });
@@ -367,18 +367,18 @@ public class NoticeListAllFragment extends Fragment {
         }
 
         String url = Constants.BASE_URL + "noticeAction_upNotifyList.action";
-        a_2 httpClient = new a_2();
-        t params = new t();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", dcid);
-        params.a("count", 10);
-        params.a("informTime", informTime);
-        params.a("listType", 1);
-        httpClient.c(url, params, new c_2() {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", dcid);
+        params.put("count", 10);
+        params.put("informTime", informTime);
+        params.put("listType", 1);
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(response));
                     int status = jsonObject.getInt("s");
@@ -459,7 +459,7 @@ public class NoticeListAllFragment extends Fragment {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             }
         });
@@ -535,13 +535,13 @@ public class NoticeListAllFragment extends Fragment {
                 holder.image.setVisibility(View.VISIBLE);
                 // The full display width in pixels.
                 int width = getResources().getDisplayMetrics().widthPixels;
-                l.c(context)
-                        .a(img)
-                        .d(R.mipmap.default_error)
-                        .j(R.mipmap.default_error)
-                        .e(width, avatarSize)
-                        .d()
-                        .a(holder.image);
+                Glide.with(context)
+                        .load(img)
+                        .placeholder(R.mipmap.default_error)
+                        .error(R.mipmap.default_error)
+                        .override(width, avatarSize)
+                        .centerCrop()
+                        .into(holder.image);
             } else {
                 holder.image.setVisibility(View.GONE);
             }

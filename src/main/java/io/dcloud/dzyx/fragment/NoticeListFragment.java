@@ -1,6 +1,6 @@
 package io.dcloud.dzyx.fragment;
 
-import a.a.a.f;
+import widget.dialog.loading.LoadingDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,10 +23,10 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.andview.refreshview.XRefreshView;
-import com.b.a.Glide;
-import com.d.a.a.AsyncHttpClient;
-import com.d.a.a.AsyncHttpResponseHandler;
-import com.d.a.a.RequestParams;
+import com.bumptech.glide.Glide;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.j256.ormlite.misc.TransactionManager;
 
 import io.dcloud.dzyx.R;
@@ -55,9 +55,9 @@ import org.json.JSONObject;
  * type. upNotifyList sends the oldest type-1 ctime with a count of 10.
  */
 public class NoticeListFragment extends Fragment {
-    @BindView(a = R.id.xrefreshview)
+    @BindView(R.id.xrefreshview)
     XRefreshView xRefreshView;
-    @BindView(a = R.id.list_notice)
+    @BindView(R.id.list_notice)
     ListView listNotice;
 
     private DzyxDatabaseHelper dbHelper;
@@ -85,7 +85,7 @@ public class NoticeListFragment extends Fragment {
      * Taken from the host NoticeActivity in onAttach. It is only touched while a full load is
      * running (isLoading true).
      */
-    private f loadingDialog;
+    private LoadingDialog loadingDialog;
 
     /**
      * initView reads "dcid" back from these arguments.
@@ -102,7 +102,7 @@ public class NoticeListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_notice_list, container, false);
         // Binding has to come before initView, which configures xRefreshView.
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
 
         // initView sets dbHelper, context, dcId and userId, all of which loadNotices needs, so it
         // must run first.
@@ -143,9 +143,9 @@ public class NoticeListFragment extends Fragment {
         xRefreshView.setAutoLoadMore(true);
         // a(...) reloads through loadNotices(1) and posts g() 500 ms later. b(...) waits 1000 ms
         // and then either calls setLoadComplete or pages older notices.
-        xRefreshView.setXRefreshViewListener(new XRefreshView.a_2() {
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a(boolean isRefresh) {
+            public void onRefresh(boolean isRefresh) {
                 // rType 1 notifies the adapter created during the first load instead of building a
                 // new one.
                 loadNotices(1);
@@ -153,13 +153,13 @@ public class NoticeListFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        xRefreshView.g();
+                        xRefreshView.stopRefresh();
                     }
                 }, 500);
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -178,7 +178,7 @@ public class NoticeListFragment extends Fragment {
                         }else{
                             // false keeps the existing adapter and skips the loadingDialog calls.
                             loadMore(false);
-                            xRefreshView.h();
+                            xRefreshView.stopLoadMore();
                         }
                     }
                 }, 1000);
@@ -223,7 +223,7 @@ public class NoticeListFragment extends Fragment {
         // is still false. For example, 4 stored with myNotice false sets isLoading, and the
         // adapter is left for loadMore(true) to create.
         if (notices.size() < 10 && !my_noticeSetting.getMyNotice()) {
-            loadingDialog.e("正在加载");
+            loadingDialog.showLoading("正在加载");
             isLoading = true;
         }
         // During a full load the adapter is not created or notified here; loadMore(true) does that
@@ -298,18 +298,18 @@ public class NoticeListFragment extends Fragment {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         // Read from preferences again rather than taken from userId.
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", dcId);
-        params.a("noticeVersion", localNoticeVersion);
-        params.a("informTime", noticeCtime);
-        params.a("trendsTime", trendsCtime);
-        params.a("hwTime", hwCtime);
-        params.a("voteTime", voteCtime);
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", dcId);
+        params.put("noticeVersion", localNoticeVersion);
+        params.put("informTime", noticeCtime);
+        params.put("trendsTime", trendsCtime);
+        params.put("hwTime", hwCtime);
+        params.put("voteTime", voteCtime);
         final boolean isLoading2 = isLoading;
         final NoticeSetting finalNoticeSetting = my_noticeSetting;
-        httpClient.c(url, params, new AsyncHttpResponseHandler() {
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     if (jsonObject.getInt("s") == 1) {
@@ -388,18 +388,18 @@ public class NoticeListFragment extends Fragment {
                                 }else{
                                     if(isLoading2){
                                         // 关闭加载动画
-                                        loadingDialog.d("加载成功");
-                                        loadingDialog.d();
-                                        loadingDialog.c();
+                                        loadingDialog.setMessage("加载成功");
+                                        loadingDialog.showMessage();
+                                        loadingDialog.dismiss();
                                     }
                                 }
                             }
                         } catch (SQLException e) {
                             if(isLoading2){
                                 // 关闭加载动画
-                                loadingDialog.d("加载失败");
-                                loadingDialog.d();
-                                loadingDialog.c();
+                                loadingDialog.setMessage("加载失败");
+                                loadingDialog.showMessage();
+                                loadingDialog.dismiss();
                             }
                             Log.w("NoticeList", "事务保存异常");
                             e.printStackTrace();
@@ -408,21 +408,21 @@ public class NoticeListFragment extends Fragment {
                 } catch (JSONException e) {
                     if(isLoading2){
                         // 关闭加载动画
-                        loadingDialog.d("加载失败");
-                        loadingDialog.d();
-                        loadingDialog.c();
+                        loadingDialog.setMessage("加载失败");
+                        loadingDialog.showMessage();
+                        loadingDialog.dismiss();
                     }
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if(isLoading2){
                     // 关闭加载动画
-                    loadingDialog.d("加载失败");
-                    loadingDialog.d();
-                    loadingDialog.c();
+                    loadingDialog.setMessage("加载失败");
+                    loadingDialog.showMessage();
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -469,14 +469,14 @@ public class NoticeListFragment extends Fragment {
         String url = Constants.BASE_URL + "noticeAction_upNotifyList.action";
         AsyncHttpClient httpClient = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        params.a("duid", PrefUtils.getLong(context, "duid"));
-        params.a("dcid", dcId);
-        params.a("count", 10);
-        params.a("informTime", informTime);
-        params.a("listType", 0);
-        httpClient.c(url, params, new AsyncHttpResponseHandler() {
+        params.put("duid", PrefUtils.getLong(context, "duid"));
+        params.put("dcid", dcId);
+        params.put("count", 10);
+        params.put("informTime", informTime);
+        params.put("listType", 0);
+        httpClient.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     if (jsonObject.getInt("s") == 1) {
@@ -545,9 +545,9 @@ public class NoticeListFragment extends Fragment {
                                     adapter = new NoticeAdapter();
                                     listNotice.setAdapter(adapter);
                                     // 关闭加载动画
-                                    loadingDialog.d("加载成功");
-                                    loadingDialog.d();
-                                    loadingDialog.c();
+                                    loadingDialog.setMessage("加载成功");
+                                    loadingDialog.showMessage();
+                                    loadingDialog.dismiss();
                                 }else{
                                     adapter.notifyDataSetChanged();
                                 }
@@ -556,9 +556,9 @@ public class NoticeListFragment extends Fragment {
                         } catch (SQLException e) {
                             if(finalIsLoading){
                                 // 关闭加载动画
-                                loadingDialog.d("加载失败");
-                                loadingDialog.d();
-                                loadingDialog.c();
+                                loadingDialog.setMessage("加载失败");
+                                loadingDialog.showMessage();
+                                loadingDialog.dismiss();
                             }
                             Log.w("NoticeList", "事务保存异常");
                             e.printStackTrace();
@@ -569,21 +569,21 @@ public class NoticeListFragment extends Fragment {
                 } catch (JSONException e) {
                     if(finalIsLoading){
                         // 关闭加载动画
-                        loadingDialog.d("加载失败");
-                        loadingDialog.d();
-                        loadingDialog.c();
+                        loadingDialog.setMessage("加载失败");
+                        loadingDialog.showMessage();
+                        loadingDialog.dismiss();
                     }
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if(finalIsLoading){
                     // 关闭加载动画
-                    loadingDialog.d("加载失败");
-                    loadingDialog.d();
-                    loadingDialog.c();
+                    loadingDialog.setMessage("加载失败");
+                    loadingDialog.showMessage();
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -594,7 +594,7 @@ public class NoticeListFragment extends Fragment {
         super.onDestroyView();
         // The generated binding's a() nulls xRefreshView and listNotice; calling it a second time
         // throws IllegalStateException.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     /**
@@ -649,13 +649,13 @@ public class NoticeListFragment extends Fragment {
                 holder.image.setVisibility(View.VISIBLE);
                 // Full screen width in pixels, paired with avatarMaxSize as the height bound.
                 int windowW = getResources().getDisplayMetrics().widthPixels;
-                Glide.c(context)
-                        .a(imgUrl)
-                        .d(R.mipmap.default_error)
-                        .j(R.mipmap.default_error)
-                        .e(windowW, avatarMaxSize)
-                        .d()
-                        .a(holder.image);
+                Glide.with(context)
+                        .load(imgUrl)
+                        .placeholder(R.mipmap.default_error)
+                        .error(R.mipmap.default_error)
+                        .override(windowW, avatarMaxSize)
+                        .centerCrop()
+                        .into(holder.image);
             }else{
                 holder.image.setVisibility(View.GONE);
             }

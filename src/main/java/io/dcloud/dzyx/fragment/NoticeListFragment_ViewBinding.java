@@ -1,12 +1,12 @@
 package io.dcloud.dzyx.fragment;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ListView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import com.andview.refreshview.XRefreshView;
 
@@ -18,17 +18,17 @@ import io.dcloud.dzyx.R;
 public class NoticeListFragment_ViewBinding<T extends NoticeListFragment> implements Unbinder {
 	protected T target;
 
-	@an
+	@UiThread
 	public NoticeListFragment_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.xRefreshView = e.b(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
-		target.listNotice = e.b(source, R.id.list_notice, "field 'listNotice'", ListView.class);
+		target.xRefreshView = Utils.findRequiredViewAsType(source, R.id.xrefreshview, "field 'xRefreshView'", XRefreshView.class);
+		target.listNotice = Utils.findRequiredViewAsType(source, R.id.list_notice, "field 'listNotice'", ListView.class);
 	}
 
 	@Override
-	@i
-	public void a() {
+	@CallSuper
+	public void unbind() {
 		T target = this.target;
 		// A second a() call throws instead of silently passing.
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");

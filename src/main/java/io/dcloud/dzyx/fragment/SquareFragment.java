@@ -3,9 +3,9 @@ package io.dcloud.dzyx.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,18 +24,18 @@ import io.dcloud.dzyx.activity.SuggestionActivity;
  * Shows a toolbar titled "广场" and a button that opens SuggestionActivity.
  */
 public class SquareFragment extends Fragment {
-    @BindView(a = R.id.toolbar_title)
+    @BindView(R.id.toolbar_title)
     TextView toolbarTitle;
-    @BindView(a = R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     private Context context;
     private Unbinder unbinder;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_square, container, false);
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         // Lets this fragment take part in the host's options menu.
         setHasOptionsMenu(true);
 
@@ -49,17 +49,17 @@ public class SquareFragment extends Fragment {
         toolbarTitle.setText("广场");
         // The toolbar's own title is cleared so that only toolbarTitle's text shows.
         toolbar.setTitle("");
-        ((f) getActivity()).a(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.a();
+        unbinder.unbind();
     }
 
 
-    @OnClick(a = R.id.button_ascertain)
+    @OnClick(R.id.button_ascertain)
     public void onViewClicked() {
         // context is assigned in initView, so it is only set once onCreateView has run.
         startActivity(new Intent(context, SuggestionActivity.class));

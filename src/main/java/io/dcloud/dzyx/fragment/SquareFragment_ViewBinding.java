@@ -1,13 +1,13 @@
 package io.dcloud.dzyx.fragment;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e;
+import butterknife.internal.Utils;
 
 import io.dcloud.dzyx.R;
 
@@ -22,24 +22,24 @@ public class SquareFragment_ViewBinding<T extends SquareFragment> implements Unb
 	 */
 	private View buttonAscertain;
 
-	@an
+	@UiThread
 	public SquareFragment_ViewBinding(T target, View source) {
 		this.target = target;
 
-		target.toolbarTitle = e.b(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
-		target.toolbar = e.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-		buttonAscertain = e.a(source, R.id.button_ascertain, "method 'onViewClicked'");
-		buttonAscertain.setOnClickListener(new butterknife.a.a_2() {
+		target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'toolbarTitle'", TextView.class);
+		target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+		buttonAscertain = Utils.findRequiredView(source, R.id.button_ascertain, "method 'onViewClicked'");
+		buttonAscertain.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
 			@Override
-			public void a(View v) {
+			public void doClick(View v) {
 				target.onViewClicked();
 			}
 		});
 	}
 
 	@Override
-	@i
-	public void a() {
+	@CallSuper
+	public void unbind() {
 		T target = this.target;
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

@@ -2,7 +2,7 @@ package io.dcloud.dzyx.view;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -70,7 +70,7 @@ public class IndicatorViewPagerController {
     }
 
     protected void bindPagerEvents() {
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // The indicator is updated before the listener runs, so getPreSelectItem() is read
@@ -202,11 +202,11 @@ public class IndicatorViewPagerController {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                return createFragmentView(position, convertView, parent);
+                return FragmentLoopAdapter.this.getView(position, convertView, parent);
             }
         };
 
-        public FragmentLoopAdapter(ag fm) {
+        public FragmentLoopAdapter(FragmentManager fm) {
             adapter = new FragmentAdapter(fm) {
                 @Override
                 public Fragment getItem(int position) {
@@ -256,7 +256,7 @@ public class IndicatorViewPagerController {
             return adapter.getCurrentFragment();
         }
 
-        public abstract View createFragmentView(int position, View convertView, ViewGroup parent);
+        public abstract View getView(int position, View convertView, ViewGroup parent);
 
         /**
          * 1f makes each page fill the pager's width.

@@ -1,0 +1,20 @@
+// Stand-in for AgentWeb's JsInterfaceHolder: a(name, object) = addJavaObject, making the object's
+// @JavascriptInterface methods reachable from the page as window.<name>.
+package com.just.library;
+
+import android.annotation.SuppressLint;
+import android.webkit.WebView;
+
+public class JsInterfaceHolder {
+    private final WebView webView;
+
+    JsInterfaceHolder(WebView webView) {
+        this.webView = webView;
+    }
+
+    @SuppressLint("JavascriptInterface")
+    public JsInterfaceHolder a(String name, Object object) {
+        webView.addJavascriptInterface(object, name);
+        return this;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for AgentWeb's WebLifeCycle: pauses and resumes the WebView with its screen.
+package com.just.library;
+
+import android.webkit.WebView;
+
+public class WebLifeCycle {
+    private final WebView webView;
+
+    WebLifeCycle(WebView webView) {
+        this.webView = webView;
+    }
+
+    public void onResume() {
+        webView.onResume();
+    }
+
+    public void onPause() {
+        webView.onPause();
+    }
+}

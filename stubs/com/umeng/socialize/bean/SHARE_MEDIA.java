@@ -1,0 +1,17 @@
+// Stand-in for the Umeng share SDK's SHARE_MEDIA: the share platforms.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    QQ("QQ"), QZONE("QQ空间"), WEIXIN("微信"), WEIXIN_CIRCLE("朋友圈");
+
+    private final String showWord;
+
+    SHARE_MEDIA(String showWord) {
+        this.showWord = showWord;
+    }
+
+    /** Name shown on the share board. */
+    public String getShowWord() {
+        return showWord;
+    }
+}

@@ -1,0 +1,158 @@
+// Stand-in for Rong Cloud IMKit's RongIM. No chat server here: connect() answers locally, a
+// conversation opens the app's own conversation screen through the rong:// Uri, and sent messages
+// only pass through the app's send listener. fireConnectionStatus/sendMessage are hooks for tests.
+package io.rong.imkit;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.imlib.model.UserInfo;
+
+public class RongIM {
+    private static final String TAG = "RongIM";
+    private static final RongIM instance = new RongIM();
+    private static Context appContext;
+    private static RongIMClient.ConnectionStatusListener statusListener;
+    private static String currentToken;
+
+    private UserInfo currentUserInfo;
+    private boolean messageAttachedUserInfo;
+    private boolean newComingMessageIcon;
+    private boolean unreadMessageIcon;
+    private OnSendMessageListener sendMessageListener;
+
+    public enum SentMessageErrorCode {
+        UNKNOWN(-1, "unknown"),
+        NOT_IN_DISCUSSION(21406, "not in discussion"),
+        REJECTED_BY_BLACKLIST(405, "rejected by blacklist");
+
+        private final int code;
+        private final String msg;
+
+        SentMessageErrorCode(int code, String msg) {
+            this.code = code;
+            this.msg = msg;
+        }
+
+        public int getValue() {
+            return code;
+        }
+
+        public String getMessage() {
+            return msg;
+        }
+    }
+
+    public interface OnSendMessageListener {
+        Message onSend(Message message);
+
+        boolean onSent(Message message, SentMessageErrorCode sentMessageErrorCode);
+    }
+
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static RongIM getInstance() {
+        return instance;
+    }
+
+    /** A non-empty token counts as accepted; the user id reported is the token itself (no server to resolve it). */
+    public static RongIM connect(final String token, final RongIMClient.ConnectCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (token != null && token.length() > 0) {
+                    currentToken = token;
+                    changeStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+                    if (callback != null) callback.onSuccess(token);
+                } else {
+                    changeStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
+                    if (callback != null) callback.onTokenIncorrect();
+                }
+            }
+        });
+        return instance;
+    }
+
+    public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+        statusListener = listener;
+    }
+
+    /** Test hook: reports a connection status change to the registered listener (e.g. KICKED_OFFLINE_BY_OTHER_CLIENT). */
+    public static void fireConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
+        changeStatus(status);
+    }
+
+    private static void changeStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
+        if (statusListener != null) {
+            statusListener.onChanged(status);
+        }
+    }
+
+    public void logout() {
+        currentToken = null;
+        Log.i(TAG, "logout");
+    }
+
+    /** Opens the conversation screen registered for rong://<package>/conversation/<type>. */
+    public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
+        Uri uri = Uri.parse("rong://" + context.getApplicationInfo().packageName).buildUpon()
+                .appendPath("conversation").appendPath(type.getName())
+                .appendQueryParameter("targetId", targetId)
+                .appendQueryParameter("title", title).build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setPackage(context.getPackageName());
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public void enableNewComingMessageIcon(boolean enable) {
+        newComingMessageIcon = enable;
+    }
+
+    public void enableUnreadMessageIcon(boolean enable) {
+        unreadMessageIcon = enable;
+    }
+
+    public void setCurrentUserInfo(UserInfo userInfo) {
+        currentUserInfo = userInfo;
+    }
+
+    /** For tests: the user info the chat screen set. */
+    public UserInfo getCurrentUserInfo() {
+        return currentUserInfo;
+    }
+
+    public void setMessageAttachedUserInfo(boolean attached) {
+        messageAttachedUserInfo = attached;
+    }
+
+    public void setSendMessageListener(OnSendMessageListener listener) {
+        sendMessageListener = listener;
+    }
+
+    /**
+     * Test hook for what the chat screen's send button does: the message goes through the send
+     * listener (which may replace it or drop it by returning null) and is reported as sent.
+     */
+    public Message sendMessage(Message message) {
+        if (sendMessageListener != null) {
+            message = sendMessageListener.onSend(message);
+            if (message == null) {
+                return null;
+            }
+            sendMessageListener.onSent(message, currentToken == null ? SentMessageErrorCode.UNKNOWN : null);
+        }
+        return message;
+    }
+}
