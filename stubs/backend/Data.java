@@ -361,7 +361,7 @@ public class Data {
 	}
 
 	public String newSmsCode(String phone) {
-		String code = String.format("%06d", random.nextInt(1000000));
+		String code = String.format("%04d", random.nextInt(10000));
 		smsCodes.put(phone, code);
 		System.out.println("SMS " + phone + " " + code);
 		return code;

@@ -8,7 +8,7 @@ import static backend.Http.obj;
 
 /**
  * Passwords are kept as the app sends them: md5 hex, lower case. A "message" of digits only is an
- * SMS code. Codes are 6 random digits, kept per phone (last one counts) and printed to the log.
+ * SMS code. Codes are 4 random digits, kept per phone (last one counts) and printed to the log.
  */
 final class LoginApi {
 	private LoginApi() {

@@ -135,7 +135,7 @@ public class ForgetPwdActivity extends AppCompatActivity {
                                 // JSONException and starts no countdown, even when "s" is 1.
                                 int message = jsonObject.getInt("m");
 
-                                if (status == 1) {
+                                if (status == 1 && message == 1) {
                                     // The timer runs 60000 ms total in 1000 ms steps, which gives
                                     // 60 one-second ticks on the code button.
                                     new ButtonCountDownTimer(buttonCode, 60000, 1000).start();

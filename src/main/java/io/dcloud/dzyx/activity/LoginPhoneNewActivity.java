@@ -54,7 +54,6 @@ public class LoginPhoneNewActivity extends AppCompatActivity{
         buttonLogin.setClickable(false);
 
         phone = getIntent().getStringExtra("phone");
-        editPhone.setText(phone);
 
         editPhone.addTextChangedListener(new TextWatcher() {
             @Override
@@ -84,6 +83,8 @@ public class LoginPhoneNewActivity extends AppCompatActivity{
 
             }
         });
+        // 在监听之后填入，预填的手机号也能让按钮可点击
+        editPhone.setText(phone);
     }
     @Override
     protected void onPause() {
