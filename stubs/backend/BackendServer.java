@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -59,25 +58,12 @@ public class BackendServer {
 		NoticeApi.register(this);
 	}
 
-	public int port() {
-		return http.getAddress().getPort();
-	}
-
 	public String baseUrl() {
-		return "http://127.0.0.1:" + port() + "/";
-	}
-
-	public void stop() {
-		http.stop(0);
+		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
 	}
 
 	public Data data() {
 		return data;
-	}
-
-	/** Names of all endpoints served (without ".action"). */
-	public List<String> endpoints() {
-		return new ArrayList<>(apis.keySet());
 	}
 
 	void on(String name, Api api) {
@@ -121,7 +107,7 @@ public class BackendServer {
 		}
 	}
 
-	/** A card machine's swipe of an IC card (type 1 in, 2 out). */
+	/** A card machine's swipe of an IC card (type 1 in, 2 out): the only source of swipe records. */
 	public void swipeCard(String icname, int type) {
 		synchronized (data) {
 			Data.IcRecord r = new Data.IcRecord();
@@ -132,11 +118,13 @@ public class BackendServer {
 		}
 	}
 
-	/** Sets the app version the server offers, with the package bytes (may be null). */
+	/**
+	 * Sets the app version the server offers, with the package bytes (may be null). The app sends
+	 * and compares version names only, so versionCode is not kept.
+	 */
 	public void setVersion(String versionName, int versionCode, String content, byte[] apk) {
 		synchronized (data) {
 			data.version.versionName = versionName;
-			data.version.versionCode = versionCode;
 			data.version.content = content;
 			data.version.apk = apk == null ? "" : "files/" + data.storeFile("app.apk", "application/vnd.android.package-archive", apk).name;
 		}
@@ -146,10 +134,7 @@ public class BackendServer {
 
 	/** Absolute URL of a stored relative file path; "" stays "". */
 	public String url(String rel) {
-		if (rel == null || rel.isEmpty()) {
-			return "";
-		}
-		return rel.startsWith("http") ? rel : baseUrl() + rel;
+		return rel == null || rel.isEmpty() ? "" : baseUrl() + rel;
 	}
 
 	/** The same for a comma-separated list. */

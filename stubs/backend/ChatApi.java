@@ -5,6 +5,7 @@ package backend;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import static backend.Http.obj;
 
@@ -12,7 +13,7 @@ final class ChatApi {
 	private ChatApi() {
 	}
 
-	static Map<String, Object> applyItem(Data d, Data.Apply a, Integer rtype) {
+	static Map<String, Object> applyItem(Data.Apply a, Integer rtype) {
 		Map<String, Object> m = obj("daid", a.daid, "dcid", a.dcid,
 				"duname", ClassApi.displayName(a.name, a.identity, a.relation), "applyType", a.applyType, "ctime", a.ctime);
 		if (rtype != null) {
@@ -26,27 +27,26 @@ final class ChatApi {
 				"dcid", r.dcid, "otime", r.otime);
 	}
 
-	/** Applications to classes the user manages, newest first. */
-	static List<Data.Apply> appliesFor(Data d, long duid) {
-		List<Data.Apply> out = new ArrayList<>();
-		for (Data.Apply a : d.applies) {
-			if (d.isAdmin(a.dcid, duid)) {
-				out.add(0, a);
+	/** An "up" page: the next `count` items older than the cursor parameter (none = the newest). */
+	static <T> List<Object> older(Http.Req r, String cursor, List<T> newestFirst, Function<T, String> time, Function<T, Object> item) {
+		String before = r.opt(cursor);
+		int count = r.num("count", 10);
+		List<Object> out = new ArrayList<>();
+		for (T x : newestFirst) {
+			if ((before == null || time.apply(x).compareTo(before) < 0) && out.size() < count) {
+				out.add(item.apply(x));
 			}
 		}
-		out.sort((x, y) -> y.ctime.compareTo(x.ctime));
 		return out;
 	}
 
+	/** Applications to classes the user manages, newest first. */
+	static List<Data.Apply> appliesFor(Data d, long duid) {
+		return Data.newestFirst(Data.all(d.applies, a -> d.isAdmin(a.dcid, duid)), a -> a.ctime);
+	}
+
 	static List<Data.Remind> remindsFor(Data d, long duid) {
-		List<Data.Remind> out = new ArrayList<>();
-		for (Data.Remind r : d.reminds) {
-			if (r.to.contains(duid)) {
-				out.add(0, r);
-			}
-		}
-		out.sort((x, y) -> y.otime.compareTo(x.otime));
-		return out;
+		return Data.newestFirst(Data.all(d.reminds, x -> x.to.contains(duid)), x -> x.otime);
 	}
 
 	/** Agrees (true) or denies an application; the applicant and the admins are told. */
@@ -58,7 +58,6 @@ final class ChatApi {
 			return obj("s", 0);
 		}
 		a.state = agree ? 1 : 2;
-		a.operator = ouid;
 		a.ver = d.next();
 		String who = ClassApi.displayName(a.name, a.identity, a.relation);
 		for (Data.Invite inv : d.invites) {
@@ -76,34 +75,21 @@ final class ChatApi {
 	static void register(BackendServer s) {
 		Data d = s.data();
 
-		// 申请刷新：applyVersion 之后变化的申请；rtype 1 待处理，-1 已处理（客户端删除）
+		// 申请刷新：applyVersion 之后变化的申请；rtype 1 待处理，-1 已处理（客户端删除）。
+		// applyVersion -1（本地没有版本）：全部待处理的申请（MessageFragment 以此统计角标）
 		s.on("appChatAction_showDownApplyList", r -> {
 			long duid = r.lng("duid", 0), version = r.lng("applyVersion", -1);
 			List<Object> list = new ArrayList<>();
-			int pending = 0;
 			for (Data.Apply a : appliesFor(d, duid)) {
-				if (version < 0) {
-					if (a.state == 0 && pending++ < 10) {
-						list.add(applyItem(d, a, 1));
-					}
-				} else if (a.ver > version) {
-					list.add(applyItem(d, a, a.state == 0 ? 1 : -1));
+				if (version < 0 ? a.state == 0 : a.ver > version) {
+					list.add(applyItem(a, a.state == 0 ? 1 : -1));
 				}
 			}
 			return obj("s", 1, "applyInfoList", list, "applyVersion", d.seq());
 		});
 
-		s.on("appChatAction_showUpApplyList", r -> {
-			String before = r.opt("applyTime");
-			int count = r.num("count", 10);
-			List<Object> list = new ArrayList<>();
-			for (Data.Apply a : appliesFor(d, r.lng("duid", 0))) {
-				if (a.state == 0 && (before == null || a.ctime.compareTo(before) < 0) && list.size() < count) {
-					list.add(applyItem(d, a, null));
-				}
-			}
-			return obj("s", 1, "applyList", list);
-		});
+		s.on("appChatAction_showUpApplyList", r -> obj("s", 1, "applyList", older(r, "applyTime",
+				Data.all(appliesFor(d, r.lng("duid", 0)), a -> a.state == 0), a -> a.ctime, a -> applyItem(a, null))));
 
 		s.on("appChatAction_agreeApply", r -> decide(d, r, true));
 		s.on("appChatAction_denyApply", r -> decide(d, r, false));
@@ -119,17 +105,8 @@ final class ChatApi {
 			return obj("s", 1, "remindList", list, "remindVersion", d.seq());
 		});
 
-		s.on("appChatAction_findUpClassReminder", r -> {
-			String before = r.opt("remindTime");
-			int count = r.num("count", 10);
-			List<Object> list = new ArrayList<>();
-			for (Data.Remind rm : remindsFor(d, r.lng("duid", 0))) {
-				if ((before == null || rm.otime.compareTo(before) < 0) && list.size() < count) {
-					list.add(remindItem(rm));
-				}
-			}
-			return obj("s", 1, "remindList", list);
-		});
+		s.on("appChatAction_findUpClassReminder", r -> obj("s", 1, "remindList", older(r, "remindTime",
+				remindsFor(d, r.lng("duid", 0)), x -> x.otime, ChatApi::remindItem)));
 
 		// 聊天消息的服务器副本
 		s.on("appChatAction_saveDataNew", r -> {

@@ -4,6 +4,7 @@ package backend;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ObjIntConsumer;
 
 import static backend.Http.obj;
 
@@ -79,7 +80,7 @@ final class ClassApi {
 		String content = last == null ? "" : (last.title.isEmpty() ? last.content : last.title);
 		return obj("dcid", c.dcid, "cname", c.cname, "creator", c.creator, "clogo", s.url(c.clogo),
 				"classid", c.classid, "content", content, "time", last == null ? "" : last.ctime,
-				"isdeleted", 0, "count", unread, "isadmin", m.role, "theName", m.className, "isTop", m.top ? 1 : 0);
+				"isdeleted", 0, "count", unread, "isadmin", m.role, "theName", m.className);
 	}
 
 	static List<Object> people(BackendServer s, Data d, List<Data.Member> ms) {
@@ -203,67 +204,19 @@ final class ClassApi {
 			if (c == null) {
 				return obj("s", 0);
 			}
-			int managers = 0;
-			for (Data.Member m : d.members(c.dcid)) {
-				if (m.role == 1) {
-					managers++;
-				}
-			}
 			return obj("s", 1, "classManager", obj("joinType", c.joinType, "inviteFalmily", c.inviteFamily,
-					"inviteType", c.inviteType, "managerNum", managers));
+					"inviteType", c.inviteType, "managerNum", d.withRole(c.dcid, 1).size()));
 		});
 
-		s.on("classAction_changeJoinType", r -> {
-			Data.Clazz c = d.clazz(r.lng("dcid", 0));
-			int v = r.num("joinType", -1);
-			if (c == null || v < 0 || v > 2) {
-				return obj("s", 0);
-			}
-			c.joinType = v;
-			return obj("s", 1);
-		});
-
-		s.on("classAction_changeInviteType", r -> {
-			Data.Clazz c = d.clazz(r.lng("dcid", 0));
-			int v = r.num("inviteType", -1);
-			if (c == null || v < 0 || v > 1) {
-				return obj("s", 0);
-			}
-			c.inviteType = v;
-			return obj("s", 1);
-		});
-
-		s.on("classAction_changeInviteFamily", r -> {
-			Data.Clazz c = d.clazz(r.lng("dcid", 0));
-			int v = r.num("inviteFamily", -1);
-			if (c == null || v < 0 || v > 1) {
-				return obj("s", 0);
-			}
-			c.inviteFamily = v;
-			return obj("s", 1);
-		});
+		s.on("classAction_changeJoinType", r -> setting(d, r, "joinType", 2, (c, v) -> c.joinType = v));
+		s.on("classAction_changeInviteType", r -> setting(d, r, "inviteType", 1, (c, v) -> c.inviteType = v));
+		s.on("classAction_changeInviteFamily", r -> setting(d, r, "inviteFamily", 1, (c, v) -> c.inviteFamily = v));
 
 		// 管理员列表（名为 appoint，实为查询）
-		s.on("classAction_appointAdmin", r -> {
-			List<Data.Member> admins = new ArrayList<>();
-			for (Data.Member m : d.members(r.lng("dcid", 0))) {
-				if (m.role == 1) {
-					admins.add(m);
-				}
-			}
-			return obj("s", 1, "adminList", people(s, d, admins));
-		});
+		s.on("classAction_appointAdmin", r -> obj("s", 1, "adminList", people(s, d, d.withRole(r.lng("dcid", 0), 1))));
 
 		// 可设为管理员的成员
-		s.on("classAction_findPreAdmin", r -> {
-			List<Data.Member> pre = new ArrayList<>();
-			for (Data.Member m : d.members(r.lng("dcid", 0))) {
-				if (m.role == 0) {
-					pre.add(m);
-				}
-			}
-			return obj("s", 1, "preList", people(s, d, pre));
-		});
+		s.on("classAction_findPreAdmin", r -> obj("s", 1, "preList", people(s, d, d.withRole(r.lng("dcid", 0), 0))));
 
 		// 设为管理员：s=1；2 已有 5 位管理员；0 不是普通成员
 		s.on("classAction_addAdmin", r -> {
@@ -272,7 +225,7 @@ final class ClassApi {
 			if (m == null || m.role != 0) {
 				return obj("s", 0);
 			}
-			if (d.admins(dcid).size() - 1 >= MAX_ADMINS) {
+			if (d.withRole(dcid, 1).size() >= MAX_ADMINS) {
 				return obj("s", 2);
 			}
 			m.role = 1;
@@ -302,15 +255,8 @@ final class ClassApi {
 		});
 
 		s.on("classAction_findClassOwner", r -> {
-			List<Data.Member> admins = new ArrayList<>(), normal = new ArrayList<>();
-			for (Data.Member m : d.members(r.lng("dcid", 0))) {
-				if (m.role == 1) {
-					admins.add(m);
-				} else if (m.role == 0) {
-					normal.add(m);
-				}
-			}
-			return obj("s", 1, "superList", people(s, d, admins), "normalList", people(s, d, normal));
+			long dcid = r.lng("dcid", 0);
+			return obj("s", 1, "superList", people(s, d, d.withRole(dcid, 1)), "normalList", people(s, d, d.withRole(dcid, 0)));
 		});
 
 		// 转让班级：新所有者；原所有者成为管理员（管理员已满时为普通成员）
@@ -324,7 +270,7 @@ final class ClassApi {
 			to.role = 2;
 			d.touch(to);
 			if (from != null) {
-				from.role = d.admins(c.dcid).size() - 1 <= MAX_ADMINS ? 1 : 0;
+				from.role = d.withRole(c.dcid, 1).size() < MAX_ADMINS ? 1 : 0;
 				d.touch(from);
 			}
 			c.creator = to.duid;
@@ -428,34 +374,16 @@ final class ClassApi {
 			if (u != null && d.member(dcid, u.duid) != null) {
 				return obj("s", 2);
 			}
-			for (Data.Invite inv : d.phoneInvites) {
-				if (inv.dcid == dcid && inv.phone.equals(phone)) {
-					return obj("s", 3);
-				}
+			if (Data.first(d.phoneInvites, inv -> inv.dcid == dcid && inv.phone.equals(phone)) != null) {
+				return obj("s", 3);
 			}
-			Data.Invite inv = new Data.Invite();
-			inv.id = d.next();
-			inv.duid = duid;
-			inv.dcid = dcid;
-			inv.phone = phone;
-			inv.relation = r.str("name");
-			d.phoneInvites.add(inv);
+			d.addInvite(d.phoneInvites, duid, dcid, phone, r.str("name"));
 			System.out.println("INVITE " + phone + " " + c.classid);
 			return obj("s", 1);
 		});
 
 		// 新增接口（ClassesMoreActivity）：退出班级。duid, dcid；s=1 已退出；2 所有者不能退出（须先转让或解散）
-		s.on("classAction_quitClass", r -> {
-			Data.Member m = d.member(r.lng("dcid", 0), r.lng("duid", 0));
-			if (m == null) {
-				return obj("s", 0);
-			}
-			if (m.role == 2) {
-				return obj("s", 2);
-			}
-			leave(d, m);
-			return obj("s", 1);
-		});
+		s.on("classAction_quitClass", r -> leave(d, r));
 
 		// 新增接口（ClassesMoreActivity）：班级置顶。duid, dcid, isTop（1 置顶，0 取消）；s=1
 		s.on("classAction_setTopClass", r -> {
@@ -468,12 +396,34 @@ final class ClassApi {
 		});
 	}
 
-	/** Ends a membership; the admins are told ("已退出"). */
-	static void leave(Data d, Data.Member m) {
+	/** One of the class settings (joinType 0..2, inviteType / inviteFamily 0..1) set by an admin screen. */
+	static Object setting(Data d, Http.Req r, String name, int max, ObjIntConsumer<Data.Clazz> set) {
+		Data.Clazz c = d.clazz(r.lng("dcid", 0));
+		int v = r.num(name, -1);
+		if (c == null || v < 0 || v > max) {
+			return obj("s", 0);
+		}
+		set.accept(c, v);
+		return obj("s", 1);
+	}
+
+	/**
+	 * The member duid leaves class dcid (quits or is removed) and the admins are told ("已退出"):
+	 * s=1; 2 the owner can't leave; 0 not a member.
+	 */
+	static Object leave(Data d, Http.Req r) {
+		Data.Member m = d.member(r.lng("dcid", 0), r.lng("duid", 0));
+		if (m == null) {
+			return obj("s", 0);
+		}
+		if (m.role == 2) {
+			return obj("s", 2);
+		}
 		m.deleted = true;
 		m.etime = Data.now();
 		m.role = 0;
 		d.touch(m);
 		d.remind(m.dcid, 1, m.className, "", m.duid);
+		return obj("s", 1);
 	}
 }

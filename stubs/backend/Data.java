@@ -4,6 +4,7 @@ package backend;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -11,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 /**
  * Everything the server keeps. Ids and versions come from one counter (seq), so every id is unique
@@ -56,14 +59,12 @@ public class Data {
 
 	public static class User {
 		public long duid;
-		public String account, password, nickname, headimg = DEFAULT_IMG, token = "", clientid = "";
-		public int deviceType;
-		public String ctime;
+		public String account, password, nickname, headimg = DEFAULT_IMG;
 	}
 
 	public static class Clazz {
 		public long dcid;
-		public String classid, cname, clogo = DEFAULT_IMG, ctime;
+		public String classid, cname, clogo = DEFAULT_IMG;
 		public long creator;
 		/** 0 join directly, 1 admin approval, 2 nobody may join. */
 		public int joinType;
@@ -93,7 +94,7 @@ public class Data {
 	}
 
 	public static class Apply {
-		public long daid, dcid, duid, dbid, ver, operator;
+		public long daid, dcid, duid, dbid, ver;
 		/** 0 join application, 1 family invite waiting for approval. */
 		public int applyType;
 		public int identity;
@@ -137,7 +138,7 @@ public class Data {
 	}
 
 	public static class Submit {
-		public long dhsid, dnid, dcid, duid;
+		public long dhsid, dnid, duid;
 		public String content = "", img = "", audio = "", duration = "", ctime;
 	}
 
@@ -157,7 +158,7 @@ public class Data {
 	}
 
 	public static class Invite {
-		public long id, duid, dbid, dcid, invitee;
+		public long duid, dbid, dcid, invitee;
 		public String phone, relation;
 		/** 0 inviting, 1 accepted, 2 failed, 3 joined. */
 		public int state;
@@ -196,7 +197,6 @@ public class Data {
 
 	public static class AppVersion {
 		public String versionName = "1.0";
-		public int versionCode = 1;
 		public String content = "";
 		/** File name under /files/ of the package, "" when none. */
 		public String apk = "";
@@ -243,17 +243,41 @@ public class Data {
 
 	// ---- look-ups ----
 
+	/** The first element that matches, or null. */
+	static <T> T first(Iterable<T> list, Predicate<T> p) {
+		for (T x : list) {
+			if (p.test(x)) {
+				return x;
+			}
+		}
+		return null;
+	}
+
+	/** The elements that match, in order. */
+	static <T> List<T> all(Iterable<T> list, Predicate<T> p) {
+		List<T> out = new ArrayList<>();
+		for (T x : list) {
+			if (p.test(x)) {
+				out.add(x);
+			}
+		}
+		return out;
+	}
+
+	/** The items newest first by their time; of equal times the later added first. */
+	static <T> List<T> newestFirst(List<T> items, Function<T, String> time) {
+		List<T> out = new ArrayList<>(items);
+		Collections.reverse(out);
+		out.sort((x, y) -> time.apply(y).compareTo(time.apply(x)));
+		return out;
+	}
+
 	public User user(long duid) {
 		return users.get(duid);
 	}
 
 	public User userByPhone(String phone) {
-		for (User u : users.values()) {
-			if (u.account.equals(phone)) {
-				return u;
-			}
-		}
-		return null;
+		return first(users.values(), u -> u.account.equals(phone));
 	}
 
 	/** A class that exists and is not dissolved. */
@@ -264,32 +288,21 @@ public class Data {
 
 	/** The active membership of a user in a class, or null. */
 	public Member member(long dcid, long duid) {
-		for (Member m : members) {
-			if (m.dcid == dcid && m.duid == duid && !m.deleted) {
-				return m;
-			}
-		}
-		return null;
+		return first(members, m -> m.dcid == dcid && m.duid == duid && !m.deleted);
 	}
 
 	public List<Member> members(long dcid) {
-		List<Member> out = new ArrayList<>();
-		for (Member m : members) {
-			if (m.dcid == dcid && !m.deleted) {
-				out.add(m);
-			}
-		}
-		return out;
+		return all(members, m -> m.dcid == dcid && !m.deleted);
 	}
 
+	/** Admins and the owner of a class. */
 	public List<Member> admins(long dcid) {
-		List<Member> out = new ArrayList<>();
-		for (Member m : members(dcid)) {
-			if (m.role >= 1) {
-				out.add(m);
-			}
-		}
-		return out;
+		return all(members(dcid), m -> m.role >= 1);
+	}
+
+	/** Members of a class with the role (0 member, 1 admin, 2 owner). */
+	public List<Member> withRole(long dcid, int role) {
+		return all(members(dcid), m -> m.role == role);
 	}
 
 	public boolean isAdmin(long dcid, long duid) {
@@ -298,30 +311,15 @@ public class Data {
 	}
 
 	public Baby baby(long dbid) {
-		for (Baby b : babies) {
-			if (b.dbid == dbid) {
-				return b;
-			}
-		}
-		return null;
+		return first(babies, b -> b.dbid == dbid);
 	}
 
 	public Notice notice(long dnid) {
-		for (Notice n : notices) {
-			if (n.dnid == dnid) {
-				return n;
-			}
-		}
-		return null;
+		return first(notices, n -> n.dnid == dnid);
 	}
 
 	public Apply apply(long daid) {
-		for (Apply a : applies) {
-			if (a.daid == daid) {
-				return a;
-			}
-		}
-		return null;
+		return first(applies, a -> a.daid == daid);
 	}
 
 	/** Name of a user in a class (the member's class name), else the nickname. */
@@ -355,7 +353,6 @@ public class Data {
 		u.account = phone;
 		u.password = md5Password == null ? "" : md5Password.toLowerCase();
 		u.nickname = nickname == null || nickname.isEmpty() ? phone : nickname;
-		u.ctime = now();
 		users.put(u.duid, u);
 		return u;
 	}
@@ -372,7 +369,6 @@ public class Data {
 		c.dcid = next();
 		c.cname = cname;
 		c.creator = owner;
-		c.ctime = now();
 		if (logo != null) {
 			c.clogo = logo;
 		}
@@ -386,12 +382,7 @@ public class Data {
 	}
 
 	public Clazz classByCode(String classid) {
-		for (Clazz c : classes.values()) {
-			if (c.classid.equals(classid) && !c.dissolved) {
-				return c;
-			}
-		}
-		return null;
+		return first(classes.values(), c -> c.classid.equals(classid) && !c.dissolved);
 	}
 
 	public Member addMember(long dcid, long duid, String className, int identity, long dbid, String relation) {
@@ -410,12 +401,7 @@ public class Data {
 	}
 
 	public Baby babyByName(long dcid, String bname) {
-		for (Baby b : babies) {
-			if (b.dcid == dcid && b.bname.equals(bname)) {
-				return b;
-			}
-		}
-		return null;
+		return first(babies, b -> b.dcid == dcid && b.bname.equals(bname));
 	}
 
 	public Baby addBaby(long dcid, String bname) {
@@ -425,6 +411,17 @@ public class Data {
 		b.bname = bname;
 		babies.add(b);
 		return b;
+	}
+
+	/** An invitation of a phone to a class, kept in the given list (invites or phoneInvites). */
+	public Invite addInvite(List<Invite> to, long duid, long dcid, String phone, String relation) {
+		Invite inv = new Invite();
+		inv.duid = duid;
+		inv.dcid = dcid;
+		inv.phone = phone;
+		inv.relation = relation;
+		to.add(inv);
+		return inv;
 	}
 
 	public void touch(Member m) {
@@ -456,12 +453,7 @@ public class Data {
 	}
 
 	public Read read(long dnid, long duid) {
-		for (Read r : reads) {
-			if (r.dnid == dnid && r.duid == duid) {
-				return r;
-			}
-		}
-		return null;
+		return first(reads, r -> r.dnid == dnid && r.duid == duid);
 	}
 
 	/** Notes that a user opened a notice or homework (once). Votes are recorded by voting. */
@@ -478,40 +470,19 @@ public class Data {
 	}
 
 	public Feed feed(long dnid, long duid) {
-		for (Feed f : feeds) {
-			if (f.dnid == dnid && f.duid == duid) {
-				return f;
-			}
-		}
-		return null;
+		return first(feeds, f -> f.dnid == dnid && f.duid == duid);
 	}
 
 	public int feedCount(long dnid, int type) {
-		int n = 0;
-		for (Feed f : feeds) {
-			if (f.dnid == dnid && f.type == type) {
-				n++;
-			}
-		}
-		return n;
+		return all(feeds, f -> f.dnid == dnid && f.type == type).size();
 	}
 
 	public Submit submit(long dnid, long duid) {
-		for (Submit s : submits) {
-			if (s.dnid == dnid && s.duid == duid) {
-				return s;
-			}
-		}
-		return null;
+		return first(submits, s -> s.dnid == dnid && s.duid == duid);
 	}
 
 	public Remark remarkOf(long dhsid) {
-		for (Remark r : remarks) {
-			if (r.dhsid == dhsid) {
-				return r;
-			}
-		}
-		return null;
+		return first(remarks, r -> r.dhsid == dhsid);
 	}
 
 	public StoredFile storeFile(String originalName, String contentType, byte[] bytes) {

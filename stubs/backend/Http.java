@@ -11,8 +11,9 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
-/** Parses form, query and multipart parameters; writes JSON from maps and lists. */
+/** Parses form, query and multipart parameters; cuts numbered pages; writes JSON from maps and lists. */
 public final class Http {
 	private Http() {
 	}
@@ -166,6 +167,13 @@ public final class Http {
 	private static String attr(String head, String key) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
 		return m.find() ? m.group(1) : null;
+	}
+
+	/** Page `page` (from 1) of `page_size` items: the reply {s=1, count, page_count, key: the page's items}. */
+	public static <T> Map<String, Object> page(Req r, int defaultSize, List<T> all, String key, Function<List<T>, Object> items) {
+		int page = Math.max(1, r.num("page", 1)), size = Math.max(1, r.num("page_size", defaultSize));
+		int from = Math.min(all.size(), (page - 1) * size), to = Math.min(all.size(), from + size);
+		return obj("s", 1, "count", all.size(), "page_count", (all.size() + size - 1) / size, key, items.apply(all.subList(from, to)));
 	}
 
 	// ---- JSON ----

@@ -23,41 +23,46 @@ final class LoginApi {
 		return sent != null && sent.equals(code);
 	}
 
-	/** The login reply: duid and the chat identity. */
+	/** The login reply: duid and the chat identity (a new token each time). */
 	static Map<String, Object> loggedIn(BackendServer s, Data.User u) {
-		u.token = "rong-" + u.duid + "-" + UUID.randomUUID();
-		return obj("s", 1, "duid", u.duid,
-				"rongInfo", obj("token", u.token, "nickName", u.nickname, "headimg", s.url(u.headimg)));
+		return obj("s", 1, "duid", u.duid, "rongInfo", obj("token", "rong-" + u.duid + "-" + UUID.randomUUID(),
+				"nickName", u.nickname, "headimg", s.url(u.headimg)));
+	}
+
+	/** Sends a code when the phone is registered (or not) as wanted; m=1 registered, 0 not; s=0 bad phone. */
+	static Object codeIf(Data d, Http.Req r, boolean registered) {
+		String phone = r.str("account");
+		if (!isPhone(phone)) {
+			return obj("s", 0, "m", 0);
+		}
+		boolean known = d.userByPhone(phone) != null;
+		if (known == registered) {
+			d.newSmsCode(phone);
+		}
+		return obj("s", 1, "m", known ? 1 : 0);
+	}
+
+	/** Sets newPwd (md5) for the account; with checkOld, oldPwd must match it first. */
+	static Object newPassword(Data d, Http.Req r, boolean checkOld) {
+		Data.User u = d.userByPhone(r.str("account"));
+		if (u == null || !r.has("newPwd")) {
+			return obj("s", 0);
+		}
+		if (checkOld && !r.str("oldPwd").equalsIgnoreCase(u.password)) {
+			return obj("s", 2);
+		}
+		u.password = r.str("newPwd").toLowerCase();
+		return obj("s", 1);
 	}
 
 	static void register(BackendServer s) {
 		Data d = s.data();
 
 		// 登录时发送验证码：已注册 s=1,m=1（已发送）；未注册 s=1,m=0；手机号无效 s=0
-		s.on("loginAction_showRegPhoneMessageCode1", r -> {
-			String phone = r.str("account");
-			if (!isPhone(phone)) {
-				return obj("s", 0, "m", 0);
-			}
-			if (d.userByPhone(phone) == null) {
-				return obj("s", 1, "m", 0);
-			}
-			d.newSmsCode(phone);
-			return obj("s", 1, "m", 1);
-		});
+		s.on("loginAction_showRegPhoneMessageCode1", r -> codeIf(d, r, true));
 
 		// 注册时发送验证码：未注册 s=1,m=0（已发送）；已注册 s=1,m=1
-		s.on("loginAction_showRegPhoneMessageCode2", r -> {
-			String phone = r.str("account");
-			if (!isPhone(phone)) {
-				return obj("s", 0, "m", 0);
-			}
-			if (d.userByPhone(phone) != null) {
-				return obj("s", 1, "m", 1);
-			}
-			d.newSmsCode(phone);
-			return obj("s", 1, "m", 0);
-		});
+		s.on("loginAction_showRegPhoneMessageCode2", r -> codeIf(d, r, false));
 
 		// 登录：s=1 成功；2 用户不存在；3 验证码错误；4 密码错误
 		s.on("loginAction_checkLoginMessageNew", r -> {
@@ -73,8 +78,6 @@ final class LoginApi {
 			} else if (!message.equalsIgnoreCase(u.password)) {
 				return obj("s", 4);
 			}
-			u.clientid = r.str("clientid");
-			u.deviceType = r.num("deviceType", 0);
 			return loggedIn(s, u);
 		});
 
@@ -96,27 +99,10 @@ final class LoginApi {
 		s.on("loginAction_IfRegister", r -> obj("s", d.userByPhone(r.str("account")) != null ? 1 : 0));
 
 		// 重设密码（验证码已校验）：s=1 成功，0 用户不存在
-		s.on("loginAction_insertNewPwd", r -> {
-			Data.User u = d.userByPhone(r.str("account"));
-			if (u == null || !r.has("newPwd")) {
-				return obj("s", 0);
-			}
-			u.password = r.str("newPwd").toLowerCase();
-			return obj("s", 1);
-		});
+		s.on("loginAction_insertNewPwd", r -> newPassword(d, r, false));
 
 		// 用旧密码修改密码：s=1 成功；2 旧密码错误；0 用户不存在
-		s.on("loginAction_changePwd", r -> {
-			Data.User u = d.userByPhone(r.str("account"));
-			if (u == null || !r.has("newPwd")) {
-				return obj("s", 0);
-			}
-			if (!r.str("oldPwd").equalsIgnoreCase(u.password)) {
-				return obj("s", 2);
-			}
-			u.password = r.str("newPwd").toLowerCase();
-			return obj("s", 1);
-		});
+		s.on("loginAction_changePwd", r -> newPassword(d, r, true));
 
 		// 注册（新增接口，RegisterActivity / LoginNicknameActivity）：account, password(md5), nickname, 可选头像文件 file
 		// s=1 成功（同登录回复）；2 已注册；0 参数不全

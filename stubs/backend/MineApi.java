@@ -58,13 +58,7 @@ final class MineApi {
 
 	/** Cards bound to one holder (unid, type). */
 	static List<Data.IcCard> cardsOf(Data d, long unid, int type) {
-		List<Data.IcCard> out = new ArrayList<>();
-		for (Data.IcCard c : d.cards) {
-			if (c.unid == unid && c.type == type) {
-				out.add(c);
-			}
-		}
-		return out;
+		return Data.all(d.cards, c -> c.unid == unid && c.type == type);
 	}
 
 	static Map<String, Object> holderDetail(Data d, long unid, int type) {
@@ -90,15 +84,8 @@ final class MineApi {
 		for (Data.IcCard c : cardsOf(d, unid, type)) {
 			numbers.add(c.icname);
 		}
-		List<Data.IcRecord> out = new ArrayList<>();
-		for (int i = d.records.size() - 1; i >= 0; i--) {
-			Data.IcRecord r = d.records.get(i);
-			if (numbers.contains(r.icname) && (date == null || r.cdate.startsWith(date))) {
-				out.add(r);
-			}
-		}
-		out.sort((a, b) -> b.cdate.compareTo(a.cdate));
-		return out;
+		return Data.newestFirst(Data.all(d.records, x -> numbers.contains(x.icname) && (date == null || x.cdate.startsWith(date))),
+				x -> x.cdate);
 	}
 
 	static List<Object> recordItems(List<Data.IcRecord> rs) {
@@ -117,14 +104,8 @@ final class MineApi {
 			if (u == null) {
 				return obj("s", 0);
 			}
-			int ic = 0;
-			for (Data.IcCard c : d.cards) {
-				if (c.duid == u.duid) {
-					ic++;
-				}
-			}
 			return obj("s", 1, "myinfo", obj("headimg", s.url(u.headimg), "nickname", u.nickname,
-					"account", u.account, "iccount", ic));
+					"account", u.account, "iccount", Data.all(d.cards, c -> c.duid == u.duid).size()));
 		});
 
 		s.on("mySetAction_updateNickname", r -> {
@@ -156,8 +137,7 @@ final class MineApi {
 		s.on("mySetAction_checkVesion", r -> {
 			Data.AppVersion v = d.version;
 			boolean newer = compareVersions(v.versionName, r.str("vesion")) > 0 && !v.apk.isEmpty();
-			return obj("s", 1, "m", newer ? 1 : 0, "version", v.versionName,
-					"versionCode", v.versionCode, "content", v.content, "url", s.url(v.apk));
+			return obj("s", 1, "m", newer ? 1 : 0, "content", v.content, "url", s.url(v.apk));
 		});
 
 		s.on("square_insertSquareAgreement", r -> {
@@ -214,19 +194,11 @@ final class MineApi {
 			if (invitee != null && d.member(dcid, invitee.duid) != null) {
 				return obj("s", 2);
 			}
-			for (Data.Invite inv : d.invites) {
-				if (inv.dcid == dcid && inv.phone.equals(phone) && inv.state != 2) {
-					return obj("s", 3);
-				}
+			if (Data.first(d.invites, inv -> inv.dcid == dcid && inv.phone.equals(phone) && inv.state != 2) != null) {
+				return obj("s", 3);
 			}
-			Data.Invite inv = new Data.Invite();
-			inv.id = d.next();
-			inv.duid = duid;
+			Data.Invite inv = d.addInvite(d.invites, duid, dcid, phone, r.str("relation"));
 			inv.dbid = dbid;
-			inv.dcid = dcid;
-			inv.phone = phone;
-			inv.relation = r.str("relation");
-			d.invites.add(inv);
 			if (invitee != null) {
 				runInvite(d, inv, invitee);
 			}
@@ -307,13 +279,8 @@ final class MineApi {
 			return obj("s", 0);
 		});
 
-		s.on("mySetAction_searchIccardRecord", r -> {
-			List<Data.IcRecord> all = recordsOf(d, r.lng("unid", 0), r.num("type", 0), null);
-			int page = Math.max(1, r.num("page", 1)), size = Math.max(1, r.num("page_size", 20));
-			int from = Math.min(all.size(), (page - 1) * size), to = Math.min(all.size(), from + size);
-			return obj("s", 1, "count", all.size(), "page_count", (all.size() + size - 1) / size,
-					"iccardRecord", recordItems(all.subList(from, to)));
-		});
+		s.on("mySetAction_searchIccardRecord", r -> Http.page(r, 20, recordsOf(d, r.lng("unid", 0), r.num("type", 0), null),
+				"iccardRecord", MineApi::recordItems));
 
 		s.on("mySetAction_searchIccardRecordByDate", r -> obj("s", 1, "iccardRecord",
 				recordItems(recordsOf(d, r.lng("unid", 0), r.num("type", 0), r.str("date")))));

@@ -174,15 +174,25 @@ final class NoticeApi {
 		reply.put("readList", reads);
 	}
 
+	/** A read of a class's lists, given the request's dcid and duid. */
+	interface ClassRead {
+		Object handle(Http.Req r, long dcid, long duid) throws Exception;
+	}
+
+	/** Answers s=0 unless duid is a member of the (not dissolved) class dcid; else runs the read. */
+	static BackendServer.Api forMember(Data d, ClassRead read) {
+		return r -> {
+			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0);
+			return d.clazz(dcid) == null || d.member(dcid, duid) == null ? obj("s", 0) : read.handle(r, dcid, duid);
+		};
+	}
+
 	static void register(BackendServer s) {
 		Data d = s.data();
 
 		// 班级实时公告刷新，同时同步成员
-		s.on("noticeAction_downAllNotice", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0), userVersion = r.lng("userVersion", -1);
-			if (d.clazz(dcid) == null || d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
+		s.on("noticeAction_downAllNotice", forMember(d, (r, dcid, duid) -> {
+			long userVersion = r.lng("userVersion", -1);
 			List<Object> users = new ArrayList<>();
 			for (Data.Member m : d.members) {
 				if (m.dcid == dcid && (userVersion < 0 ? !m.deleted : m.ver > userVersion)) {
@@ -194,32 +204,17 @@ final class NoticeApi {
 			}
 			return obj("s", 1, "classuserList", users, "noticeList", items(s, d, down(d, r, dcid, duid)),
 					"userVersion", d.seq(), "noticeVersion", d.seq());
-		});
+		}));
 
-		s.on("noticeAction_upAllNotice", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0);
-			if (d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
-			return obj("s", 1, "noticeList", items(s, d, up(d, r, dcid, duid, false, 1, 2, 3, 4)));
-		});
+		s.on("noticeAction_upAllNotice", forMember(d, (r, dcid, duid) ->
+				obj("s", 1, "noticeList", items(s, d, up(d, r, dcid, duid, false, 1, 2, 3, 4)))));
 
-		s.on("noticeAction_downNotifyList", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0);
-			if (d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
-			return obj("s", 1, "noticeList", items(s, d, down(d, r, dcid, duid)), "noticeVersion", d.seq());
-		});
+		s.on("noticeAction_downNotifyList", forMember(d, (r, dcid, duid) ->
+				obj("s", 1, "noticeList", items(s, d, down(d, r, dcid, duid)), "noticeVersion", d.seq())));
 
 		// listType 1 全部，0 我发布的
-		s.on("noticeAction_upNotifyList", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0);
-			if (d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
-			return obj("s", 1, "infromList", items(s, d, up(d, r, dcid, duid, r.num("listType", 1) == 0, 1)));
-		});
+		s.on("noticeAction_upNotifyList", forMember(d, (r, dcid, duid) ->
+				obj("s", 1, "infromList", items(s, d, up(d, r, dcid, duid, r.num("listType", 1) == 0, 1)))));
 
 		// 通知详情（记为已读）：notify.yread 为我的反馈类型；顶层 yread/nread 为已读/未读人数
 		s.on("noticeAction_searchNoticyDetail", r -> {
@@ -315,11 +310,7 @@ final class NoticeApi {
 		});
 
 		// 作业刷新；submitList 为我的提交（lastSubTime 之后的作业及本次返回的作业）
-		s.on("noticeAction_searchDownHomeworkList", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0);
-			if (d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
+		s.on("noticeAction_searchDownHomeworkList", forMember(d, (r, dcid, duid) -> {
 			List<Data.Notice> list = down(d, r, dcid, duid);
 			Set<Long> inReply = ids(list);
 			List<Object> subs = new ArrayList<>();
@@ -330,13 +321,9 @@ final class NoticeApi {
 				}
 			}
 			return obj("s", 1, "noticeList", items(s, d, list), "noticeVersion", d.seq(), "submitList", subs);
-		});
+		}));
 
-		s.on("noticeAction_searchUpHomeworkList", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0);
-			if (d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
+		s.on("noticeAction_searchUpHomeworkList", forMember(d, (r, dcid, duid) -> {
 			List<Data.Notice> list = up(d, r, dcid, duid, r.num("listType", 1) == 0, 3);
 			Set<Long> ids = ids(list);
 			List<Object> subs = new ArrayList<>();
@@ -346,7 +333,7 @@ final class NoticeApi {
 				}
 			}
 			return obj("s", 1, "myHomework", items(s, d, list), "submitList", subs);
-		});
+		}));
 
 		// 成员看作业详情（记为已读）：yread=1 已提交；rflag=1 已点评
 		s.on("noticeAction_searchHomeworkDetail", r -> {
@@ -420,12 +407,7 @@ final class NoticeApi {
 		});
 
 		// 布置作业所需：我可发布的班级、本班科目、本班成员
-		s.on("noticeAction_searchClassAndSubject", r -> {
-			long duid = r.lng("duid", 0), dcid = r.lng("dcid", 0);
-			Data.Clazz c = d.clazz(dcid);
-			if (c == null || d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
+		s.on("noticeAction_searchClassAndSubject", forMember(d, (r, dcid, duid) -> {
 			List<Object> classes = new ArrayList<>(), subjects = new ArrayList<>(), plain = new ArrayList<>();
 			for (Data.Member m : d.members) {
 				Data.Clazz x = d.clazz(m.dcid);
@@ -443,8 +425,8 @@ final class NoticeApi {
 					plain.add(obj("duid", m.duid, "name", m.className, "img", headimg(s, d, m.duid)));
 				}
 			}
-			return obj("s", 1, "classList", classes, "subjectList", subjects, "plainList", plain, "cname", c.cname);
-		});
+			return obj("s", 1, "classList", classes, "subjectList", subjects, "plainList", plain, "cname", d.clazz(dcid).cname);
+		}));
 
 		// 课表加科目：subject 为科目名（或本班已有的 dsid）；回复 subject{dsid, subject}
 		s.on("noticeAction_addClassSub", r -> {
@@ -472,11 +454,8 @@ final class NoticeApi {
 		});
 
 		// 动态刷新（含评论）：commentlist 为 commentVersion 之后、lastDynamicTime 之后的动态或本次返回动态的评论
-		s.on("noticeAction_searchDownDynamic", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0), cv = r.lng("commentVersion", -1);
-			if (d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
+		s.on("noticeAction_searchDownDynamic", forMember(d, (r, dcid, duid) -> {
+			long cv = r.lng("commentVersion", -1);
 			List<Data.Notice> list = down(d, r, dcid, duid);
 			Set<Long> inReply = ids(list);
 			List<Object> comments = new ArrayList<>();
@@ -487,13 +466,9 @@ final class NoticeApi {
 				}
 			}
 			return obj("s", 1, "noticeList", items(s, d, list), "commentlist", comments, "noticeVersion", d.seq());
-		});
+		}));
 
-		s.on("noticeAction_searchUpDynamic", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0);
-			if (d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
+		s.on("noticeAction_searchUpDynamic", forMember(d, (r, dcid, duid) -> {
 			List<Data.Notice> list = up(d, r, dcid, duid, false, 2);
 			Set<Long> ids = ids(list);
 			List<Object> comments = new ArrayList<>();
@@ -503,36 +478,27 @@ final class NoticeApi {
 				}
 			}
 			return obj("s", 1, "noticeList", items(s, d, list), "commentList", comments);
-		});
+		}));
 
 		// 动态分页（page 从 1 开始）
-		s.on("noticeAction_searchClassDynamic", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0);
-			if (d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
-			List<Data.Notice> all = new ArrayList<>();
-			for (Data.Notice n : visible(d, dcid, duid)) {
-				if (n.type == 2) {
-					all.add(n);
-				}
-			}
-			int page = Math.max(1, r.num("page", 1)), size = Math.max(1, r.num("page_size", 10));
-			int from = Math.min(all.size(), (page - 1) * size), to = Math.min(all.size(), from + size);
-			List<Object> list = new ArrayList<>();
-			for (Data.Notice n : all.subList(from, to)) {
-				List<Object> dc = new ArrayList<>();
-				for (Data.Comment c : d.comments) {
-					if (c.dnid == n.dnid) {
-						dc.add(commentView(d, c));
+		s.on("noticeAction_searchClassDynamic", forMember(d, (r, dcid, duid) -> {
+			Map<String, Object> reply = Http.page(r, 10, Data.all(visible(d, dcid, duid), n -> n.type == 2), "dynamicList", page -> {
+				List<Object> list = new ArrayList<>();
+				for (Data.Notice n : page) {
+					List<Object> dc = new ArrayList<>();
+					for (Data.Comment c : d.comments) {
+						if (c.dnid == n.dnid) {
+							dc.add(commentView(d, c));
+						}
 					}
+					list.add(obj("dnid", n.dnid, "duid", n.duid, "headimg", headimg(s, d, n.duid), "name", d.nameIn(dcid, n.duid),
+							"ctime", n.ctime, "content", n.content, "video", s.urls(n.video), "img", s.urls(n.img), "dcList", dc));
 				}
-				list.add(obj("dnid", n.dnid, "duid", n.duid, "headimg", headimg(s, d, n.duid), "name", d.nameIn(dcid, n.duid),
-						"ctime", n.ctime, "content", n.content, "video", s.urls(n.video), "img", s.urls(n.img), "dcList", dc));
-			}
-			return obj("s", 1, "count", all.size(), "page_count", (all.size() + size - 1) / size, "dynamicList", list,
-					"myInfo", obj("headimg", headimg(s, d, duid), "username", d.nameIn(dcid, duid)));
-		});
+				return list;
+			});
+			reply.put("myInfo", obj("headimg", headimg(s, d, duid), "username", d.nameIn(dcid, duid)));
+			return reply;
+		}));
 
 		// 评论动态；带 druid 时为回复该用户。回复 s=1, ddcid, comm
 		s.on("noticeAction_insertDynamicComment", r -> {
@@ -554,11 +520,7 @@ final class NoticeApi {
 		});
 
 		// 投票刷新：pollList（选项）、readList（投票记录）
-		s.on("noticeAction_searchDownPoll", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0);
-			if (d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
+		s.on("noticeAction_searchDownPoll", forMember(d, (r, dcid, duid) -> {
 			List<Data.Notice> list = down(d, r, dcid, duid);
 			Set<Long> inReply = ids(list);
 			List<Data.Notice> votes = new ArrayList<>();
@@ -571,18 +533,14 @@ final class NoticeApi {
 			pollLists(d, reply, votes, inReply, r.lng("pollVersion", -1), r.lng("readVersion", -1));
 			reply.put("noticeVersion", d.seq());
 			return reply;
-		});
+		}));
 
-		s.on("noticeAction_searchUpPoll", r -> {
-			long dcid = r.lng("dcid", 0), duid = r.lng("duid", 0);
-			if (d.member(dcid, duid) == null) {
-				return obj("s", 0);
-			}
+		s.on("noticeAction_searchUpPoll", forMember(d, (r, dcid, duid) -> {
 			List<Data.Notice> list = up(d, r, dcid, duid, false, 4);
 			Map<String, Object> reply = obj("s", 1, "noticeList", items(s, d, list));
 			pollLists(d, reply, list, ids(list), -1, -1);
 			return reply;
-		});
+		}));
 
 		// 投票详情：state 0 进行中、1 已截止；yread 1 我已投
 		s.on("noticeAction_searchPollDetail", r -> {
@@ -619,12 +577,7 @@ final class NoticeApi {
 		// 选了某选项的人（匿名投票 flag≠0 时 s=0）
 		s.on("noticeAction_searchPollOptionsDetail", r -> {
 			long dpoid = r.lng("dpoid", 0);
-			Data.Option o = null;
-			for (Data.Option x : d.options) {
-				if (x.dpoid == dpoid) {
-					o = x;
-				}
-			}
+			Data.Option o = Data.first(d.options, x -> x.dpoid == dpoid);
 			Data.Notice n = o == null ? null : d.notice(o.dnid);
 			if (n == null || n.flag != 0) {
 				return obj("s", 0);
@@ -682,28 +635,12 @@ final class NoticeApi {
 		s.on("noticeAction_dealMember", r -> {
 			long dcid = r.lng("dcid", 0);
 			Data.Member m = d.member(dcid, r.lng("muid", 0));
-			int admins = 0;
-			for (Data.Member x : d.members(dcid)) {
-				if (x.role == 1) {
-					admins++;
-				}
-			}
-			return obj("s", m == null ? 0 : 1, "adminNum", admins, "info", obj("workTime", m == null ? "" : m.stime,
-					"className", m == null ? "" : m.className, "userType", m == null ? 0 : m.role));
+			return obj("s", m == null ? 0 : 1, "adminNum", d.withRole(dcid, 1).size(),
+					"info", obj("workTime", m == null ? "" : m.stime));
 		});
 
 		// 移出班级：s=1；2 不能移出所有者
-		s.on("noticeAction_deleteClassUserNew", r -> {
-			Data.Member m = d.member(r.lng("dcid", 0), r.lng("duid", 0));
-			if (m == null) {
-				return obj("s", 0);
-			}
-			if (m.role == 2) {
-				return obj("s", 2);
-			}
-			ClassApi.leave(d, m);
-			return obj("s", 1);
-		});
+		s.on("noticeAction_deleteClassUserNew", r -> ClassApi.leave(d, r));
 
 		registerPublishing(s);
 	}
@@ -817,7 +754,6 @@ final class NoticeApi {
 			Data.Submit x = new Data.Submit();
 			x.dhsid = d.next();
 			x.dnid = n.dnid;
-			x.dcid = n.dcid;
 			x.duid = duid;
 			x.content = r.str("content");
 			x.img = s.keep(r.files("img", "file"));
@@ -834,12 +770,7 @@ final class NoticeApi {
 		s.on("noticeAction_insertRemark", r -> {
 			long duid = r.lng("duid", 0), dhsid = r.lng("dhsid", 0);
 			Data.Notice n = d.notice(r.lng("dnid", 0));
-			Data.Submit sub = null;
-			for (Data.Submit x : d.submits) {
-				if (x.dhsid == dhsid) {
-					sub = x;
-				}
-			}
+			Data.Submit sub = Data.first(d.submits, x -> x.dhsid == dhsid);
 			if (n == null || sub == null || sub.dnid != n.dnid || (n.duid != duid && !d.isAdmin(n.dcid, duid))) {
 				return obj("s", 0);
 			}
