@@ -35,10 +35,6 @@ public abstract class BaseTabStrip extends LinearLayout {
         }
     };
 
-    public BaseTabStrip(Context context) {
-        this(context, null);
-    }
-
     public BaseTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

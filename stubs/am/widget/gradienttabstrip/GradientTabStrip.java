@@ -31,19 +31,13 @@ public class GradientTabStrip extends BaseTabStrip {
     private static final int NORMAL_COLOR = 0xff999999;
     private static final int SELECTED_COLOR = 0xff3f9ff1;
     private GradientTabAdapter adapter;
-    private int tagMinSizeMode;
-
-    public GradientTabStrip(Context context) {
-        this(context, null);
-    }
 
     public GradientTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** How small a badge may get (kept; badges here always fit their text). */
+    /** How small a badge may get: no effect here, badges always fit their text. */
     public void setTagMinSizeMode(int mode) {
-        tagMinSizeMode = mode;
     }
 
     public void setAdapter(GradientTabAdapter adapter) {

@@ -19,18 +19,10 @@ import android.widget.TextView;
 
 public class XRefreshView extends FrameLayout {
 
-    public interface XRefreshViewListener {
-        void onRefresh(boolean isPullDown);
-
-        void onLoadMore(boolean isSilence);
-    }
-
-    public static class SimpleXRefreshListener implements XRefreshViewListener {
-        @Override
+    public static class SimpleXRefreshListener {
         public void onRefresh(boolean isPullDown) {
         }
 
-        @Override
         public void onLoadMore(boolean isSilence) {
         }
     }
@@ -42,10 +34,9 @@ public class XRefreshView extends FrameLayout {
     private final int threshold;
     private TextView header;
     private TextView footer;
-    private XRefreshViewListener listener;
+    private SimpleXRefreshListener listener;
     private boolean pullLoadEnable;
     private boolean autoLoadMore;
-    private boolean moveForHorizontal;
     private boolean loadComplete;
     private boolean refreshing;
     private boolean loading;
@@ -66,10 +57,6 @@ public class XRefreshView extends FrameLayout {
             if (!loading) footer.setVisibility(GONE);
         }
     };
-
-    public XRefreshView(Context context) {
-        this(context, null);
-    }
 
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -266,7 +253,6 @@ public class XRefreshView extends FrameLayout {
 
     /** Horizontal drags always go to the content; only mostly vertical drags are taken here. */
     public void setMoveForHorizontal(boolean move) {
-        moveForHorizontal = move;
     }
 
     /** How long (ms) the finished-refresh header stays before hiding. */
@@ -274,7 +260,7 @@ public class XRefreshView extends FrameLayout {
         pinnedTime = time;
     }
 
-    public void setXRefreshViewListener(XRefreshViewListener listener) {
+    public void setXRefreshViewListener(SimpleXRefreshListener listener) {
         this.listener = listener;
     }
 }

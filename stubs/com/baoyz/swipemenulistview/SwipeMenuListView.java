@@ -23,7 +23,6 @@ import android.widget.WrapperListAdapter;
 
 public class SwipeMenuListView extends ListView {
     public static final int DIRECTION_LEFT = 1;
-    public static final int DIRECTION_RIGHT = -1;
 
     /** OnMenuItemClickListener: return true to keep the menu open. */
     public interface a_2 {
@@ -46,10 +45,6 @@ public class SwipeMenuListView extends ListView {
     private float downX, downY;
     private int downPosition = INVALID_POSITION;
     private boolean swiping;
-
-    public SwipeMenuListView(Context context) {
-        this(context, null);
-    }
 
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -185,7 +180,7 @@ public class SwipeMenuListView extends ListView {
 
         void buildMenu() {
             if (menuView != null || menuCreator == null) return;
-            menu = new com.baoyz.swipemenulistview.c_2(getContext());
+            menu = new com.baoyz.swipemenulistview.c_2();
             menuCreator.a(menu);
             menuView = new LinearLayout(getContext());
             menuView.setOrientation(HORIZONTAL);

@@ -2,18 +2,11 @@
 // the items of one row's menu; a(f) adds an item.
 package com.baoyz.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
 public class c_2 {
-    final Context context;
     final List<f> items = new ArrayList<f>();
-
-    public c_2(Context context) {
-        this.context = context;
-    }
 
     public void a(f item) {
         items.add(item);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 public class f {
-    final Context context;
     Drawable background;
     int width;
     String title;
@@ -14,7 +13,6 @@ public class f {
     int titleColor = 0xff000000;
 
     public f(Context context) {
-        this.context = context;
     }
 
     public void b(Drawable background) {

@@ -1,7 +1,6 @@
 // Stand-in for the Getui push SDK's PushManager. No push server here: initialize() starts the
 // app's push service, registerPushIntentService() hands the client id to the app's intent service,
 // and the client id is a random id kept per install in the app's SharedPreferences.
-// deliverMessage() is a hook for tests (what an incoming transmission would do).
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -15,8 +14,6 @@ public class PushManager {
     private static final String PREFS = "getui_standin";
     private static final PushManager instance = new PushManager();
 
-    private Class<?> intentServiceClass;
-
     public static PushManager getInstance() {
         return instance;
     }
@@ -28,7 +25,6 @@ public class PushManager {
     }
 
     public void registerPushIntentService(Context context, Class<?> serviceClass) {
-        intentServiceClass = serviceClass;
         Intent intent = new Intent(context, serviceClass);
         intent.putExtra(GTIntentService.EXTRA_ACTION, GTIntentService.ACTION_CLIENT_ID);
         intent.putExtra(GTIntentService.EXTRA_CLIENT_ID, getClientid(context));
@@ -43,17 +39,6 @@ public class PushManager {
             prefs.edit().putString("clientid", cid).apply();
         }
         return cid;
-    }
-
-    /** Test hook: delivers a transmission with this payload to the registered intent service. */
-    public void deliverMessage(Context context, byte[] payload) {
-        if (intentServiceClass == null) {
-            return;
-        }
-        Intent intent = new Intent(context, intentServiceClass);
-        intent.putExtra(GTIntentService.EXTRA_ACTION, GTIntentService.ACTION_MESSAGE);
-        intent.putExtra(GTIntentService.EXTRA_PAYLOAD, payload);
-        start(context, intent);
     }
 
     private static void start(Context context, Intent intent) {

@@ -28,10 +28,6 @@ public class NineGridView extends ViewGroup {
     private int columns = 3;
     private int cellSize;
 
-    public NineGridView(Context context) {
-        this(context, null);
-    }
-
     public NineGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (3 * context.getResources().getDisplayMetrics().density);

@@ -2,9 +2,7 @@
 // a(String) sets the thumbnail URL, b(String) the big image URL, b() returns the big image URL.
 package com.lzy.ninegrid;
 
-import java.io.Serializable;
-
-public class b_2 implements Serializable {
+public class b_2 {
     String thumbnailUrl;
     String bigImageUrl;
 

@@ -7,11 +7,9 @@ import android.content.Context;
 import java.util.List;
 
 public class c_2 {
-    protected Context context;
     List<b_2> imageInfo;
 
     public c_2(Context context, List<b_2> imageInfo) {
-        this.context = context;
         this.imageInfo = imageInfo;
     }
 

@@ -1,19 +1,12 @@
-// Stand-in for the Umeng share SDK's PlatformConfig: keeps the platform app keys.
+// Stand-in for the Umeng share SDK's PlatformConfig: the platform app keys. No share platforms
+// here to hand them to, so they are not kept.
 package com.umeng.socialize;
 
 public class PlatformConfig {
-    private static String weixinId;
-    private static String weixinSecret;
-    private static String qqZoneId;
-    private static String qqZoneKey;
 
     public static void setWeixin(String id, String secret) {
-        weixinId = id;
-        weixinSecret = secret;
     }
 
     public static void setQQZone(String id, String key) {
-        qqZoneId = id;
-        qqZoneKey = key;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Umeng share SDK's ShareAction. Nothing is sent anywhere: share() reports
-// onStart then onResult to the listener on the main looper; open() shows a small board of the
-// display platforms and shares to the one picked.
+// Stand-in for the Umeng share SDK's ShareAction. There is no share platform here, so nothing is
+// sent: share() reports onStart then onError to the listener on the main looper; open() shows a
+// small board of the display platforms and shares to the one picked.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -58,7 +58,7 @@ public class ShareAction {
                 Log.i("ShareAction", "share to " + target + ": " + media);
                 if (listener != null) {
                     listener.onStart(target);
-                    listener.onResult(target);
+                    listener.onError(target, new IllegalStateException("没有可用的分享平台"));
                 }
             }
         });

@@ -1,6 +1,7 @@
 // Stand-in for Rong Cloud IMKit's RongIM. No chat server here: connect() answers locally, a
-// conversation opens the app's own conversation screen through the rong:// Uri, and sent messages
-// only pass through the app's send listener. fireConnectionStatus/sendMessage are hooks for tests.
+// conversation opens the app's own conversation screen through the rong:// Uri, and nothing is
+// sent, so the chat settings and the send listener have nothing to act on. fireConnectionStatus
+// is a hook for tests.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -18,35 +19,14 @@ import io.rong.imlib.model.UserInfo;
 public class RongIM {
     private static final String TAG = "RongIM";
     private static final RongIM instance = new RongIM();
-    private static Context appContext;
     private static RongIMClient.ConnectionStatusListener statusListener;
-    private static String currentToken;
 
-    private UserInfo currentUserInfo;
-    private boolean messageAttachedUserInfo;
-    private boolean newComingMessageIcon;
-    private boolean unreadMessageIcon;
-    private OnSendMessageListener sendMessageListener;
-
+    /** Why a send failed; nothing is sent here, so none is ever reported. */
     public enum SentMessageErrorCode {
-        UNKNOWN(-1, "unknown"),
-        NOT_IN_DISCUSSION(21406, "not in discussion"),
-        REJECTED_BY_BLACKLIST(405, "rejected by blacklist");
-
-        private final int code;
-        private final String msg;
-
-        SentMessageErrorCode(int code, String msg) {
-            this.code = code;
-            this.msg = msg;
-        }
-
-        public int getValue() {
-            return code;
-        }
+        ;
 
         public String getMessage() {
-            return msg;
+            return name();
         }
     }
 
@@ -57,7 +37,6 @@ public class RongIM {
     }
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static RongIM getInstance() {
@@ -70,7 +49,6 @@ public class RongIM {
             @Override
             public void run() {
                 if (token != null && token.length() > 0) {
-                    currentToken = token;
                     changeStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
                     if (callback != null) callback.onSuccess(token);
                 } else {
@@ -98,7 +76,6 @@ public class RongIM {
     }
 
     public void logout() {
-        currentToken = null;
         Log.i(TAG, "logout");
     }
 
@@ -117,42 +94,17 @@ public class RongIM {
     }
 
     public void enableNewComingMessageIcon(boolean enable) {
-        newComingMessageIcon = enable;
     }
 
     public void enableUnreadMessageIcon(boolean enable) {
-        unreadMessageIcon = enable;
     }
 
     public void setCurrentUserInfo(UserInfo userInfo) {
-        currentUserInfo = userInfo;
-    }
-
-    /** For tests: the user info the chat screen set. */
-    public UserInfo getCurrentUserInfo() {
-        return currentUserInfo;
     }
 
     public void setMessageAttachedUserInfo(boolean attached) {
-        messageAttachedUserInfo = attached;
     }
 
     public void setSendMessageListener(OnSendMessageListener listener) {
-        sendMessageListener = listener;
-    }
-
-    /**
-     * Test hook for what the chat screen's send button does: the message goes through the send
-     * listener (which may replace it or drop it by returning null) and is reported as sent.
-     */
-    public Message sendMessage(Message message) {
-        if (sendMessageListener != null) {
-            message = sendMessageListener.onSend(message);
-            if (message == null) {
-                return null;
-            }
-            sendMessageListener.onSent(message, currentToken == null ? SentMessageErrorCode.UNKNOWN : null);
-        }
-        return message;
     }
 }

@@ -3,24 +3,12 @@ package io.rong.imlib;
 
 public class RongIMClient {
 
+    /** Why a connect failed; connect() here never fails that way, so none is ever reported. */
     public enum ErrorCode {
-        UNKNOWN(-1, "unknown"),
-        RC_NET_UNAVAILABLE(30002, "network unavailable");
-
-        private final int code;
-        private final String msg;
-
-        ErrorCode(int code, String msg) {
-            this.code = code;
-            this.msg = msg;
-        }
-
-        public int getValue() {
-            return code;
-        }
+        ;
 
         public String getMessage() {
-            return msg;
+            return name();
         }
     }
 
@@ -34,7 +22,7 @@ public class RongIMClient {
 
     public interface ConnectionStatusListener {
         enum ConnectionStatus {
-            NETWORK_UNAVAILABLE, CONNECTED, CONNECTING, DISCONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT, TOKEN_INCORRECT, SERVER_INVALID
+            CONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT, TOKEN_INCORRECT
         }
 
         void onChanged(ConnectionStatus status);

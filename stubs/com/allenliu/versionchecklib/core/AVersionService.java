@@ -20,7 +20,6 @@ public abstract class AVersionService extends Service {
     public static final String VERSION_PARAMS_KEY = "VERSION_PARAMS_KEY";
     private static final String TAG = "AVersionService";
 
-    protected VersionParams versionParams;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String downloadUrl;
     private String title;
@@ -30,7 +29,7 @@ public abstract class AVersionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        versionParams = intent == null ? null : (VersionParams) intent.getSerializableExtra(VERSION_PARAMS_KEY);
+        VersionParams versionParams = intent == null ? null : (VersionParams) intent.getSerializableExtra(VERSION_PARAMS_KEY);
         if (versionParams == null || versionParams.getRequestUrl() == null) {
             stopSelf(startId);
             return START_NOT_STICKY;

@@ -24,8 +24,8 @@ public class PhotoPickerIntent extends Intent {
         putExtra(PhotoPickerActivity.EXTRA_SELECT_COUNT, total);
     }
 
+    /** No effect: the picker here has no camera cell. */
     public void setShowCarema(boolean showCamera) {
-        putExtra(PhotoPickerActivity.EXTRA_SHOW_CAMERA, showCamera);
     }
 
     public void setSelectedPaths(ArrayList<String> paths) {

@@ -2,7 +2,7 @@
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-    QQ("QQ"), QZONE("QQ空间"), WEIXIN("微信"), WEIXIN_CIRCLE("朋友圈");
+    QQ("QQ"), WEIXIN("微信");
 
     private final String showWord;
 

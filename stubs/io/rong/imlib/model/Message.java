@@ -1,28 +1,9 @@
 // Stand-in for Rong Cloud IMLib's Message: a message to one target with a content.
+// Only the chat SDK makes these; with no chat server here none is made.
 package io.rong.imlib.model;
 
-public class Message {
-    private String targetId;
-    private Conversation.ConversationType conversationType;
-    private MessageContent content;
+public abstract class Message {
+    public abstract String getTargetId();
 
-    public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
-        Message message = new Message();
-        message.targetId = targetId;
-        message.conversationType = type;
-        message.content = content;
-        return message;
-    }
-
-    public String getTargetId() {
-        return targetId;
-    }
-
-    public Conversation.ConversationType getConversationType() {
-        return conversationType;
-    }
-
-    public MessageContent getContent() {
-        return content;
-    }
+    public abstract MessageContent getContent();
 }

@@ -1,28 +1,11 @@
 // Stand-in for Rong Cloud IMLib's UserInfo: id, name and portrait of a chat user.
+// Nothing reads them back here (no chat server to show them to).
 package io.rong.imlib.model;
 
 import android.net.Uri;
 
 public class UserInfo {
-    private String userId;
-    private String name;
-    private Uri portraitUri;
 
     public UserInfo(String userId, String name, Uri portraitUri) {
-        this.userId = userId;
-        this.name = name;
-        this.portraitUri = portraitUri;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }
