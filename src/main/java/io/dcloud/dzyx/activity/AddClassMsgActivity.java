@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,8 +41,6 @@ public class AddClassMsgActivity extends AppCompatActivity {
     TextView textClassesName;
     @BindView(R.id.text_classes_id)
     TextView textClassesId;
-    @BindView(R.id.button_ascertain)
-    Button buttonAscertain;
 
     private Context context;
     private JSONObject classInfo;

@@ -4,7 +4,6 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,8 +31,7 @@ public class AddClassMsgActivity_ViewBinding<T extends AddClassMsgActivity> impl
     target.imgHead = Utils.findRequiredViewAsType(source, R.id.img_head, "field 'imgHead'", ImageView.class);
     target.textClassesName = Utils.findRequiredViewAsType(source, R.id.text_classes_name, "field 'textClassesName'", TextView.class);
     target.textClassesId = Utils.findRequiredViewAsType(source, R.id.text_classes_id, "field 'textClassesId'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.button_ascertain, "field 'buttonAscertain' and method 'onViewClicked'");
-    target.buttonAscertain = Utils.castView(view, R.id.button_ascertain, "field 'buttonAscertain'", Button.class);
+    view = Utils.findRequiredView(source, R.id.button_ascertain, "method 'onViewClicked'");
     buttonAscertainView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +52,6 @@ public class AddClassMsgActivity_ViewBinding<T extends AddClassMsgActivity> impl
     target.imgHead = null;
     target.textClassesName = null;
     target.textClassesId = null;
-    target.buttonAscertain = null;
 
     buttonAscertainView.setOnClickListener(null);
     buttonAscertainView = null;

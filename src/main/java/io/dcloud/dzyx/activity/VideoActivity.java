@@ -27,7 +27,8 @@ import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
 
 /**
- * 视频播放界面。extras：videoPath（本地路径或网址）、img（封面）、useCache、width/height（封面尺寸）、isAutoPlay。
+ * 视频播放界面。extras：videoPath（本地路径或网址）、img（封面）、width/height（封面尺寸）、isAutoPlay；
+ * 调用方传的 useCache 不读取。
  * 有封面且不自动播放时先显示封面，点击后播放。
  */
 public class VideoActivity extends AppCompatActivity {

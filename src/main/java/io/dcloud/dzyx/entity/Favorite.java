@@ -38,15 +38,4 @@ public class Favorite {
 	public int getType() {
 		return type;
 	}
-
-	@Override
-	public String toString() {
-		return "{" +
-				"dnfid=" + id +
-				", dnid=" + noticeId +
-				", duid=" + userId +
-				", type=" + type +
-				", ctime='" + ctime + '\'' +
-				'}';
-	}
 }

@@ -45,16 +45,4 @@ public class Note {
 	public String getOptionIds() {
 		return optionIds;
 	}
-
-	@Override
-	public String toString() {
-		return "{" +
-				"dnrid=" + recordId +
-				", dnid=" + noticeId +
-				", dcid=" + classId +
-				", duid=" + userId +
-				", dpoid='" + optionIds + '\'' +
-				", ctime='" + ctime + '\'' +
-				'}';
-	}
 }

@@ -186,17 +186,4 @@ public class Notice {
 	public String getDcuids() {
 		return dcuids;
 	}
-
-	@Override
-	public String toString() {
-		return "{" +
-				"dnid=" + id +
-				", title='" + title + '\'' +
-				", type=" + type +
-				", ctime='" + ctime + '\'' +
-				", duid=" + userId +
-				", dcid=" + classId +
-				", flag=" + flag +
-				'}';
-	}
 }

@@ -57,16 +57,4 @@ public class Remark {
 	public String getDuration() {
 		return duration;
 	}
-
-	@Override
-	public String toString() {
-		return "{" +
-				"dhrid=" + remarkId +
-				", dnid=" + noticeId +
-				", duid=" + userId +
-				", dhsid=" + submitId +
-				", content='" + content + '\'' +
-				", ctime='" + ctime + '\'' +
-				'}';
-	}
 }

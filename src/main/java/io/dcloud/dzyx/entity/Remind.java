@@ -53,16 +53,4 @@ public class Remind {
 	public String getOtime() {
 		return otime;
 	}
-
-	@Override
-	public String toString() {
-		return "{" +
-				"drid=" + drid +
-				", drtype=" + drtype +
-				", aname='" + aname + '\'' +
-				", aoperator='" + aoperator + '\'' +
-				", dcid=" + dcid +
-				", otime='" + otime + '\'' +
-				'}';
-	}
 }

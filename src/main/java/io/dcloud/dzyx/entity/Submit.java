@@ -72,16 +72,4 @@ public class Submit {
 	public String getCtime() {
 		return ctime;
 	}
-
-	@Override
-	public String toString() {
-		return "{" +
-				"dhsid=" + submitId +
-				", dnid=" + noticeId +
-				", dcid=" + classId +
-				", duid=" + userId +
-				", content='" + content + '\'' +
-				", ctime='" + ctime + '\'' +
-				'}';
-	}
 }

@@ -31,13 +31,4 @@ public class Version {
 	public long getVersion() {
 		return version;
 	}
-
-	@Override
-	public String toString() {
-		return "{" +
-				"tableName='" + tableName + '\'' +
-				", version=" + version +
-				", dcid=" + classId +
-				'}';
-	}
 }

@@ -37,14 +37,4 @@ public class VoteOption {
 	public String getOptionText() {
 		return optionText;
 	}
-
-	@Override
-	public String toString() {
-		return "{" +
-				"dpoid=" + id +
-				", dnid=" + noticeId +
-				", dcid=" + classId +
-				", options='" + optionText + '\'' +
-				'}';
-	}
 }

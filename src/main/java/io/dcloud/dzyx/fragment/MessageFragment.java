@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 消息页：班级助手入口，显示待处理的入班申请数，并以 "message:N" 广播给主界面的消息角标。
+ * 消息页：班级助手入口，显示入班申请数，并以 "message:N" 广播给主界面的消息角标。
  */
 public class MessageFragment extends Fragment {
     @BindView(R.id.toolbar_title)
@@ -89,8 +89,8 @@ public class MessageFragment extends Fragment {
     }
 
     /**
-     * 统计班级助手中待处理的申请：与班级助手同一接口，不带本地版本（-1）取全部申请，
-     * rtype 大于0的为待处理
+     * 统计班级助手中的申请：与班级助手同一接口，不带本地版本（-1）取全部申请，
+     * 只数 rtype 大于0的（-1 为已删除的申请）
      */
     private void loadCount() {
         String url = Constants.BASE_URL + "appChatAction_showDownApplyList.action";

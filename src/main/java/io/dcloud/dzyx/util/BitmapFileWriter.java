@@ -12,8 +12,8 @@ import java.io.IOException;
 public class BitmapFileWriter {
 
 	/**
-	 * Writes the bitmap as JPEG (quality 100) to dir + fileName, creating dir if needed. dir is
-	 * expected to end with a separator, like PicturePaths.PIC_DIR. Errors are only logged.
+	 * Writes the bitmap as JPEG (quality 100) to the file fileName in dir, creating dir if needed.
+	 * Errors are only logged.
 	 */
 	public static void saveBitmap(String dir, String fileName, Bitmap bitmap) {
 		File folder = new File(dir);

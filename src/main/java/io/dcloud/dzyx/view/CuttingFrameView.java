@@ -23,18 +23,8 @@ public class CuttingFrameView extends View {
     // 截图时不画自己
     private boolean capturing = false;
 
-    public CuttingFrameView(Context context) {
-        super(context);
-        init();
-    }
-
     public CuttingFrameView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public CuttingFrameView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

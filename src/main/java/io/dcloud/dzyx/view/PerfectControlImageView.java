@@ -26,18 +26,8 @@ public class PerfectControlImageView extends ImageView {
     private float lastY;
     private int lastPointerCount;
 
-    public PerfectControlImageView(Context context) {
-        super(context);
-        init();
-    }
-
     public PerfectControlImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PerfectControlImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

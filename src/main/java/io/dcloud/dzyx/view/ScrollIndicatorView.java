@@ -43,11 +43,6 @@ public class ScrollIndicatorView extends HorizontalScrollView implements Indicat
         }
     };
 
-    public ScrollIndicatorView(Context context) {
-        super(context);
-        init();
-    }
-
     public ScrollIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
