@@ -167,7 +167,7 @@ final class MineApi {
 			return obj("s", 1, "familyList", list);
 		});
 
-		// 我（家长）在各班的孩子，班级允许邀请家人时才列出
+		// 我（家长）在各班的孩子，班级允许邀请家人时才列出；relation：孩子在班里已有的家长关系，逗号分隔
 		s.on("mySetAction_searchClassBaby", r -> {
 			long duid = r.lng("duid", 0);
 			List<Object> list = new ArrayList<>();
@@ -175,7 +175,11 @@ final class MineApi {
 				Data.Clazz c = d.clazz(m.dcid);
 				Data.Baby b = d.baby(m.dbid);
 				if (m.duid == duid && !m.deleted && m.identity == 0 && b != null && c != null && c.inviteFamily == 0) {
-					list.add(obj("dbid", b.dbid, "dcid", c.dcid, "cname", c.cname, "bname", b.bname, "relation", m.relation));
+					List<String> taken = new ArrayList<>();
+					for (Data.Member p : Data.all(d.members, x -> x.dbid == b.dbid && !x.deleted)) {
+						taken.add(p.relation);
+					}
+					list.add(obj("dbid", b.dbid, "dcid", c.dcid, "cname", c.cname, "bname", b.bname, "relation", String.join(",", taken)));
 				}
 			}
 			return obj("s", 1, "babyList", list);

@@ -519,13 +519,14 @@ final class NoticeApi {
 			return obj("s", 1, "ddcid", c.ddcid, "comm", commentView(d, c));
 		});
 
-		// 投票刷新：pollList（选项）、readList（投票记录）
+		// 投票刷新：pollList（选项）、readList（投票记录），范围为客户端已有的投票（voteTime 起，即最早一条缓存投票；
+		// lastVoteTime 在从未同步过投票时为当前时间，不能用来划定范围）
 		s.on("noticeAction_searchDownPoll", forMember(d, (r, dcid, duid) -> {
 			List<Data.Notice> list = down(d, r, dcid, duid);
 			Set<Long> inReply = ids(list);
 			List<Data.Notice> votes = new ArrayList<>();
 			for (Data.Notice n : visible(d, dcid, duid)) {
-				if (n.type == 4 && held(n, r.opt("lastVoteTime"), inReply)) {
+				if (n.type == 4 && held(n, r.opt("voteTime"), inReply)) {
 					votes.add(n);
 				}
 			}
@@ -725,7 +726,8 @@ final class NoticeApi {
 				Data.Notice n = addNotice(d, dcid, duid, 3, "", r.str("content"));
 				n.subject = r.str("subject");
 				n.flag = r.num("flag", 0);
-				n.dcuids = classes.size() == 1 ? r.str("dcuids") : "";
+				// 接收人是当前班级（dcid，缺省为第一个班级）的成员，只用于该班级
+				n.dcuids = dcid == r.lng("dcid", classes.get(0)) ? r.str("dcuids") : "";
 				if (r.has("hwtime")) {
 					n.hwtime = r.str("hwtime");
 				}

@@ -2,18 +2,27 @@ package io.dcloud.dzyx.service;
 
 import android.content.Intent;
 
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.loopj.android.http.RequestParams;
 
 import java.io.FileNotFoundException;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import io.dcloud.dzyx.db.DzyxDatabaseHelper;
+import io.dcloud.dzyx.entity.Submit;
 
 /**
  * 提交作业的后台服务：在工作线程中上传文字、图片和录音（multipart），
+ * 成功后把提交存入本地（替换作业列表放入的占位，dhsid 为 0），
  * 结束后发送广播 "setSubmit"，作业列表和详情收到后重新加载。
  */
 public class HomeworkSubmitService extends UploadService {
+
+    private long classId;
 
     public HomeworkSubmitService() {
         super("HomeworkSubmitService");
@@ -25,10 +34,12 @@ public class HomeworkSubmitService extends UploadService {
             return;
         }
         RequestParams params = newParams();
-        params.put("dnid", intent.getLongExtra("dnid", 0));
+        long dnid = intent.getLongExtra("dnid", 0);
+        params.put("dnid", dnid);
         // 只有作业列表传了班级 id
+        classId = intent.getLongExtra("dcid", 0);
         if (intent.hasExtra("dcid")) {
-            params.put("dcid", intent.getLongExtra("dcid", 0));
+            params.put("dcid", classId);
         }
         String content = intent.getStringExtra("content");
         params.put("content", content == null ? "" : content);
@@ -43,11 +54,28 @@ public class HomeworkSubmitService extends UploadService {
         }
 
         post("noticeAction_insertSubmit.action", params, "作业提交失败");
+        // 去掉作业列表放入的占位（成功时已换成服务器返回的提交）
+        try {
+            DeleteBuilder<Submit, Integer> delete = DzyxDatabaseHelper.getInstance(getApplicationContext()).getAddressDao().deleteBuilder();
+            delete.where().eq("dhsid", 0).and().eq("dnid", dnid);
+            delete.delete();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
         sendAction("setSubmit");
     }
 
     @Override
-    protected void onPosted(JSONObject json) {
+    protected void onPosted(JSONObject json) throws JSONException {
+        JSONObject item = json.getJSONObject("submit");
+        Submit submit = new Submit(item.getLong("dhsid"), item.getLong("dnid"), classId, item.getLong("duid"),
+                item.getString("content"), item.getString("img"), item.getString("audio"),
+                item.getString("duration"), item.getString("ctime"));
+        try {
+            DzyxDatabaseHelper.getInstance(getApplicationContext()).getAddressDao().createOrUpdate(submit);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
         showToast("作业提交成功");
     }
 }
