@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,13 +19,10 @@ import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
-import io.dcloud.dzyx.application.MyApplication;
 import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.Constants;
-import io.dcloud.dzyx.util.PrefUtils;
-import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
+import io.dcloud.dzyx.util.LoginUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -117,16 +113,8 @@ public class LoginNicknameActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     int s = jsonObject.getInt("s");
                     if (s == 1) {
-                        //用户信息存入本地
-                        Long duid = jsonObject.getLong("duid");
-                        PrefUtils.putLong2(appContext, "duid", duid);
-                        PrefUtils.putString2(appContext, "phone", phone);
-                        JSONObject rongInfo = jsonObject.getJSONObject("rongInfo");
-                        PrefUtils.putString2(appContext, "token", rongInfo.getString("token"));
-                        PrefUtils.putString2(appContext, "nickName", rongInfo.getString("nickName"));
-                        PrefUtils.putString2(appContext, "headimg", rongInfo.getString("headimg"));
-                        //连接融云
-                        connectRongIM(rongInfo.getString("token"));
+                        //用户信息存入本地，连接融云
+                        LoginUtils.connectRongIM(appContext, "LoginNicknameActivity", LoginUtils.saveUser(appContext, phone, jsonObject));
                         //关闭登录、注册流程中的页面
                         ActivityStack.getInstance().finishAll();
                         startActivity(new Intent(appContext, MainActivity.class));
@@ -147,27 +135,5 @@ public class LoginNicknameActivity extends AppCompatActivity {
                 Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    private void connectRongIM(String token) {
-        if (getApplicationInfo().packageName.equals(MyApplication.getCurrentProcessName(getApplicationContext()))) {
-            RongIM.connect(token, new RongIMClient.ConnectCallback() {
-                @Override
-                public void onSuccess(String s) {
-                    Log.d("LoginNicknameActivity", "--onSuccess" + s);
-                }
-
-                @Override
-                public void onError(RongIMClient.ErrorCode errorCode) {
-                    Log.e("onError----", errorCode.getMessage());
-                    Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
-                }
-
-                @Override
-                public void onTokenIncorrect() {
-
-                }
-            });
-        }
     }
 }

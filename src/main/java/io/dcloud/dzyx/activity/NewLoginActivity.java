@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,13 +20,10 @@ import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import io.dcloud.dzyx.R;
-import io.dcloud.dzyx.application.MyApplication;
 import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.Constants;
-import io.dcloud.dzyx.util.PrefUtils;
-import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
+import io.dcloud.dzyx.util.LoginUtils;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -136,16 +132,8 @@ public class NewLoginActivity extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     int s = jsonObject.getInt("s");
                     if (s == 1) {
-                        //用户信息存入本地
-                        Long duid = jsonObject.getLong("duid");
-                        PrefUtils.putLong2(context, "duid", duid);
-                        PrefUtils.putString2(context, "phone", phone);
-                        JSONObject rongInfo = jsonObject.getJSONObject("rongInfo");
-                        PrefUtils.putString2(context, "token", rongInfo.getString("token"));
-                        PrefUtils.putString2(context, "nickName", rongInfo.getString("nickName"));
-                        PrefUtils.putString2(context, "headimg", rongInfo.getString("headimg"));
-                        //连接融云
-                        connectRongIM(rongInfo.getString("token"));
+                        //用户信息存入本地，连接融云
+                        LoginUtils.connectRongIM(context, "NewLoginActivity", LoginUtils.saveUser(context, phone, jsonObject));
                         Intent intent = new Intent(context, MainActivity.class);
                         startActivity(intent);
                         finish();
@@ -171,27 +159,5 @@ public class NewLoginActivity extends AppCompatActivity {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    private void connectRongIM(String token) {
-        if (getApplicationInfo().packageName.equals(MyApplication.getCurrentProcessName(getApplicationContext()))) {
-            RongIM.connect(token, new RongIMClient.ConnectCallback() {
-                @Override
-                public void onSuccess(String s) {
-                    Log.d("NewLoginActivity", "--onSuccess" + s);
-                }
-
-                @Override
-                public void onError(RongIMClient.ErrorCode errorCode) {
-                    Log.e("onError----", errorCode.getMessage());
-                    Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
-                }
-
-                @Override
-                public void onTokenIncorrect() {
-
-                }
-            });
-        }
     }
 }

@@ -23,7 +23,7 @@ import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.Constants;
-import io.dcloud.dzyx.util.PrefUtils;
+import io.dcloud.dzyx.util.LoginUtils;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -128,13 +128,7 @@ public class RegisterActivity extends AppCompatActivity {
                     int s = jsonObject.getInt("s");
                     if (s == 1) {
                         //用户信息存入本地
-                        Long duid = jsonObject.getLong("duid");
-                        PrefUtils.putLong2(appContext, "duid", duid);
-                        PrefUtils.putString2(appContext, "phone", phone);
-                        JSONObject rongInfo = jsonObject.getJSONObject("rongInfo");
-                        PrefUtils.putString2(appContext, "token", rongInfo.getString("token"));
-                        PrefUtils.putString2(appContext, "nickName", rongInfo.getString("nickName"));
-                        PrefUtils.putString2(appContext, "headimg", rongInfo.getString("headimg"));
+                        LoginUtils.saveUser(appContext, phone, jsonObject);
                         Toast.makeText(appContext, "注册成功", Toast.LENGTH_SHORT).show();
                         setResult(resultCode);
                         finish();
