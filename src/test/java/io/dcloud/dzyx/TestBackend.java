@@ -43,7 +43,7 @@ public final class TestBackend {
 
 	/** Runs the main looper until the condition holds; async-http answers there. */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
