@@ -1,7 +1,15 @@
-// Stand-in for the Getui push SDK's GTTransmitMessage: a pass-through (transmission) message.
-// Only the push SDK makes these; with no push server here none is made.
+// Stand-in for the Getui push SDK's GTTransmitMessage: a pass-through (transmission) message,
+// made by GTIntentService from the payload that PushManager.deliver hands over.
 package com.igexin.sdk.message;
 
-public abstract class GTTransmitMessage {
-    public abstract byte[] getPayload();
+public class GTTransmitMessage {
+    private final byte[] payload;
+
+    public GTTransmitMessage(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
 }

@@ -1,6 +1,7 @@
 package io.dcloud.dzyx.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -30,6 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.db.DzyxDatabaseHelper;
 import io.dcloud.dzyx.entity.Member;
+import io.dcloud.dzyx.service.HomeworkRemarkService;
 import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CircleTransform;
 import io.dcloud.dzyx.util.CommonUtils;
@@ -289,6 +291,59 @@ public class HomeworkDetailsPushActivity extends AppCompatActivity {
         }
         listHomeworkRead.setAdapter(new MemberAdapter(doneMembers));
         listHomeworkNotread.setAdapter(new MemberAdapter(otherMembers));
+        if (homeworkType == 1) {
+            listHomeworkRead.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    openSubmit((Member) parent.getItemAtPosition(position));
+                }
+            });
+        }
+    }
+
+    // 已点评的提交只看点评，未点评的去点评（同作业详情）
+    private void openSubmit(final Member member) {
+        String url = Constants.BASE_URL + "noticeAction_searchSubmitRemark.action";
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("duid", member.getUserId());
+        params.put("dnid", noticeId);
+        client.post(url, params, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    JSONObject json = new JSONObject(new String(responseBody));
+                    if (json.getInt("s") == 1) {
+                        Intent intent = new Intent(context, json.has("remark") ? HomeworkRemarkedActivity.class : HomeworkRemarkActivity.class);
+                        intent.putExtra("object", json.toString());
+                        intent.putExtra("duid", member.getUserId());
+                        intent.putExtra("dnid", noticeId);
+                        startActivityForResult(intent, 0);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 点评页返回 1：由后台服务上传点评
+        if (resultCode == 1) {
+            Intent intent = new Intent(context, HomeworkRemarkService.class);
+            intent.putExtra("dnid", noticeId);
+            intent.putExtra("content", data.getStringExtra("content"));
+            intent.putExtra("dhsid", data.getLongExtra("dhsid", 0));
+            intent.putExtra("videoPaths", data.getStringArrayListExtra("videoPaths"));
+            intent.putExtra("videoTimes", data.getStringArrayListExtra("videoTimes"));
+            startService(intent);
+        }
     }
 
     @OnClick({R.id.lin_check_details, R.id.lin_retract_details, R.id.rel_homework_read,
