@@ -1,10 +1,13 @@
 package io.dcloud.dzyx.activity;
 
+import static io.dcloud.dzyx.TestBackend.click;
 import static io.dcloud.dzyx.TestBackend.waitFor;
 import static io.dcloud.dzyx.activity.Steps.app;
 import static io.dcloud.dzyx.activity.Steps.next;
 import static io.dcloud.dzyx.activity.Steps.open;
+import static io.dcloud.dzyx.activity.Steps.tap;
 import static io.dcloud.dzyx.activity.Steps.text;
+import static io.dcloud.dzyx.activity.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +161,14 @@ public class PushTest {
 		waitFor("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("春游照片", ((TextView) row.findViewById(R.id.text_promulgator_content)).getText().toString());
+		click(row.findViewById(R.id.text_comment));
+		type(screen, R.id.edit, "真好看");
+		tap(screen, R.id.submit);
+		ListView comments = (ListView) row.findViewById(R.id.dcList);
+		waitFor("my comment", () -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		View comment = comments.getAdapter().getView(0, null, comments);
+		assertEquals("小明的爸爸：", ((TextView) comment.findViewById(R.id.text_comment_name)).getText().toString());
+		assertEquals("真好看", server.data().comments.get(server.data().comments.size() - 1).content);
 	}
 
 	@Test
