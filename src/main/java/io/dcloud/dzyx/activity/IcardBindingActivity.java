@@ -25,10 +25,13 @@ import butterknife.OnClick;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import io.dcloud.dzyx.R;
+import io.dcloud.dzyx.db.DzyxDatabaseHelper;
 import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.Constants;
 import io.dcloud.dzyx.util.PrefUtils;
+
+import java.sql.SQLException;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -214,6 +217,13 @@ public class IcardBindingActivity extends AppCompatActivity {
                         // screen with "load" false, so that screen parses it instead of fetching
                         // again. Malformed JSON is only printed, with no toast.
                         if (jsonObject.getInt("s") == 1) {
+                            // 缓存的IC卡数加一，我的页面据此进入IC卡列表
+                            try {
+                                DzyxDatabaseHelper.getInstance(context).getScheduleDao().updateRaw("update mineMessage set iccount = iccount + 1 where duid = ?",
+                                        String.valueOf(PrefUtils.getLong(context, "duid")));
+                            } catch (SQLException e) {
+                                e.printStackTrace();
+                            }
                             Intent intent = new Intent(context, IcardHolderActivity.class);
                             intent.putExtra("load", false);
                             intent.putExtra("object", new String(responseBody));

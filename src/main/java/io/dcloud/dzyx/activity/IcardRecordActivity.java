@@ -360,10 +360,11 @@ public class IcardRecordActivity extends AppCompatActivity {
 								}
 							} else {
 								// On load-more, a record whose date title already exists goes into
-								// that group, so a day split across pages stays one group. Only
-								// titles of the form date plus weekday can match here.
-								if (groupTitles.contains(curDate + " " + DateUtils.getWeekdayName(curDate))) {
-									int index = groupTitles.indexOf(curDate + " " + DateUtils.getWeekdayName(curDate));
+								// that group, so a day split across pages stays one group. Today's
+								// group is titled 今天.
+								String title = todayDate.equals(curDate) ? "今天" : curDate + " " + DateUtils.getWeekdayName(curDate);
+								if (groupTitles.contains(title)) {
+									int index = groupTitles.indexOf(title);
 									JSONArray a = groupRecords.get(index);
 									a.put(records.getJSONObject(j));
 								} else {

@@ -116,11 +116,12 @@ public class InviteActivity extends AppCompatActivity {
                     JSONObject jo = new JSONObject(new String(responseBody));
                     familyList = jo.getJSONArray("familyList");
                     // With no members, the empty-state view is shown and the adapter is not set
-                    // up.
+                    // up; with members it is hidden again.
                     if (familyList.length() == 0) {//表示没数据
                         relInvite.setVisibility(View.VISIBLE);
                         return;
                     }
+                    relInvite.setVisibility(View.GONE);
                     // Members are grouped by runs of equal "cname" in response order, and each
                     // change of cname closes the previous group. Equal names that are not adjacent
                     // form separate groups; for example, cnames A, A, B, A give groups A(2), B(1),

@@ -215,9 +215,11 @@ public class MineFragment extends LazyFragment {
                     startActivity(new Intent(context, IcardListActivity.class));
                 }
             }
-            // Applied for every accepted result, whether or not fileName matched.
+            // Applied only when the result carries a nickname (the binding screen sends none).
             String nickname = intent.getStringExtra("nickname");
-            textMinephone.setText(nickname);
+            if (nickname != null) {
+                textMinephone.setText(nickname);
+            }
         }
     }
 
