@@ -1,13 +1,18 @@
 // Stand-in for CheckVersionLib's AVersionService: GETs the request URL on a worker thread and
-// hands the reply to onResponses on the main thread. showVersionDialog cannot show a dialog from
-// a service here: it keeps the notice in fields and logs it.
+// hands the reply to onResponses on the main thread. showVersionDialog shows the notice as a
+// notification (title, text) whose tap opens the download URL, and keeps it in fields.
 package com.allenliu.versionchecklib.core;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +24,7 @@ import java.net.URL;
 public abstract class AVersionService extends Service {
     public static final String VERSION_PARAMS_KEY = "VERSION_PARAMS_KEY";
     private static final String TAG = "AVersionService";
+    private static final int NOTICE_ID = 1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String downloadUrl;
@@ -87,7 +93,15 @@ public abstract class AVersionService extends Service {
         this.downloadUrl = downloadUrl;
         this.title = title;
         this.updateMsg = updateMsg;
-        Log.i(TAG, title + ": " + updateMsg + " (" + downloadUrl + ")");
+        Intent download = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
+        Notification notice = new NotificationCompat.Builder(this)
+                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .setContentTitle(title)
+                .setContentText(updateMsg)
+                .setContentIntent(PendingIntent.getActivity(this, 0, download, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setAutoCancel(true)
+                .build();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(NOTICE_ID, notice);
     }
 
     /** The last notice shown by showVersionDialog (null before). */
