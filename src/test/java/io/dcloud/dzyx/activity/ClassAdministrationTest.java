@@ -5,10 +5,14 @@ import static io.dcloud.dzyx.TestBackend.waitFor;
 import static io.dcloud.dzyx.activity.Steps.app;
 import static io.dcloud.dzyx.activity.Steps.next;
 import static io.dcloud.dzyx.activity.Steps.open;
+import static io.dcloud.dzyx.activity.Steps.otherCode;
 import static io.dcloud.dzyx.activity.Steps.tap;
 import static io.dcloud.dzyx.activity.Steps.text;
+import static io.dcloud.dzyx.activity.Steps.type;
+import static io.dcloud.dzyx.activity.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,7 +229,7 @@ public class ClassAdministrationTest {
 		waitFor("two applications", () -> rows(list).equals(Arrays.asList("李老师 申请加入三年二班 同意", "赵老师 申请加入三年二班 同意")));
 		click(list.getAdapter().getView(0, null, list).findViewById(R.id.button_agree));
 		waitFor("one application", () -> rows(list).size() == 1);
-		assertTrue(data.member(dcid, first) != null);
+		assertNotNull(data.member(dcid, first));
 		swipeLeft(list);
 		View delete = find(list.getChildAt(0), "删除");
 		assertTrue(delete.isShown());
@@ -310,7 +314,7 @@ public class ClassAdministrationTest {
 		tap(more, R.id.edit_classes_name);
 		Intent renaming = next(ClassesUpdateNameActivity.class);
 		ClassesUpdateNameActivity rename = open(ClassesUpdateNameActivity.class, renaming);
-		Steps.type(rename, R.id.edit_classes_name, "五年二班");
+		type(rename, R.id.edit_classes_name, "五年二班");
 		menu(rename);
 		waitFor("renamed", rename::isFinishing);
 		back(more, renaming, rename);
@@ -327,12 +331,23 @@ public class ClassAdministrationTest {
 		ClassesUpdateNameActivity rename = open(ClassesUpdateNameActivity.class, new Intent()
 				.putExtra("cname", "班级名称").putExtra("name", "五年三班").putExtra("dcid", dcid));
 		menu(rename);
-		Steps.waitForToast("请输入班级名称");
+		waitForToast("请输入班级名称");
 		assertFalse(rename.isFinishing());
 		assertEquals("五年三班", data.classes.get(dcid).cname);
 	}
 
 	// ---- 4. class management ----
+
+	/** Opens a setting's screen from the management page, picks 需要管理员审核 there and saves it. */
+	private static void chooseApproval(ClassesManageActivity manage, int row, Class<? extends Activity> screen) {
+		tap(manage, row);
+		Intent started = next(screen);
+		Activity chooser = open(screen, started);
+		tap(chooser, R.id.lin_classes_verify);
+		menu(chooser);
+		waitFor("saved", chooser::isFinishing);
+		back(manage, started, chooser);
+	}
 
 	@Test
 	public void classManagementSetsWhoMayJoinAndFamilyInvites() {
@@ -341,13 +356,7 @@ public class ClassAdministrationTest {
 		ClassesManageActivity manage = open(ClassesManageActivity.class, new Intent().putExtra("dcid", dcid));
 		waitFor("the settings", () -> "允许直接加入".equals(text(manage, R.id.text_classes_validate)));
 		assertEquals("无需审核直接加入", text(manage, R.id.text_classes_invite));
-		tap(manage, R.id.rel_classes_validate);
-		Intent started = next(ClassesValidateActivity.class);
-		ClassesValidateActivity validate = open(ClassesValidateActivity.class, started);
-		tap(validate, R.id.lin_classes_verify);
-		menu(validate);
-		waitFor("saved", validate::isFinishing);
-		back(manage, started, validate);
+		chooseApproval(manage, R.id.rel_classes_validate, ClassesValidateActivity.class);
 		assertEquals("需要管理员审核", text(manage, R.id.text_classes_validate));
 		assertEquals(1, c.joinType);
 		View inviteRow = manage.findViewById(R.id.rel_classes_invite);
@@ -357,13 +366,7 @@ public class ClassAdministrationTest {
 		tap(manage, R.id.toggle_classes_tope);
 		waitFor("family invites", () -> inviteRow.getVisibility() == View.VISIBLE);
 		assertEquals(0, c.inviteFamily);
-		tap(manage, R.id.rel_classes_invite);
-		started = next(ClassesInviteActivity.class);
-		ClassesInviteActivity invite = open(ClassesInviteActivity.class, started);
-		tap(invite, R.id.lin_classes_verify);
-		menu(invite);
-		waitFor("saved", invite::isFinishing);
-		back(manage, started, invite);
+		chooseApproval(manage, R.id.rel_classes_invite, ClassesInviteActivity.class);
 		assertEquals("需要管理员审核", text(manage, R.id.text_classes_invite));
 		assertEquals(1, c.inviteType);
 	}
@@ -376,7 +379,7 @@ public class ClassAdministrationTest {
 		AddClaeeseRelationActivity join = open(AddClaeeseRelationActivity.class, new Intent().putExtra("thisClass", thisClass.toString()));
 		tap(join, R.id.rel_classes_identity);
 		answer("我是教师");
-		Steps.type(join, R.id.edit_founder_name, name);
+		type(join, R.id.edit_founder_name, name);
 		tap(join, R.id.button_ascertain);
 		return join;
 	}
@@ -387,7 +390,7 @@ public class ClassAdministrationTest {
 		data.classes.get(dcid).joinType = 1;
 		long first = me("13708000052");
 		joinAsTeacher(dcid, "郑老师");
-		Steps.waitForToast("已提交申请");
+		waitForToast("已提交申请");
 		assertNull(data.member(dcid, first));
 		assertEquals(1, data.applies.stream().filter(a -> a.duid == first && a.state == 0).count());
 		data.classes.get(dcid).joinType = 0;
@@ -404,9 +407,9 @@ public class ClassAdministrationTest {
 		data.classes.get(dcid).joinType = 2;
 		me("13708000062");
 		AddClassesActivity add = open(AddClassesActivity.class, new Intent());
-		Steps.type(add, R.id.edit_classes_id, data.classes.get(dcid).classid);
+		type(add, R.id.edit_classes_id, data.classes.get(dcid).classid);
 		tap(add, R.id.button_ascertain);
-		Steps.waitForToast("该班级管理员已禁止其他人加入");
+		waitForToast("该班级管理员已禁止其他人加入");
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
@@ -437,7 +440,7 @@ public class ClassAdministrationTest {
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 		click(admins.getChildAt(0).findViewById(R.id.lin_delete_manager));
 		menu(update);
-		Steps.waitForToast("删除管理员成功");
+		waitForToast("删除管理员成功");
 		assertEquals(Arrays.asList("林老师"), rows(admins));
 		assertEquals("管理员（1/5）", text(update, R.id.text_classes_manager));
 		assertEquals(0, data.member(dcid, admin).role);
@@ -471,7 +474,7 @@ public class ClassAdministrationTest {
 		ExpandableListView list = (ExpandableListView) attorn.findViewById(R.id.list_member);
 		waitFor("the members", () -> groups(list, "username").equals(Arrays.asList("管理员", "蒋老师", "普通成员", "沈老师")));
 		tapRow(list, 3);
-		assertTrue(find(shadowOf(app()).getLatestPopupWindow().getContentView(), "转让给沈老师后，你将失去所有者身份") != null);
+		assertNotNull(find(shadowOf(app()).getLatestPopupWindow().getContentView(), "转让给沈老师后，你将失去所有者身份"));
 		answer("确定");
 		waitFor("transferred", attorn::isFinishing);
 		assertEquals(50, shadowOf(attorn).getResultCode());
@@ -494,10 +497,10 @@ public class ClassAdministrationTest {
 	public void dissolvingTakesTheCodeSentToTheOwner() {
 		long dcid = server.createClass(me("13708000091"), "四年三班", "韩老师");
 		ClassesDeleteActivity delete = dissolve(dcid, "13708000091");
-		Steps.type(delete, R.id.edit_code, server.smsCode("13708000091"));
+		type(delete, R.id.edit_code, server.smsCode("13708000091"));
 		tap(delete, R.id.button_ascertain);
 		waitFor("dissolved", () -> shadowOf(app()).getLatestPopupWindow() != null);
-		assertTrue(find(shadowOf(app()).getLatestPopupWindow().getContentView(), "操作成功") != null);
+		assertNotNull(find(shadowOf(app()).getLatestPopupWindow().getContentView(), "操作成功"));
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertTrue(delete.isFinishing());
 		assertEquals(30, shadowOf(delete).getResultCode());
@@ -509,11 +512,11 @@ public class ClassAdministrationTest {
 		long dcid = server.createClass(me("13708000092"), "四年四班", "韩老师");
 		ClassesDeleteActivity delete = dissolve(dcid, "13708000092");
 		tap(delete, R.id.button_ascertain);
-		Steps.waitForToast("请输入验证码");
-		Steps.type(delete, R.id.edit_code, Steps.otherCode(server.smsCode("13708000092")));
+		waitForToast("请输入验证码");
+		type(delete, R.id.edit_code, otherCode(server.smsCode("13708000092")));
 		tap(delete, R.id.button_ascertain);
-		Steps.waitForToast("验证码错误，请重新输入");
+		waitForToast("验证码错误，请重新输入");
 		assertFalse(delete.isFinishing());
-		assertTrue(data.clazz(dcid) != null);
+		assertNotNull(data.clazz(dcid));
 	}
 }
