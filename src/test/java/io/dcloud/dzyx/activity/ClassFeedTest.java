@@ -2,6 +2,7 @@ package io.dcloud.dzyx.activity;
 
 import static io.dcloud.dzyx.activity.ClassItemSteps.feed;
 import static io.dcloud.dzyx.activity.ClassItemSteps.logIn;
+import static io.dcloud.dzyx.activity.ClassItemSteps.menuItem;
 import static io.dcloud.dzyx.activity.ClassItemSteps.openClass;
 import static io.dcloud.dzyx.activity.ClassItemSteps.row;
 import static io.dcloud.dzyx.activity.ClassItemSteps.server;
@@ -9,12 +10,10 @@ import static io.dcloud.dzyx.activity.ClassItemSteps.tapRow;
 import static io.dcloud.dzyx.activity.ClassItemSteps.text;
 import static io.dcloud.dzyx.activity.ClassItemSteps.user;
 import static io.dcloud.dzyx.activity.Steps.next;
-import static io.dcloud.dzyx.activity.Steps.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -104,13 +103,9 @@ public class ClassFeedTest {
 		assertEquals(VoteListActivity.class, menuTarget(admin, 3));
 	}
 
-	/** Opens the menu from the feed's button and taps its item; returns the screen it starts. */
 	private Class<?> menuTarget(ClassMsgActivity a, int item) {
-		tap(a, R.id.button_release);
-		NoticeMenuActivity menu = Steps.open(NoticeMenuActivity.class, next(NoticeMenuActivity.class));
-		tapRow((GridView) menu.findViewById(R.id.grid_notice), item);
-		Intent started = org.robolectric.Shadows.shadowOf(Steps.app()).getNextStartedActivity();
-		assertEquals(menu.getIntent().getLongExtra("dcid", 0), started.getLongExtra("dcid", -1));
+		Intent started = menuItem(a, item);
+		assertEquals(a.getIntent().getLongExtra("dcid", 0), started.getLongExtra("dcid", -1));
 		try {
 			return Class.forName(started.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -51,6 +52,16 @@ final class ClassItemSteps {
 		return Steps.open(ClassMsgActivity.class, intent);
 	}
 
+	/** Taps the item of the module menu, opened from the live feed once it has loaded; returns the intent of the screen it starts. */
+	static Intent menuItem(ClassMsgActivity c, int item) {
+		ListView feed = (ListView) c.findViewById(R.id.list_notice);
+		waitFor("the feed", () -> feed.getAdapter() != null);
+		Steps.tap(c, R.id.button_release);
+		NoticeMenuActivity menu = Steps.open(NoticeMenuActivity.class, Steps.next(NoticeMenuActivity.class));
+		tapRow((AdapterView<?>) menu.findViewById(R.id.grid_notice), item);
+		return shadowOf(Steps.app()).getNextStartedActivity();
+	}
+
 	/** Waits until the list shows the given number of rows. */
 	static <T extends AdapterView<?>> T rows(Activity a, int id, int count) {
 		@SuppressWarnings("unchecked")
@@ -73,6 +84,12 @@ final class ClassItemSteps {
 
 	static void tapRow(AdapterView<?> list, int position) {
 		list.performItemClick(row(list, position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the toolbar's menu item. */
+	static void menu(Activity a, int item) {
+		((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -1,0 +1,155 @@
+package io.dcloud.dzyx.activity;
+
+import static io.dcloud.dzyx.TestBackend.waitFor;
+import static io.dcloud.dzyx.activity.ClassItemSteps.feed;
+import static io.dcloud.dzyx.activity.ClassItemSteps.logIn;
+import static io.dcloud.dzyx.activity.ClassItemSteps.menu;
+import static io.dcloud.dzyx.activity.ClassItemSteps.menuItem;
+import static io.dcloud.dzyx.activity.ClassItemSteps.openClass;
+import static io.dcloud.dzyx.activity.ClassItemSteps.row;
+import static io.dcloud.dzyx.activity.ClassItemSteps.rows;
+import static io.dcloud.dzyx.activity.ClassItemSteps.server;
+import static io.dcloud.dzyx.activity.ClassItemSteps.tapRow;
+import static io.dcloud.dzyx.activity.ClassItemSteps.text;
+import static io.dcloud.dzyx.activity.ClassItemSteps.user;
+import static io.dcloud.dzyx.activity.Steps.next;
+import static io.dcloud.dzyx.activity.Steps.open;
+import static io.dcloud.dzyx.activity.Steps.tap;
+import static io.dcloud.dzyx.activity.Steps.type;
+import static io.dcloud.dzyx.activity.Steps.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Data;
+import io.dcloud.dzyx.R;
+
+/** Issue 9: notices — the lists, publishing, read records, and a member's feedback with its withdraw window. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeScreensTest {
+
+	/** The list of the admin screen's tab (0 我发布的, 1 全部) once it shows the given number of notices. */
+	private static ListView tab(NoticeActivity a, int index, int count) {
+		Fragment tab = a.getSupportFragmentManager().getFragments().get(index);
+		ListView list = (ListView) tab.getView().findViewById(R.id.list_notice);
+		waitFor(count + " notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	/** The member's notice screen, reached from the live feed; the feed's first row is the notice. */
+	private NoticeDetailsMemberAddActivity memberOpens(long dcid, long me) {
+		logIn(me);
+		tapRow(feed(openClass(dcid, 0), 1), 0);
+		return open(NoticeDetailsMemberAddActivity.class, next(NoticeDetailsMemberAddActivity.class));
+	}
+
+	@Test
+	public void anAdminPublishesANoticeAndItShowsInTheListsAndTheFeed() {
+		long owner = user("13709000101"), member = user("13709000102");
+		long dcid = server().createClass(owner, "四年一班", "赵老师");
+		server().join(dcid, member, "小刚的妈妈", 0);
+		logIn(owner);
+		NoticeActivity notices = open(NoticeActivity.class, menuItem(openClass(dcid, 2), 0));
+		tab(notices, 1, 0);
+		menu(notices, R.id.action_edit);
+		Intent started = next(NoticeReleaseActivity.class);
+		NoticeReleaseActivity release = open(NoticeReleaseActivity.class, started);
+		type(release, R.id.edit_notice_content, "周五下午三点");
+		menu(release, R.id.action_edit);
+		waitForToast("请输入通知标题");
+		type(release, R.id.edit_notice_title, "家长会");
+		menu(release, R.id.action_edit);
+		waitForToast("发布成功");
+		ClassItemSteps.result(release, notices, started);
+		assertEquals("家长会", text(row(tab(notices, 1, 1), 0), R.id.text_notice_title));
+		logIn(member);
+		ClassMsgActivity c = openClass(dcid, 0);
+		assertEquals("家长会", text(row(feed(c, 1), 0), R.id.text_title));
+		NoticeListActivity list = open(NoticeListActivity.class, menuItem(c, 0));
+		assertEquals("家长会", text(row(rows(list, R.id.list_notice, 1), 0), R.id.text_notice_title));
+	}
+
+	@Test
+	public void mineListsOnlyMyNoticesAndAllListsEveryones() {
+		long owner = user("13709000103"), admin = user("13709000104");
+		long dcid = server().createClass(owner, "四年二班", "钱老师");
+		server().join(dcid, admin, "孙老师", 1);
+		server().data().member(dcid, admin).role = 1;
+		server().publish(dcid, owner, 1, "运动会", "");
+		server().publish(dcid, admin, 1, "秋游", "");
+		logIn(owner);
+		NoticeActivity notices = open(NoticeActivity.class, menuItem(openClass(dcid, 2), 0));
+		assertEquals("运动会", text(row(tab(notices, 0, 1), 0), R.id.text_notice_title));
+		ListView all = tab(notices, 1, 2);
+		assertEquals("秋游 运动会", text(row(all, 0), R.id.text_notice_title) + " " + text(row(all, 1), R.id.text_notice_title));
+		tapRow(all, 0);
+		next(NoticeDetailsAddActivity.class);
+	}
+
+	@Test
+	public void anAdminSeesWhoReadTheNoticeAndTheirFeedback() {
+		long owner = user("13709000105"), reader = user("13709000106");
+		long dcid = server().createClass(owner, "四年三班", "周老师");
+		server().join(dcid, reader, "小明的爸爸", 0);
+		server().join(dcid, user("13709000107"), "小红的妈妈", 0);
+		long dnid = server().publish(dcid, owner, 1, "家长会", "周五下午三点");
+		synchronized (server().data()) {
+			Data.Feed f = new Data.Feed();
+			f.dnfid = server().data().next();
+			f.dnid = dnid;
+			f.duid = reader;
+			f.type = 4;
+			f.ctime = Data.now();
+			server().data().feeds.add(f);
+			server().data().markRead(server().data().notice(dnid), reader);
+		}
+		logIn(owner);
+		tapRow(feed(openClass(dcid, 2), 1), 0);
+		NoticeDetailsAddActivity details = open(NoticeDetailsAddActivity.class, next(NoticeDetailsAddActivity.class));
+		assertEquals("家长会", Steps.text(details, R.id.text_notice_title));
+		waitFor("the read records", () -> "已阅（1）".equals(Steps.text(details, R.id.text_notice_read)));
+		assertEquals("未阅（1）", Steps.text(details, R.id.text_notice_notread));
+		View read = row(rows(details, R.id.list_notice_read, 1), 0);
+		assertEquals("小明的爸爸", text(read, R.id.text_member_name));
+		assertEquals(View.VISIBLE, read.findViewById(R.id.img_notice_feedback).getVisibility());
+	}
+
+	@Test
+	public void aMemberGivesFeedbackAndWithdrawsItWithinFiveMinutes() {
+		long owner = user("13709000108"), me = user("13709000109");
+		long dcid = server().createClass(owner, "五年一班", "吴老师");
+		server().join(dcid, me, "小强的爸爸", 0);
+		long dnid = server().publish(dcid, owner, 1, "家长会", "周五下午三点");
+		NoticeDetailsMemberAddActivity details = memberOpens(dcid, me);
+		assertEquals("家长会 吴老师", Steps.text(details, R.id.text_notice_title) + " " + Steps.text(details, R.id.text_notice_name));
+		tap(details, R.id.rel_notice_know);
+		waitForToast("反馈成功，五分钟内再次点击可取消反馈");
+		assertEquals(3, server().data().feed(dnid, me).type);
+		assertNotNull(server().data().read(dnid, me));
+		tap(details, R.id.rel_notice_know);
+		waitFor("the feedback withdrawn", () -> server().data().feed(dnid, me) == null);
+	}
+
+	@Test
+	public void afterFiveMinutesTheFeedbackCanNotBeWithdrawn() {
+		long owner = user("13709000110"), me = user("13709000111");
+		long dcid = server().createClass(owner, "五年二班", "郑老师");
+		server().join(dcid, me, "小华的妈妈", 0);
+		long dnid = server().publish(dcid, owner, 1, "家长会", "周五下午三点");
+		NoticeDetailsMemberAddActivity details = memberOpens(dcid, me);
+		tap(details, R.id.rel_notice_oppose);
+		waitForToast("反馈成功，五分钟内再次点击可取消反馈");
+		server().data().feed(dnid, me).millis -= 5 * 60 * 1000 + 1000;
+		tap(details, R.id.rel_notice_oppose);
+		waitForToast("反馈时间已超过五分钟，不能取消");
+		assertEquals(1, server().data().feed(dnid, me).type);
+	}
+}
