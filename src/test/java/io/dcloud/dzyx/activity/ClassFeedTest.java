@@ -1,6 +1,7 @@
 package io.dcloud.dzyx.activity;
 
 import static io.dcloud.dzyx.activity.ClassItemSteps.feed;
+import static io.dcloud.dzyx.activity.ClassItemSteps.feedback;
 import static io.dcloud.dzyx.activity.ClassItemSteps.logIn;
 import static io.dcloud.dzyx.activity.ClassItemSteps.menuItem;
 import static io.dcloud.dzyx.activity.ClassItemSteps.openClass;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Data;
 import io.dcloud.dzyx.R;
 
 /** Issue 9: the class live feed (实时公告) and the module menu. */
@@ -35,16 +35,8 @@ public class ClassFeedTest {
 		server().publish(dcid, owner, 2, "", "春游照片");
 		long homework = server().publish(dcid, owner, 3, "", "背课文");
 		server().publish(dcid, owner, 4, "春游去哪", "");
-		synchronized (server().data()) {
-			server().data().notice(homework).subject = "语文";
-			Data.Feed f = new Data.Feed();
-			f.dnfid = server().data().next();
-			f.dnid = notice;
-			f.duid = member;
-			f.type = 3;
-			f.ctime = Data.now();
-			server().data().feeds.add(f);
-		}
+		server().data().notice(homework).subject = "语文";
+		feedback(notice, member, 3);
 		return new long[] {dcid, notice, homework};
 	}
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Method;
 
 import backend.BackendServer;
+import backend.Data;
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.TestBackend;
 import io.dcloud.dzyx.util.CommonUtils;
@@ -40,6 +41,19 @@ final class ClassItemSteps {
 
 	static void logIn(long duid) {
 		PrefUtils.putLong2(Steps.app(), "duid", duid);
+	}
+
+	/** A member's feedback on a notice (1 反对, 2 疑问, 3 知道了, 4 赞同), given on another phone. */
+	static void feedback(long dnid, long duid, int type) {
+		synchronized (server().data()) {
+			Data.Feed f = new Data.Feed();
+			f.dnfid = server().data().next();
+			f.dnid = dnid;
+			f.duid = duid;
+			f.type = type;
+			f.ctime = Data.now();
+			server().data().feeds.add(f);
+		}
 	}
 
 	/** The class's screen as the class list opens it (isadmin 0 member, 1 admin, 2 owner), on its live feed. */

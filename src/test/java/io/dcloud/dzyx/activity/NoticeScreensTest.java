@@ -2,6 +2,7 @@ package io.dcloud.dzyx.activity;
 
 import static io.dcloud.dzyx.TestBackend.waitFor;
 import static io.dcloud.dzyx.activity.ClassItemSteps.feed;
+import static io.dcloud.dzyx.activity.ClassItemSteps.feedback;
 import static io.dcloud.dzyx.activity.ClassItemSteps.logIn;
 import static io.dcloud.dzyx.activity.ClassItemSteps.menu;
 import static io.dcloud.dzyx.activity.ClassItemSteps.menuItem;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Data;
 import io.dcloud.dzyx.R;
 
 /** Issue 9: notices — the lists, publishing, read records, and a member's feedback with its withdraw window. */
@@ -44,8 +44,11 @@ public class NoticeScreensTest {
 		return list;
 	}
 
-	/** The member's notice screen, reached from the live feed; the feed's first row is the notice. */
-	private NoticeDetailsMemberAddActivity memberOpens(long dcid, long me) {
+	/** The owner's notice in a new class, opened by its member from the live feed. */
+	private NoticeDetailsMemberAddActivity memberOpens(long owner, long me) {
+		long dcid = server().createClass(owner, "五年一班", "吴老师");
+		server().join(dcid, me, "小强的爸爸", 0);
+		server().publish(dcid, owner, 1, "家长会", "周五下午三点");
 		logIn(me);
 		tapRow(feed(openClass(dcid, 0), 1), 0);
 		return open(NoticeDetailsMemberAddActivity.class, next(NoticeDetailsMemberAddActivity.class));
@@ -101,16 +104,8 @@ public class NoticeScreensTest {
 		server().join(dcid, reader, "小明的爸爸", 0);
 		server().join(dcid, user("13709000107"), "小红的妈妈", 0);
 		long dnid = server().publish(dcid, owner, 1, "家长会", "周五下午三点");
-		synchronized (server().data()) {
-			Data.Feed f = new Data.Feed();
-			f.dnfid = server().data().next();
-			f.dnid = dnid;
-			f.duid = reader;
-			f.type = 4;
-			f.ctime = Data.now();
-			server().data().feeds.add(f);
-			server().data().markRead(server().data().notice(dnid), reader);
-		}
+		feedback(dnid, reader, 4);
+		server().data().markRead(server().data().notice(dnid), reader);
 		logIn(owner);
 		tapRow(feed(openClass(dcid, 2), 1), 0);
 		NoticeDetailsAddActivity details = open(NoticeDetailsAddActivity.class, next(NoticeDetailsAddActivity.class));
@@ -124,11 +119,9 @@ public class NoticeScreensTest {
 
 	@Test
 	public void aMemberGivesFeedbackAndWithdrawsItWithinFiveMinutes() {
-		long owner = user("13709000108"), me = user("13709000109");
-		long dcid = server().createClass(owner, "五年一班", "吴老师");
-		server().join(dcid, me, "小强的爸爸", 0);
-		long dnid = server().publish(dcid, owner, 1, "家长会", "周五下午三点");
-		NoticeDetailsMemberAddActivity details = memberOpens(dcid, me);
+		long me = user("13709000109");
+		NoticeDetailsMemberAddActivity details = memberOpens(user("13709000108"), me);
+		long dnid = details.getIntent().getLongExtra("dnid", 0);
 		assertEquals("家长会 吴老师", Steps.text(details, R.id.text_notice_title) + " " + Steps.text(details, R.id.text_notice_name));
 		tap(details, R.id.rel_notice_know);
 		waitForToast("反馈成功，五分钟内再次点击可取消反馈");
@@ -140,11 +133,9 @@ public class NoticeScreensTest {
 
 	@Test
 	public void afterFiveMinutesTheFeedbackCanNotBeWithdrawn() {
-		long owner = user("13709000110"), me = user("13709000111");
-		long dcid = server().createClass(owner, "五年二班", "郑老师");
-		server().join(dcid, me, "小华的妈妈", 0);
-		long dnid = server().publish(dcid, owner, 1, "家长会", "周五下午三点");
-		NoticeDetailsMemberAddActivity details = memberOpens(dcid, me);
+		long me = user("13709000111");
+		NoticeDetailsMemberAddActivity details = memberOpens(user("13709000110"), me);
+		long dnid = details.getIntent().getLongExtra("dnid", 0);
 		tap(details, R.id.rel_notice_oppose);
 		waitForToast("反馈成功，五分钟内再次点击可取消反馈");
 		server().data().feed(dnid, me).millis -= 5 * 60 * 1000 + 1000;
