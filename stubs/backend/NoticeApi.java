@@ -309,14 +309,15 @@ final class NoticeApi {
 			return obj("s", 1);
 		});
 
-		// 作业刷新；submitList 为我的提交（lastSubTime 之后的作业及本次返回的作业）
+		// 作业刷新；submitList 为我在客户端已有的作业（hwTime 起，即最早一条缓存作业，含实时公告缓存的）及本次返回的作业上的提交
+		// （lastSubTime 在首次加载时为当前时间，不能用来划定范围）
 		s.on("noticeAction_searchDownHomeworkList", forMember(d, (r, dcid, duid) -> {
 			List<Data.Notice> list = down(d, r, dcid, duid);
 			Set<Long> inReply = ids(list);
 			List<Object> subs = new ArrayList<>();
 			for (Data.Submit x : d.submits) {
 				Data.Notice n = d.notice(x.dnid);
-				if (x.duid == duid && n.dcid == dcid && held(n, r.opt("lastSubTime"), inReply)) {
+				if (x.duid == duid && n.dcid == dcid && held(n, r.opt("hwTime"), inReply)) {
 					subs.add(submitItem(s, x));
 				}
 			}
