@@ -36,8 +36,8 @@ public class HomeworkSubmitService extends UploadService {
         RequestParams params = newParams();
         long dnid = intent.getLongExtra("dnid", 0);
         params.put("dnid", dnid);
-        // 只有作业列表传了班级 id
-        classId = intent.getLongExtra("dcid", 0);
+        // 只有作业列表传了班级 id，其他调用方取本地缓存的作业所在的班级
+        classId = intent.hasExtra("dcid") ? intent.getLongExtra("dcid", 0) : cachedClassId(dnid);
         if (intent.hasExtra("dcid")) {
             params.put("dcid", classId);
         }
@@ -63,6 +63,16 @@ public class HomeworkSubmitService extends UploadService {
             e.printStackTrace();
         }
         sendAction("setSubmit");
+    }
+
+    private long cachedClassId(long dnid) {
+        try {
+            return DzyxDatabaseHelper.getInstance(getApplicationContext()).getReminderDao()
+                    .queryRawValue("select dcid from notice where dnid = ?", String.valueOf(dnid));
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
     @Override
