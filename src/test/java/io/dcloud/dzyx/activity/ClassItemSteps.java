@@ -1,28 +1,35 @@
 package io.dcloud.dzyx.activity;
 
 import static io.dcloud.dzyx.TestBackend.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.Data;
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.TestBackend;
+import io.dcloud.dzyx.db.DzyxDatabaseHelper;
+import io.dcloud.dzyx.entity.Notice;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
@@ -39,8 +46,47 @@ final class ClassItemSteps {
 		return server().register(phone, CommonUtils.md5("abc123"), "用户" + phone.substring(7));
 	}
 
+	/** Logs the user in on a fresh install: an empty local cache, as on another phone. */
 	static void logIn(long duid) {
+		DzyxDatabaseHelper db = DzyxDatabaseHelper.getInstance(Steps.app());
+		db.onUpgrade(db.getWritableDatabase(), db.getConnectionSource(), 0, 0);
 		PrefUtils.putLong2(Steps.app(), "duid", duid);
+	}
+
+	/** Homework of the teacher (flag 1: to be submitted); returns dnid. */
+	static long homework(long dcid, long teacher, String subject, int flag) {
+		long dnid = server().publish(dcid, teacher, 3, "", subject + "练习");
+		server().data().notice(dnid).subject = subject;
+		server().data().notice(dnid).flag = flag;
+		return dnid;
+	}
+
+	/** A member's submission, made on another phone. */
+	static Data.Submit submitted(long dnid, long duid, String content) {
+		synchronized (server().data()) {
+			Data.Submit x = new Data.Submit();
+			x.dhsid = server().data().next();
+			x.dnid = dnid;
+			x.duid = duid;
+			x.content = content;
+			x.ctime = Data.now();
+			server().data().submits.add(x);
+			return x;
+		}
+	}
+
+	/** The teacher's remark on a submission, made on another phone. */
+	static void remarked(Data.Submit x, long teacher, String content) {
+		synchronized (server().data()) {
+			Data.Remark r = new Data.Remark();
+			r.dhrid = server().data().next();
+			r.dnid = x.dnid;
+			r.duid = teacher;
+			r.dhsid = x.dhsid;
+			r.content = content;
+			r.ctime = Data.now();
+			server().data().remarks.add(r);
+		}
 	}
 
 	/** A member's feedback on a notice (1 反对, 2 疑问, 3 知道了, 4 赞同), given on another phone. */
@@ -84,6 +130,26 @@ final class ClassItemSteps {
 		return list;
 	}
 
+	/** The view of the screen's tab (its index-th fragment). */
+	@SuppressWarnings("unchecked")
+	static <T extends View> T inTab(FragmentActivity a, int index, int id) {
+		return (T) a.getSupportFragmentManager().getFragments().get(index).getView().findViewById(id);
+	}
+
+	/** Waits until the homework list shows these subjects, in this order. */
+	static void waitForSubjects(ExpandableListView list, String... subjects) {
+		waitFor("homework " + Arrays.toString(subjects), () -> {
+			List<String> shown = new ArrayList<>();
+			ExpandableListAdapter a = list.getExpandableListAdapter();
+			for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+				for (int c = 0; c < a.getChildrenCount(g); c++) {
+					shown.add(((Notice) a.getChild(g, c)).getSubject());
+				}
+			}
+			return Arrays.asList(subjects).equals(shown);
+		});
+	}
+
 	static ListView feed(Activity a, int count) {
 		return rows(a, R.id.list_notice, count);
 	}
@@ -113,6 +179,7 @@ final class ClassItemSteps {
 		for (Method m : bridge.getClass().getMethods()) {
 			if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
 				try {
+					m.setAccessible(true);
 					m.invoke(bridge, args);
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
@@ -137,12 +204,14 @@ final class ClassItemSteps {
 		return null;
 	}
 
-	/** Runs the service the screen started, as the system would; returns its intent. */
-	static Intent runService(Class<? extends Service> type) {
-		Intent started = shadowOf(Steps.app()).getNextStartedService();
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(type, started).create().startCommand(0, 1);
-		return started;
+	/** Runs the service the screen started, as the system would, until it stops itself. */
+	static void runService(Class<? extends Service> type) {
+		Intent started;
+		do {
+			started = shadowOf(Steps.app()).getNextStartedService();
+		} while (!type.getName().equals(started.getComponent().getClassName()));
+		Service service = Robolectric.buildService(type, started).create().startCommand(0, 1).get();
+		waitFor(type.getSimpleName() + " done", () -> shadowOf(service).isStoppedBySelf());
 	}
 
 	/** Hands the result of a screen, started by the given intent, back to the screen that started it. */

@@ -22,7 +22,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -38,8 +37,7 @@ public class NoticeScreensTest {
 
 	/** The list of the admin screen's tab (0 我发布的, 1 全部) once it shows the given number of notices. */
 	private static ListView tab(NoticeActivity a, int index, int count) {
-		Fragment tab = a.getSupportFragmentManager().getFragments().get(index);
-		ListView list = (ListView) tab.getView().findViewById(R.id.list_notice);
+		ListView list = ClassItemSteps.inTab(a, index, R.id.list_notice);
 		waitFor(count + " notices", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
 		return list;
 	}
