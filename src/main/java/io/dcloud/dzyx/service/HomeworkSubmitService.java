@@ -65,6 +65,7 @@ public class HomeworkSubmitService extends UploadService {
         sendAction("setSubmit");
     }
 
+    // 本地缓存的作业所在的班级，没有缓存时为 0
     private long cachedClassId(long dnid) {
         try {
             return DzyxDatabaseHelper.getInstance(getApplicationContext()).getReminderDao()

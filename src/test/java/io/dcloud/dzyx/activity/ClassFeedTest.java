@@ -33,9 +33,8 @@ public class ClassFeedTest {
 		server().join(dcid, member, "小明的爸爸", 0);
 		long notice = server().publish(dcid, owner, 1, "家长会", "周五下午三点");
 		server().publish(dcid, owner, 2, "", "春游照片");
-		long homework = server().publish(dcid, owner, 3, "", "背课文");
+		long homework = ClassItemSteps.homework(dcid, owner, "语文", 0);
 		server().publish(dcid, owner, 4, "春游去哪", "");
-		server().data().notice(homework).subject = "语文";
 		feedback(notice, member, 3);
 		return new long[] {dcid, notice, homework};
 	}
