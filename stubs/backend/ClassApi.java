@@ -319,23 +319,6 @@ final class ClassApi {
 			return obj("s", 1);
 		});
 
-		// 新增接口（MemberFragment）：班级成员。dcid, duid（须为成员）。回复 s=1, creator（所有者 duid），
-		// memberList[{duid, dcuid, account, username, headimg, isadmin（0 成员/1 管理员/2 所有者）, userType（身份）, stime}]
-		s.on("classAction_searchClassMember", r -> {
-			long dcid = r.lng("dcid", 0);
-			Data.Clazz c = d.clazz(dcid);
-			if (c == null || d.member(dcid, r.lng("duid", 0)) == null) {
-				return obj("s", 0);
-			}
-			List<Object> list = new ArrayList<>();
-			for (Data.Member m : d.members(dcid)) {
-				Data.User u = d.user(m.duid);
-				list.add(obj("duid", m.duid, "dcuid", m.dcuid, "account", u.account, "username", m.className,
-						"headimg", s.url(u.headimg), "isadmin", m.role, "userType", m.identity, "stime", m.stime));
-			}
-			return obj("s", 1, "creator", c.creator, "memberList", list);
-		});
-
 		// 新增接口（CreateClassesActivity）：创建班级。duid, cname, theName（创建者在班级中的名字），
 		// 可选班徽文件 clogo。回复 s=1, myClass{dcid, cname, classid, clogo, theName}
 		s.on("classAction_insertClass", r -> {

@@ -1,7 +1,7 @@
 // Stand-in for Rong Cloud IMKit's RongIM. No chat server here: connect() answers locally, a
-// conversation opens the app's own conversation screen through the rong:// Uri, and nothing is
-// sent, so the chat settings and the send listener have nothing to act on. fireConnectionStatus
-// is a hook for tests.
+// conversation opens the app's own conversation screen through the rong:// Uri, and a message
+// sent from its ConversationFragment goes to the registered send listener and no further, so the
+// chat settings have nothing to act on. fireConnectionStatus is a hook for tests.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -20,8 +20,9 @@ public class RongIM {
     private static final String TAG = "RongIM";
     private static final RongIM instance = new RongIM();
     private static RongIMClient.ConnectionStatusListener statusListener;
+    private OnSendMessageListener sendListener;
 
-    /** Why a send failed; nothing is sent here, so none is ever reported. */
+    /** Why a send failed; no server refuses a send here, so none is ever reported. */
     public enum SentMessageErrorCode {
         ;
 
@@ -106,5 +107,16 @@ public class RongIM {
     }
 
     public void setSendMessageListener(OnSendMessageListener listener) {
+        sendListener = listener;
+    }
+
+    /** Hands the message to the send listener, which may replace it or drop it (null), then reports it sent. */
+    public void sendMessage(Message message) {
+        if (sendListener != null) {
+            message = sendListener.onSend(message);
+            if (message != null) {
+                sendListener.onSent(message, null);
+            }
+        }
     }
 }

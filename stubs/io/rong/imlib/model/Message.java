@@ -1,9 +1,24 @@
 // Stand-in for Rong Cloud IMLib's Message: a message to one target with a content.
-// Only the chat SDK makes these; with no chat server here none is made.
 package io.rong.imlib.model;
 
-public abstract class Message {
-    public abstract String getTargetId();
+public class Message {
+    private final String targetId;
+    private final MessageContent content;
 
-    public abstract MessageContent getContent();
+    private Message(String targetId, MessageContent content) {
+        this.targetId = targetId;
+        this.content = content;
+    }
+
+    public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
+        return new Message(targetId, content);
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public MessageContent getContent() {
+        return content;
+    }
 }

@@ -192,14 +192,17 @@ public class AddClassesActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result of 10 from the detail screen is passed on to this screen's caller, with dcid
-        // and cname under the same code, and this screen closes. The detail screen must return an
-        // intent with this code, since data is read without a null check.
+        // A result of 10 from the detail screen is passed on to this screen's caller, with dcid,
+        // cname, theName, clogo and classid under the same code, and this screen closes. The detail
+        // screen must return an intent with this code, since data is read without a null check.
         if (resultCode == AddClassesActivity.this.resultCode) {
             Intent intent = new Intent();
             // dcid falls back to 0 when the detail screen did not set it.
             intent.putExtra("dcid", data.getLongExtra("dcid", 0));
             intent.putExtra("cname", data.getStringExtra("cname"));
+            intent.putExtra("theName", data.getStringExtra("theName"));
+            intent.putExtra("clogo", data.getStringExtra("clogo"));
+            intent.putExtra("classid", data.getStringExtra("classid"));
             setResult(AddClassesActivity.this.resultCode, intent);
             finish();
         } else if (resultCode == Activity.RESULT_CANCELED) {

@@ -125,7 +125,9 @@ public class ClassMsgActivity extends AppCompatActivity {
         UMShareAPI.get(appContext).onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1) {
             try {
-                toolbarTitle.setText(data.getStringExtra("name"));
+                if (data.hasExtra("name")) {
+                    toolbarTitle.setText(data.getStringExtra("name"));
+                }
                 boolean state = data.getBooleanExtra("state", false);
                 if (state) {
                     Fragment frag = getSupportFragmentManager().getFragments().get(1);

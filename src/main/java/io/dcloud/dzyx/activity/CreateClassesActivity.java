@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * 创建班级界面：班级名称、创建者在班级中的名称和班级头像。
- * 创建成功后打开 CreateClassesMsgActivity，返回后以结果码 10 把新班级交给班级列表。
+ * 创建成功后打开 CreateClassesMsgActivity，返回后以结果码 1 让班级列表重新加载。
  */
 public class CreateClassesActivity extends AppCompatActivity {
 
@@ -68,8 +68,6 @@ public class CreateClassesActivity extends AppCompatActivity {
     private static final int PICK_LOGO_REQUEST_CODE = 2;
     private static final int CLIP_LOGO_REQUEST_CODE = 3;
     private static final int CREATE_MSG_REQUEST_CODE = 4;
-    // 班级列表收到结果码 10 后打开新班级
-    private int createResultCode = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,18 +191,8 @@ public class CreateClassesActivity extends AppCompatActivity {
                         .transform(new CircleTransform()).into(imgHead);
             }
         } else if (requestCode == CREATE_MSG_REQUEST_CODE && myClass != null) {
-            // 从“创建成功”页面返回：把新班级交给班级列表，由它打开班级
-            Intent intent = new Intent();
-            try {
-                intent.putExtra("dcid", myClass.getLong("dcid"));
-                intent.putExtra("cname", myClass.getString("cname"));
-                intent.putExtra("theName", myClass.getString("theName"));
-                intent.putExtra("clogo", myClass.getString("clogo"));
-                intent.putExtra("classid", myClass.getString("classid"));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            setResult(createResultCode, intent);
+            // 从“创建成功”页面返回：班级列表重新加载，新班级从列表中以服务器给的身份打开
+            setResult(1);
             finish();
         }
     }

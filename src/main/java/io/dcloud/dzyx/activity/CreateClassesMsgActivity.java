@@ -166,10 +166,11 @@ public class CreateClassesMsgActivity extends AppCompatActivity {
             case R.id.rel_classes_code:
                 Intent intent = new Intent(context,ClassesQrcodeActivity.class);
                 try {
-                    // If either key is missing, the remaining extras are skipped, but the QR
+                    // If a key is missing, the remaining extras are skipped, but the QR
                     // screen still opens with the displayed class name.
                     intent.putExtra("classid",classInfo.getString("classid"));
                     intent.putExtra("clogo",classInfo.getString("clogo"));
+                    intent.putExtra("cname",classInfo.getString("theName"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

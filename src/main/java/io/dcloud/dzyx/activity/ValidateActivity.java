@@ -121,11 +121,11 @@ public class ValidateActivity extends AppCompatActivity {
         String postUrl = Constants.BASE_URL + "classAction_judgePhoneNew.action";
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
-        // dcid and dbid fall back to 0 when the caller left them out. The phone sent is the
-        // "phone" extra, not the text of editPhone.
+        // dcid and dbid fall back to 0 when the caller left them out. The phone sent is the one
+        // typed, which the server checks against the child's parents.
         params.put("dcid", getIntent().getLongExtra("dcid",0));
         params.put("duid", PrefUtils.getLong(appContext,"duid"));
-        params.put("phone", getIntent().getStringExtra("phone"));
+        params.put("phone", editPhone.getText().toString());
         params.put("dbid",getIntent().getLongExtra("dbid",0));
         params.put("babyname", getIntent().getStringExtra("name"));
         params.put("relationship", getIntent().getStringExtra("relationship"));

@@ -1072,12 +1072,12 @@ public class ClassListFragment extends Fragment{
         if (resultCode == 1) {
             loadClassList();
         } else if(resultCode == CREATE_REQUEST_CODE) {
-            // A child that returns result code 10 has just created a class, so its page is opened
+            // A child that returns result code 10 has just joined a class, so its page is opened
             // directly with the extras it returned.
             Intent intent = new Intent(context, ClassMsgActivity.class);
             intent.putExtra("cname", dataIntent.getStringExtra("cname"));
             intent.putExtra("dcid", dataIntent.getLongExtra("dcid", 0L));
-            // New classes open with creator and isadmin both set to 0.
+            // A joined class opens with creator and isadmin both set to 0.
             intent.putExtra("creator", 0);
             intent.putExtra("isadmin", 0);
             intent.putExtra("theName", dataIntent.getStringExtra("theName"));

@@ -13,32 +13,25 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.activity.InviteMenuActivity;
 import io.dcloud.dzyx.activity.MemberMsgActivity;
+import io.dcloud.dzyx.db.DzyxDatabaseHelper;
+import io.dcloud.dzyx.entity.Member;
 import io.dcloud.dzyx.util.CircleTransform;
-import io.dcloud.dzyx.util.Constants;
 import io.dcloud.dzyx.util.PrefUtils;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-
-import org.apache.http.Header;
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 班级成员页（ClassMsgActivity 的第二个标签）：成员列表，点击打开成员资料，管理员可邀请成员。
@@ -59,7 +52,7 @@ public class MemberFragment extends Fragment {
     private long myDuid;
     private int isadmin;            // 我在班级中的身份：>0 管理员（含创建者），0 成员
     private boolean isCreator = false;
-    private List<JSONObject> members = new ArrayList<>();
+    private List<Member> members = new ArrayList<>();
     private MemberAdapter adapter;
     private int avatarSize;
     private static final int MEMBER_REQUEST_CODE = 1;
@@ -102,71 +95,52 @@ public class MemberFragment extends Fragment {
         return view;
     }
 
-    // 班级成员列表
+    // 班级成员列表：NoticeFragment 同步到本地 member 表的成员，按拼音首字母排序
     private void loadMembers() {
-        String url = Constants.BASE_URL + "classAction_searchClassMember.action";
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
-        params.put("dcid", dcid);
-        params.put("duid", myDuid);
-        client.post(url, params, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // 页面已销毁时不再更新
-                if (listMember == null) {
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject(new String(responseBody));
-                    if (json.getInt("s") != 1) {
-                        return;
-                    }
-                    isCreator = json.getLong("creator") == myDuid;
-                    JSONArray list = json.getJSONArray("memberList");
-                    members.clear();
-                    for (int i = 0; i < list.length(); i++) {
-                        JSONObject member = list.getJSONObject(i);
-                        members.add(member);
-                        // 以服务器上我的身份为准（可能已被设置或取消管理员）
-                        if (member.getLong("duid") == myDuid) {
-                            isadmin = member.getInt("isadmin");
-                        }
-                    }
-                    relInvite.setVisibility(isadmin > 0 ? View.VISIBLE : View.GONE);
-                    textMemberCount.setText("成员（" + members.size() + "）");
-                    adapter.notifyDataSetChanged();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+        try {
+            members = DzyxDatabaseHelper.getInstance(context).getTaskDao().queryBuilder()
+                    .orderBy("pinyin", true)
+                    .where().eq("dcid", dcid)
+                    .and().ne("isdeleted", 1)
+                    .query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return;
+        }
+        for (Member member : members) {
+            // 以本地表中我的身份为准（0 成员，1 管理员，2 创建者）
+            if (member.getUserId() == myDuid) {
+                isadmin = member.getType();
+                isCreator = isadmin == 2;
             }
+        }
+        relInvite.setVisibility(isadmin > 0 ? View.VISIBLE : View.GONE);
+        textMemberCount.setText("成员（" + members.size() + "）");
+        adapter.notifyDataSetChanged();
+    }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                if (context != null) {
-                    Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+    // 切换到成员页时重新读取（公告页同步成员后）
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && listMember != null) {
+            loadMembers();
+        }
     }
 
     // 成员资料：isadmin 为该成员的身份，isCreator/admin 为我的身份
-    private void openMember(JSONObject member) {
-        try {
-            long muid = member.getLong("duid");
-            boolean isMe = muid == myDuid;
-            Intent intent = new Intent(context, MemberMsgActivity.class);
-            intent.putExtra("muid", muid);
-            intent.putExtra("dcid", dcid);
-            intent.putExtra("account", member.getString("account"));
-            intent.putExtra("headimg", member.getString("headimg"));
-            intent.putExtra("username", member.getString("username"));
-            intent.putExtra("isadmin", member.getInt("isadmin"));
-            intent.putExtra("isCreator", !isMe && isCreator);
-            intent.putExtra("admin", !isMe && isadmin > 0);
-            startActivityForResult(intent, MEMBER_REQUEST_CODE);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+    private void openMember(Member member) {
+        boolean isMe = member.getUserId() == myDuid;
+        Intent intent = new Intent(context, MemberMsgActivity.class);
+        intent.putExtra("muid", member.getUserId());
+        intent.putExtra("dcid", dcid);
+        intent.putExtra("account", member.getPhone());
+        intent.putExtra("headimg", member.getHeadImage());
+        intent.putExtra("username", member.getUserName());
+        intent.putExtra("isadmin", member.getType());
+        intent.putExtra("isCreator", !isMe && isCreator);
+        intent.putExtra("admin", !isMe && isadmin > 0);
+        startActivityForResult(intent, MEMBER_REQUEST_CODE);
     }
 
     @OnClick(R.id.rel_invite)
@@ -220,25 +194,21 @@ public class MemberFragment extends Fragment {
             ImageView headView = (ImageView) convertView.findViewById(R.id.img_member_head);
             TextView nameView = (TextView) convertView.findViewById(R.id.text_member_name);
             convertView.findViewById(R.id.lin_delete_manager).setVisibility(View.GONE);
-            JSONObject member = members.get(position);
-            try {
-                String name = member.getString("username");
-                int level = member.getInt("isadmin");
-                if (level > 1) {
-                    name += "（创建者）";
-                } else if (level == 1) {
-                    name += "（管理员）";
-                }
-                nameView.setText(name);
-                String headimg = member.getString("headimg");
-                if (headimg != null && !"".equals(headimg)) {
-                    Picasso.with(context).load(headimg).resize(avatarSize, avatarSize).centerCrop()
-                            .transform(new CircleTransform()).into(headView);
-                } else {
-                    headView.setImageResource(R.mipmap.default_error);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+            Member member = members.get(position);
+            String name = member.getUserName();
+            int level = member.getType();
+            if (level > 1) {
+                name += "（创建者）";
+            } else if (level == 1) {
+                name += "（管理员）";
+            }
+            nameView.setText(name);
+            String headimg = member.getHeadImage();
+            if (headimg != null && !"".equals(headimg)) {
+                Picasso.with(context).load(headimg).resize(avatarSize, avatarSize).centerCrop()
+                        .transform(new CircleTransform()).into(headView);
+            } else {
+                headView.setImageResource(R.mipmap.default_error);
             }
             return convertView;
         }
