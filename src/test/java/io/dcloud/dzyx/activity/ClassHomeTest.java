@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import backend.BackendServer;
@@ -87,12 +89,14 @@ public class ClassHomeTest {
 		waitFor(cname + " in the list", () -> list.getExpandableListAdapter() != null
 				&& list.getExpandableListAdapter().getGroupCount() > 0
 				&& cname.equals(((JSONObject) list.getExpandableListAdapter().getChild(0, 0)).optString("cname")));
+		ShadowToast.reset();
 		list.performItemClick(null, 1, 0);
 		return next(ClassMsgActivity.class);
 	}
 
-	/** Shows the 成员 tab and waits until it lists that many members. */
+	/** Once the 实时公告 tab has loaded (and synced the members), shows the 成员 tab and waits until it lists that many. */
 	private ListView memberTab(ClassMsgActivity home, int count) {
+		waitForToast("加载成功");
 		((ViewPager) home.findViewById(R.id.moretab_viewPager)).setCurrentItem(1);
 		ListView list = (ListView) home.findViewById(R.id.list_member);
 		waitFor(count + " members", () -> list.getAdapter().getCount() == count);
@@ -114,7 +118,8 @@ public class ClassHomeTest {
 		int[] pixels = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		RGBLuminanceSource source = new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels);
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)),
+				Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	@Test
