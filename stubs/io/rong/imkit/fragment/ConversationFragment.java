@@ -5,6 +5,7 @@ package io.rong.imkit.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class ConversationFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout bar = new LinearLayout(getContext());
-        bar.setGravity(android.view.Gravity.BOTTOM);
+        bar.setGravity(Gravity.BOTTOM);
         final EditText input = new EditText(getContext());
         bar.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         Button send = new Button(getContext());
