@@ -552,12 +552,13 @@ final class NoticeApi {
 			}
 			Data.Read mine = d.read(n.dnid, duid);
 			List<String> chosen = mine == null ? List.of() : Arrays.asList(mine.dpoid.split(","));
-			int voters = 0;
+			// count：所有选择之和（多选时一人计多票），与各选项票数相加一致
+			int picks = 0;
 			Map<Long, Integer> counts = new LinkedHashMap<>();
 			for (Data.Read x : d.reads) {
 				if (x.dnid == n.dnid && !x.dpoid.isEmpty()) {
-					voters++;
 					for (String id : x.dpoid.split(",")) {
+						picks++;
 						counts.merge(Long.parseLong(id.trim()), 1, Integer::sum);
 					}
 				}
@@ -571,7 +572,7 @@ final class NoticeApi {
 			}
 			return obj("s", 1, "poll", obj("dnid", n.dnid, "state", ended(n) ? 1 : 0, "yread", mine == null ? 0 : 1,
 					"headimg", headimg(s, d, n.duid), "name", d.nameIn(n.dcid, n.duid), "ctime", n.ctime,
-					"title", n.title, "img", s.urls(n.img), "etime", n.etime, "choise", n.choise, "count", voters,
+					"title", n.title, "img", s.urls(n.img), "etime", n.etime, "choise", n.choise, "count", picks,
 					"flag", n.flag, "optionList", opts));
 		});
 

@@ -87,7 +87,7 @@ public class VoteDetailsActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        // Only the value 1 counts as admin. A missing extra reads as 0.
+        // Any value above 0 counts as admin. A missing extra reads as 0.
         isAdmin =getIntent().getIntExtra("isadmin", 0);
         avatarSize = getResources().getDimensionPixelSize(R.dimen.user_profile_size_small);
         toolbar.setTitle("");
@@ -162,7 +162,7 @@ public class VoteDetailsActivity extends AppCompatActivity {
                         int flag = poll.getInt("flag");
                         // Row taps are wired only for an admin when flag is 0. Otherwise tapping a
                         // row does nothing.
-                        if (isAdmin == 1 && flag == 0) {
+                        if (isAdmin > 0 && flag == 0) {
                             listOption.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

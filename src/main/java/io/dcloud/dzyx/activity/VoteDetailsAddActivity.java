@@ -196,7 +196,7 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
         textVoteEtime.setText("截止时间：" + etime.substring(0, etime.length() - 3));
         int isend = notice.getFlag();
         // Rows become tappable only for admins, and only while the notice's isEnd is 0.
-        if (isAdmin == 1 && isend == 0) {
+        if (isAdmin > 0 && isend == 0) {
             final List<VoteOption> finalOptions = options;
             listOption.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -853,8 +853,8 @@ public class VoteListActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            // Each option's count is the number of records whose choice text contains that
-            // option's dpoid, and voteCount adds these up. A record that picks several options is
+            // Each option's count is the number of records whose choice text lists that option's
+            // dpoid, and voteCount adds these up. A record that picks several options is
             // counted once per option. For example, options 1 and 2 with records "1,2" and "2"
             // give counts 1 and 2, for a total of 3.
             List<Map<String, String>> optionList = new ArrayList<>();
@@ -862,7 +862,7 @@ public class VoteListActivity extends AppCompatActivity {
             for (VoteOption option : voteOptionlist) {
                 int count = 0;
                 for (Note note : recordList) {
-                    if (note.getOptionIds().contains(String.valueOf(option.getId()))) {
+                    if (java.util.Arrays.asList(note.getOptionIds().split(",")).contains(String.valueOf(option.getId()))) {
                         count ++;
                     }
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
@@ -98,8 +99,8 @@ public class VoteOptionAddActivity extends AppCompatActivity {
         try {
             // Missing id extras default to 0.
             List<Note> noteList = dbHelper.getNoteDao().queryBuilder().where().eq("dnid",
-                    getIntent().getLongExtra("dnid", 0l)).and().like("dpoid",
-                    "%" + getIntent().getLongExtra("dpoid", 0l) + "%").query();
+                    getIntent().getLongExtra("dnid", 0l)).and().raw("',' || dpoid || ',' LIKE ?",
+                    new SelectArg("dpoid", "%," + getIntent().getLongExtra("dpoid", 0l) + ",%")).query();
             // Builds a comma-separated duid list. For example, duids 5 and 9 give ",5,9", which
             // becomes "5,9".
             String duids = "";
