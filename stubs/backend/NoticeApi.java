@@ -453,7 +453,8 @@ final class NoticeApi {
 			return obj("s", d.subjects.removeIf(x -> x.dsid == dsid) ? 1 : 0);
 		});
 
-		// 动态刷新（含评论）：commentlist 为 commentVersion 之后、lastDynamicTime 之后的动态或本次返回动态的评论
+		// 动态刷新（含评论）：commentlist 为客户端已有的动态（trendsTime 起，即最早一条缓存动态）中 commentVersion 之后的评论，
+		// 以及本次返回动态的评论（lastDynamicTime 在从未同步过动态时为当前时间，不能用来划定范围）
 		s.on("noticeAction_searchDownDynamic", forMember(d, (r, dcid, duid) -> {
 			long cv = r.lng("commentVersion", -1);
 			List<Data.Notice> list = down(d, r, dcid, duid);
@@ -461,7 +462,7 @@ final class NoticeApi {
 			List<Object> comments = new ArrayList<>();
 			for (Data.Comment c : d.comments) {
 				Data.Notice n = d.notice(c.dnid);
-				if (c.dcid == dcid && (inReply.contains(c.dnid) || (c.ddcid > cv && held(n, r.opt("lastDynamicTime"), inReply)))) {
+				if (c.dcid == dcid && (inReply.contains(c.dnid) || (c.ddcid > cv && held(n, r.opt("trendsTime"), inReply)))) {
 					comments.add(commentItem(c));
 				}
 			}

@@ -202,7 +202,10 @@ public class MyCameraActivity extends AppCompatActivity implements SurfaceHolder
             recorder.setCamera(camera);
             recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
             recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-            recorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_LOW));
+            // 录成 .mp4（动态只把 .mp4 当作视频）
+            CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_LOW);
+            profile.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
+            recorder.setProfile(profile);
             recorder.setOutputFile(videoFile.getAbsolutePath());
             recorder.setPreviewDisplay(surfaceCamera.getHolder().getSurface());
             recorder.prepare();
@@ -242,7 +245,7 @@ public class MyCameraActivity extends AppCompatActivity implements SurfaceHolder
         }
     }
 
-    // 使用已有文件：视频（.mp4/.3gp）返回 102，其他返回 101
+    // 使用已有文件：视频（.mp4）返回 102，其他返回 101
     private void chooseFile() {
         String path = editPath.getText().toString().trim();
         File file = new File(path);
@@ -251,7 +254,7 @@ public class MyCameraActivity extends AppCompatActivity implements SurfaceHolder
             return;
         }
         String lower = path.toLowerCase();
-        boolean isVideo = lower.endsWith(".mp4") || lower.endsWith(".3gp");
+        boolean isVideo = lower.endsWith(".mp4");
         if (isVideo) {
             if (pictureOnly) {
                 Toast.makeText(context, "只能选择图片", Toast.LENGTH_SHORT).show();

@@ -186,4 +186,15 @@ public class Notice {
 	public String getDcuids() {
 		return dcuids;
 	}
+
+	// 同一条消息（dnid 相同）视为相等，列表据此定位
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Notice && ((Notice) o).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
 }

@@ -155,11 +155,11 @@ public class VoteListActivityTest {
 	}
 
 	/** A row as the list draws it. */
-	private static View row(ListView list, int i) {
+	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	private static String text(View v, int id) {
+	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
@@ -191,7 +191,7 @@ public class VoteListActivityTest {
 	}
 
 	/** Hands the finished screen's result back to the one that started it. */
-	private static void returnTo(Activity from, Activity finished, Intent started) {
+	static void returnTo(Activity from, Activity finished, Intent started) {
 		assertTrue(finished.isFinishing());
 		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
@@ -214,14 +214,7 @@ public class VoteListActivityTest {
 		assertEquals(Arrays.asList("是 0票", "否 0票"), options(optionList(newest)));
 
 		ListView rows = votes(list);
-		rows.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		View refresh = list.findViewById(R.id.xrefreshview);
-		long t = SystemClock.uptimeMillis();
-		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pullUp(list, rows);
 		waitFor("12 votes", () -> rows.getAdapter().getCount() == 12);
 		assertEquals("投票1", text(row(rows, 11), R.id.text_vote_title));
 	}
@@ -460,6 +453,18 @@ public class VoteListActivityTest {
 		assertNull(((Toolbar) voteList(dcid, 0, 0).findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_edit));
 		logIn(owner);
 		assertTrue(((Toolbar) voteList(dcid, 1, 0).findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_edit).isVisible());
+	}
+
+	/** Drags the list up from its bottom, as a finger asks for older items. */
+	static void pullUp(Activity a, ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View refresh = a.findViewById(R.id.xrefreshview);
+		long t = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Lets a second of replies arrive, for a refusal the screen shows nothing of. */

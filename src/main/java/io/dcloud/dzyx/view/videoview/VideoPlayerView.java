@@ -34,10 +34,10 @@ public abstract class VideoPlayerView implements View.OnClickListener {
 
     public VideoPlayerView(Activity activity, RelativeLayout container) {
         this.container = container;
-        // 复用的布局里可能还有上一个播放器的 View，先去掉
+        // 复用的布局里可能还有上一个播放器的 View（带标记的 VideoView 和紧随其后的封面），先去掉
         for (int i = container.getChildCount() - 1; i >= 0; i--) {
             if (TAG.equals(container.getChildAt(i).getTag())) {
-                container.removeViewAt(i);
+                container.removeViews(i, 2);
             }
         }
         videoView = new VideoView(activity);
@@ -47,8 +47,8 @@ public abstract class VideoPlayerView implements View.OnClickListener {
         videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         container.addView(videoView, videoParams);
 
+        // 封面由 Glide 加载，Glide 要用它的 tag，所以不打标记
         coverView = new ImageView(activity);
-        coverView.setTag(TAG);
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RelativeLayout.LayoutParams coverParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
