@@ -454,7 +454,8 @@ final class NoticeApi {
 			return obj("s", d.subjects.removeIf(x -> x.dsid == dsid) ? 1 : 0);
 		});
 
-		// 动态刷新（含评论）：commentlist 为 commentVersion 之后、lastDynamicTime 之后的动态或本次返回动态的评论
+		// 动态刷新（含评论）：commentlist 为客户端已有的动态（trendsTime 起，即最早一条缓存动态）中 commentVersion 之后的评论，
+		// 以及本次返回动态的评论（lastDynamicTime 在从未同步过动态时为当前时间，不能用来划定范围）
 		s.on("noticeAction_searchDownDynamic", forMember(d, (r, dcid, duid) -> {
 			long cv = r.lng("commentVersion", -1);
 			List<Data.Notice> list = down(d, r, dcid, duid);
@@ -462,7 +463,7 @@ final class NoticeApi {
 			List<Object> comments = new ArrayList<>();
 			for (Data.Comment c : d.comments) {
 				Data.Notice n = d.notice(c.dnid);
-				if (c.dcid == dcid && (inReply.contains(c.dnid) || (c.ddcid > cv && held(n, r.opt("lastDynamicTime"), inReply)))) {
+				if (c.dcid == dcid && (inReply.contains(c.dnid) || (c.ddcid > cv && held(n, r.opt("trendsTime"), inReply)))) {
 					comments.add(commentItem(c));
 				}
 			}
@@ -553,12 +554,13 @@ final class NoticeApi {
 			}
 			Data.Read mine = d.read(n.dnid, duid);
 			List<String> chosen = mine == null ? List.of() : Arrays.asList(mine.dpoid.split(","));
-			int voters = 0;
+			// count：所有选择之和（多选时一人计多票），与各选项票数相加一致
+			int picks = 0;
 			Map<Long, Integer> counts = new LinkedHashMap<>();
 			for (Data.Read x : d.reads) {
 				if (x.dnid == n.dnid && !x.dpoid.isEmpty()) {
-					voters++;
 					for (String id : x.dpoid.split(",")) {
+						picks++;
 						counts.merge(Long.parseLong(id.trim()), 1, Integer::sum);
 					}
 				}
@@ -572,7 +574,7 @@ final class NoticeApi {
 			}
 			return obj("s", 1, "poll", obj("dnid", n.dnid, "state", ended(n) ? 1 : 0, "yread", mine == null ? 0 : 1,
 					"headimg", headimg(s, d, n.duid), "name", d.nameIn(n.dcid, n.duid), "ctime", n.ctime,
-					"title", n.title, "img", s.urls(n.img), "etime", n.etime, "choise", n.choise, "count", voters,
+					"title", n.title, "img", s.urls(n.img), "etime", n.etime, "choise", n.choise, "count", picks,
 					"flag", n.flag, "optionList", opts));
 		});
 
