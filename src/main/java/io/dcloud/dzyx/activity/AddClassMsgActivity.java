@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * 搜索到的班级信息界面（班级号或扫码），点击“申请加入”选择身份。
- * 加入成功后以结果码 10 返回 dcid、cname、theName、clogo、classid。
+ * 加入成功后以结果码 10 返回 dcid、cname、theName、clogo、classid；申请等结果码 0 时一并关闭。
  */
 public class AddClassMsgActivity extends AppCompatActivity {
 
@@ -114,6 +114,9 @@ public class AddClassMsgActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             setResult(joinResultCode, intent);
+            finish();
+        } else if (resultCode == RESULT_CANCELED) {
+            // 结果码 0（已提交申请等）：一并关闭，班级号页面随之关闭
             finish();
         }
     }

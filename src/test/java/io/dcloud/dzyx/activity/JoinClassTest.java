@@ -220,9 +220,12 @@ public class JoinClassTest {
 		search(new Intent(app(), AddClassesActivity.class), clazz.classid);
 		AddClassMsgActivity msg = open(AddClassMsgActivity.class, next(AddClassMsgActivity.class));
 		tap(msg, R.id.button_ascertain);
-		AddClaeeseRelationActivity rel = applyAsParent(next(AddClaeeseRelationActivity.class), "小刚", "妈妈");
+		Intent toRelation = next(AddClaeeseRelationActivity.class);
+		AddClaeeseRelationActivity rel = applyAsParent(toRelation, "小刚", "妈妈");
 		waitForToast("已提交申请");
 		assertTrue(rel.isFinishing());
+		returnTo(msg, toRelation, rel);
+		assertTrue(msg.isFinishing());
 		assertNull(server.data().member(clazz.dcid, me));
 		Data.Apply apply = server.data().applies.get(server.data().applies.size() - 1);
 		assertEquals(me, apply.duid);
