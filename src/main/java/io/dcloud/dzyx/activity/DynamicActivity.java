@@ -514,7 +514,7 @@ public class DynamicActivity extends AppCompatActivity {
             Notice notice = new Notice(0l, "", content, 2, ctime, userId, dynamicId, imgs, video, "", "", 0, 0, 0, 0, "", "", 0, "", "", 0, "");
             dynamics.add(0, notice);
             List<Comment> dynamicComments = new ArrayList<>();
-            commentsByDynamic.add(dynamicComments);
+            commentsByDynamic.add(0, dynamicComments);
             if(dynamics.size()>1) {
                 dynamicAdapter.notifyDataSetChanged();
             } else {

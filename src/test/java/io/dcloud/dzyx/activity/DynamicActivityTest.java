@@ -235,9 +235,11 @@ public class DynamicActivityTest {
 	@Test
 	public void postPhotosFromTheAlbumAndAVideoFromTheCamera() throws Exception {
 		classOf("13710000106");
+		comment(post("春游照片", "", ""), owner, 0, "大家看看");
 		logIn(owner);
 		home(dcid, 2);
-		DynamicActivity feed = feed(feedOf(2), 0);
+		DynamicActivity feed = feed(feedOf(2), 1);
+		waitFor("the older post's comment", () -> comments(row(posts(feed), 0)).size() == 1);
 		Toolbar toolbar = (Toolbar) feed.findViewById(R.id.toolbar);
 		assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0));
 		click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_album));
@@ -257,6 +259,7 @@ public class DynamicActivityTest {
 		View post = row(list, 0);
 		assertEquals("运动会", text(post, R.id.text_promulgator_content));
 		assertEquals(2, ((ViewGroup) post.findViewById(R.id.nineGrid)).getChildCount());
+		assertEquals(Arrays.asList(Arrays.asList(), Arrays.asList("王老师：大家看看")), Arrays.asList(comments(post), comments(row(list, 1))));
 
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 		toolbar.getMenu().performIdentifierAction(R.id.action_edit, 0);
