@@ -202,8 +202,8 @@ public class AddClaeeseRelationActivity extends AppCompatActivity {
                 int lenth = 0;
                 // An empty field skips the length check.
                 if (!TextUtils.isEmpty(editFounderName.getText())) {
-                    String inputStr = editFounderName.getText().toString().trim();
-                    offac = editFounderName.getText().toString().trim().toCharArray();
+                    String inputStr = editFounderName.getText().toString();
+                    offac = editFounderName.getText().toString().toCharArray();
                     // Limit the name to 12 units, a CJK character counting as two
                     for (int i = 0; i < offac.length; i++) {
                         lenth++;
@@ -676,9 +676,15 @@ public class AddClaeeseRelationActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
             setResult(1, intent);
             finish();
         } else if (resultCode == cancelResultCode) {
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
             setResult(0);
             finish();
         }

@@ -89,10 +89,10 @@ public class ClassesUpdateNameActivity extends AppCompatActivity {
 
       @Override public void afterTextChanged(Editable s) {
 
-        // Only non-empty text is checked. Over the trimmed text, characters from 0x4e00 to 0x9fbb
+        // Only non-empty text is checked. Over the text, characters from 0x4e00 to 0x9fbb
         // count as 2 and all others as 1, with a limit of 20.
         if (!TextUtils.isEmpty(editClassesName.getText()) == true) {// 判断输入框是否有内容，计算输入框中字符长度
-          String editable = editClassesName.getText().toString().trim();
+          String editable = editClassesName.getText().toString();
           int end = 0;
           int count = 0;
           int len = 0;

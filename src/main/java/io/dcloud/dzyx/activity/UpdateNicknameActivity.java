@@ -181,7 +181,7 @@ public class UpdateNicknameActivity extends AppCompatActivity {
                 // counts 1. For example, six such characters make 12 and stay. A seventh makes 14
                 // at index 6, so len is 7 and the cut starts at 6.
                 if (!TextUtils.isEmpty(editClassesName.getText())) {
-                    String str = editClassesName.getText().toString().trim();
+                    String str = editClassesName.getText().toString();
                     char[] ochars = str.toCharArray();
                     int temp = 0;//用来逐个记录字符的byte数，汉字为2byte，字母数字为1byte
                     int len = 0;//用来记录result字符串的长度
