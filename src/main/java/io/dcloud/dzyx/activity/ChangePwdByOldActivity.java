@@ -105,6 +105,7 @@ public class ChangePwdByOldActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(appContext, "密码修改失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
