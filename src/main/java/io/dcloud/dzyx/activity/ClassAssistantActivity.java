@@ -343,7 +343,7 @@ public class ClassAssistantActivity extends AppCompatActivity {
                                 // one transaction with the record changes, so a thrown exception
                                 // rolls back records and version together.
                                 String querySql = "delete from version where tableName = ? ";
-                                dbHelper.getUserDao().queryRaw(querySql, "apply");
+                                dbHelper.getUserDao().executeRaw(querySql, "apply");
                                 Version applyv = new Version("apply", newApplyVersion, 0);
                                 dbHelper.getUserDao().createOrUpdate(applyv);
                                 //<--------------事务处理[END]------------------>
@@ -367,6 +367,10 @@ public class ClassAssistantActivity extends AppCompatActivity {
                                 // with refresh true, which creates the adapter and the swipe menu.
                                 if (applyList.size() < 10 && !PrefUtils.getBoolean(context,"apply")) {
                                     loadMoreApplications(true);
+                                } else if (finalNeedServerRequest) {
+                                    applicationAdapter = new ApplicationAdapter();
+                                    listApplication.setAdapter(applicationAdapter);
+                                    setupApplicationMenu();
                                 }
                             }
                         } catch (SQLException e) {
@@ -426,11 +430,11 @@ public class ClassAssistantActivity extends AppCompatActivity {
                         String url = Constants.BASE_URL + "appChatAction_denyApply.action";
                         com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
                         RequestParams params = new RequestParams();
-                        // position indexes applyList as it was when the row was swiped. The
-                        // callback removes the same index, so the list must keep its order until
-                        // the response arrives.
-                        params.put("applyType", applyList.get(position).getApplyType());
-                        params.put("daid", applyList.get(position).getApplyId());
+                        // The swiped record is captured, and the callback removes the row with
+                        // its daid, so a list changed meanwhile loses the right row.
+                        final ApplyRecord denied = applyList.get(position);
+                        params.put("applyType", denied.getApplyType());
+                        params.put("daid", denied.getApplyId());
                         params.put("ouid", PrefUtils.getLong(context, "duid"));
                         httpClient.post(url, params, new AsyncHttpResponseHandler() {
 
@@ -441,8 +445,13 @@ public class ClassAssistantActivity extends AppCompatActivity {
                                     if (result.getInt("s") == 1) {
 
                                         //修改本地数据表 （删除本地申请表相应的记录）
-                                        dbHelper.getNotificationDao().queryRaw("delete from apply where daid = ?", String.valueOf(applyList.get(position).getApplyId()));
-                                        applyList.remove(position);
+                                        dbHelper.getNotificationDao().executeRaw("delete from apply where daid = ?", String.valueOf(denied.getApplyId()));
+                                        for (int i = 0; i < applyList.size(); i++) {
+                                            if (applyList.get(i).getApplyId() == denied.getApplyId()) {
+                                                applyList.remove(i);
+                                                break;
+                                            }
+                                        }
                                         applicationAdapter.notifyDataSetChanged();
                                     }
                                 } catch (JSONException e) {
@@ -557,7 +566,6 @@ public class ClassAssistantActivity extends AppCompatActivity {
                                     classIds = classIds.substring(1);
                                 }
                                 applyList = dbHelper.getNotificationDao().queryBuilder().where().in("dcid", classIds).query();
-                                applyList = dbHelper.getNotificationDao().queryForAll();
                                 // refresh true comes from the first-load path, where no adapter
                                 // exists yet, so it builds one and its swipe menu. Otherwise the
                                 // existing adapter is only notified.
@@ -604,7 +612,7 @@ public class ClassAssistantActivity extends AppCompatActivity {
             // Removes stored reminders whose dcid is not in the local class list. The id list is
             // joined straight into the SQL text, and this runs after the query above, so
             // remindList already holds its rows.
-            dbHelper.getSettingDao().queryRaw("delete from remind where dcid not in ("+classIds+")");
+            dbHelper.getSettingDao().executeRaw("delete from remind where dcid not in ("+classIds+")");
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -678,7 +686,7 @@ public class ClassAssistantActivity extends AppCompatActivity {
                                     dbHelper.getSettingDao().createOrUpdate(remind);
                                 }
                                 String querySql = "delete from version where tableName = ?";
-                                dbHelper.getUserDao().queryRaw(querySql, "remind");
+                                dbHelper.getUserDao().executeRaw(querySql, "remind");
                                 Version remindVersionObj = new Version("remind", newRemindVersion, 0);
                                 dbHelper.getUserDao().createOrUpdate(remindVersionObj);
                                 //<--------------事务处理[END]------------------>
@@ -934,11 +942,16 @@ public class ClassAssistantActivity extends AppCompatActivity {
                                 JSONObject result = new JSONObject(new String(responseBody));
                                 if (result.getInt("s") == 1) {
                                     // Unlike the swipe path, the delete below uses the captured
-                                    // applyRecord rather than the list, so removing by position
-                                    // first does not change which daid is deleted.
-                                    applyList.remove(position);
+                                    // applyRecord rather than the list, so removing the matching
+                                    // row first does not change which daid is deleted.
+                                    for (int i = 0; i < applyList.size(); i++) {
+                                        if (applyList.get(i).getApplyId() == applyRecord.getApplyId()) {
+                                            applyList.remove(i);
+                                            break;
+                                        }
+                                    }
                                     applicationAdapter.notifyDataSetChanged();
-                                    dbHelper.getNotificationDao().queryRaw("delete from apply where daid = ?", String.valueOf(applyRecord.getApplyId()));
+                                    dbHelper.getNotificationDao().executeRaw("delete from apply where daid = ?", String.valueOf(applyRecord.getApplyId()));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1018,6 +1031,8 @@ public class ClassAssistantActivity extends AppCompatActivity {
                     .into(holder.imgHead);
             // drtype 0 to 7 select the text. For 2 and 3 the result is agreed or refused. For 4, 5
             // and 6 the class name is shown as the object.
+            holder.textHandlePerson.setText("");
+            holder.textResult.setText("");
             switch (remind.getDrtype()) {
                 case 0:
                     holder.textObject.setText(remind.getAname());

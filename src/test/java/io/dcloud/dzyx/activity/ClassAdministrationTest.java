@@ -251,6 +251,37 @@ public class ClassAdministrationTest {
 				"赵老师 申请加入三年二班 处理人:王老师 已拒绝"), shown);
 	}
 
+	@Test
+	public void tenPendingApplicationsAreAllListed() {
+		long dcid = server.createClass(me("13708000100"), "三年三班", "王老师");
+		for (int i = 0; i < 10; i++) {
+			apply(dcid, user("1370800011" + i), "老师" + i);
+		}
+		MainActivity main = open(MainActivity.class, new Intent());
+		waitFor("my classes", () -> classes(main).equals(Arrays.asList("我创建的", "三年三班")));
+		ListView list = (ListView) open(ClassAssistantActivity.class, new Intent()).findViewById(R.id.list_application);
+		waitFor("ten applications", () -> rows(list).size() == 10);
+	}
+
+	@Test
+	public void aRecycledReminderRowShowsNoHandlerOfTheRowBefore() {
+		long owner = me("13708000120");
+		long dcid = server.createClass(owner, "三年四班", "王老师");
+		synchronized (data) {
+			data.remind(dcid, 5, "李老师", "王老师");
+			data.remind(dcid, 1, "小明的爸爸", "", owner);
+		}
+		MainActivity main = open(MainActivity.class, new Intent());
+		waitFor("my classes", () -> classes(main).equals(Arrays.asList("我创建的", "三年四班")));
+		ClassAssistantActivity assistant = open(ClassAssistantActivity.class, new Intent());
+		tap(assistant, R.id.rel_remind);
+		ListView reminds = (ListView) assistant.findViewById(R.id.list_remind);
+		waitFor("the reminders", () -> rows(reminds).size() == 2);
+		int handled = rows(reminds).get(0).contains("处理人") ? 0 : 1;
+		View row = reminds.getAdapter().getView(handled, null, reminds);
+		assertEquals("小明的爸爸 已退出三年四班", texts(reminds.getAdapter().getView(1 - handled, row, reminds)).trim());
+	}
+
 	// ---- 2. the class "more" page ----
 
 	/** Opens the only class of the class tab, then its "more" page from the class home's menu. */
