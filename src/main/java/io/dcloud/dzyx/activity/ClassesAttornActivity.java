@@ -149,7 +149,7 @@ public class ClassesAttornActivity extends AppCompatActivity {
 
                         // A member matches if the keyword occurs in the name, in pinyin or in
                         // abbrPinyin.
-                        if (name.contains(keyword) || pinyin.contains(keyword) || abbrPinyin.contains(keyword)) {
+                        if (name.toLowerCase().contains(keyword) || pinyin.contains(keyword) || abbrPinyin.contains(keyword)) {
                             filteredAdmins.put(adminList.getJSONObject(i));
                         }
 
@@ -168,7 +168,7 @@ public class ClassesAttornActivity extends AppCompatActivity {
                         String pinyin = PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE);
                         String abbrPinyin = PinyinHelper.getShortPinyin(name);
 
-                        if (name.contains(keyword) || pinyin.contains(keyword) || abbrPinyin.contains(keyword)) {
+                        if (name.toLowerCase().contains(keyword) || pinyin.contains(keyword) || abbrPinyin.contains(keyword)) {
                             filteredNormals.put(normalList.getJSONObject(i));
                         }
 
