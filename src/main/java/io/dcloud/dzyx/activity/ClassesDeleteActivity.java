@@ -210,9 +210,10 @@ public class ClassesDeleteActivity extends AppCompatActivity {
                                             Toast.makeText(appContext, "验证码错误，请重新输入", Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
-                                        // A parse error is only logged, and the user gets no
-                                        // message.
+                                        // A parse error is logged, and the user is told the
+                                        // operation failed.
                                         e.printStackTrace();
+                                        Toast.makeText(appContext, "操作失败，请重试", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -225,6 +226,10 @@ public class ClassesDeleteActivity extends AppCompatActivity {
                 break;
             case R.id.button_code:
                 // Asks the server to send a verification code to the owner's account.
+                if (ownerAccount == null) {
+                    Toast.makeText(appContext, "正在获取账号，请稍后再试", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 url = Constants.BASE_URL + "classAction_pushMsgToTel.action";
                 params.put("account", ownerAccount);
                 client.post(
