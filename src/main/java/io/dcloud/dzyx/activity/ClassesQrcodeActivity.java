@@ -152,7 +152,7 @@ public class ClassesQrcodeActivity extends AppCompatActivity {
 
         try {
           // When storage is not mounted, the thrown exception goes to the catch below. Nothing is
-          // saved and the user gets no message.
+          // saved and the user is told the save failed.
           if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // 获取sd卡根路径
             File filePath = Environment.getExternalStorageDirectory();
@@ -175,6 +175,7 @@ public class ClassesQrcodeActivity extends AppCompatActivity {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          Toast.makeText(appContext, "保存失败", Toast.LENGTH_SHORT).show();
         }
 
         relClassesCode.destroyDrawingCache();
