@@ -91,10 +91,11 @@ public class ClippingPageActivity extends AppCompatActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos); //质量压缩方法，把压缩后的数据存放到baos中(100表示不压缩，0表示最大压缩)
                     int options = 100;
                     // Re-encodes until the result is under 41 * 1024 = 41984 bytes, because the
-                    // integer division rounds down (41983 bytes gives 40 and stops the loop).
+                    // integer division rounds down (41983 bytes gives 40 and stops the loop), or
+                    // until quality 0 has been tried.
                     // options drops only after each compress, so the first pass re-encodes at 100,
                     // then 90, 80 and so on.
-                    while (baos.toByteArray().length / 1024 > 40) { //判断如果图片大于40k,进行压缩
+                    while (baos.toByteArray().length / 1024 > 40 && options >= 0) { //判断如果图片大于40k,进行压缩
                         baos.reset();//重置baos即清空baos
                         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
                         options -= 10;//每次都减少10
