@@ -120,7 +120,12 @@ public class ConversationActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                                Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+                                ConversationActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         });
                     }
@@ -138,5 +143,11 @@ public class ConversationActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        RongIM.getInstance().setSendMessageListener(null);
+        super.onDestroy();
     }
 }
