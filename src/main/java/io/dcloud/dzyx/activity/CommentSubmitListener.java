@@ -20,6 +20,9 @@ class CommentSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if ("".equals(clickListener.adapter.activity.edit.getText().toString())) {
+            return;
+        }
         InputMethodManager inputMethodManager = (InputMethodManager) clickListener.adapter.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         String content = clickListener.adapter.activity.edit.getText().toString();

@@ -208,7 +208,7 @@ public class DynamicActivity extends AppCompatActivity {
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
-                        if (noticeSetting.getDynamic()) {
+                        if (noticeSetting == null || noticeSetting.getDynamic()) {
                             xRefreshView.setLoadComplete(true);
                         } else {
                             loadOlderDynamics(false);
@@ -322,6 +322,7 @@ public class DynamicActivity extends AppCompatActivity {
                 Bundle b = new Bundle();
                 b.putBoolean("isPreview",true);
                 b.putBoolean("isSelectVideo",true);
+                intent.putExtras(b);
                 ArrayList<String> paths = new ArrayList<>();
                 intent.setSelectedPaths(paths);
                 startActivityForResult(intent, REQUEST_ALBUM);
@@ -424,11 +425,21 @@ public class DynamicActivity extends AppCompatActivity {
             }
         }
         Properties properties = new Properties();
+        FileInputStream buildPropStream = null;
         try {
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            buildPropStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            properties.load(buildPropStream);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (buildPropStream != null) {
+                try {
+                    buildPropStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         boolean isMiui = properties.getProperty(MIUI_VERSION_CODE_KEY, null) != null
                 || properties.getProperty(MIUI_VERSION_NAME_KEY, null) != null
@@ -571,7 +582,7 @@ public class DynamicActivity extends AppCompatActivity {
         }
         // 如果动态数小于10并且没有加载到头，则加载更多消息
         boolean isLoadingToast = false;
-        if(dynamics.size()<10 && !noticeSetting.getDynamic()) {
+        if(dynamics.size()<10 && noticeSetting != null && !noticeSetting.getDynamic()) {
             // 显示正在加载提示
             loadingDialog.showLoading("正在加载");
             isLoadingToast = true;
@@ -737,7 +748,7 @@ public class DynamicActivity extends AppCompatActivity {
                                             tuid, ctime);
                                     dbHelper.getContactDao().createOrUpdate(comment);
                                 }
-                                dbHelper.getUserDao().queryRaw("delete from version where tableName = ? and dcid = ?",
+                                dbHelper.getUserDao().executeRaw("delete from version where tableName = ? and dcid = ?",
                                         "notice", String.valueOf(dynamicId));
                                 Version version = new Version("notice", noticeVersion, dynamicId);
                                 dbHelper.getUserDao().createOrUpdate(version);
@@ -764,7 +775,7 @@ public class DynamicActivity extends AppCompatActivity {
                                 if(!finalIsLoadingToast) {
                                     dynamicAdapter.notifyDataSetChanged();
                                 }
-                                if(dynamics.size()<10 && !finalNoticeSetting.getDynamic()) {
+                                if(dynamics.size()<10 && finalNoticeSetting != null && !finalNoticeSetting.getDynamic()) {
                                     loadOlderDynamics(true);
                                 } else {
                                     if(finalIsLoadingToast) {
@@ -1136,6 +1147,8 @@ public class DynamicActivity extends AppCompatActivity {
                                     BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inJustDecodeBounds = true;
                                     BitmapFactory.decodeStream(inputStream, null, options);
+                                    inputStream.close();
+                                    connection.disconnect();
                                     int imgWidth = options.outWidth;
                                     int imgHeight = options.outHeight;
                                     Intent intent = new Intent(context, VideoActivity.class);
@@ -1191,6 +1204,9 @@ public class DynamicActivity extends AppCompatActivity {
                         submit.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if ("".equals(edit.getText().toString())) {
+                                    return;
+                                }
                                 ((InputMethodManager) DynamicActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput
                                         (0, InputMethodManager.HIDE_NOT_ALWAYS);
                                 final String content = edit.getText().toString();
@@ -1264,6 +1280,9 @@ public class DynamicActivity extends AppCompatActivity {
                     submit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if ("".equals(edit.getText().toString())) {
+                                return;
+                            }
                             ((InputMethodManager) DynamicActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput
                                     (0, InputMethodManager.HIDE_NOT_ALWAYS);
                             final String content = edit.getText().toString();
@@ -1410,9 +1429,11 @@ public class DynamicActivity extends AppCompatActivity {
                 Notice notice = new Notice(id, "", content, 2, ctime, userId, dynamicId, img, video,
                         "", "", 0, 0, 0, 0, "", "", 0, "", "", 0, "");
                 // 刷新
-                dynamics.remove(0);
-                dynamics.add(0, notice);
-                dynamicAdapter.notifyDataSetChanged();
+                if (dynamics.size() > 0 && dynamics.get(0).getId() == 0) {
+                    dynamics.remove(0);
+                    dynamics.add(0, notice);
+                    dynamicAdapter.notifyDataSetChanged();
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

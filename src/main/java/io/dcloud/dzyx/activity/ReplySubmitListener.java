@@ -23,6 +23,9 @@ class ReplySubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if ("".equals(itemClick.adapter.activity.edit.getText().toString())) {
+            return;
+        }
         InputMethodManager inputMethodManager = (InputMethodManager) itemClick.adapter.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         String content = itemClick.adapter.activity.edit.getText().toString();

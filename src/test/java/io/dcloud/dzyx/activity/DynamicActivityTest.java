@@ -345,6 +345,32 @@ public class DynamicActivityTest {
 	}
 
 	@Test
+	public void theFeedOpensBeforeTheClassHasSynced() {
+		classOf("13710000113");
+		logIn(member("13710000114", "小明的爸爸"));
+		feed(feedOf(0), 0);
+	}
+
+	@Test
+	public void submitWithNothingTypedSendsNoComment() {
+		classOf("13710000115");
+		long dnid = post("春游照片", "", "");
+		logIn(member("13710000116", "小明的爸爸"));
+		home(dcid, 0);
+		DynamicActivity feed = feed(feedOf(0), 1);
+		View post = row(posts(feed), 0);
+		click(post.findViewById(R.id.text_comment));
+		tap(feed, R.id.submit);
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.comment_view).getVisibility());
+		type(feed, R.id.edit, "好");
+		tap(feed, R.id.submit);
+		waitFor("my comment", () -> comments(post).size() == 1);
+		synchronized (server.data()) {
+			assertEquals(Arrays.asList("好"), server.data().comments.stream().filter(c -> c.dnid == dnid).map(c -> c.content).collect(java.util.stream.Collectors.toList()));
+		}
+	}
+
+	@Test
 	public void onlyAdminsMayPost() {
 		classOf("13710000111");
 		logIn(member("13710000112", "小明的爸爸"));
