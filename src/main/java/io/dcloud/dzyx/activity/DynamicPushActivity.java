@@ -187,6 +187,7 @@ public class DynamicPushActivity extends AppCompatActivity {
             @Override
             public void onRefresh(boolean isPullDown) {
                 dynamicList.clear();
+                if (dynamicAdapter != null) dynamicAdapter.notifyDataSetChanged();
                 page = 1;
                 loadData(0);
                 new Handler().postDelayed(new Runnable() {
@@ -202,7 +203,7 @@ public class DynamicPushActivity extends AppCompatActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (page == pageCount) {
+                        if (page >= pageCount) {
                             xRefreshView.setLoadComplete(true);
                         } else {
                             page++;
@@ -305,6 +306,7 @@ public class DynamicPushActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isPreview", true);
                 bundle.putBoolean("isSelectVideo", true);
+                intent.putExtras(bundle);
                 intent.setSelectedPaths(new ArrayList<String>());
                 startActivityForResult(intent, pickRequestCode);
             }
@@ -404,13 +406,22 @@ public class DynamicPushActivity extends AppCompatActivity {
             }
         }
         Properties prop = new Properties();
+        FileInputStream fileInputStream = null;
         try {
             File file = new File(Environment.getRootDirectory(), "build.prop");
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             prop.load(fileInputStream);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (prop.getProperty(miuiVersionCodeProp, null) != null
                 || prop.getProperty(miuiVersionNameProp, null) != null
@@ -507,14 +518,14 @@ public class DynamicPushActivity extends AppCompatActivity {
                         "        \"dcList\": [ ],\n" +
                         "        \"dnid\": 0,\n" +
                         "        \"duid\": " + PrefUtils.getLong(context, "duid") + ",\n" +
-                        "        \"headimg\": \"" + myInfo.getString("headimg") + "\",\n" +
+                        "        \"headimg\": \"" + (myInfo == null ? "" : myInfo.getString("headimg")) + "\",\n" +
                         "        \"img\": \"" + photos + "\",\n" +
-                        "        \"name\": " + JSONObject.quote(myInfo.getString("username")) + ",\n" +
+                        "        \"name\": " + JSONObject.quote(myInfo == null ? "" : myInfo.getString("username")) + ",\n" +
                         "        \"video\": \"" + videoPath + "\"\n" +
                         "    }";
                 final JSONObject object = new JSONObject(dynamicInfo);
                 dynamicList.add(0, object);
-                dynamicAdapter.notifyDataSetChanged();
+                if (dynamicAdapter != null) dynamicAdapter.notifyDataSetChanged();
                 Intent intent = new Intent(context, DynamicService.class);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("imagePaths", imgPaths);
@@ -693,10 +704,12 @@ public class DynamicPushActivity extends AppCompatActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    HttpURLConnection conn = null;
+                                    InputStream inputStream = null;
                                     try {
                                         URL url = new URL(img);
-                                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                                        InputStream inputStream = conn.getInputStream();
+                                        conn = (HttpURLConnection) url.openConnection();
+                                        inputStream = conn.getInputStream();
                                         BitmapFactory.Options options = new BitmapFactory.Options();
                                         options.inJustDecodeBounds = true;
                                         //只解码尺寸，不构建bitmap
@@ -715,6 +728,15 @@ public class DynamicPushActivity extends AppCompatActivity {
                                         startActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                    } finally {
+                                        if (inputStream != null) {
+                                            try {
+                                                inputStream.close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                        if (conn != null) conn.disconnect();
                                     }
                                 }
                             }).start();
@@ -885,9 +907,9 @@ public class DynamicPushActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             try {
                 JSONObject object = new JSONObject(intent.getStringExtra("dynamic"));
-                dynamicList.remove(0);
+                if (!dynamicList.isEmpty() && dynamicList.get(0).optLong("dnid") == 0) dynamicList.remove(0);
                 dynamicList.add(0, object);
-                dynamicAdapter.notifyDataSetChanged();
+                if (dynamicAdapter != null) dynamicAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
