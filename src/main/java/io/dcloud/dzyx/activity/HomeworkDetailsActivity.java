@@ -227,7 +227,7 @@ public class HomeworkDetailsActivity extends AppCompatActivity {
                     gridViewVideo.setAdapter(audioAdapter);
                     gridViewVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                             // Releasing the previous player first ensures only one recording plays
                             // at a time.
                             if (mediaPlayer != null) {
@@ -237,14 +237,26 @@ public class HomeworkDetailsActivity extends AppCompatActivity {
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.setDataSource(audio_paths[position]);
-                                // prepare() is synchronous, so start() runs only once the source
-                                // is ready. Any failure, including a bad path, ends in the failure
-                                // toast.
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
-                                // The number shown to the user is one-based: position 0 is
-                                // reported as recording 1.
-                                Toast.makeText(appContext, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                // prepareAsync() prepares in the background, so start() runs only
+                                // once the source is ready. Any failure, including a bad path,
+                                // ends in the failure toast.
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        mp.start();
+                                        // The number shown to the user is one-based: position 0 is
+                                        // reported as recording 1.
+                                        Toast.makeText(appContext, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
+                                        return true;
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
                             } catch (Exception e) {
                                 Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
                             }
@@ -415,22 +427,22 @@ public class HomeworkDetailsActivity extends AppCompatActivity {
             if (!"".equals(userIds)) {
                 userIds = userIds.substring(1); // Drop the leading comma
                 readMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
-                        .eq("type", 0).and().in("duid", userIds).and().ne("isdeleted", 1).query();
+                        .eq("type", 0).and().in("duid", userIds.split(",")).and().ne("isdeleted", 1).query();
                 unreadMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
-                        .eq("type", 0).and().in("duid", targetUids).and().notIn("duid", userIds).and()
+                        .eq("type", 0).and().in("duid", targetUids.split(",")).and().notIn("duid", userIds.split(",")).and()
                         .ne("isdeleted", 1).query();
             } else { // Target users are set but nobody has read yet --> All unread
                 unreadMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
-                        .eq("type", 0).and().in("duid", targetUids).and().ne("isdeleted", 1).query();
+                        .eq("type", 0).and().in("duid", targetUids.split(",")).and().ne("isdeleted", 1).query();
             }
         } else {
             // All class members are targets
             if (!"".equals(userIds)) {
                 userIds = userIds.substring(1);
                 readMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
-                        .eq("type", 0).and().in("duid", userIds).and().ne("isdeleted", 1).query();
+                        .eq("type", 0).and().in("duid", userIds.split(",")).and().ne("isdeleted", 1).query();
                 unreadMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
-                        .eq("type", 0).and().notIn("duid", userIds).and().ne("isdeleted", 1).query();
+                        .eq("type", 0).and().notIn("duid", userIds.split(",")).and().ne("isdeleted", 1).query();
             } else { // Nobody has read yet --> All unread
                 unreadMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
                         .eq("type", 0).and().ne("isdeleted", 1).query();
@@ -461,22 +473,22 @@ public class HomeworkDetailsActivity extends AppCompatActivity {
             if (!"".equals(userIds)) {
                 userIds = userIds.substring(1); // Drop the leading comma
                 reMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
-                        .eq("type", 0).and().in("duid", userIds).and().ne("isdeleted", 1).query();
+                        .eq("type", 0).and().in("duid", userIds.split(",")).and().ne("isdeleted", 1).query();
                 unremMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
-                        .eq("type", 0).and().in("duid", targetUids).and().notIn("duid", userIds).and()
+                        .eq("type", 0).and().in("duid", targetUids.split(",")).and().notIn("duid", userIds.split(",")).and()
                         .ne("isdeleted", 1).query();
             } else { // Target users are set but nobody has submitted yet --> All unsubmitted
                 unremMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId)
-                        .and().eq("type", 0).and().in("duid", targetUids).and().ne("isdeleted", 1).query();
+                        .and().eq("type", 0).and().in("duid", targetUids.split(",")).and().ne("isdeleted", 1).query();
             }
         } else {
             // All class members are targets
             if (!"".equals(userIds)) {
                 userIds = userIds.substring(1);
                 reMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
-                        .eq("type", 0).and().in("duid", userIds).and().ne("isdeleted", 1).query();
+                        .eq("type", 0).and().in("duid", userIds.split(",")).and().ne("isdeleted", 1).query();
                 unremMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
-                        .eq("type", 0).and().notIn("duid", userIds).and().ne("isdeleted", 1).query();
+                        .eq("type", 0).and().notIn("duid", userIds.split(",")).and().ne("isdeleted", 1).query();
             } else { // No target users and no submissions --> All unsubmitted
                 unremMembers = databaseHelper.getTaskDao().queryBuilder().where().eq("dcid", classId).and()
                         .eq("type", 0).and().ne("isdeleted", 1).query();
@@ -838,6 +850,10 @@ public class HomeworkDetailsActivity extends AppCompatActivity {
     protected void onDestroy() {
         // This pairs with the registerReceiver call in onCreate.
         unregisterReceiver(refreshReceiver);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
