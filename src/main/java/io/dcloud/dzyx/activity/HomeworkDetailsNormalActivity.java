@@ -230,7 +230,7 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                             gridViewVideo.setAdapter(audioAdapter);
                             gridViewVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                                     // Only one MediaPlayer is kept. The previous clip is released
                                     // before a new player is created, so tapping another cell
                                     // stops the current clip instead of overlapping it.
@@ -241,10 +241,22 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                                     mediaPlayer = new MediaPlayer();
                                     try {
                                         mediaPlayer.setDataSource(audios[i]);
-                                        mediaPlayer.prepare();
-                                        mediaPlayer.start();
-                                        // i is zero-based, so tapping the first cell reports 第1段.
-                                        Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                            @Override
+                                            public void onPrepared(MediaPlayer mp) {
+                                                mp.start();
+                                                // i is zero-based, so tapping the first cell reports 第1段.
+                                                Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                            }
+                                        });
+                                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                            @Override
+                                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                                Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+                                                return true;
+                                            }
+                                        });
+                                        mediaPlayer.prepareAsync();
                                     } catch (Exception e) {
                                         Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                     }
@@ -304,7 +316,7 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                                     gridViewSubmitVideo.setAdapter(audioAdapter);
                                     gridViewSubmitVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                        public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                                             if (mediaPlayer != null) {
                                                 mediaPlayer.release();
                                                 mediaPlayer = null;
@@ -312,9 +324,21 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                                             mediaPlayer = new MediaPlayer();
                                             try {
                                                 mediaPlayer.setDataSource(paths[i]);
-                                                mediaPlayer.prepare();
-                                                mediaPlayer.start();
-                                                Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                    @Override
+                                                    public void onPrepared(MediaPlayer mp) {
+                                                        mp.start();
+                                                        Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                                    }
+                                                });
+                                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                                    @Override
+                                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                                        Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+                                                        return true;
+                                                    }
+                                                });
+                                                mediaPlayer.prepareAsync();
                                             } catch (Exception e) {
                                                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                             }
@@ -344,7 +368,7 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                                     gridViewRemarkVideo.setAdapter(audioAdapter);
                                     gridViewRemarkVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                        public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                                             if (mediaPlayer != null) {
                                                 mediaPlayer.release();
                                                 mediaPlayer = null;
@@ -352,9 +376,21 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                                             mediaPlayer = new MediaPlayer();
                                             try {
                                                 mediaPlayer.setDataSource(paths[i]);
-                                                mediaPlayer.prepare();
-                                                mediaPlayer.start();
-                                                Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                                    @Override
+                                                    public void onPrepared(MediaPlayer mp) {
+                                                        mp.start();
+                                                        Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                                    }
+                                                });
+                                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                                    @Override
+                                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                                        Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+                                                        return true;
+                                                    }
+                                                });
+                                                mediaPlayer.prepareAsync();
                                             } catch (Exception e) {
                                                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                             }
@@ -553,6 +589,10 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         unregisterReceiver(submitReceiver);
         super.onDestroy();
     }
