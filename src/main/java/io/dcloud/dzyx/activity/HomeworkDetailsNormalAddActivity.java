@@ -236,12 +236,25 @@ public class HomeworkDetailsNormalAddActivity extends AppCompatActivity {
                         mediaPlayer = new MediaPlayer();
                         try {
                             mediaPlayer.setDataSource(audioPath[position]);
-                            // prepare() runs synchronously, so a missing or unreadable source
-                            // lands in the catch and shows the failure toast.
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
-                            // position is 0-based, so the first cell is announced as recording 1.
-                            Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
+                            // prepareAsync() prepares in the background and playback starts once
+                            // the source is ready; a missing or unreadable source shows the
+                            // failure toast.
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                    // position is 0-based, so the first cell is announced as recording 1.
+                                    Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                }
+                            });
+                            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                @Override
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+                                    return true;
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
                         } catch (Exception e) {
                             Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                         }
@@ -296,7 +309,7 @@ public class HomeworkDetailsNormalAddActivity extends AppCompatActivity {
                     gridViewSubmitVideo.setAdapter(audioAdapter);
                     gridViewSubmitVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                             if (mediaPlayer != null) {
                                 mediaPlayer.release();
                                 mediaPlayer = null;
@@ -304,9 +317,21 @@ public class HomeworkDetailsNormalAddActivity extends AppCompatActivity {
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.setDataSource(audioPath[position]);
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
-                                Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        mp.start();
+                                        Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+                                        return true;
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
                             } catch (Exception e) {
                                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                             }
@@ -334,7 +359,7 @@ public class HomeworkDetailsNormalAddActivity extends AppCompatActivity {
                         gridViewRemarkVideo.setAdapter(audioAdapter);
                         gridViewRemarkVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                                 if (mediaPlayer != null) {
                                     mediaPlayer.release();
                                     mediaPlayer = null;
@@ -342,9 +367,21 @@ public class HomeworkDetailsNormalAddActivity extends AppCompatActivity {
                                 mediaPlayer = new MediaPlayer();
                                 try {
                                     mediaPlayer.setDataSource(audioPath[position]);
-                                    mediaPlayer.prepare();
-                                    mediaPlayer.start();
-                                    Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                        @Override
+                                        public void onPrepared(MediaPlayer mp) {
+                                            mp.start();
+                                            Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                        @Override
+                                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                                            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+                                            return true;
+                                        }
+                                    });
+                                    mediaPlayer.prepareAsync();
                                 } catch (Exception e) {
                                     Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                 }
@@ -500,6 +537,15 @@ public class HomeworkDetailsNormalAddActivity extends AppCompatActivity {
     protected void onResume() {
         com.umeng.analytics.MobclickAgent.onResume(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     /**
