@@ -208,7 +208,7 @@ public class HomeworkDetailsPushActivity extends AppCompatActivity {
             gridViewVideo.setAdapter(new AudioAdapter(durations));
             gridViewVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     releasePlayer();
                     if (position >= audioPaths.length) {
                         return;
@@ -216,9 +216,21 @@ public class HomeworkDetailsPushActivity extends AppCompatActivity {
                     mediaPlayer = new MediaPlayer();
                     try {
                         mediaPlayer.setDataSource(audioPaths[position]);
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
-                        Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                                Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+                                return true;
+                            }
+                        });
+                        mediaPlayer.prepareAsync();
                     } catch (Exception e) {
                         Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                     }
@@ -497,6 +509,9 @@ public class HomeworkDetailsPushActivity extends AppCompatActivity {
                         .centerCrop()
                         .transform(new CircleTransform())
                         .into(avatarView);
+            } else {
+                Picasso.with(context).cancelRequest(avatarView);
+                avatarView.setImageResource(R.mipmap.default_error);
             }
             submitLayout.setVisibility(View.GONE);
             return convertView;
@@ -513,5 +528,11 @@ public class HomeworkDetailsPushActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
     }
 }
