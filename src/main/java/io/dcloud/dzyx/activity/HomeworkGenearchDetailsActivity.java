@@ -149,6 +149,10 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
             intent.putExtra("videoPaths", data.getStringArrayListExtra("videoPaths"));
             intent.putExtra("videoTimes", data.getStringArrayListExtra("videoTimes"));
             setResult(rs_code, intent);
+            if (player != null){
+                player.release();
+                player = null;
+            }
             finish();
         }else if (resultCode == req_code){
             // This is cleared before the service starts, so a later toSubmit shows the in-progress
@@ -180,6 +184,12 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        agentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroy();
+    }
+
     public class JsBridge{
 
         private Handler handler = new Handler(Looper.getMainLooper());
@@ -189,7 +199,9 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    agentWeb.c().a("homework_list", homework.toString());
+                    if (homework != null){
+                        agentWeb.c().a("homework_list", homework.toString());
+                    }
                 }
             });
             Log.i("Info", "Thread:" + Thread.currentThread());
@@ -216,11 +228,23 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
                         String url = homework.getString("audio");
                         String[] audios = url.split(",");
                         player.setDataSource(audios[Integer.parseInt(index)]);
-                        // prepare() is synchronous, so the main thread waits here until the source
-                        // is ready.
-                        player.prepare();
-                        player.start();
-                        Toast.makeText(context, "正在播放第" + (Integer.parseInt(index) + 1)+ "段录音", Toast.LENGTH_LONG).show();
+                        // prepareAsync() returns at once, and playback starts when the source is
+                        // ready.
+                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                                Toast.makeText(context, "正在播放第" + (Integer.parseInt(index) + 1)+ "段录音", Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                Toast.makeText(context, "播放失败",Toast.LENGTH_SHORT).show();
+                                return true;
+                            }
+                        });
+                        player.prepareAsync();
                     }catch (Exception e){
                         Toast.makeText(context, "播放失败",Toast.LENGTH_SHORT).show();
                     }
