@@ -350,8 +350,8 @@ public class HomeworkListActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
-                    // Only s == 1 is handled. Any other value leaves local data and the list
-                    // unchanged.
+                    // Only s == 1 is handled. Any other value leaves local data unchanged, and a
+                    // first load then shows the local rows.
                     if (jsonObject.getInt("s") == 1) {
                         final JSONArray noticeList = jsonObject.getJSONArray("noticeList");
                         final JSONArray submitList = jsonObject.getJSONArray("submitList");
@@ -419,7 +419,7 @@ public class HomeworkListActivity extends AppCompatActivity {
                                 // notices and submissions. A failed save keeps the old
                                 // noticeVersion, so the next request asks again from the same
                                 // point.
-                                database.getUserDao().queryRaw("delete from version where tableName = ? and dcid = ?", "notice", String.valueOf(classId));
+                                database.getUserDao().executeRaw("delete from version where tableName = ? and dcid = ?", "notice", String.valueOf(classId));
                                 Version version = new Version("notice", noticeVersion, classId);
                                 database.getUserDao().createOrUpdate(version);
                                 return true;
@@ -470,10 +470,12 @@ public class HomeworkListActivity extends AppCompatActivity {
                                 }
                                 // Uses the setting read before the request, not a fresh read.
                                 // While still under 10 rows, one page of older homework is
-                                // fetched, and that call builds the adapter.
+                                // fetched, and that call builds the adapter; otherwise a first
+                                // load shows the list here.
                                 if (homeworkList.size() < 10 && !newSetting.getAllHomework()) {
                                     loadMoreHomework(true);
                                 } else if (isLoading) {
+                                    showHomework();
                                     loadingToast.setMessage("加载成功");
                                     loadingToast.showMessage();
                                     loadingToast.dismiss();
@@ -490,6 +492,11 @@ public class HomeworkListActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else if (isLoading) {
+                        showHomework();
+                        loadingToast.setMessage("加载失败");
+                        loadingToast.showMessage();
+                        loadingToast.dismiss();
                     }
                 } catch (JSONException e) {
                     if (isLoading) {
@@ -504,6 +511,7 @@ public class HomeworkListActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (isLoading) {
+                    showHomework();
                     loadingToast.setMessage("加载失败");
                     loadingToast.showMessage();
                     loadingToast.dismiss();
@@ -922,6 +930,11 @@ public class HomeworkListActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    } else if (isLoad) {
+                        showHomework();
+                        loadingToast.setMessage("加载失败");
+                        loadingToast.showMessage();
+                        loadingToast.dismiss();
                     }
                 } catch (JSONException e) {
                     if (isLoad) {
@@ -936,6 +949,7 @@ public class HomeworkListActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (isLoad) {
+                    showHomework();
                     loadingToast.setMessage("加载失败");
                     loadingToast.showMessage();
                     loadingToast.dismiss();
@@ -943,6 +957,23 @@ public class HomeworkListActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    /**
+     * Ends a deferred first load: the adapter is created when none exists yet, and otherwise
+     * notified.
+     */
+    private void showHomework() {
+        if (adapter == null) {
+            adapter = new HomeworkAdapter(context);
+            listHomework.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+        listHomework.setGroupIndicator(null);    //去掉分组伸缩图标
+        for (int i = 0; i < groupTitles.size(); ++i) {
+            listHomework.expandGroup(i);    //展开所有分组
+        }
     }
 
     @Override

@@ -36,6 +36,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.sql.SQLException;
@@ -245,5 +246,56 @@ public class HomeworkScreensTest {
 		tapRow(submitters, 0);
 		HomeworkRemarkedAddActivity remarked = open(HomeworkRemarkedAddActivity.class, next(HomeworkRemarkedAddActivity.class));
 		assertEquals("我背好了 很好", Steps.text(remarked, R.id.text_homework_submit) + " " + Steps.text(remarked, R.id.text_homework_remark));
+	}
+
+	@Test
+	public void homeworkThatReachesTenOnTheFirstSyncIsListed() {
+		long owner = user("13709000281"), me = user("13709000282");
+		long mine = classOf(owner, "三年一班", me, "小明的爸爸"), his = classOf(owner, "三年二班", me, "小明的爸爸");
+		String[] newestFirst = new String[10];
+		for (int i = 0; i < 10; i++) {
+			newestFirst[i] = "作业" + (10 - i);
+		}
+		// The feed's first sync keeps nine homework and a notice: ten items, so older homework is left to fetch.
+		for (long dcid : new long[] {mine, his}) {
+			server().publish(dcid, owner, 1, "通知", "开会");
+			for (int i = 1; i < 10; i++) {
+				homework(dcid, owner, "作业" + i, 0);
+			}
+		}
+		logIn(me);
+		Intent list = menuItem(openClass(mine, 0), 1);
+		homework(mine, owner, "作业10", 0);
+		waitForSubjects((ExpandableListView) open(HomeworkListActivity.class, list).findViewById(R.id.list_homework), newestFirst);
+		logIn(owner);
+		Intent tabs = menuItem(openClass(his, 2), 1);
+		homework(his, owner, "作业10", 0);
+		HomeworkActivity teacher = open(HomeworkActivity.class, tabs);
+		waitForSubjects(inTab(teacher, 0, R.id.list_homework), newestFirst);
+		waitForSubjects(inTab(teacher, 1, R.id.list_homework), newestFirst);
+	}
+
+	@Test
+	public void theTeacherLeavesTheHomeworkScreenBeforeTheServerAnswers() {
+		long owner = user("13709000283");
+		long dcid = classOf(owner, "三年三班", user("13709000284"), "小明的爸爸");
+		homework(dcid, owner, "语文", 0);
+		logIn(owner);
+		Intent tabs = menuItem(openClass(dcid, 2), 1);
+		long dnid = homework(dcid, owner, "数学", 0);
+		// The backend answers only once the screen is gone.
+		synchronized (server().data()) {
+			Robolectric.buildActivity(HomeworkActivity.class, tabs).setup().pause().stop().destroy();
+		}
+		long both = System.currentTimeMillis() + 500;
+		waitFor("both tabs' replies", () -> System.currentTimeMillis() > both && stored(dnid));
+	}
+
+	private static boolean stored(long dnid) {
+		try {
+			return DzyxDatabaseHelper.getInstance(app()).getReminderDao().queryBuilder().where().eq("dnid", dnid).countOf() == 1;
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
