@@ -235,11 +235,21 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
             }
         }
         Properties prop = new Properties();
+        FileInputStream in = null;
         try {
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            prop.load(in);
         } catch (IOException e1) {
             e1.printStackTrace();
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         boolean is = prop.getProperty(MIUI_VERSION_CODE_PROP, null) != null
                 || prop.getProperty(MIUI_VERSION_NAME_PROP, null) != null
@@ -247,10 +257,10 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
         // 保存判定结果
         SharedPreferences.Editor editor = MyApplication.getSettings().edit();
         editor.putString(MIUI_PREF_KEY, is ? "1" : "2");
-        // Spins until commit() succeeds, so the flag is stored before returning; this blocks the
-        // calling thread meanwhile.
-        while (!editor.commit()) {
-            ;
+        // A failed commit() is retried once; if it still fails the flag is not stored and is
+        // worked out again next time.
+        if (!editor.commit()) {
+            editor.commit();
         }
         return is;
     }
@@ -290,7 +300,7 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
     }
 
     /**
-     * Same flow as requestImagePermission, using request code 1.
+     * Same flow as requestImagePermission, using request code 1 and the record-audio app-op.
      */
     @SuppressLint("NewApi")
     private void requestAudioPermission() {
@@ -300,7 +310,7 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
             //一次请求多个权限, 如果有更多权限，可以继续在后面添加。
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, 1);
         } else {
-            if (checkAppOp(appContext, "android:camera")) {
+            if (checkAppOp(appContext, "android:record_audio")) {
 
                 Log.e(TAG, "READ permission is granted...");
                 this.startRecording();
@@ -321,10 +331,13 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
 
     /**
      * The file name joins the stored "phone" preference and a timestamp. For example, phone "123"
-     * and timestamp "456" give <external root>/123456.mp3. If preparing fails, this only logs, and
-     * recorder stays non-null.
+     * and timestamp "456" give <external root>/123456.mp3. If preparing fails, this logs and
+     * clears recorder.
      */
     private void startRecording() {
+        if (recorder != null) {
+            return;
+        }
         recordPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         recordPath += "/" + PrefUtils.getString(appContext, "phone") + CommonUtils.getTimestamp() + ".mp3";
         recorder = new MP3Recorder(new File(recordPath));
@@ -332,6 +345,7 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
             recorder.a();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            recorder = null;
         }
     }
 
@@ -374,20 +388,24 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
 
                     // The trailing "paizhao" entry is held back so that only real paths go to
                     // "setImg"; the list text looks like "[a, b]". A list holding only that entry
-                    // matches neither branch. With nine real paths there is no trailing entry;
-                    // those nine are sent and the entry is appended after them.
-                    if (imagePaths.size() > 1 && "paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
+                    // sends an empty list. With nine real paths there is no trailing entry;
+                    // those nine are sent as they are.
+                    if (imagePaths.size() > 0 && "paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
                         imagePaths.remove(imagePaths.size() - 1);
                         agentWeb.c().a("setImg", imagePaths.toString());
                         imagePaths.add("paizhao");
                     } else if (imagePaths.size() == 9) {
                         agentWeb.c().a("setImg", imagePaths.toString());
-                        imagePaths.add("paizhao");
                     }
                     break;
                 case REQUEST_PHOTO_PREVIEW:
                     selectedPhoto = data.getStringArrayListExtra("preview_result");
                     setImageList(selectedPhoto);
+                    if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
+                        agentWeb.c().a("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
+                    } else {
+                        agentWeb.c().a("setImg", imagePaths.toString());
+                    }
                     break;
             }
         } else if (resultCode == 101) {// 拍照结果
@@ -398,6 +416,11 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
             filelist.addAll(imagePaths);
             filelist.add(filePath);
             this.setImageList(filelist);
+            if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
+                agentWeb.c().a("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
+            } else {
+                agentWeb.c().a("setImg", imagePaths.toString());
+            }
         }
     }
 
@@ -450,6 +473,11 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
         super.onDestroy();
         if (recorder != null)
             recorder.e();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        agentWeb.getWebLifeCycle().onDestroy();
     }
 
     /**
@@ -484,7 +512,7 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
                     intent.setCurrentItem(Integer.parseInt(position));
                     intent.setPhotoPaths(imagePaths);
                     intent.putExtra("state", true);
-                    startActivity(intent);
+                    startActivityForResult(intent, REQUEST_PHOTO_PREVIEW);
                 }
             });
             Log.i("Info", "Thread:" + Thread.currentThread());
@@ -549,11 +577,14 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
         }
 
         /**
-         * Requires a recorder created by startRecording. videoPaths and videoTimes grow together,
+         * Does nothing without a recorder created by startRecording. videoPaths and videoTimes grow together,
          * so entry i of each describes the same recording.
          */
         @JavascriptInterface
         public void stopSpeech(final String duration) {
+            if (recorder == null) {
+                return;
+            }
             recorder.e();
             recorder = null;
             videoPaths.add(recordPath);
