@@ -364,11 +364,21 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
         // If build.prop cannot be read, false is returned without caching, so the next call reads
         // the file again.
         Properties properties = new Properties();
+        FileInputStream in = null;
         try {
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         boolean isMiuiStorage = properties.getProperty(MIUI_STORAGE_PROP, null) != null;
         boolean isMiuiVersionName = properties.getProperty(MIUI_VERSION_NAME_PROP, null) != null;
@@ -377,8 +387,10 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
         isMiui = isMiuiStorage || isMiuiVersionName || isMiuiVersionCode;
         SharedPreferences.Editor editor = MyApplication.getSettings().edit();
         editor.putString(MIUI_PREF_KEY, isMiui ? "1" : "2");
-        // commit() writes synchronously; the loop repeats until it reports success.
-        while (!editor.commit()) {
+        // commit() writes synchronously; a failed write is retried once, and if it still fails
+        // the result is not cached and is worked out again next time.
+        if (!editor.commit()) {
+            editor.commit();
         }
         return isMiui;
     }
@@ -476,19 +488,23 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
                     updateImagePaths(list);
                     // With the marker last, it is stripped only while sending and then put back.
                     // For example, [a, b, paizhao] sends [a, b]. A list holding only the marker
-                    // sends nothing.
-                    if (imagePaths.size() > 1 && "paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
+                    // sends an empty list.
+                    if (imagePaths.size() > 0 && "paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
                         imagePaths.remove(imagePaths.size() - 1);
                         agentWeb.c().a("setImg", imagePaths.toString());
                         imagePaths.add("paizhao");
                     } else if (imagePaths.size() == 9) {
                         agentWeb.c().a("setImg", imagePaths.toString());
-                        imagePaths.add("paizhao");
                     }
                     break;
                 case REQUEST_PREVIEW_IMAGES:
                     list = data.getStringArrayListExtra("preview_result");
                     updateImagePaths(list);
+                    if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
+                        agentWeb.c().a("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
+                    } else {
+                        agentWeb.c().a("setImg", imagePaths.toString());
+                    }
                     break;
                 default:
                     break;
@@ -503,6 +519,11 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
             // turns into [a, c, paizhao].
             paths.add(path);
             updateImagePaths(paths);
+            if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
+                agentWeb.c().a("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
+            } else {
+                agentWeb.c().a("setImg", imagePaths.toString());
+            }
         } else if (resultCode == REQUEST_SUBJECT) {
             subjectId = data.getLongExtra("subject", 0);
             subjectName = data.getStringExtra("subjectName");
@@ -540,7 +561,8 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
 
     /**
      * Same flow as checkPhotoPermission, with write-storage and audio at request code 1. It uses
-     * the same app-op check and settings fallback, and starts recording once they pass.
+     * the same app-op check, on the record-audio op, and settings fallback, and starts recording
+     * once they pass.
      */
     @SuppressLint("NewApi")
     private void checkRecordPermission() {
@@ -550,7 +572,7 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
                     1);
         } else {
             Log.e(TAG, "READ permission is granted...");
-            boolean result = hasAppOpPermission(context, AppOpsManager.OPSTR_CAMERA);
+            boolean result = hasAppOpPermission(context, AppOpsManager.OPSTR_RECORD_AUDIO);
             if (result) {
                 Log.e(TAG, "READ permission is granted...");
                 startRecording();
@@ -576,6 +598,9 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
      * value plus a timestamp. recordPath is overwritten here and read back in stopSpeech.
      */
     private void startRecording() {
+        if (recorder != null) {
+            return;
+        }
         recordPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         recordPath += "/" + PrefUtils.getString(context, "phone") + CommonUtils.getTimestamp() + ".mp3";
         recorder = new MP3Recorder(new File(recordPath));
@@ -583,6 +608,7 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
             recorder.a();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            recorder = null;
         }
     }
 
@@ -724,8 +750,11 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
          */
         @JavascriptInterface
         public void stopSpeech(String time) {
-            // Requires a recorder started by getSpeech. It is nulled afterwards so onDestroy will
-            // not stop it a second time.
+            // Does nothing without a recorder started by getSpeech. It is nulled afterwards so
+            // onDestroy will not stop it a second time.
+            if (recorder == null) {
+                return;
+            }
             recorder.e();
             recorder = null;
             // Path and time are appended together to keep the parallel lists aligned.
@@ -750,7 +779,7 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
                     intent.setCurrentItem(Integer.parseInt(index));
                     intent.setPhotoPaths(imagePaths);
                     intent.putExtra("state", true);
-                    startActivity(intent);
+                    startActivityForResult(intent, REQUEST_PREVIEW_IMAGES);
                 }
             });
             Log.i("Info", "Thread:" + Thread.currentThread());
@@ -840,5 +869,10 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
         if (recorder != null) {
             recorder.e();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        agentWeb.getWebLifeCycle().onDestroy();
     }
 }
