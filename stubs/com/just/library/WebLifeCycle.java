@@ -1,4 +1,4 @@
-// Stand-in for AgentWeb's WebLifeCycle: pauses and resumes the WebView with its screen.
+// Stand-in for AgentWeb's WebLifeCycle: pauses, resumes and destroys the WebView with its screen.
 package com.just.library;
 
 import android.webkit.WebView;
@@ -16,5 +16,9 @@ public class WebLifeCycle {
 
     public void onPause() {
         webView.onPause();
+    }
+
+    public void onDestroy() {
+        webView.destroy();
     }
 }

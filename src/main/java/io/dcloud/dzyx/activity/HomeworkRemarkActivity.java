@@ -175,7 +175,7 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
         } else {
             // Runtime grants can pass while the app-op check still reports ignored. In that case
             // the user is sent to the per-app permission editor instead of recording.
-            if (isAppOpAllowed(appContext, AppOpsManager.OPSTR_CAMERA)) {
+            if (isAppOpAllowed(appContext, AppOpsManager.OPSTR_RECORD_AUDIO)) {
                 Log.e(TAG, "READ permission is granted...");
                 startRecording();
             } else {
@@ -245,11 +245,21 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
             }
         }
         Properties props = new Properties();
+        FileInputStream in = null;
         try {
-            props.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            props.load(in);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (null != in) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Any one of the three properties being present is enough.
         boolean isMiui = props.getProperty(MIUI_UI_VERSION_CODE_PROP, null) != null
@@ -257,10 +267,10 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
                 || props.getProperty(MIUI_INTERNAL_STORAGE_PROP, null) != null;
         SharedPreferences.Editor editor = pre.edit();
         editor.putString(MIUI_PREF_KEY, isMiui ? "1" : "2");
-        // commit() is synchronous and returns false when the write fails. The loop retries until
-        // it succeeds, and it blocks the caller for as long as writes keep failing.
+        // commit() is synchronous and returns false when the write fails. The write is retried
+        // once; if it still fails the result is not cached and is read again next time.
         boolean apply = editor.commit();
-        while (!apply) {
+        if (!apply) {
             apply = editor.commit();
         }
         return isMiui;
@@ -299,6 +309,9 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
      * 开始录音
      */
     private void startRecording() {
+        if (null != recorder) {
+            return;
+        }
         // The file name is the stored "phone" value followed by a timestamp, placed directly in
         // the external storage root with a ".mp3" suffix.
         recordPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -308,6 +321,7 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
             recorder.a();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            recorder = null;
         }
     }
 
@@ -359,11 +373,24 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
                         try {
                             String[] audios = submitJson.getString("audio").split(",");
                             mediaPlayer.setDataSource(audios[Integer.parseInt(str)]);
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
                             // The toast counts from 1, so index "0" is shown as segment 1.
-                            int s = Integer.parseInt(str) + 1;
-                            Toast.makeText(appContext, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
+                            final int s = Integer.parseInt(str) + 1;
+                            // The URL is prepared in the background, so the page is not held up.
+                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mp) {
+                                    mp.start();
+                                    Toast.makeText(appContext, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
+                                }
+                            });
+                            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                @Override
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
+                                    Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
+                                    return true;
+                                }
+                            });
+                            mediaPlayer.prepareAsync();
                         } catch (Exception e) {
                             Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
                         }
@@ -443,9 +470,12 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
          */
         @JavascriptInterface
         public void stopSpeech(final String time) {
-            // Needs a recording started by getSpeech, since recorder is null otherwise. The path
-            // is then sent to the page's "record_list" function, and the page later passes it to
-            // play or removeVideo.
+            // Does nothing without a recording started by getSpeech, since recorder is null
+            // otherwise. The path is then sent to the page's "record_list" function, and the page
+            // later passes it to play or removeVideo.
+            if (null == recorder) {
+                return;
+            }
             recorder.e();
             recorder = null;
             videoPaths.add(recordPath);
@@ -507,5 +537,10 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
         // path is not in videoPaths.
         if (null != recorder)
             recorder.e();
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        agentWeb.getWebLifeCycle().onDestroy();
     }
 }
