@@ -168,10 +168,22 @@ public class HomeworkRemarkedActivity extends AppCompatActivity {
                         // in the failure toast.
                         String[] audios = (flag == 1) ? submitJson.getString("audio").split(",") : remarkJson.getString("audio").split(",");
                         mediaPlayer.setDataSource(audios[Integer.parseInt(str)]);
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
-                        int s = Integer.parseInt(str) + 1;
-                        Toast.makeText(appContext, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
+                        final int s = Integer.parseInt(str) + 1;
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                                Toast.makeText(appContext, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
+                                return true;
+                            }
+                        });
+                        mediaPlayer.prepareAsync();
                     } catch (Exception e) {
                         Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
                     }
@@ -223,5 +235,15 @@ public class HomeworkRemarkedActivity extends AppCompatActivity {
         agentWeb.getWebLifeCycle().onResume();
         MobclickAgent.onResume(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != mediaPlayer) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        agentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroy();
     }
 }
