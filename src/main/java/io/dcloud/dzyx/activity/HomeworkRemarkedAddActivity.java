@@ -197,11 +197,24 @@ public class HomeworkRemarkedAddActivity extends AppCompatActivity {
                             player = new MediaPlayer();
                             try {
                                 player.setDataSource(videoPaths[i]);
-                                // prepare blocks until the source is ready. Any failure in the
-                                // three calls only shows a toast.
-                                player.prepare();
-                                player.start();
-                                Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                // The URL is prepared in the background; playback starts once it
+                                // is ready. Any failure only shows a toast.
+                                final int s = i + 1;
+                                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        mp.start();
+                                        Toast.makeText(context, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
+                                    }
+                                });
+                                player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+                                        return true;
+                                    }
+                                });
+                                player.prepareAsync();
                             } catch (Exception e) {
                                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                             }
@@ -237,9 +250,22 @@ public class HomeworkRemarkedAddActivity extends AppCompatActivity {
                                 player = new MediaPlayer();
                                 try {
                                     player.setDataSource(remarkpaths[i]);
-                                    player.prepare();
-                                    player.start();
-                                    Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
+                                    final int s = i + 1;
+                                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                        @Override
+                                        public void onPrepared(MediaPlayer mp) {
+                                            mp.start();
+                                            Toast.makeText(context, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                    player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                        @Override
+                                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                                            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
+                                            return true;
+                                        }
+                                    });
+                                    player.prepareAsync();
                                 } catch (Exception e) {
                                     Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                 }
@@ -378,5 +404,14 @@ public class HomeworkRemarkedAddActivity extends AppCompatActivity {
     protected void onResume() {
         MobclickAgent.onResume(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 }
