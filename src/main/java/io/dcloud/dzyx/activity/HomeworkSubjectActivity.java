@@ -220,6 +220,7 @@ public class HomeworkSubjectActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -262,6 +263,7 @@ public class HomeworkSubjectActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "数据解析失败", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -328,6 +330,12 @@ public class HomeworkSubjectActivity extends AppCompatActivity {
         agentWeb.getWebLifeCycle().onResume();
         MobclickAgent.onResume(this);
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        agentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroy();
     }
 
 }
