@@ -216,13 +216,22 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
             }
         }
         final Properties properties = new Properties();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
             properties.load(fis);
         } catch (IOException e) {
             e.printStackTrace();
             // A failed read is not cached, so the next call tries the file again.
             return false;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         boolean isMiui = properties.getProperty(MIUI_VERSION_CODE_KEY, null) != null
                 || properties.getProperty(MIUI_VERSION_NAME_KEY, null) != null
@@ -231,10 +240,11 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = MyApplication.getSettings().edit();
 
         editor.putString(MIUI_FLAG_KEY, isMiui ? "1" : "2");
-        // Commit is repeated until it reports success, so the cached flag is written before the
-        // result is returned.
-        for (boolean commited = editor.commit(); !commited; commited = editor.commit()) {
+        // A failed commit is retried once; if it still fails the flag is not cached and is worked
+        // out again next time.
+        if (!editor.commit()) {
             // 提交失败时重试
+            editor.commit();
         }
         return isMiui;
     }
@@ -291,7 +301,7 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO }, 1);
         } else {
             //有权限 做相应的操作
-            if (HomeworkSubmitActivity.checkAppOp(appContext,AppOpsManager.OPSTR_CAMERA)) {
+            if (HomeworkSubmitActivity.checkAppOp(appContext,AppOpsManager.OPSTR_RECORD_AUDIO)) {
                 Log.e(TAG, "READ permission is granted...");
                 startRecording();
             } else {
@@ -313,17 +323,21 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
      * 开始录音
      */
     private void startRecording() {
+        if (recorder != null) {
+            return;
+        }
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // The file name is the stored "phone" value followed directly by the timestamp, with no
         // separator, under the external storage root.
         recordPath = filePath + "/" + PrefUtils.getString(appContext, "phone") + CommonUtils.getTimestamp() + ".mp3";
         recorder = new MP3Recorder(new File(recordPath));
         try {
-            // If preparing fails, it is only logged. recordPath and recorder stay set, and
-            // stopSpeech will still add the path.
+            // If preparing fails, it is logged and recorder is cleared, so stopSpeech adds no
+            // path.
             recorder.a();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            recorder = null;
         }
     }
 
@@ -370,19 +384,23 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
 
                     // The "paizhao" entry is kept out of what the page receives and then put back.
                     // For example, 3 photos plus the entry sends 3 paths. A list holding only the
-                    // entry sends nothing.
-                    if (imagePaths.size() > 1 && "paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
+                    // entry sends an empty list.
+                    if (imagePaths.size() > 0 && "paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
                         imagePaths.remove(imagePaths.size() - 1);
                         agentWeb.c().a("setImg",imagePaths.toString());
                         imagePaths.add("paizhao");
                     } else if (imagePaths.size() == 9) {
                         agentWeb.c().a("setImg",imagePaths.toString());
-                        imagePaths.add("paizhao");
                     }
                     break;
                 case REQUEST_PREVIEW_PHOTO:
                     resultList = data.getStringArrayListExtra("preview_result");
                     updateImagePaths(resultList);
+                    if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
+                        agentWeb.c().a("setImg",imagePaths.subList(0, imagePaths.size() - 1).toString());
+                    } else {
+                        agentWeb.c().a("setImg",imagePaths.toString());
+                    }
                     break;
 
             }
@@ -394,6 +412,11 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
             photos.addAll(imagePaths);
             photos.add(photoPath);
             updateImagePaths(photos);
+            if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
+                agentWeb.c().a("setImg",imagePaths.subList(0, imagePaths.size() - 1).toString());
+            } else {
+                agentWeb.c().a("setImg",imagePaths.toString());
+            }
         }
     }
 
@@ -463,6 +486,11 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
         if (recorder != null){
             recorder.e();
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        agentWeb.getWebLifeCycle().onDestroy();
     }
 
     /**
@@ -497,7 +525,7 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
                     intent.setCurrentItem(Integer.parseInt(position));
                     intent.setPhotoPaths(imagePaths);
                     intent.putExtra("state", true);
-                    startActivity(intent);
+                    startActivityForResult(intent, REQUEST_PREVIEW_PHOTO);
                 }
             });
             Log.i("Info", "Thread:" + Thread.currentThread());
@@ -567,6 +595,9 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
         //停止录音
         @JavascriptInterface
         public void stopSpeech(final String param) {
+            if (recorder == null) {
+                return;
+            }
             recorder.e();
             recorder = null;
             // Path and duration are added together so the parallel lists stay the same length.
