@@ -115,6 +115,16 @@ public class HomeworkSubmittedActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null){
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        agentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroy();
+    }
+
     //解析intent中的作业数据
     private void parseIntentData() {
         try {
@@ -144,6 +154,9 @@ public class HomeworkSubmittedActivity extends AppCompatActivity {
                 public void run() {
                     // Sends the homework, submit and remark sections as three JSON strings in that
                     // order.
+                    if (homeworkData == null || submitData == null || remarkData == null) {
+                        return;
+                    }
                     agentWeb.c().a("content",homeworkData.toString(),submitData.toString(),remarkData.toString());
                 }
             });
@@ -179,9 +192,22 @@ public class HomeworkSubmittedActivity extends AppCompatActivity {
                         int playSection = Integer.parseInt(url);
 
                         mediaPlayer.setDataSource(videoUrls[playSection]);
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
-                        Toast.makeText(appContext, "正在播放第" + (playSection+1) + "段录音", Toast.LENGTH_LONG).show();
+                        final int s = playSection + 1;
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                mp.start();
+                                Toast.makeText(appContext, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
+                                return true;
+                            }
+                        });
+                        mediaPlayer.prepareAsync();
                     }catch (Exception e){
                         Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
                     }
