@@ -139,7 +139,9 @@ public class IcardBindingActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // 汉字按两个字符计算，超过12个字符时截断
                 if (!TextUtils.isEmpty(editIcardName.getText())) {
-                    String content = editIcardName.getText().toString().trim();
+                    String text = editIcardName.getText().toString();
+                    String content = text.trim();
+                    int lead = text.indexOf(content);
                     char[] chars = content.toCharArray();
                     int count = 0;
                     int length = 0;
@@ -161,7 +163,7 @@ public class IcardBindingActivity extends AppCompatActivity {
                     if (length > 12) {
                         // The delete fires the watchers again. The shortened text weighs at most
                         // 12, so no second delete happens, and the button state is re-evaluated.
-                        s.delete(count - 1, content.length());
+                        s.delete(lead + count - 1, lead + content.length());
                     }
                 }
             }
