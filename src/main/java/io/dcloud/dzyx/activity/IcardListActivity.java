@@ -93,6 +93,9 @@ public class IcardListActivity extends AppCompatActivity {
     private void loadIcards() {
         groupTitles.clear();
         groupItems.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         String url = Constants.BASE_URL + "mySetAction_icManagerList.action";
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
