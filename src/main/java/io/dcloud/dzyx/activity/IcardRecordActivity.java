@@ -68,7 +68,7 @@ public class IcardRecordActivity extends AppCompatActivity {
 	private RecordAdapter adapter;
 	private JSONArray records;
 	/**
-	 * Set from count and page_count of the paged response. Load-more stops asking once page equals
+	 * Set from count and page_count of the paged response. Load-more stops asking once page reaches
 	 * pageCount.
 	 */
 	private int count;
@@ -94,8 +94,8 @@ public class IcardRecordActivity extends AppCompatActivity {
 		context = getApplicationContext();
 		ActivityStack.getInstance().addActivity("IcardRecord", this);
 		initView();
-		// Type 0 creates the adapter, and later type-1 loads only call notifyDataSetChanged on it.
-		// So this first load must run before any load-more.
+		// Type 0 creates the adapter, and later type-1 loads call notifyDataSetChanged on it, or
+		// create it if this first load failed.
 		loadRecords(0);
 	}
 
@@ -130,6 +130,9 @@ public class IcardRecordActivity extends AppCompatActivity {
 				// page does not append to stale groups.
 				groupTitles.clear();
 				groupRecords.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				page = 1;
 				loadRecords(0);
 				// The refresh indicator is stopped after a fixed 1000 ms, whether or not the
@@ -149,7 +152,7 @@ public class IcardRecordActivity extends AppCompatActivity {
 					@Override
 					public void run() {
 						/**加载更多完成：可以弹出Toast、或者终止加载、或者终止加载并显示提示文本**/
-						if (page == pageCount) {
+						if (page >= pageCount) {
 							// When the last page is already shown, no request is sent and loading
 							// is marked complete.
 							xRefreshView.setLoadComplete(true);
@@ -184,6 +187,9 @@ public class IcardRecordActivity extends AppCompatActivity {
 							// A date search rebuilds both lists from scratch.
 							groupTitles.clear();
 							groupRecords.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							String selectDate = "";
 							// month is zero-based, so month > 8 means a two-digit month number.
 							// Month and day are padded to two digits, e.g. month 2, day 5 gives
@@ -398,9 +404,9 @@ public class IcardRecordActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 
-				// Type 0 installs a new adapter. Other types notify the existing one, which needs
-				// an earlier type-0 load.
-				if (type == 0) {
+				// Type 0, or any load while no adapter exists yet, installs a new adapter. Other
+				// types notify the existing one.
+				if (type == 0 || adapter == null) {
 					adapter = new RecordAdapter(context);
 					listIcardRecord.setAdapter(adapter);
 				} else {
