@@ -103,6 +103,9 @@ public class InviteActivity extends AppCompatActivity {
         // groups.
         groupTitles.clear();
         groupChildren.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         String url = Constants.BASE_URL + "mySetAction_searchFamilyMember.action";
         AsyncHttpClient client = new AsyncHttpClient();
