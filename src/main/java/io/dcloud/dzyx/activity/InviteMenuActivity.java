@@ -127,7 +127,12 @@ public class InviteMenuActivity extends AppCompatActivity {
       // 微信邀请
       case R.id.rel_invite_weixin:
 
-        String urlWeixin = "http://appdownload.example/?teacher="+getIntent().getStringExtra("theName")+"&classID="+getIntent().getStringExtra("classid") ;;
+        String urlWeixin = null;
+        try {
+          urlWeixin = "http://appdownload.example/?teacher="+URLEncoder.encode(getIntent().getStringExtra("theName"),"utf-8")+"&classID="+getIntent().getStringExtra("classid");
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
+        }
         Bitmap bmp_weixin = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         UMImage image_weixin = new UMImage(context, bmp_weixin);
         UMWeb web_weixin = new UMWeb(urlWeixin);
@@ -175,7 +180,7 @@ public class InviteMenuActivity extends AppCompatActivity {
       Log.e(TAG, "READ permission IS NOT granted...");
       // 没有授权，编写申请权限代码
       ActivityCompat.requestPermissions(InviteMenuActivity.this,  new String[]{Manifest.permission.READ_CONTACTS}, 0);
-    } else if (isAppOpAllowed(context,"android:camera")) {
+    } else if (isAppOpAllowed(context,"android:read_contacts")) {
       Log.e(TAG, "READ permission is granted...");
       openInvitePhone();
     } else {
@@ -243,13 +248,23 @@ public class InviteMenuActivity extends AppCompatActivity {
         return false;
     }
     Properties prop = new Properties();
+    FileInputStream fis = null;
     try {
       // If build.prop cannot be read, false is returned without caching, so the next call reads it
       // again.
-      prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+      fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+      prop.load(fis);
     } catch (IOException e) {
       e.printStackTrace();
       return false;
+    } finally {
+      if (fis != null) {
+        try {
+          fis.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     // Any one of the three properties being present marks the device as MIUI.
     boolean isMiui = prop.getProperty(MIUI_VERSION_CODE_PROP, null) != null || prop
