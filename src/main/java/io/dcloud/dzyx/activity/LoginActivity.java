@@ -133,6 +133,8 @@ public class LoginActivity extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(context, "验证码发送失败", Toast.LENGTH_SHORT).show();
+                                        textCode.setClickable(true);
                                     }
 
                                 }
@@ -175,6 +177,8 @@ public class LoginActivity extends AppCompatActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(context, "验证码发送失败", Toast.LENGTH_SHORT).show();
+                                        textCode.setClickable(true);
                                     }
                                 }
 
@@ -251,14 +255,17 @@ public class LoginActivity extends AppCompatActivity {
                                             if (s == 1) {
                                                 //用户信息存入本地
                                                 Long duid = jsonObject.getLong("duid");
+                                                JSONObject rongInfo = jsonObject.getJSONObject("rongInfo");
+                                                String token = rongInfo.getString("token");
+                                                String nickName = rongInfo.getString("nickName");
+                                                String headimg = rongInfo.getString("headimg");
                                                 PrefUtils.putLong2(context, "duid", duid);
                                                 PrefUtils.putString2(context, "phone", phone);
-                                                JSONObject rongInfo = jsonObject.getJSONObject("rongInfo");
-                                                PrefUtils.putString2(context, "token", rongInfo.getString("token"));
-                                                PrefUtils.putString2(context, "nickName", rongInfo.getString("nickName"));
-                                                PrefUtils.putString2(context, "headimg", rongInfo.getString("headimg"));
+                                                PrefUtils.putString2(context, "token", token);
+                                                PrefUtils.putString2(context, "nickName", nickName);
+                                                PrefUtils.putString2(context, "headimg", headimg);
                                                 //连接融云
-                                                connectRongIM(rongInfo.getString("token"));
+                                                connectRongIM(token);
                                                 Intent intent = new Intent(context, MainActivity.class);
                                                 startActivity(intent);
                                                 finish();
@@ -275,6 +282,7 @@ public class LoginActivity extends AppCompatActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -309,6 +317,7 @@ public class LoginActivity extends AppCompatActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context, "验证码校验失败", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
