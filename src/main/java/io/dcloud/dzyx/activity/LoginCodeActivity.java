@@ -153,6 +153,7 @@ public class LoginCodeActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
 
+                            Toast.makeText(appContext, "发送失败", Toast.LENGTH_SHORT).show();
                             textCode.setClickable(true);
                             e.printStackTrace();
                         }
@@ -219,6 +220,7 @@ public class LoginCodeActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
 
+                            Toast.makeText(appContext, "验证码校验失败", Toast.LENGTH_SHORT).show();
                             buttonLogin.setClickable(true);
                             e.printStackTrace();
                         }
