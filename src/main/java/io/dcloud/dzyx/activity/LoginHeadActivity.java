@@ -195,14 +195,23 @@ public class LoginHeadActivity extends AppCompatActivity {
             }
         }
         Properties buildProperties = new Properties();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
             buildProperties.load(fis);
         } catch (IOException e) {
             e.printStackTrace();
             // An unreadable build.prop returns false without caching, so the next call tries the
             // file again.
             return false;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Any one of the three MIUI build properties being present is enough.
@@ -212,9 +221,9 @@ public class LoginHeadActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = MyApplication.getSettings().edit();
         editor.putString(MIUI_PREF_KEY, isMiuiResult ? "1" : "2");
         boolean result = editor.commit();
-        // commit is repeated until it reports success, so the cached answer is written before
-        // returning.
-        while (!result) {
+        // commit is retried once if it fails. The answer is returned either way, and an uncached
+        // answer is worked out again on the next call.
+        if (!result) {
             result = editor.commit();
         }
         return isMiuiResult;
@@ -286,8 +295,10 @@ public class LoginHeadActivity extends AppCompatActivity {
                 filePath = data.getStringExtra("result");
                 fileName = data.getStringExtra("fileName");
 
-                Picasso.with(this)
-                        .load(new File(filePath)).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransform()).into(imgHead);
+                if (null != filePath) {
+                    Picasso.with(this)
+                            .load(new File(filePath)).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransform()).into(imgHead);
+                }
 
                 Resources resources = getResources();
                 // A null or empty path greys the button out again, so a failed clip cannot lead to
