@@ -124,6 +124,7 @@ public class LoginPhoneActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(appContext, "服务器返回数据异常", Toast.LENGTH_SHORT).show();
                             }
                         }
 
