@@ -127,6 +127,7 @@ public class LoginPhoneNewActivity extends AppCompatActivity{
                             } catch (JSONException e) {
                                 buttonLogin.setClickable(true);
                                 e.printStackTrace();
+                                Toast.makeText(appContext, "数据解析失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             }
                         }
 
