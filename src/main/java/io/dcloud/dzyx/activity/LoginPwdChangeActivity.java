@@ -163,6 +163,7 @@ public class LoginPwdChangeActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     buttonLogin.setClickable(true);
+                                    Toast.makeText(appContext, "密码修改失败", Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
                             }
