@@ -131,6 +131,12 @@ public class HomeworkClassesActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        agentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * 供页面中的JavaScript调用，注册名为"android"
      */

@@ -96,4 +96,10 @@ public class MineClauseActivity extends AppCompatActivity {
         MobclickAgent.onResume(this);        //友盟统计页面恢复
         super.onResume();
     }
+
+    @Override
+    protected void onDestroy() {
+        agentWeb.getWebLifeCycle().onDestroy();
+        super.onDestroy();
+    }
 }
