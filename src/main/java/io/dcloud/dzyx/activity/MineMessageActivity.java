@@ -207,7 +207,7 @@ public class MineMessageActivity extends AppCompatActivity {
                     intent.putExtra("phone", account);
                     startActivityForResult(intent, CLIP_REQUEST_CODE);
                 }
-            } else if (requestCode == CLIP_REQUEST_CODE) {
+            } else if (requestCode == CLIP_REQUEST_CODE && data.getStringExtra("result") != null) {
                 // 剪裁完成，上传头像
                 uploadAvatar(data.getStringExtra("result"), data.getStringExtra("fileName"));
             }
@@ -257,6 +257,7 @@ public class MineMessageActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "头像上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
