@@ -276,8 +276,10 @@ public class NoticeDetailsAddActivity extends AppCompatActivity {
         notes = databaseHelper.getNoteDao().queryBuilder()
                 .where().eq("dnid", noticeId).query();
         String duids = "";
+        List<Long> readIds = new ArrayList<>();
         for (int i = 0; i < notes.size(); i++) {
             duids = duids + "," + notes.get(i).getUserId();
+            readIds.add(notes.get(i).getUserId());
         }
 
         List<Member> readList = new ArrayList<>();
@@ -288,13 +290,13 @@ public class NoticeDetailsAddActivity extends AppCompatActivity {
             readList = databaseHelper.getTaskDao().queryBuilder().where()
                     .eq("dcid", classId)
                     .and().eq("type", 0)
-                    .and().in("duid", duids)
+                    .and().in("duid", readIds)
                     .and().ne("isdeleted", 1).query();
 
             notReadList = databaseHelper.getTaskDao().queryBuilder().where()
                     .eq("dcid", classId)
                     .and().eq("type", 0)
-                    .and().notIn("duid", duids)
+                    .and().notIn("duid", readIds)
                     .and().ne("isdeleted", 1).query();
         } else {
             notReadList = databaseHelper.getTaskDao().queryBuilder().where()
