@@ -75,6 +75,8 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
 
     private int feedbackType;   //0：无反馈，1：反对，2：质疑，3：知道了，4：同意
 
+    private boolean submitting;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -245,6 +247,10 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
 
     //提交反馈
     private void submitFeedback(final int type) {
+        if (submitting) {
+            return;
+        }
+        submitting = true;
         // Sends one of the codes 1 to 4 for the notice given by dnid. The success toast tells the
         // user a second click within five minutes cancels it.
         String url = Constants.BASE_URL + "noticeAction_insertNotifyFeed.action";
@@ -287,6 +293,11 @@ public class NoticeDetailsMemberActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFinish() {
+                submitting = false;
             }
         });
     }

@@ -79,6 +79,8 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
      * on a different type while one is set does nothing.
      */
     private int feedbackType; //默认是0，1是反对，2是质询，3是已知，4是赞同
+
+    private boolean submitting;
     private String imageUrl;
     private Context appContext;
 
@@ -300,6 +302,10 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
 
     //反馈
     private void submitFeedback(final int type) {
+        if (submitting) {
+            return;
+        }
+        submitting = true;
         String feedbackUrl = Constants.BASE_URL + "noticeAction_insertNotifyFeed.action";
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         RequestParams requestParams = new RequestParams();
@@ -355,6 +361,11 @@ public class NoticeDetailsMemberAddActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 //失败响应时调用
                 Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFinish() {
+                submitting = false;
             }
         });
     }
