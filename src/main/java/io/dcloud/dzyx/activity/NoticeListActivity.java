@@ -163,7 +163,7 @@ public class NoticeListActivity extends AppCompatActivity {
                         // Once every notice is loaded, no further upward request is sent.
                         // Otherwise one page of older notices is fetched, and the existing adapter
                         // is refreshed.
-                        if (noticeSetting.getAllNotice()) {
+                        if (noticeSetting != null && noticeSetting.getAllNotice()) {
                             xRefreshView.setLoadComplete(true);
                         } else {
                             loadUpNotices(false);
@@ -204,7 +204,7 @@ public class NoticeListActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // 本地信息数量小于10条且数据库没有没有全部加载
-        if (notices.size() < 10 && !noticeSetting.getAllNotice()) {
+        if (notices.size() < 10 && (noticeSetting == null || !noticeSetting.getAllNotice())) {
             requestServer = true;
             // 显示加载等待
             loadingHelper.showLoading("正在加载");
@@ -320,7 +320,7 @@ public class NoticeListActivity extends AppCompatActivity {
                                     }
                                 }
                                 // 保存noticeVersion
-                                dbHelper.getUserDao().queryRaw("delete from version where tableName = ? and dcid = ?", "notice", String.valueOf(dcid));
+                                dbHelper.getUserDao().executeRaw("delete from version where tableName = ? and dcid = ?", "notice", String.valueOf(dcid));
                                 Version version = new Version("notice", noticeVersion, dcid);
                                 dbHelper.getUserDao().createOrUpdate(version);
                                 return true;
@@ -343,7 +343,8 @@ public class NoticeListActivity extends AppCompatActivity {
                                 // If fewer than 10 rows are still stored and more exist, older
                                 // notices are pulled. loadUpNotices(true) then creates the
                                 // adapter.
-                                if (notices.size() < 10 && !finalNoticeSetting.getAllNotice()) {
+                                if (notices.size() < 10 && (finalNoticeSetting == null
+                                        || !finalNoticeSetting.getAllNotice())) {
                                     loadUpNotices(true);
                                 } else {
                                     if (finalRequestServer) {
@@ -441,20 +442,8 @@ public class NoticeListActivity extends AppCompatActivity {
                         // download request.
                         final JSONArray noticeList = jsonObject.getJSONArray("infromList");
                         // A page shorter than the requested 10 means nothing older is left.
-                        // allNotice is then set, so later pull-ups stop. It is written before, and
-                        // outside, the transaction below.
-                        if (noticeList.length() < 10) {
-                            // 将数据库noticeSetting的allNotice设为true
-                            try {
-                                NoticeSetting noticeSetting = dbHelper.getAttachmentDao().queryBuilder().where().eq("dcid", dcid).queryForFirst();
-                                if (noticeSetting != null) {
-                                    noticeSetting.setAllNotice(true);
-                                    dbHelper.getAttachmentDao().update(noticeSetting);
-                                }
-                            } catch (SQLException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        // allNotice is then set, so later pull-ups stop. It is written only after
+                        // the transaction below succeeds.
                         //使用事务
                         TransactionManager manager = new TransactionManager(dbHelper.getConnectionSource());
                         Callable<Boolean> callable = new Callable<Boolean>() {
@@ -483,6 +472,18 @@ public class NoticeListActivity extends AppCompatActivity {
                         };
                         try {
                             if (manager.callInTransaction(callable)) {
+                                if (noticeList.length() < 10) {
+                                    // 将数据库noticeSetting的allNotice设为true
+                                    try {
+                                        NoticeSetting noticeSetting = dbHelper.getAttachmentDao().queryBuilder().where().eq("dcid", dcid).queryForFirst();
+                                        if (noticeSetting != null) {
+                                            noticeSetting.setAllNotice(true);
+                                            dbHelper.getAttachmentDao().update(noticeSetting);
+                                        }
+                                    } catch (SQLException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 // 更换了listType为1的列表数据源
                                 notices.clear();
                                 notices = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", false).
@@ -594,7 +595,7 @@ public class NoticeListActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             holder.titleText.setText(tempNotice.getTitle());
-            holder.nameText.setText(member.getUserName());
+            holder.nameText.setText(member != null ? member.getUserName() : "");
             holder.timeText.setText(tempNotice.getCtime());
             holder.contentText.setText(tempNotice.getContent());
             // 对于图片的处理

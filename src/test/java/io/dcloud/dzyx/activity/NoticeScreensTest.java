@@ -116,6 +116,42 @@ public class NoticeScreensTest {
 	}
 
 	@Test
+	public void aNoticeOfAPublisherWhoLeftTheClassStillShows() {
+		long owner = user("13709000112"), admin = user("13709000113"), me = user("13709000114");
+		long dcid = server().createClass(owner, "四年四班", "郑老师");
+		server().join(dcid, admin, "王老师", 1);
+		server().join(dcid, me, "小华的妈妈", 0);
+		server().publish(dcid, admin, 1, "春游", "周六上午");
+		server().data().member(dcid, admin).deleted = true;
+		logIn(me);
+		ClassMsgActivity c = openClass(dcid, 0);
+		assertEquals("春游", text(row(feed(c, 1), 0), R.id.text_title));
+		NoticeListActivity list = open(NoticeListActivity.class, menuItem(c, 0));
+		assertEquals("春游", text(row(rows(list, R.id.list_notice, 1), 0), R.id.text_notice_title));
+		logIn(owner);
+		NoticeActivity notices = open(NoticeActivity.class, menuItem(openClass(dcid, 2), 0));
+		assertEquals("春游", text(row(tab(notices, 1, 1), 0), R.id.text_notice_title));
+	}
+
+	@Test
+	public void mineShowsTheNoticesTheFirstSyncBrings() {
+		long owner = user("13709000115"), admin = user("13709000116");
+		long dcid = server().createClass(owner, "四年五班", "冯老师");
+		server().join(dcid, admin, "林老师", 1);
+		server().data().member(dcid, admin).role = 1;
+		for (int i = 0; i < 10; i++) {
+			server().publish(dcid, i < 5 ? owner : admin, 1, "通知" + i, "");
+		}
+		logIn(owner);
+		ClassMsgActivity c = openClass(dcid, 2);
+		feed(c, 10);
+		for (int i = 0; i < 5; i++) {
+			server().publish(dcid, owner, 1, "新通知" + i, "");
+		}
+		tab(open(NoticeActivity.class, menuItem(c, 0)), 0, 10);
+	}
+
+	@Test
 	public void aMemberGivesFeedbackAndWithdrawsItWithinFiveMinutes() {
 		long me = user("13709000109");
 		NoticeDetailsMemberAddActivity details = memberOpens(user("13709000108"), me);
