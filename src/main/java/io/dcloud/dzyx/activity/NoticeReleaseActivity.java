@@ -167,6 +167,7 @@ public class NoticeReleaseActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "发布失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
