@@ -139,6 +139,7 @@ public class RegisterActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(appContext, "注册失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
