@@ -115,6 +115,8 @@ public class SelectPictureActivity extends AppCompatActivity {
      */
     private VideoPlayerView videoView;//视频播放View
 
+    private boolean storagePermissionRequested;
+
     /**
      * Used both as the permission request code and as the camera request code. The camera's result
      * is recognised by result code 101, not by this value.
@@ -140,6 +142,11 @@ public class SelectPictureActivity extends AppCompatActivity {
                             mmr.setDataSource(videoPath);
                             //获取视频中一帧图像的bitmap对象
                             Bitmap bitmap = mmr.getFrameAtTime();
+                            try {
+                                mmr.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
@@ -488,13 +495,23 @@ public class SelectPictureActivity extends AppCompatActivity {
         }
         Properties prop = new Properties();
 
+        FileInputStream fis = null;
         try {
-            prop.load(new FileInputStream(new File(Environment
-                    .getRootDirectory(), "build.prop")));
+            fis = new FileInputStream(new File(Environment
+                    .getRootDirectory(), "build.prop"));
+            prop.load(fis);
         } catch (IOException e) {
             e.printStackTrace();
 
             return false;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // Any one of the three properties is enough to count as a match.
@@ -505,9 +522,8 @@ public class SelectPictureActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = MyApplication.getSettings().edit();
         editor.putString(miuiPrefKey, isMiui ? "1" : "2");
 
-        // Blocks in a loop until commit() reports success.
-        for (boolean isCommitSucc = editor.commit(); !isCommitSucc; isCommitSucc = editor.commit()) {
-        }
+        // Saves the cached answer in the background.
+        editor.apply();
 
         return isMiui;
     }
@@ -698,7 +714,10 @@ public class SelectPictureActivity extends AppCompatActivity {
                 viewHolder.imageView.setVisibility(View.GONE);
                 viewHolder.videoLayout.setVisibility(View.VISIBLE);
                 //权限申请
-                ActivityCompat.requestPermissions(SelectPictureActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                if (!storagePermissionRequested && !hasAllPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                    storagePermissionRequested = true;
+                    ActivityCompat.requestPermissions(SelectPictureActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                }
                 // A new player is created on every bind, and the field keeps only the last one.
                 videoView = new VideoPlayerView(SelectPictureActivity.this, viewHolder.videoLayout) {
                     @Override
