@@ -58,6 +58,11 @@ public class SuggestionActivity extends AppCompatActivity {
      */
     private PopupWindow popupWindow;
 
+    /**
+     * 页面是否已销毁
+     */
+    private boolean destroyed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,6 +108,15 @@ public class SuggestionActivity extends AppCompatActivity {
         com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @OnClick(R.id.button_ascertain)
     public void onViewClicked() {
         String content = editSuggestion.getText().toString();
@@ -122,7 +136,7 @@ public class SuggestionActivity extends AppCompatActivity {
                         JSONObject response = new JSONObject(new String(responseBody));
                         // Only "s" equal to 1 counts as success. Any other value leaves the screen
                         // open with no message, and a body that is not JSON is only logged.
-                        if (response.getInt("s") == 1) {
+                        if (response.getInt("s") == 1 && !destroyed) {
                             showSuccessPopup();
                             // A Handler created with no looper uses the current thread's looper.
                             // It closes the popup and then the activity 1000 ms later.
@@ -130,6 +144,9 @@ public class SuggestionActivity extends AppCompatActivity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (destroyed) {
+                                        return;
+                                    }
                                     popupWindow.dismiss();
                                     finish();
                                 }
