@@ -182,15 +182,14 @@ public class UpdateManagerActivity extends AppCompatActivity {
                         listClassesManager.setAdapter(adapter);
                         // 删除多余记录
                         if (deletedIds.length() > 0) {
+                            final String pendingIds = deletedIds;
                             // Strips the leading comma, e.g. ",12,34" becomes "12,34".
-                            deletedIds = deletedIds.replaceFirst(",", "");
+                            String delList = pendingIds.replaceFirst(",", "");
                             String url = Constants.BASE_URL + "classAction_deleteAdmin.action";
                             com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
                             RequestParams params = new RequestParams();
                             params.put("dcid", getIntent().getLongExtra("dcid", 0));
-                            params.put("delList", deletedIds);
-                            // 已提交的id不再重复拼接
-                            deletedIds = "";
+                            params.put("delList", delList);
                             httpClient.post(url, params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -198,6 +197,10 @@ public class UpdateManagerActivity extends AppCompatActivity {
                                     try {
                                         response = new JSONObject(new String(responseBody));
                                         if (response.getInt("s") == 1) {
+                                            // 已提交的id不再重复拼接
+                                            if (deletedIds.startsWith(pendingIds)) {
+                                                deletedIds = deletedIds.substring(pendingIds.length());
+                                            }
                                             Toast.makeText(context, "删除管理员成功", Toast.LENGTH_SHORT).show();
                                             // adminList has already lost the removed rows, so its
                                             // length is the count after deletion.
@@ -242,7 +245,10 @@ public class UpdateManagerActivity extends AppCompatActivity {
                     adminList = response.getJSONArray("adminList");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
+                // The list now matches the server, so deletions it has not accepted are dropped.
+                deletedIds = "";
                 textClassesManager.setText("管理员（" + adminList.length() + "/5）");
                 // The edit menu responds only when there is at least one admin.
                 if (adminList.length() > 0) {
@@ -346,12 +352,12 @@ public class UpdateManagerActivity extends AppCompatActivity {
                             try {
                                 // The duid is recorded before the row is removed, because the
                                 // server call waits until "完成" is tapped.
-                                deletedIds += "," + adminList.getJSONObject(position).getLong("duid");
+                                deletedIds += "," + adminList.getJSONObject(viewHolder.position).getLong("duid");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             // JSONArray.remove needs API 19, hence the annotation on onClick.
-                            adminList.remove(position);
+                            adminList.remove(viewHolder.position);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -362,6 +368,7 @@ public class UpdateManagerActivity extends AppCompatActivity {
             } else {
                 viewHolder = (UpdateManagerActivity.ManagerAdapter.ViewHolder) convertView.getTag();
             }
+            viewHolder.position = position;
             JSONObject manager;
             try {
                 // Name and avatar are bound on every call, for new and reused rows alike.
@@ -384,6 +391,7 @@ public class UpdateManagerActivity extends AppCompatActivity {
             public ImageView headImage;
             public TextView nameText;
             public LinearLayout deleteButton;
+            public int position;
         }
     }
 
