@@ -115,6 +115,9 @@ public class ValidateActivity extends AppCompatActivity {
 
     @OnClick(R.id.button_ascertain)
     public void onViewClicked() {
+        if (!phoneValid) {
+            return;
+        }
         // The button stays disabled until a response arrives so repeated taps don't send the
         // request again. Both callbacks enable it again.
         buttonAscertain.setClickable(false);
