@@ -173,7 +173,7 @@ public class VoteListActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        if (noticeSetting.getVote()) { // 已经加载到底
+                        if (noticeSetting != null && noticeSetting.getVote()) { // 已经加载到底
                             xRefreshView.setLoadComplete(true);
                         } else {
                             loadMoreVotes(false);
@@ -237,7 +237,7 @@ public class VoteListActivity extends AppCompatActivity {
         // The progress dialog opens only when fewer than 10 votes are stored and older votes may
         // still exist. In that case the list is not touched here; loadMoreVotes(true) later
         // installs a fresh adapter.
-        if (voteList.size() < 10 && !noticeSetting.getVote()) {
+        if (voteList.size() < 10 && (noticeSetting == null || !noticeSetting.getVote())) {
             progressDialog.showLoading("正在加载");
             showProgress = true;
         } else {
@@ -450,7 +450,7 @@ public class VoteListActivity extends AppCompatActivity {
 
                                 // Deleting before createOrUpdate leaves exactly one version row
                                 // per table name and class, whatever that row's id.
-                                dbHelper.getUserDao().queryRaw("delete from version where tableName = " + "?" + " and dcid = " + "?",
+                                dbHelper.getUserDao().executeRaw("delete from version where tableName = " + "?" + " and dcid = " + "?",
                                         "notice", String.valueOf(dcId));
                                 Version version1 = new Version("notice", version, dcId);
                                 dbHelper.getUserDao().createOrUpdate(version1);
@@ -498,7 +498,7 @@ public class VoteListActivity extends AppCompatActivity {
                                 // an older page is fetched with showProgress true. That call then
                                 // installs the adapter and closes the dialog, which is why the
                                 // dialog is closed here only in the other branch.
-                                if (voteList.size() < 10 && !setting.getVote()) {
+                                if (voteList.size() < 10 && (setting == null || !setting.getVote())) {
                                     loadMoreVotes(true);
                                 } else {
                                     if (showProgress) {

@@ -455,6 +455,32 @@ public class VoteListActivityTest {
 		assertTrue(((Toolbar) voteList(dcid, 1, 0).findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_edit).isVisible());
 	}
 
+	@Test
+	public void theVotesOpenBeforeTheClassHomeHasSynced() {
+		long owner = owner("13710000018");
+		long dcid = server.createClass(owner, "三年二班", "王老师");
+		logIn(member(dcid, "13710000019", "小明的爸爸"));
+		voteList(dcid, 0, 0);
+	}
+
+	@Test
+	public void submitStaysOffWhenEveryPickIsUndoneDuringARefusedVote() {
+		long owner = owner("13710000020");
+		long dcid = server.createClass(owner, "三年二班", "王老师");
+		long[] v = vote(dcid, owner, "带什么", 2, -DAY, "水", "面包");
+		logIn(member(dcid, "13710000021", "小明的爸爸"));
+		VotePollActivity poll = open(VotePollActivity.class, new Intent().putExtra("dcid", dcid).putExtra("dnid", v[0]));
+		ListView rows = optionList(poll.getWindow().getDecorView());
+		waitFor("the options", () -> rows.getAdapter() != null);
+		View water = row(rows, 0);
+		rows.performItemClick(water, 0, 0);
+		tap(poll, R.id.button_poll);
+		rows.performItemClick(water, 0, 0);
+		settle();
+		tap(poll, R.id.button_poll);
+		assertFalse(poll.isFinishing());
+	}
+
 	/** Drags the list up from its bottom, as a finger asks for older items. */
 	static void pullUp(Activity a, ListView list) {
 		list.setSelection(list.getAdapter().getCount() - 1);
