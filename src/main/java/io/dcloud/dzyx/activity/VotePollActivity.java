@@ -184,7 +184,7 @@ public class VotePollActivity extends AppCompatActivity {
                                     ImageView selectedIcon = (ImageView) view.findViewById(R.id.img_selected);
                                     // Below the cap a tap toggles the row. At the cap a tap can
                                     // only deselect, so extra picks are ignored.
-                                    if (selectedCount < choice) {
+                                    if (choice == 11 || selectedCount < choice) {
                                         if (selectIcon.getVisibility() == View.VISIBLE && selectedIcon.getVisibility() == View.INVISIBLE) {
                                             selectIcon.setVisibility(View.INVISIBLE);
                                             selectedIcon.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class VotePollActivity extends AppCompatActivity {
                     return;
                 }
                 // canSubmit is cleared before sending, so repeated taps cannot post twice while a
-                // request is pending. Both callbacks set it back to true.
+                // request is pending. Both callbacks set it back to true while an option is selected.
                 canSubmit = false;
                 String dpoids = "";
                 for (long id : selectedIds) {
@@ -348,14 +348,14 @@ public class VotePollActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         // Submit is re-enabled after any response, including s != 1 or a body that
-                        // fails to parse, so the user can retry.
-                        canSubmit = true;
+                        // fails to parse, so the user can retry while an option is selected.
+                        canSubmit = selectedCount > 0;
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
-                        canSubmit = true;
+                        canSubmit = selectedCount > 0;
                     }
                 });
                 break;

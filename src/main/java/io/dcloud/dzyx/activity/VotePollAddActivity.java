@@ -227,7 +227,7 @@ public class VotePollAddActivity extends AppCompatActivity {
                     ImageView selectImage = (ImageView) view.findViewById(R.id.img_select);
                     ImageView selectedImage = (ImageView) view.findViewById(R.id.img_selected);
                     // Below the cap a tap either selects or deselects.
-                    if (selectedCount < choiseType) {
+                    if (choiseType == 11 || selectedCount < choiseType) {
                         if (selectImage.getVisibility() == View.VISIBLE && selectedImage.getVisibility() == View.INVISIBLE) {
                             selectImage.setVisibility(View.INVISIBLE);
                             selectedImage.setVisibility(View.VISIBLE);
@@ -351,13 +351,13 @@ public class VotePollAddActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
                                 // Re-enabled after any response, including one whose JSON fails to
-                                // parse.
-                                submitting = true;
+                                // parse, while an option is picked.
+                                submitting = selectedCount > 0;
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                submitting = true;
+                                submitting = selectedCount > 0;
                                 Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                             }
                         });
