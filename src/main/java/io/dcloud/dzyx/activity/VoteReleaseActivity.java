@@ -294,6 +294,7 @@ public class VoteReleaseActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "服务器返回数据异常，请稍后刷新查看", Toast.LENGTH_SHORT).show();
                 }
             }
 
