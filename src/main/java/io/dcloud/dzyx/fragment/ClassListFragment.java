@@ -488,6 +488,14 @@ public class ClassListFragment extends Fragment{
             // A read failure returns false without caching it, so the next call tries build.prop
             // again.
             return false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         final boolean isMiui = prop.getProperty(MIUI_VERSION_CODE_KEY, null) != null
                 || prop.getProperty(MIUI_VERSION_NAME_KEY, null) != null
@@ -545,21 +553,21 @@ public class ClassListFragment extends Fragment{
            @Override
            public Boolean call() throws Exception {
                //清空用户的相关数据
-               dbHelper.getScheduleDao().queryRaw("delete from mineMessage");
-               dbHelper.getMessageDao().queryRaw("delete from classes");
-               dbHelper.getTaskDao().queryRaw("delete from member");
-               dbHelper.getReminderDao().queryRaw("delete from notice");
-               dbHelper.getUserDao().queryRaw("delete from version");
-               dbHelper.getAddressDao().queryRaw("delete from submit");
-               dbHelper.getNoteDao().queryRaw("delete from read");
-               dbHelper.getTagDao().queryRaw("delete from remark");
-               dbHelper.getFavoriteDao().queryRaw("delete from feed");
-               dbHelper.getContactDao().queryRaw("delete from comment");
-               dbHelper.getAttachmentDao().queryRaw("delete from alldata");
-               dbHelper.getAttachmentDao().queryRaw("delete from lasttime");
-               dbHelper.getCommentDao().queryRaw("delete from options");
-               dbHelper.getNotificationDao().queryRaw("delete from apply");
-               dbHelper.getSettingDao().queryRaw("delete from remind");
+               dbHelper.getScheduleDao().executeRaw("delete from mineMessage");
+               dbHelper.getMessageDao().executeRaw("delete from classes");
+               dbHelper.getTaskDao().executeRaw("delete from member");
+               dbHelper.getReminderDao().executeRaw("delete from notice");
+               dbHelper.getUserDao().executeRaw("delete from version");
+               dbHelper.getAddressDao().executeRaw("delete from submit");
+               dbHelper.getNoteDao().executeRaw("delete from read");
+               dbHelper.getTagDao().executeRaw("delete from remark");
+               dbHelper.getFavoriteDao().executeRaw("delete from feed");
+               dbHelper.getContactDao().executeRaw("delete from comment");
+               dbHelper.getAttachmentDao().executeRaw("delete from alldata");
+               dbHelper.getAttachmentDao().executeRaw("delete from lasttime");
+               dbHelper.getCommentDao().executeRaw("delete from options");
+               dbHelper.getNotificationDao().executeRaw("delete from apply");
+               dbHelper.getSettingDao().executeRaw("delete from remind");
                return true;
            }
        };
@@ -716,7 +724,7 @@ public class ClassListFragment extends Fragment{
                             // Replaces the classes table with the server lists in one transaction.
                             // Rows with isdeleted set are stored too, and the local query filters
                             // them out.
-                            dbHelper.getMessageDao().queryRaw("delete from classes");
+                            dbHelper.getMessageDao().executeRaw("delete from classes");
                             for(int i = 0 ; i < topList.length(); i ++) {
                                 saveClass(topList.getJSONObject(i), true);
                             }
@@ -815,10 +823,13 @@ public class ClassListFragment extends Fragment{
                 setListListeners();
             }
 
-            // Nothing is done on failure, so the list drawn from the local database stays.
+            // On failure only the loading indicator is closed, so the list drawn from the local
+            // database stays.
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if(finalDuid != PrefUtils.getLong(context, "duid")) {
+                    loadingDialog.dismiss();
+                }
             }
         });
     }
