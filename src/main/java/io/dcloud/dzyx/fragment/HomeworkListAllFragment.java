@@ -124,6 +124,9 @@ public class HomeworkListAllFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (xRefreshView == null) {
+                            return;
+                        }
                         xRefreshView.stopRefresh();
                     }
                 }, 500);
@@ -134,6 +137,9 @@ public class HomeworkListAllFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (xRefreshView == null) {
+                            return;
+                        }
                         // Once allHomework is set for this dcid, no further request for older
                         // homework is made. Otherwise ten more are asked for and the existing
                         // adapter is notified.
@@ -293,7 +299,7 @@ public class HomeworkListAllFragment extends Fragment {
                                     }
                                 }
                                 //更新版本记录
-                                dbHelper.getUserDao().queryRaw("delete from version where tableName = ? and dcid = ?",
+                                dbHelper.getUserDao().executeRaw("delete from version where tableName = ? and dcid = ?",
                                         "notice", String.valueOf(dcid));
                                 Version version = new Version("notice", noticeVersion, dcid);
                                 dbHelper.getUserDao().createOrUpdate(version);
@@ -302,7 +308,7 @@ public class HomeworkListAllFragment extends Fragment {
                             }
                         };
                         try {
-                            if (manager.callInTransaction(callable)) {
+                            if (manager.callInTransaction(callable) && listHomework != null) {
                                 groupTitles.clear();
                                 groupItems.clear();
                                 homeworkList = dbHelper.getReminderDao().queryBuilder()
@@ -310,14 +316,10 @@ public class HomeworkListAllFragment extends Fragment {
                                         .where().eq("dcid", dcid).and().eq("type", 3).query();
 
                                 groupByDate(homeworkList);
-                                // When fetch is true the adapter may not be set yet, so the
+                                // When fetch is true and the list is still under 10, the
                                 // display is left to fetchHomework below.
-                                if(!fetch) {
-                                    adapter.notifyDataSetChanged();
-                                    listHomework.setGroupIndicator(null);
-                                    for (int i = 0; i < groupTitles.size(); i++) {
-                                        listHomework.expandGroup(i);
-                                    }
+                                if(!fetch || homeworkList.size() >= 10) {
+                                    showHomework();
                                 }
                                 // This runs only while the saved list is still under 10. It uses
                                 // the allHomework flag read before the request, not a fresh one.
@@ -329,6 +331,8 @@ public class HomeworkListAllFragment extends Fragment {
                             Log.w("YKF", "事务保存异常");
                             e.printStackTrace();
                         }
+                    } else if (fetch) {
+                        showHomework();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -337,7 +341,13 @@ public class HomeworkListAllFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                if (listHomework == null) {
+                    return;
+                }
+                if (fetch) {
+                    showHomework();
+                }
+                Toast.makeText(context, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
         setupListeners();
@@ -483,7 +493,7 @@ public class HomeworkListAllFragment extends Fragment {
                             }
                         };
                         try {
-                            if (manager.callInTransaction(callable)) {
+                            if (manager.callInTransaction(callable) && listHomework != null) {
                                 groupTitles.clear();
                                 groupItems.clear();
                                 homeworkList.clear();
@@ -507,6 +517,8 @@ public class HomeworkListAllFragment extends Fragment {
                             Log.w("YKF", "事务保存异常");
                             e.printStackTrace();
                         }
+                    } else if (reset) {
+                        showHomework();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -515,6 +527,10 @@ public class HomeworkListAllFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                if (reset && listHomework != null) {
+                    showHomework();
+                    Toast.makeText(context, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -548,17 +564,33 @@ public class HomeworkListAllFragment extends Fragment {
                 list.add(tempNotice);
                 groupItems.add(0, list);
             }
-            adapter.notifyDataSetChanged();
-            listHomework.setGroupIndicator(null);
-            for (int i = 0; i < groupTitles.size(); i++) {
-                listHomework.expandGroup(i);
-            }
+            showHomework();
             listHomework.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                     return true;
                 }
             });
+        }
+    }
+
+    /**
+     * Shows the groups as they stand: the adapter is created when none exists yet (a first load
+     * that waited for the server), and otherwise notified. Nothing is done once the view is gone.
+     */
+    private void showHomework() {
+        if (listHomework == null) {
+            return;
+        }
+        if (adapter == null) {
+            adapter = new HomeworkExpandableAdapter(context);
+            listHomework.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+        listHomework.setGroupIndicator(null);
+        for (int i = 0; i < groupTitles.size(); i++) {
+            listHomework.expandGroup(i);
         }
     }
 
