@@ -134,6 +134,9 @@ public class HomeworkListFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (xRefreshView == null) {
+                            return;
+                        }
                         xRefreshView.stopRefresh();
                     }
                 }, 500);
@@ -144,6 +147,9 @@ public class HomeworkListFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (xRefreshView == null) {
+                            return;
+                        }
                         NoticeSetting setting;
                         try {
                             setting = dbHelper.getAttachmentDao().queryBuilder().where().eq("dcid", classId).queryForFirst();
@@ -308,7 +314,7 @@ public class HomeworkListFragment extends Fragment {
                                     }
                                 }
                                 // 保存版本号
-                                dbHelper.getUserDao().queryRaw("delete from version where tableName = ? and dcid = ?", "notice", String.valueOf(classId));
+                                dbHelper.getUserDao().executeRaw("delete from version where tableName = ? and dcid = ?", "notice", String.valueOf(classId));
                                 Version version = new Version("notice", serverVersion, classId);
                                 dbHelper.getUserDao().createOrUpdate(version);
 
@@ -316,7 +322,7 @@ public class HomeworkListFragment extends Fragment {
                             }
                         };
                         try {
-                            if (transactionManager.callInTransaction(callable)) {
+                            if (transactionManager.callInTransaction(callable) && listHomework != null) {
                                 groupTitles.clear();
                                 groupChildren.clear();
                                 homeworkList = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", false).where().eq("dcid", classId).and().eq("type", 3).and().eq("duid", userId).query();
@@ -339,6 +345,12 @@ public class HomeworkListFragment extends Fragment {
                                     loadUpHomework(true);
                                 } else {
                                     if (showToast2) {
+                                        adapter = new HomeworkAdapter(context);
+                                        listHomework.setAdapter(adapter);
+                                        listHomework.setGroupIndicator(null);
+                                        for (int i = 0; i < groupTitles.size(); i++) {
+                                            listHomework.expandGroup(i);
+                                        }
                                         loadingDialog.setMessage("加载成功");
                                         loadingDialog.showMessage();
                                         loadingDialog.dismiss();
@@ -354,6 +366,11 @@ public class HomeworkListFragment extends Fragment {
                             Log.w("YKF", "事务保存异常");
                             e.printStackTrace();
                         }
+                    } else if (showToast2) {
+                        showHomework();
+                        loadingDialog.setMessage("加载失败");
+                        loadingDialog.showMessage();
+                        loadingDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     if (showToast2) {
@@ -368,6 +385,7 @@ public class HomeworkListFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (showToast2) {
+                    showHomework();
                     loadingDialog.setMessage("加载失败");
                     loadingDialog.showMessage();
                     loadingDialog.dismiss();
@@ -532,7 +550,7 @@ public class HomeworkListFragment extends Fragment {
                             }
                         };
                         try {
-                            if (transactionManager.callInTransaction(callable)) {
+                            if (transactionManager.callInTransaction(callable) && listHomework != null) {
                                 groupTitles.clear();
                                 groupChildren.clear();
                                 homeworkList.clear();
@@ -565,6 +583,11 @@ public class HomeworkListFragment extends Fragment {
                             Log.w("YKF", "事务保存异常");
                             e.printStackTrace();
                         }
+                    } else if (showToast) {
+                        showHomework();
+                        loadingDialog.setMessage("加载失败");
+                        loadingDialog.showMessage();
+                        loadingDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     if (showToast) {
@@ -579,6 +602,7 @@ public class HomeworkListFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 if (showToast) {
+                    showHomework();
                     loadingDialog.setMessage("加载失败");
                     loadingDialog.showMessage();
                     loadingDialog.dismiss();
@@ -644,6 +668,27 @@ public class HomeworkListFragment extends Fragment {
             bundle.putInt("flag", data.getIntExtra("flag", -1));
             intent.putExtras(bundle);
             getActivity().startService(intent);
+        }
+    }
+
+    /**
+     * Shows the grouped rows after a first load that waited for the server ended without them:
+     * the adapter is created when none exists yet, and otherwise notified. Nothing is done once
+     * the view is gone.
+     */
+    private void showHomework() {
+        if (listHomework == null) {
+            return;
+        }
+        if (adapter == null) {
+            adapter = new HomeworkAdapter(context);
+            listHomework.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+        listHomework.setGroupIndicator(null);
+        for (int i = 0; i < groupTitles.size(); i++) {
+            listHomework.expandGroup(i);
         }
     }
 
