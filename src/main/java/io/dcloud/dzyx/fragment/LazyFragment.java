@@ -1,5 +1,6 @@
 package io.dcloud.dzyx.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 /**
@@ -24,10 +25,20 @@ public abstract class LazyFragment extends Fragment {
         // super stores the hint first, so this reads the same value as the parameter.
         if (getUserVisibleHint()) {
             this.isVisibleToUser = true;
-            onVisible();
+            if (getView() != null) {
+                onVisible();
+            }
         } else {
             this.isVisibleToUser = false;
             onInvisible();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (isVisibleToUser) {
+            onVisible();
         }
     }
 
