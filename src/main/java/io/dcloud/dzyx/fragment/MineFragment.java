@@ -127,13 +127,15 @@ public class MineFragment extends LazyFragment {
                         // icCount and the cache unchanged.
                         if (object.getInt("s") == 1) {
                             JSONObject jsonObject = object.getJSONObject("myinfo");
-                            Picasso.with(context)
-                                    .load(jsonObject.getString("headimg"))
-                                    .resize(avatarSize, avatarSize)
-                                    .centerCrop()
-                                    .transform(new CircleTransform())
-                                    .into(imgMinehead);
-                            textMinephone.setText(jsonObject.getString("nickname"));
+                            if (imgMinehead != null && textMinephone != null) {
+                                Picasso.with(context)
+                                        .load(jsonObject.getString("headimg"))
+                                        .resize(avatarSize, avatarSize)
+                                        .centerCrop()
+                                        .transform(new CircleTransform())
+                                        .into(imgMinehead);
+                                textMinephone.setText(jsonObject.getString("nickname"));
+                            }
                             icCount = jsonObject.getInt("iccount");
                             userInfo = new UserProfile(PrefUtils.getLong(context, "duid"),
                                     jsonObject.getString("nickname"),

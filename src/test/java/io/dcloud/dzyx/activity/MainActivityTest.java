@@ -34,6 +34,7 @@ import backend.BackendServer;
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.TestBackend;
 import io.dcloud.dzyx.application.MyApplication;
+import io.dcloud.dzyx.db.DzyxDatabaseHelper;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
@@ -201,5 +202,26 @@ public class MainActivityTest {
 		Intent message = shadowOf(activity).getNextStartedActivity();
 		assertEquals("13900000011", message.getStringExtra("account"));
 		assertTrue(message.getStringExtra("headimg").startsWith(server.baseUrl()));
+	}
+
+	@Test
+	public void leavingBeforeMyProfileArrivesStillKeepsIt() throws Exception {
+		long me = server.register("13900000012", CommonUtils.md5("abc123"), "刘洋");
+		logIn(me, "13900000012");
+		org.robolectric.android.controller.ActivityController<MainActivity> main;
+		synchronized (server.data()) {
+			main = Robolectric.buildActivity(MainActivity.class).setup();
+			click(((GradientTabStrip) main.get().findViewById(R.id.gts_gts_tabs)).getTabAt(3));
+			main.pause().stop().destroy();
+		}
+		DzyxDatabaseHelper db = DzyxDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+		waitFor("my profile kept", () -> {
+			try {
+				return db.getScheduleDao().queryForAll().size() == 1;
+			} catch (java.sql.SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals("刘洋", db.getScheduleDao().queryForAll().get(0).getNickname());
 	}
 }
