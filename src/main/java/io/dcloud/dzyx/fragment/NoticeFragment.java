@@ -114,10 +114,13 @@ public class NoticeFragment extends Fragment {
     private LoadingDialog loadingHelper;
     private PopupWindow popupWindow;
     /**
-     * Row index of the homework last opened by a member. onActivityResult uses it to find the
-     * notice being submitted.
+     * Row index of the homework last opened by a member.
      */
     private int clickedPosition;
+    /**
+     * Id of the homework last opened by a member. onActivityResult submits to this notice.
+     */
+    private long clickedDnid;
 
     @BindView(R.id.list_notice)
     ListView listNotice;
@@ -440,7 +443,7 @@ public class NoticeFragment extends Fragment {
                                     // inserts or updates it. Other negative values change nothing.
                                     if (rtype == -2) {
                                         String sql = "delete from member where dcuid = ?";
-                                        databaseHelper.getTaskDao().queryRaw(sql, String.valueOf(dcuid));
+                                        databaseHelper.getTaskDao().executeRaw(sql, String.valueOf(dcuid));
                                     } else {
                                         if (rtype >= 0) {
                                             Member member = new Member(dcuid, duid, classId, account, userName, headImage, type, stime, etime, keyName, isDeleted);
@@ -505,8 +508,8 @@ public class NoticeFragment extends Fragment {
                                 }
                                 //删除版本号
                                 String sql = "delete from version where tableName = ? and dcid = ?";
-                                databaseHelper.getUserDao().queryRaw(sql, "notice", String.valueOf(classId));
-                                databaseHelper.getUserDao().queryRaw(sql, "member", String.valueOf(classId));
+                                databaseHelper.getUserDao().executeRaw(sql, "notice", String.valueOf(classId));
+                                databaseHelper.getUserDao().executeRaw(sql, "member", String.valueOf(classId));
                                 //存储版本号
                                 Version version1 = new Version("member", userVersion, classId);
                                 Version version2 = new Version("notice", noticeVersion, classId);
@@ -636,24 +639,8 @@ public class NoticeFragment extends Fragment {
                     if (s == 1) {
                         final JSONArray noticeList = jsonObject.getJSONArray("noticeList");
                         // A page shorter than 10 means no older items remain. The flags are
-                        // written outside the transaction, so they stay set even if saving the
-                        // page fails. The next pull-up then stops loading.
-                        if (noticeList.length() < 10) {
-                            NoticeSetting noticeSetting = new NoticeSetting(
-                                    classId,
-                                    true,
-                                    true,
-                                    true,
-                                    true,
-                                    true,
-                                    true
-                            );
-                            try {
-                                databaseHelper.getAttachmentDao().createOrUpdate(noticeSetting);
-                            } catch (SQLException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        // written only after the page is saved; the next pull-up then stops
+                        // loading.
                         TransactionManager tm = new TransactionManager(databaseHelper.getConnectionSource());
                         Callable<Boolean> callable = new Callable<Boolean>() {
                             @Override
@@ -718,12 +705,33 @@ public class NoticeFragment extends Fragment {
                         try {
                             Boolean isSuccess = tm.callInTransaction(callable);
                             if (isSuccess) {
+                                if (noticeList.length() < 10) {
+                                    NoticeSetting noticeSetting = new NoticeSetting(
+                                            classId,
+                                            true,
+                                            true,
+                                            true,
+                                            true,
+                                            true,
+                                            true
+                                    );
+                                    try {
+                                        databaseHelper.getAttachmentDao().createOrUpdate(noticeSetting);
+                                    } catch (SQLException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 notices.clear();
                                 notices = databaseHelper.getReminderDao().queryBuilder()
                                         .orderBy("ctime", false)
                                         .where().eq("dcid", classId)
                                         .query();
-                                adapter.notifyDataSetChanged();
+                                if (adapter == null) {
+                                    adapter = new MyAdapter();
+                                    listNotice.setAdapter(adapter);
+                                } else {
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
                         } catch (SQLException e) {
                             Log.w("YKF", "事务保存异常");
@@ -781,6 +789,7 @@ public class NoticeFragment extends Fragment {
                             // Recorded only on the member path, which is the only path started for
                             // a result that leads to a submission.
                             clickedPosition = position;
+                            clickedDnid = dnid;
                             Intent intent = new Intent(context, HomeworkDetailsNormalActivity.class);
                             intent.putExtra("dnid", dnid);
                             intent.putExtra("dcid", classId);
@@ -852,8 +861,8 @@ public class NoticeFragment extends Fragment {
             Bundle bundle;
             Intent intent2 = new Intent(context, HomeworkSubmitService.class);
             bundle = new Bundle();
-            // The notice id comes from clickedPosition in the current list.
-            bundle.putLong("dnid", notices.get(clickedPosition).getId());
+            // The notice id is the one recorded when the homework was opened.
+            bundle.putLong("dnid", clickedDnid);
             bundle.putString("content", data.getStringExtra("content"));
             bundle.putStringArrayList("imagePaths", data.getStringArrayListExtra("imagePaths"));
             bundle.putStringArrayList("videoPaths", data.getStringArrayListExtra("videoPaths"));
@@ -909,12 +918,12 @@ public class NoticeFragment extends Fragment {
                 e.printStackTrace();
             }
             Picasso.with(context)
-                    .load(member.getHeadImage())
+                    .load(member != null ? member.getHeadImage() : null)
                     .resize(avatarSize, avatarSize)
                     .centerCrop()
                     .transform(new CircleTransform())
                     .into(holder.imgHead);
-            int memberType = member.getType();
+            int memberType = member != null ? member.getType() : 0;
             // 0 hides the badge, 1 shows "管理员", any other value shows "所有者".
             if (memberType == 0) {
                 holder.textIfCreator.setVisibility(View.GONE);
@@ -927,7 +936,7 @@ public class NoticeFragment extends Fragment {
                 holder.textIfCreator.setText("所有者");
                 holder.textIfCreator.setBackground(getResources().getDrawable(R.drawable.shape_corner));
             }
-            holder.textName.setText(member.getUserName());
+            holder.textName.setText(member != null ? member.getUserName() : "");
             int noticeType = notice.getType();
             //动态展示
             if (noticeType == 2) {
