@@ -142,7 +142,7 @@ public class NoticeListAllFragment extends Fragment {
                         }
                         // syncNotices sets this flag once a page comes back with fewer than 10
                         // entries. After that, load-more stops asking the server.
-                        if (noticeSetting.getAllNotice()) {//判断已经拿到全部数据
+                        if (noticeSetting != null && noticeSetting.getAllNotice()) {//判断已经拿到全部数据
                             xRefreshView.setLoadComplete(true);
                         } else {
                             // false keeps the current adapter and only notifies it, so the list is
@@ -292,7 +292,7 @@ public class NoticeListAllFragment extends Fragment {
                                 }
                                 // Deleting first keeps a single notice version row per dcid,
                                 // whatever id the new Version gets.
-                                databaseHelper.getUserDao().queryRaw("delete from version where tableName " +
+                                databaseHelper.getUserDao().executeRaw("delete from version where tableName " +
                                         "= ? and dcid = ?", "notice", String.valueOf(dcid));
                                 Version version = new Version("notice", serverVersion, dcid);
                                 databaseHelper.getUserDao().createOrUpdate(version);
@@ -312,7 +312,8 @@ public class NoticeListAllFragment extends Fragment {
                                 // If fewer than 10 notices are shown, for example 3, and not all
                                 // have been fetched, an older page is pulled at once. true makes
                                 // syncNotices rebuild the adapter.
-                                if (notices.size() < 10 && !finalNoticeSetting.getAllNotice()) {
+                                if (notices.size() < 10 && (finalNoticeSetting == null
+                                        || !finalNoticeSetting.getAllNotice())) {
                                     syncNotices(true);
                                 }
                             }
@@ -386,20 +387,7 @@ public class NoticeListAllFragment extends Fragment {
                         final JSONArray infromList = jsonObject.getJSONArray("infromList");
                         // A short page means the end was reached. With 20 notices on the server,
                         // pages return 10, 10, then 0, and the 0 sets the flag. The flag is
-                        // written before the page is saved and stays set even if saving fails.
-                        if (infromList.length() < 10) {//拿到最后一页的数据
-                            NoticeSetting noticeSetting = null;
-                            try {
-                                noticeSetting = databaseHelper.getAttachmentDao().queryBuilder().where().eq
-                                        ("dcid", dcid).queryForFirst();
-                                if (noticeSetting != null) {
-                                    noticeSetting.setAllNotice(true);
-                                    databaseHelper.getAttachmentDao().update(noticeSetting);
-                                }
-                            } catch (SQLException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        // written only after the page below is saved.
                         TransactionManager tm = new TransactionManager(databaseHelper.getConnectionSource());
                         Callable<Boolean> callable = new Callable<Boolean>() {
 
@@ -435,6 +423,19 @@ public class NoticeListAllFragment extends Fragment {
                         try {
                             boolean result = tm.callInTransaction(callable);
                             if (result) {
+                                if (infromList.length() < 10) {//拿到最后一页的数据
+                                    NoticeSetting noticeSetting = null;
+                                    try {
+                                        noticeSetting = databaseHelper.getAttachmentDao().queryBuilder().where().eq
+                                                ("dcid", dcid).queryForFirst();
+                                        if (noticeSetting != null) {
+                                            noticeSetting.setAllNotice(true);
+                                            databaseHelper.getAttachmentDao().update(noticeSetting);
+                                        }
+                                    } catch (SQLException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 notices.clear();
                                 notices = databaseHelper.getReminderDao().queryBuilder().orderBy("ctime",
                                         false).where().eq("dcid", dcid).and().eq("type", 1).query();
@@ -525,7 +526,7 @@ public class NoticeListAllFragment extends Fragment {
                 e.printStackTrace();
             }
             holder.title.setText(notice.getTitle());
-            holder.name.setText(member.getUserName());
+            holder.name.setText(member != null ? member.getUserName() : "");
             holder.time.setText(notice.getCtime());
             holder.content.setText(notice.getContent());
             String img = notice.getImg();
