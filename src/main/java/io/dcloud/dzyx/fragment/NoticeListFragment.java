@@ -173,7 +173,7 @@ public class NoticeListFragment extends Fragment {
                         }
                         // myNotice is set to true by loadMore once a page with fewer than 10
                         // entries arrives. From then on paging stops here.
-                        if(my_noticeSetting.getMyNotice()){
+                        if(my_noticeSetting != null && my_noticeSetting.getMyNotice()){
                             xRefreshView.setLoadComplete(true);
                         }else{
                             // false keeps the existing adapter and skips the loadingDialog calls.
@@ -222,7 +222,7 @@ public class NoticeListFragment extends Fragment {
         // A full load runs when fewer than 10 type-1 notices are stored for this user and myNotice
         // is still false. For example, 4 stored with myNotice false sets isLoading, and the
         // adapter is left for loadMore(true) to create.
-        if (notices.size() < 10 && !my_noticeSetting.getMyNotice()) {
+        if (notices.size() < 10 && (my_noticeSetting == null || !my_noticeSetting.getMyNotice())) {
             loadingDialog.showLoading("正在加载");
             isLoading = true;
         }
@@ -356,7 +356,7 @@ public class NoticeListFragment extends Fragment {
                                     }
                                 }
                                 // 存储版本号
-                                dbHelper.getUserDao().queryRaw("delete from version where tableName = ? and dcid = ?",
+                                dbHelper.getUserDao().executeRaw("delete from version where tableName = ? and dcid = ?",
                                         "notice", String.valueOf(dcId));
                                 Version version = new Version("notice", noticeVersion, dcId);
                                 dbHelper.getUserDao().createOrUpdate(version);
@@ -383,10 +383,12 @@ public class NoticeListFragment extends Fragment {
                                 // loadMore(true) then does the adapter setup and the loadingDialog
                                 // calls. This check uses the setting read before the request, not
                                 // a fresh one.
-                                if(notices.size() < 10 && !finalNoticeSetting.getMyNotice()){
+                                if(notices.size() < 10 && (finalNoticeSetting == null || !finalNoticeSetting.getMyNotice())){
                                     loadMore(true);
                                 }else{
                                     if(isLoading2){
+                                        adapter = new NoticeAdapter();
+                                        listNotice.setAdapter(adapter);
                                         // 关闭加载动画
                                         loadingDialog.setMessage("加载成功");
                                         loadingDialog.showMessage();
@@ -482,23 +484,9 @@ public class NoticeListFragment extends Fragment {
                     if (jsonObject.getInt("s") == 1) {
                         // The response key is spelled "infromList" and must match exactly.
                         final JSONArray noticeList = jsonObject.getJSONArray("infromList");
-                        // A short page, including an empty one, sets myNotice to true. This
-                        // commits before and outside the transaction below, so it stays set even
-                        // if storing the page fails. For example, 7 entries returned sets the flag
-                        // and stores 7 rows.
-                        if(noticeList.length() < 10){
-                            try {
-                                NoticeSetting my_noticeSetting = dbHelper.getAttachmentDao().queryBuilder().where()
-                                        .eq("dcid", dcId)
-                                        .queryForFirst();
-                                if(my_noticeSetting != null){
-                                    my_noticeSetting.setMyNotice(true);
-                                    dbHelper.getAttachmentDao().update(my_noticeSetting);
-                                }
-                            } catch (SQLException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        // A short page, including an empty one, sets myNotice to true. This is
+                        // written only after the transaction below stores the page. For example, 7
+                        // entries returned stores 7 rows and sets the flag.
 
                         TransactionManager transactionManager = new TransactionManager(dbHelper.getConnectionSource());
                         Callable<Boolean> callable = new Callable<Boolean>() {
@@ -530,6 +518,19 @@ public class NoticeListFragment extends Fragment {
                         try {
                             Boolean result = transactionManager.callInTransaction(callable);
                             if (result) {
+                                if(noticeList.length() < 10){
+                                    try {
+                                        NoticeSetting my_noticeSetting = dbHelper.getAttachmentDao().queryBuilder().where()
+                                                .eq("dcid", dcId)
+                                                .queryForFirst();
+                                        if(my_noticeSetting != null){
+                                            my_noticeSetting.setMyNotice(true);
+                                            dbHelper.getAttachmentDao().update(my_noticeSetting);
+                                        }
+                                    } catch (SQLException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                                 notices.clear();
                                 notices = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", false).where()
                                         .eq("dcid", dcId)
