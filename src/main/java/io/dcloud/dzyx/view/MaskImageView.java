@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 /**
@@ -40,6 +41,12 @@ public abstract class MaskImageView extends ImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        cachedMask = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
 
         Drawable drawable = getDrawable();
@@ -47,6 +54,7 @@ public abstract class MaskImageView extends ImageView {
         if (drawable == null) {
             return;
         }
+        int saveCount = canvas.getSaveCount();
         try {
 
             if (paint == null) {
@@ -67,7 +75,8 @@ public abstract class MaskImageView extends ImageView {
             drawable.setBounds(0, 0, getWidth(), getHeight());
             drawable.draw(canvas);
 
-            // The mask is built once and reused until it is recycled. It is drawn unscaled at 0,0.
+            // The mask is built once and reused until it is recycled or the view is resized. It is
+            // drawn unscaled at 0,0.
             if (cachedMask == null || cachedMask.isRecycled()) {
                 cachedMask = createMask();
             }
@@ -81,7 +90,8 @@ public abstract class MaskImageView extends ImageView {
         } catch (Exception ex) {
             StringBuilder sb =
                     new StringBuilder("Attempting to draw with recycled bitmap. View ID = ");
-            System.out.println("localStringBuilder==" + sb);
+            Log.e("MaskImageView", sb.toString(), ex);
+            canvas.restoreToCount(saveCount);
         }
     }
 
