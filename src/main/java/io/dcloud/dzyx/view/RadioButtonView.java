@@ -54,8 +54,8 @@ public class RadioButtonView extends LinearLayout {
     }
 
     public void setChecked(boolean isChecked) {
-        // true flips the state, so a checked button becomes unchecked. false changes nothing.
-        if (isChecked) {
+        // true checks the button and false unchecks it; a button already in that state is left as it is.
+        if ((checkedIndex == 1) != isChecked) {
             this.toggle();
         }
     }
