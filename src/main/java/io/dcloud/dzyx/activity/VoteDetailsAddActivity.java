@@ -195,7 +195,9 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
         // Drops the last three characters, the ":ss" of the end time.
         textVoteEtime.setText("截止时间：" + etime.substring(0, etime.length() - 3));
         int isend = notice.getFlag();
-        // Rows become tappable only for admins, and only while the notice's isEnd is 0.
+        // Despite its name, isend holds the vote's flag: 0 is a public vote, 1 an anonymous one
+        // whose voters admins may not see. Rows become tappable only for admins, and only while
+        // the flag is 0.
         if (isAdmin > 0 && isend == 0) {
             final List<VoteOption> finalOptions = options;
             listOption.setOnItemClickListener(new AdapterView.OnItemClickListener() {
