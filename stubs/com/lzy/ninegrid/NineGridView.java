@@ -14,16 +14,15 @@ import java.util.List;
 
 public class NineGridView extends ViewGroup {
 
-    /** The image loader (ImageLoader in the library). */
-    public interface a_2 {
-        void a(Context context, ImageView imageView, String url);
+        public interface ImageLoader {
+        void onDisplayImage(Context context, ImageView imageView, String url);
 
-        Bitmap a(String url);
+        Bitmap getCacheImage(String url);
     }
 
     private static final int MAX = 9;
-    private static a_2 imageLoader;
-    private c_2 adapter;
+    private static ImageLoader imageLoader;
+    private NineGridViewAdapter adapter;
     private final int spacing;
     private int columns = 3;
     private int cellSize;
@@ -33,14 +32,14 @@ public class NineGridView extends ViewGroup {
         spacing = (int) (3 * context.getResources().getDisplayMetrics().density);
     }
 
-    public static void setImageLoader(a_2 loader) {
+    public static void setImageLoader(ImageLoader loader) {
         imageLoader = loader;
     }
 
-    public void setAdapter(c_2 adapter) {
+    public void setAdapter(NineGridViewAdapter adapter) {
         this.adapter = adapter;
         removeAllViews();
-        List<b_2> infos = adapter == null ? null : adapter.imageInfo;
+        List<ImageInfo> infos = adapter == null ? null : adapter.imageInfo;
         if (infos == null || infos.isEmpty()) {
             setVisibility(GONE);
             return;
@@ -52,18 +51,18 @@ public class NineGridView extends ViewGroup {
             final int index = i;
             ImageView image = new ImageView(getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            b_2 info = infos.get(i);
+            ImageInfo info = infos.get(i);
             String url = info.thumbnailUrl != null ? info.thumbnailUrl : info.bigImageUrl;
             image.setContentDescription(url);
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NineGridView.this.adapter.a(getContext(), NineGridView.this, index, NineGridView.this.adapter.imageInfo);
+                    NineGridView.this.adapter.onImageItemClick(getContext(), NineGridView.this, index, NineGridView.this.adapter.imageInfo);
                 }
             });
             addView(image);
             if (imageLoader != null) {
-                imageLoader.a(getContext(), image, url);
+                imageLoader.onDisplayImage(getContext(), image, url);
             }
         }
         requestLayout();

@@ -1170,12 +1170,12 @@ public class DynamicActivity extends AppCompatActivity {
             } else {
                 holder.imageGrid.setVisibility(NineGridView.VISIBLE);
                 holder.videoLayout.setVisibility(RelativeLayout.GONE);
-                List<com.lzy.ninegrid.b_2> imageItems = new ArrayList<>();
+                List<com.lzy.ninegrid.ImageInfo> imageItems = new ArrayList<>();
                 if(imgPath.length()>0) {
                     for (String path : imgPath.split(",")) {
-                        com.lzy.ninegrid.b_2 imageInfo = new com.lzy.ninegrid.b_2();
-                        imageInfo.a(path);
-                        imageInfo.b(path);
+                        com.lzy.ninegrid.ImageInfo imageInfo = new com.lzy.ninegrid.ImageInfo();
+                        imageInfo.setThumbnailUrl(path);
+                        imageInfo.setBigImageUrl(path);
                         imageItems.add(imageInfo);
                     }
                 }
@@ -1369,20 +1369,20 @@ public class DynamicActivity extends AppCompatActivity {
         }
     }
 
-    private class ImageGridAdapter extends com.lzy.ninegrid.c_2 {
+    private class ImageGridAdapter extends com.lzy.ninegrid.NineGridViewAdapter {
 
-        public ImageGridAdapter(Context context, List<com.lzy.ninegrid.b_2> imageInfo) {
+        public ImageGridAdapter(Context context, List<com.lzy.ninegrid.ImageInfo> imageInfo) {
             super(context, imageInfo);
         }
 
         @Override
-        protected void a(Context context, NineGridView view, int index, List<com.lzy.ninegrid.b_2> imageInfo) {
+        protected void onImageItemClick(Context context, NineGridView view, int index, List<com.lzy.ninegrid.ImageInfo> imageInfo) {
             if(commentView.getVisibility() == View.VISIBLE) {
                 commentView.setVisibility(View.GONE);
             }
             ArrayList<String> list = new ArrayList<>();
-            for(com.lzy.ninegrid.b_2 info: imageInfo) {
-                list.add(info.b());
+            for(com.lzy.ninegrid.ImageInfo info: imageInfo) {
+                list.add(info.getBigImageUrl());
             }
             PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
             intent.setCurrentItem(index);

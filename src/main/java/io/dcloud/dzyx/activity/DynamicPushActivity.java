@@ -57,8 +57,8 @@ import com.lidong.photopicker.SelectModel;
 import com.lidong.photopicker.intent.PhotoPickerIntent;
 import com.lidong.photopicker.intent.PhotoPreviewIntent;
 import com.lzy.ninegrid.NineGridView;
-import com.lzy.ninegrid.b_2;
-import com.lzy.ninegrid.c_2;
+import com.lzy.ninegrid.ImageInfo;
+import com.lzy.ninegrid.NineGridViewAdapter;
 
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.application.MyApplication;
@@ -745,13 +745,13 @@ public class DynamicPushActivity extends AppCompatActivity {
                 } else {
                     holder.photoGrid.setVisibility(View.VISIBLE);
                     holder.videoLayout.setVisibility(View.GONE);
-                    List<b_2> photos = new ArrayList<>();
+                    List<ImageInfo> photos = new ArrayList<>();
                     if (img.length() > 0) {
                         String[] picArray = img.split(",");
                         for (String item : picArray) {
-                            b_2 photoInfo = new b_2();
-                            photoInfo.a(item);
-                            photoInfo.b(item);
+                            ImageInfo photoInfo = new ImageInfo();
+                            photoInfo.setThumbnailUrl(item);
+                            photoInfo.setBigImageUrl(item);
                             photos.add(photoInfo);
                         }
                     }
@@ -878,20 +878,20 @@ public class DynamicPushActivity extends AppCompatActivity {
         }
     }
 
-    private class PhotoGridAdapter extends c_2 {
-        public PhotoGridAdapter(Context context, List<b_2> list) {
+    private class PhotoGridAdapter extends NineGridViewAdapter {
+        public PhotoGridAdapter(Context context, List<ImageInfo> list) {
             super(context, list);
         }
 
         @Override
-        protected void a(Context context, NineGridView nineGridView, int index, List<b_2> imageInfo) {
+        protected void onImageItemClick(Context context, NineGridView nineGridView, int index, List<ImageInfo> imageInfo) {
             if (commentView.getVisibility() == View.VISIBLE) {
                 commentView.setVisibility(View.GONE);
             }
 
             ArrayList<String> photoUris = new ArrayList<>();
-            for (b_2 item : imageInfo) {
-                photoUris.add(item.b());
+            for (ImageInfo item : imageInfo) {
+                photoUris.add(item.getBigImageUrl());
             }
             PhotoPreviewIntent intent = new PhotoPreviewIntent(context);
             intent.setCurrentItem(index);

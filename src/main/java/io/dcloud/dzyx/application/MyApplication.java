@@ -130,9 +130,9 @@ public class MyApplication extends MultiDexApplication {
 		return null;
 	}
 
-	private class GridImageLoader implements NineGridView.a_2 {
+	private class GridImageLoader implements NineGridView.ImageLoader {
 		@Override
-		public void a(Context context, ImageView imageView, String url) {
+		public void onDisplayImage(Context context, ImageView imageView, String url) {
 			Glide.with(context)
 					.load(url)
 					.placeholder(R.mipmap.default_error)
@@ -145,7 +145,7 @@ public class MyApplication extends MultiDexApplication {
 		 * This overload always returns null.
 		 */
 		@Override
-		public Bitmap a(String url) {
+		public Bitmap getCacheImage(String url) {
 			return null;
 		}
 	}

@@ -942,7 +942,7 @@ public class NoticeFragment extends Fragment {
             if (noticeType == 2) {
                 holder.textTitle.setVisibility(View.GONE);
                 holder.gridNotice.setVisibility(View.VISIBLE);
-                ArrayList<com.lzy.ninegrid.b_2> imageInfo = new ArrayList<>();
+                ArrayList<com.lzy.ninegrid.ImageInfo> imageInfo = new ArrayList<>();
                 String img = notice.getImg();
                 String video = notice.getVideo();
                 // A non-empty video takes priority: the grid is hidden and img is loaded into
@@ -971,15 +971,15 @@ public class NoticeFragment extends Fragment {
                 } else {
                     holder.relVideo.setVisibility(View.GONE);
                     holder.gridNotice.setVisibility(View.VISIBLE);
-                    ArrayList<com.lzy.ninegrid.b_2> gridLayout = new ArrayList<>();
+                    ArrayList<com.lzy.ninegrid.ImageInfo> gridLayout = new ArrayList<>();
                     // img holds comma-separated URLs, for example "a.jpg,b.jpg" gives two grid
                     // cells. An empty string gives an empty grid.
                     if (img.length() > 0) {
                         String[] imgs = img.split(",");
                         for (int i = 0; i < imgs.length; i++) {
-                            com.lzy.ninegrid.b_2 imageInfo1 = new com.lzy.ninegrid.b_2();
-                            imageInfo1.a(imgs[i]);
-                            imageInfo1.b(imgs[i]);
+                            com.lzy.ninegrid.ImageInfo imageInfo1 = new com.lzy.ninegrid.ImageInfo();
+                            imageInfo1.setThumbnailUrl(imgs[i]);
+                            imageInfo1.setBigImageUrl(imgs[i]);
                             gridLayout.add(imageInfo1);
                         }
                     }
@@ -1196,16 +1196,16 @@ public class NoticeFragment extends Fragment {
      * Tapping any image opens the update's detail screen for this row. The tapped index is not
      * used.
      */
-    private class ImageGridAdapter extends com.lzy.ninegrid.c_2 {
+    private class ImageGridAdapter extends com.lzy.ninegrid.NineGridViewAdapter {
         private int position;
 
-        public ImageGridAdapter(Context context, List<com.lzy.ninegrid.b_2> list, int position) {
+        public ImageGridAdapter(Context context, List<com.lzy.ninegrid.ImageInfo> list, int position) {
             super(context, list);
             this.position = position;
         }
 
         @Override
-        protected void a(Context context, NineGridView nineGrid, int index, List<com.lzy.ninegrid.b_2> list) {
+        protected void onImageItemClick(Context context, NineGridView nineGrid, int index, List<com.lzy.ninegrid.ImageInfo> list) {
             Intent intent = new Intent(context, DynamicActivity.class);
             intent.putExtra("dcid", classId);
             intent.putExtra("isadmin", isAdmin);
