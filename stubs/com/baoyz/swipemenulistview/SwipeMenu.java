@@ -1,14 +1,14 @@
-// Stand-in for SwipeMenuListView's SwipeMenu (kept under the name the app calls it by):
-// the items of one row's menu; a(f) adds an item.
+// Stand-in for SwipeMenuListView's SwipeMenu: the items of one row's
+// menu; addMenuItem(SwipeMenuItem) adds an item.
 package com.baoyz.swipemenulistview;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
-    final List<f> items = new ArrayList<f>();
+public class SwipeMenu {
+    final List<SwipeMenuItem> items = new ArrayList<SwipeMenuItem>();
 
-    public void a(f item) {
+    public void addMenuItem(SwipeMenuItem item) {
         items.add(item);
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for SwipeMenuListView's SwipeMenuCreator (kept under the name the app calls it by):
-// a(c_2) fills a row's menu.
+// Stand-in for SwipeMenuListView's SwipeMenuCreator: create(SwipeMenu)
+// fills a row's menu.
 package com.baoyz.swipemenulistview;
 
-public interface e {
-    void a(c_2 menu);
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
 }

@@ -1,37 +1,37 @@
-// Stand-in for SwipeMenuListView's SwipeMenuItem (kept under the name the app calls it by):
-// b(Drawable) background, g(int) width in px, a(String) title, b(int) title size in sp, c(int) title colour.
+// Stand-in for SwipeMenuListView's SwipeMenuItem: a menu button's background,
+// width in px, title, title size in sp and title colour.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-public class f {
+public class SwipeMenuItem {
     Drawable background;
     int width;
     String title;
     int titleSize = 14;
     int titleColor = 0xff000000;
 
-    public f(Context context) {
+    public SwipeMenuItem(Context context) {
     }
 
-    public void b(Drawable background) {
+    public void setBackground(Drawable background) {
         this.background = background;
     }
 
-    public void g(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void b(int titleSize) {
+    public void setTitleSize(int titleSize) {
         this.titleSize = titleSize;
     }
 
-    public void c(int titleColor) {
+    public void setTitleColor(int titleColor) {
         this.titleColor = titleColor;
     }
 }

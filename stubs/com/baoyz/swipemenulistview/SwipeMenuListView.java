@@ -1,8 +1,7 @@
 // Stand-in for SwipeMenuListView (baoyz): a ListView whose rows get a menu from the creator.
 // Swiping a row in the set direction shows its menu buttons at the row's end (swiping back or
 // touching another row hides it); tapping a button calls the menu-item listener and closes the
-// menu unless the listener returns true. Nested a_2 / c_2 keep the names the app calls them by
-// (OnMenuItemClickListener, OnSwipeListener).
+// menu unless the listener returns true.
 package com.baoyz.swipemenulistview;
 
 import android.content.Context;
@@ -24,21 +23,20 @@ import android.widget.WrapperListAdapter;
 public class SwipeMenuListView extends ListView {
     public static final int DIRECTION_LEFT = 1;
 
-    /** OnMenuItemClickListener: return true to keep the menu open. */
-    public interface a_2 {
-        boolean a(int position, com.baoyz.swipemenulistview.c_2 menu, int index);
+    /** Return true to keep the menu open. */
+    public interface OnMenuItemClickListener {
+        boolean onMenuItemClick(int position, SwipeMenu menu, int index);
     }
 
-    /** OnSwipeListener: a = swipe start, b = swipe end. */
-    public interface c_2 {
-        void a(int position);
+    public interface OnSwipeListener {
+        void onSwipeStart(int position);
 
-        void b(int position);
+        void onSwipeEnd(int position);
     }
 
-    private e menuCreator;
-    private a_2 menuItemClickListener;
-    private c_2 swipeListener;
+    private SwipeMenuCreator menuCreator;
+    private OnMenuItemClickListener menuItemClickListener;
+    private OnSwipeListener swipeListener;
     private int direction = DIRECTION_LEFT;
     private int openPosition = INVALID_POSITION;
     private final int touchSlop;
@@ -51,7 +49,7 @@ public class SwipeMenuListView extends ListView {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setMenuCreator(e creator) {
+    public void setMenuCreator(SwipeMenuCreator creator) {
         menuCreator = creator;
         if (getAdapter() instanceof MenuAdapter) {
             ((MenuAdapter) getAdapter()).notifyDataSetChanged();
@@ -62,11 +60,11 @@ public class SwipeMenuListView extends ListView {
         this.direction = direction;
     }
 
-    public void setOnMenuItemClickListener(a_2 listener) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
         menuItemClickListener = listener;
     }
 
-    public void setOnSwipeListener(c_2 listener) {
+    public void setOnSwipeListener(OnSwipeListener listener) {
         swipeListener = listener;
     }
 
@@ -79,10 +77,10 @@ public class SwipeMenuListView extends ListView {
     /** Shows the menu of the row at this position (hiding any other). */
     public void smoothOpenMenu(int position) {
         if (menuCreator == null || position < 0 || position >= getCount()) return;
-        if (swipeListener != null) swipeListener.a(position);
+        if (swipeListener != null) swipeListener.onSwipeStart(position);
         openPosition = position;
         updateRows();
-        if (swipeListener != null) swipeListener.b(position);
+        if (swipeListener != null) swipeListener.onSwipeEnd(position);
     }
 
     public void smoothCloseMenu() {
@@ -162,7 +160,7 @@ public class SwipeMenuListView extends ListView {
     private class Row extends LinearLayout {
         View content;
         LinearLayout menuView;
-        com.baoyz.swipemenulistview.c_2 menu;
+        SwipeMenu menu;
         int position;
 
         Row(Context context) {
@@ -180,13 +178,13 @@ public class SwipeMenuListView extends ListView {
 
         void buildMenu() {
             if (menuView != null || menuCreator == null) return;
-            menu = new com.baoyz.swipemenulistview.c_2();
-            menuCreator.a(menu);
+            menu = new SwipeMenu();
+            menuCreator.create(menu);
             menuView = new LinearLayout(getContext());
             menuView.setOrientation(HORIZONTAL);
             for (int i = 0; i < menu.items.size(); i++) {
                 final int index = i;
-                f item = menu.items.get(i);
+                SwipeMenuItem item = menu.items.get(i);
                 TextView button = new TextView(getContext());
                 button.setGravity(Gravity.CENTER);
                 button.setText(item.title);
@@ -197,7 +195,7 @@ public class SwipeMenuListView extends ListView {
                     @Override
                     public void onClick(View v) {
                         boolean keepOpen = menuItemClickListener != null
-                                && menuItemClickListener.a(position, menu, index);
+                                && menuItemClickListener.onMenuItemClick(position, menu, index);
                         if (!keepOpen) smoothCloseMenu();
                     }
                 });

@@ -25,7 +25,7 @@ import butterknife.OnClick;
 
 import com.andview.refreshview.XRefreshView;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
-import com.baoyz.swipemenulistview.e;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
@@ -395,32 +395,32 @@ public class ClassAssistantActivity extends AppCompatActivity {
      */
     private void setupApplicationMenu(){
         //定义侧滑操作
-        e creator = new e() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             //定义侧滑组件
             @Override
-            public void a(com.baoyz.swipemenulistview.c_2 menu) {
+            public void create(com.baoyz.swipemenulistview.SwipeMenu menu) {
 
-                com.baoyz.swipemenulistview.f deleteItem = new com.baoyz.swipemenulistview.f(context);
-                deleteItem.b(getResources().getDrawable(R.color.red));
+                com.baoyz.swipemenulistview.SwipeMenuItem deleteItem = new com.baoyz.swipemenulistview.SwipeMenuItem(context);
+                deleteItem.setBackground(getResources().getDrawable(R.color.red));
                 // 100 dp is converted to pixels for the current screen. For example, at density
                 // 2.0 the item is 200 px wide.
-                deleteItem.g((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
-                deleteItem.a("删除");
-                deleteItem.b(16);
-                deleteItem.c(getResources().getColor(R.color.white));
-                menu.a(deleteItem);
+                deleteItem.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics()));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(16);
+                deleteItem.setTitleColor(getResources().getColor(R.color.white));
+                menu.addMenuItem(deleteItem);
             }
         };
 
 
         listApplication.setMenuCreator(creator);
         listApplication.setSwipeDirection(1);
-        listApplication.setOnMenuItemClickListener(new SwipeMenuListView.a_2() {
+        listApplication.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
             //侧滑删除监听
             @Override
-            public boolean a(final int position, com.baoyz.swipemenulistview.c_2 menu, int index) {
+            public boolean onMenuItemClick(final int position, com.baoyz.swipemenulistview.SwipeMenu menu, int index) {
 
                 // Index 0 is the only item the creator adds, the "删除" item, which sends a deny
                 // request.
@@ -473,15 +473,15 @@ public class ClassAssistantActivity extends AppCompatActivity {
         });
 
         // 侧滑监听
-        listApplication.setOnSwipeListener(new SwipeMenuListView.c_2() {
+        listApplication.setOnSwipeListener(new SwipeMenuListView.OnSwipeListener() {
 
             @Override
-            public void a(int position) {
+            public void onSwipeStart(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onSwipeEnd(int position) {
 
             }
         });
