@@ -1,7 +1,6 @@
 // Stand-in for AlexMofer's BaseTabStrip: a horizontal row of tabs bound to a ViewPager. Tapping a
-// tab selects its page; a page change moves the selection. The item listener (nested c_2, the name
-// the app calls OnItemClickListener by) hears a(i) for a tap on another tab, b(i) for a tap on the
-// selected tab and c(i) for a double tap.
+// tab selects its page; a page change moves the selection. The item listener hears a tap on another
+// tab, a tap on the selected tab and a double tap.
 package am.widget.basetabstrip;
 
 import android.content.Context;
@@ -15,17 +14,17 @@ import android.widget.LinearLayout;
 
 public abstract class BaseTabStrip extends LinearLayout {
 
-    public interface c_2 {
-        void a(int position);
+    public interface OnItemClickListener {
+        void onItemClick(int position);
 
-        void b(int position);
+        void onSelectedClick(int position);
 
-        void c(int position);
+        void onDoubleClick(int position);
     }
 
     private static final long DOUBLE_TAP_MS = 300;
     private ViewPager pager;
-    private c_2 clickListener;
+    private OnItemClickListener clickListener;
     private int lastTapPosition = -1;
     private long lastTapTime;
     private final DataSetObserver pagerObserver = new DataSetObserver() {
@@ -40,8 +39,8 @@ public abstract class BaseTabStrip extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    /** Binds the strip to the pager (bindViewPager in the library). */
-    public void a(ViewPager viewPager) {
+    /** Binds the strip to the pager. */
+    public void bindViewPager(ViewPager viewPager) {
         pager = viewPager;
         PagerAdapter adapter = viewPager.getAdapter();
         if (adapter != null) {
@@ -56,7 +55,7 @@ public abstract class BaseTabStrip extends LinearLayout {
         rebuildTabs();
     }
 
-    public void setOnItemClickListener(c_2 listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         clickListener = listener;
     }
 
@@ -98,12 +97,12 @@ public abstract class BaseTabStrip extends LinearLayout {
         lastTapTime = now;
         if (position != getCurrentItem()) {
             pager.setCurrentItem(position, false);
-            if (clickListener != null) clickListener.a(position);
+            if (clickListener != null) clickListener.onItemClick(position);
         } else if (clickListener != null) {
             if (doubleTap) {
-                clickListener.c(position);
+                clickListener.onDoubleClick(position);
             } else {
-                clickListener.b(position);
+                clickListener.onSelectedClick(position);
             }
         }
     }

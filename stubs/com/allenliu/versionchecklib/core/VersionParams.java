@@ -1,5 +1,4 @@
 // Stand-in for CheckVersionLib's VersionParams: the URL to ask and the service that answers.
-// Builder setters keep the names the app calls them by: a(String) request URL, b(Class) service, a() build.
 package com.allenliu.versionchecklib.core;
 
 import java.io.Serializable;
@@ -19,17 +18,17 @@ public class VersionParams implements Serializable {
     public static class Builder {
         private final VersionParams params = new VersionParams();
 
-        public Builder a(String requestUrl) {
+        public Builder setRequestUrl(String requestUrl) {
             params.requestUrl = requestUrl;
             return this;
         }
 
-        public Builder b(Class<? extends AVersionService> service) {
+        public Builder setService(Class<? extends AVersionService> service) {
             params.service = service;
             return this;
         }
 
-        public VersionParams a() {
+        public VersionParams build() {
             return params;
         }
     }

@@ -29,7 +29,7 @@ import io.dcloud.dzyx.util.Constants;
 import io.dcloud.dzyx.util.PrefUtils;
 import io.dcloud.dzyx.service.CheckVersionMainService;
 
-public class MainActivity extends BaseActivity implements BaseTabStrip.c_2, ViewPager.OnPageChangeListener {
+public class MainActivity extends BaseActivity implements BaseTabStrip.OnItemClickListener, ViewPager.OnPageChangeListener {
 	@BindView(R.id.gts_vp_fragments)
 	ViewPager gtsVpFragments;
 	@BindView(R.id.gts_gts_tabs)
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements BaseTabStrip.c_2, View
 
 		//检查版本更新
 		com.allenliu.versionchecklib.core.AllenChecker.startVersionCheck(this, new VersionParams.Builder()
-				.a(url).b(CheckVersionMainService.class).a());
+				.setRequestUrl(url).setService(CheckVersionMainService.class).build());
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), getApplicationContext());
 		// Keeps up to four pages on each side of the current one alive, so switching tabs does not
 		// recreate their fragments.
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements BaseTabStrip.c_2, View
 		gtsGtsTabs.setTagMinSizeMode(1);
 		gtsGtsTabs.setAdapter(pagerAdapter);
 		gtsVpFragments.addOnPageChangeListener(this);
-		gtsGtsTabs.a(gtsVpFragments);
+		gtsGtsTabs.bindViewPager(gtsVpFragments);
 		gtsGtsTabs.setOnItemClickListener(this);
 		messageReceiver = new MessageCountReceiver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -126,17 +126,17 @@ public class MainActivity extends BaseActivity implements BaseTabStrip.c_2, View
 	}
 
 	@Override
-	public void a(int position) {
+	public void onItemClick(int position) {
 
 	}
 
 	@Override
-	public void b(int position) {
+	public void onSelectedClick(int position) {
 
 	}
 
 	@Override
-	public void c(int position) {
+	public void onDoubleClick(int position) {
 
 	}
 

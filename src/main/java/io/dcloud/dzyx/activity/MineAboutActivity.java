@@ -102,9 +102,9 @@ public class MineAboutActivity extends AppCompatActivity {
                 // The version name is appended without URL encoding, under the query key "vesion".
                 String url = Constants.BASE_URL + "mySetAction_checkVesion.action?vesion=" + versionName;
                 AllenChecker.startVersionCheck(this, new VersionParams.Builder()
-                        .a(url)
-                        .b(CheckVersionService.class)
-                        .a());
+                        .setRequestUrl(url)
+                        .setService(CheckVersionService.class)
+                        .build());
                 break;
         }
     }
