@@ -1,6 +1,5 @@
 // Stand-in for AndroidMP3Recorder's MP3Recorder: records the microphone into the given file with
 // the platform's MediaRecorder (no LAME encoder here, so the audio is AAC whatever the file's name).
-// a() starts, e() stops (the names the app calls them by).
 package com.czt.mp3recorder;
 
 import android.media.MediaRecorder;
@@ -17,7 +16,7 @@ public class MP3Recorder {
         this.file = file;
     }
 
-    public void a() throws IOException {
+    public void start() throws IOException {
         if (recorder != null) {
             return;
         }
@@ -39,7 +38,7 @@ public class MP3Recorder {
         recorder = r;
     }
 
-    public void e() {
+    public void stop() {
         if (recorder == null) {
             return;
         }

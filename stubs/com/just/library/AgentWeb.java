@@ -70,13 +70,11 @@ public class AgentWeb {
         return lifeCycle;
     }
 
-    /** JsEntraceAccess (getJsEntraceAccess in the library). */
-    public JsEntraceAccess c() {
+    public JsEntraceAccess getJsEntraceAccess() {
         return jsAccess;
     }
 
-    /** JsInterfaceHolder (getJsInterfaceHolder in the library). */
-    public JsInterfaceHolder j() {
+    public JsInterfaceHolder getJsInterfaceHolder() {
         return jsHolder;
     }
 

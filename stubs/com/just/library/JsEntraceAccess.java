@@ -1,6 +1,6 @@
 // Stand-in for AgentWeb's JsEntraceAccess: calls a JavaScript function of the page.
-// a(fn, args...) = quickCallJs(fn, args...) with each argument passed as a string literal;
-// b(fn) = quickCallJs(fn) with no arguments. Calls from other threads are moved to the main thread.
+// quickCallJs(fn, args...) passes each argument as a string literal;
+// quickCallJs(fn) passes none. Calls from other threads are moved to the main thread.
 package com.just.library;
 
 import android.os.Build;
@@ -16,7 +16,7 @@ public class JsEntraceAccess {
         this.webView = webView;
     }
 
-    public void a(String method, String... params) {
+    public void quickCallJs(String method, String... params) {
         StringBuilder js = new StringBuilder(method).append('(');
         if (params != null) {
             for (int i = 0; i < params.length; i++) {
@@ -27,7 +27,7 @@ public class JsEntraceAccess {
         call(js.append(')').toString());
     }
 
-    public void b(String method) {
+    public void quickCallJs(String method) {
         call(method + "()");
     }
 

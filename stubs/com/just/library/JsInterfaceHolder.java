@@ -1,4 +1,4 @@
-// Stand-in for AgentWeb's JsInterfaceHolder: a(name, object) = addJavaObject, making the object's
+// Stand-in for AgentWeb's JsInterfaceHolder: addJavaObject(name, object) makes the object's
 // @JavascriptInterface methods reachable from the page as window.<name>.
 package com.just.library;
 
@@ -13,7 +13,7 @@ public class JsInterfaceHolder {
     }
 
     @SuppressLint("JavascriptInterface")
-    public JsInterfaceHolder a(String name, Object object) {
+    public JsInterfaceHolder addJavaObject(String name, Object object) {
         webView.addJavascriptInterface(object, name);
         return this;
     }

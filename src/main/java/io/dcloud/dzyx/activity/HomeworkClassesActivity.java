@@ -87,7 +87,7 @@ public class HomeworkClassesActivity extends AppCompatActivity {
                 .go("file:///android_asset/class.html");
         if (agentWeb != null) {
             // Inside the page, the bridge object is reachable under the name "android".
-            agentWeb.j().a("android", new JsBridge());
+            agentWeb.getJsInterfaceHolder().addJavaObject("android", new JsBridge());
         }
     }
 
@@ -107,7 +107,7 @@ public class HomeworkClassesActivity extends AppCompatActivity {
             switch (item.getItemId()) {
                 case R.id.action_edit:
                     // Calls the page's class_selected function.
-                    agentWeb.c().b("class_selected");
+                    agentWeb.getJsEntraceAccess().quickCallJs("class_selected");
                     break;
                 default:
                     break;
@@ -160,7 +160,7 @@ public class HomeworkClassesActivity extends AppCompatActivity {
                     // as is.
                     String classList = getIntent().getStringExtra("classList");
                     String classesIds = getIntent().getStringExtra("classesIds");
-                    agentWeb.c().a("class_list", classList, classesIds);
+                    agentWeb.getJsEntraceAccess().quickCallJs("class_list", classList, classesIds);
                 }
             });
             // Logs the bridge thread, which is not the one running the posted code.

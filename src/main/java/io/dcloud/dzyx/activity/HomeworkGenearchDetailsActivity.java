@@ -113,7 +113,7 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
                 .ready()
                 .go("file:///android_asset/homework_student.html");
         if (agentWeb != null){
-            agentWeb.j().a("android",new HomeworkGenearchDetailsActivity.JsBridge());
+            agentWeb.getJsInterfaceHolder().addJavaObject("android",new HomeworkGenearchDetailsActivity.JsBridge());
         }
     }
 
@@ -200,7 +200,7 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
                 @Override
                 public void run() {
                     if (homework != null){
-                        agentWeb.c().a("homework_list", homework.toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("homework_list", homework.toString());
                     }
                 }
             });

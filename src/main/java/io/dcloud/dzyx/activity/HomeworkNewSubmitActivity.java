@@ -141,7 +141,7 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
                 .go("file:///android_asset/homework_student_submit.html");
 
         if (agentWeb != null) {
-            agentWeb.j().a("android", new JsBridge());
+            agentWeb.getJsInterfaceHolder().addJavaObject("android", new JsBridge());
         }
     }
 
@@ -153,7 +153,7 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_edit:
-                    agentWeb.c().b("feedback");
+                    agentWeb.getJsEntraceAccess().quickCallJs("feedback");
                     break;
                 default:
                     break;
@@ -342,7 +342,7 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
         recordPath += "/" + PrefUtils.getString(appContext, "phone") + CommonUtils.getTimestamp() + ".mp3";
         recorder = new MP3Recorder(new File(recordPath));
         try {
-            recorder.a();
+            recorder.start();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
             recorder = null;
@@ -392,19 +392,19 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
                     // those nine are sent as they are.
                     if (imagePaths.size() > 0 && "paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
                         imagePaths.remove(imagePaths.size() - 1);
-                        agentWeb.c().a("setImg", imagePaths.toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.toString());
                         imagePaths.add("paizhao");
                     } else if (imagePaths.size() == 9) {
-                        agentWeb.c().a("setImg", imagePaths.toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.toString());
                     }
                     break;
                 case REQUEST_PHOTO_PREVIEW:
                     selectedPhoto = data.getStringArrayListExtra("preview_result");
                     setImageList(selectedPhoto);
                     if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
-                        agentWeb.c().a("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
                     } else {
-                        agentWeb.c().a("setImg", imagePaths.toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.toString());
                     }
                     break;
             }
@@ -417,9 +417,9 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
             filelist.add(filePath);
             this.setImageList(filelist);
             if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
-                agentWeb.c().a("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
+                agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
             } else {
-                agentWeb.c().a("setImg", imagePaths.toString());
+                agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.toString());
             }
         }
     }
@@ -472,7 +472,7 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
         // Only a recording that stopSpeech has not handled still has a non-null recorder here.
         super.onDestroy();
         if (recorder != null)
-            recorder.e();
+            recorder.stop();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -585,11 +585,11 @@ public class HomeworkNewSubmitActivity extends AppCompatActivity {
             if (recorder == null) {
                 return;
             }
-            recorder.e();
+            recorder.stop();
             recorder = null;
             videoPaths.add(recordPath);
             videoTimes.add(duration);
-            agentWeb.c().a("record_list", recordPath);
+            agentWeb.getJsEntraceAccess().quickCallJs("record_list", recordPath);
             Log.i("Info", "Thread:" + Thread.currentThread());
         }
 

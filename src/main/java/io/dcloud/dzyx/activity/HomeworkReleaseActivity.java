@@ -165,7 +165,7 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
         // JsBridge's @JavascriptInterface methods are the only entry points the page has into this
         // activity.
         if (agentWeb != null) {
-            agentWeb.j().a("android", new JsBridge());
+            agentWeb.getJsInterfaceHolder().addJavaObject("android", new JsBridge());
         }
     }
 
@@ -274,7 +274,7 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_edit:
-                    agentWeb.c().b("feedback");
+                    agentWeb.getJsEntraceAccess().quickCallJs("feedback");
                     break;
             }
             // Every item counts as handled, including ids other than action_edit.
@@ -491,19 +491,19 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
                     // sends an empty list.
                     if (imagePaths.size() > 0 && "paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
                         imagePaths.remove(imagePaths.size() - 1);
-                        agentWeb.c().a("setImg", imagePaths.toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.toString());
                         imagePaths.add("paizhao");
                     } else if (imagePaths.size() == 9) {
-                        agentWeb.c().a("setImg", imagePaths.toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.toString());
                     }
                     break;
                 case REQUEST_PREVIEW_IMAGES:
                     list = data.getStringArrayListExtra("preview_result");
                     updateImagePaths(list);
                     if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
-                        agentWeb.c().a("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
                     } else {
-                        agentWeb.c().a("setImg", imagePaths.toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.toString());
                     }
                     break;
                 default:
@@ -520,22 +520,22 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
             paths.add(path);
             updateImagePaths(paths);
             if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
-                agentWeb.c().a("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
+                agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.subList(0, imagePaths.size() - 1).toString());
             } else {
-                agentWeb.c().a("setImg", imagePaths.toString());
+                agentWeb.getJsEntraceAccess().quickCallJs("setImg", imagePaths.toString());
             }
         } else if (resultCode == REQUEST_SUBJECT) {
             subjectId = data.getLongExtra("subject", 0);
             subjectName = data.getStringExtra("subjectName");
-            agentWeb.c().a("setSubject", subjectName);
+            agentWeb.getJsEntraceAccess().quickCallJs("setSubject", subjectName);
         } else if (resultCode == REQUEST_CLASSES) {
             classes = data.getStringExtra("classes");
             classesId = data.getStringExtra("classesId");
-            agentWeb.c().a("class_synchro", classes);
+            agentWeb.getJsEntraceAccess().quickCallJs("class_synchro", classes);
         } else if (resultCode == REQUEST_SENDEES) {
             dcuids = data.getStringExtra("dcuids");
             names = data.getStringExtra("names");
-            agentWeb.c().a("setName", names);
+            agentWeb.getJsEntraceAccess().quickCallJs("setName", names);
         }
     }
 
@@ -605,7 +605,7 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
         recordPath += "/" + PrefUtils.getString(context, "phone") + CommonUtils.getTimestamp() + ".mp3";
         recorder = new MP3Recorder(new File(recordPath));
         try {
-            recorder.a();
+            recorder.start();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
             recorder = null;
@@ -755,12 +755,12 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
             if (recorder == null) {
                 return;
             }
-            recorder.e();
+            recorder.stop();
             recorder = null;
             // Path and time are appended together to keep the parallel lists aligned.
             videoPaths.add(recordPath);
             videoTimes.add(time);
-            agentWeb.c().a("record_list", recordPath);
+            agentWeb.getJsEntraceAccess().quickCallJs("record_list", recordPath);
             Log.i("Info", "Thread:" + Thread.currentThread());
         }
 
@@ -867,7 +867,7 @@ public class HomeworkReleaseActivity extends AppCompatActivity {
         super.onDestroy();
         // Stops a recording that was still running when the screen closed without stopSpeech.
         if (recorder != null) {
-            recorder.e();
+            recorder.stop();
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();

@@ -133,7 +133,7 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
         // 注册被JS调用的Java类
         if (null != agentWeb) {
             // The page reaches RemarkJsBridge methods through the JavaScript name "android".
-            agentWeb.j().a("android", new RemarkJsBridge());
+            agentWeb.getJsInterfaceHolder().addJavaObject("android", new RemarkJsBridge());
         }
     }
 
@@ -318,7 +318,7 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
         recordPath = recordPath + "/" + PrefUtils.getString(appContext, "phone") + CommonUtils.getTimestamp() + ".mp3";
         recorder = new MP3Recorder(new File(recordPath));
         try {
-            recorder.a();
+            recorder.start();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
             recorder = null;
@@ -345,7 +345,7 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // post运行在主线程
-                    agentWeb.c().a("content", submitJson.toString(), userJson.toString());
+                    agentWeb.getJsEntraceAccess().quickCallJs("content", submitJson.toString(), userJson.toString());
                 }
             });
             Log.i("Info", "Thread:" + Thread.currentThread());
@@ -476,11 +476,11 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
             if (null == recorder) {
                 return;
             }
-            recorder.e();
+            recorder.stop();
             recorder = null;
             videoPaths.add(recordPath);
             videoTimes.add(time);
-            agentWeb.c().a("record_list", recordPath);
+            agentWeb.getJsEntraceAccess().quickCallJs("record_list", recordPath);
             Log.i("Info", "Thread:" + Thread.currentThread());
         }
 
@@ -536,7 +536,7 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
         // A non-null recorder here means stopSpeech never ran for the current recording, so its
         // path is not in videoPaths.
         if (null != recorder)
-            recorder.e();
+            recorder.stop();
         if (null != mediaPlayer) {
             mediaPlayer.release();
             mediaPlayer = null;

@@ -97,7 +97,7 @@ public class HomeworkRemarkedActivity extends AppCompatActivity {
         // 注册被JS调用的Java类
         if (null != agentWeb) {
             // The page reaches RemarkedJsBridge methods through the JavaScript name "android".
-            agentWeb.j().a("android", new RemarkedJsBridge());
+            agentWeb.getJsInterfaceHolder().addJavaObject("android", new RemarkedJsBridge());
         }
     }
 
@@ -141,7 +141,7 @@ public class HomeworkRemarkedActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // post运行在主线程
-                    agentWeb.c().a("content", submitJson.toString(), userJson.toString(), remarkJson.toString());
+                    agentWeb.getJsEntraceAccess().quickCallJs("content", submitJson.toString(), userJson.toString(), remarkJson.toString());
                 }
             });
             Log.i("Info", "Thread:" + Thread.currentThread());

@@ -101,7 +101,7 @@ public class HomeworkSubjectActivity extends AppCompatActivity {
         if (agentWeb != null) {
             // Only the JsBridge methods marked @JavascriptInterface can be called from page
             // script; "android" is the name passed with the bridge.
-            agentWeb.j().a("android", new JsBridge());
+            agentWeb.getJsInterfaceHolder().addJavaObject("android", new JsBridge());
         }
     }
 
@@ -124,7 +124,7 @@ public class HomeworkSubjectActivity extends AppCompatActivity {
                 case R.id.action_edit:
                     // The edit item is the only one handled; it hands "obtain" to agentWeb and
                     // waits for no reply here.
-                    agentWeb.c().b("obtain");
+                    agentWeb.getJsEntraceAccess().quickCallJs("obtain");
                     break;
                 default:
                     break;
@@ -181,7 +181,7 @@ public class HomeworkSubjectActivity extends AppCompatActivity {
                     String subjectList = getIntent().getStringExtra("subjectList");
                     String val = getIntent().getStringExtra("val");
 
-                    agentWeb.c().a("list", subjectList,val);
+                    agentWeb.getJsEntraceAccess().quickCallJs("list", subjectList,val);
                 }
             });
             Log.i("Info", "Thread:" + Thread.currentThread());
@@ -259,7 +259,7 @@ public class HomeworkSubjectActivity extends AppCompatActivity {
                                 JSONObject ret = new JSONObject(new String(responseBody));
                                 if (ret.getInt("s") == 1) {
                                     JSONObject subject = ret.getJSONObject("subject");
-                                    agentWeb.c().a("qued", subject.toString());
+                                    agentWeb.getJsEntraceAccess().quickCallJs("qued", subject.toString());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -135,7 +135,7 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
 
         //获取js通信对象（传递js执行的任务）
         if (agentWeb != null) {
-            agentWeb.j().a("android", new SubmitJsBridge());
+            agentWeb.getJsInterfaceHolder().addJavaObject("android", new SubmitJsBridge());
         }
     }
 
@@ -334,7 +334,7 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
         try {
             // If preparing fails, it is logged and recorder is cleared, so stopSpeech adds no
             // path.
-            recorder.a();
+            recorder.start();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
             recorder = null;
@@ -387,19 +387,19 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
                     // entry sends an empty list.
                     if (imagePaths.size() > 0 && "paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
                         imagePaths.remove(imagePaths.size() - 1);
-                        agentWeb.c().a("setImg",imagePaths.toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg",imagePaths.toString());
                         imagePaths.add("paizhao");
                     } else if (imagePaths.size() == 9) {
-                        agentWeb.c().a("setImg",imagePaths.toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg",imagePaths.toString());
                     }
                     break;
                 case REQUEST_PREVIEW_PHOTO:
                     resultList = data.getStringArrayListExtra("preview_result");
                     updateImagePaths(resultList);
                     if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
-                        agentWeb.c().a("setImg",imagePaths.subList(0, imagePaths.size() - 1).toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg",imagePaths.subList(0, imagePaths.size() - 1).toString());
                     } else {
-                        agentWeb.c().a("setImg",imagePaths.toString());
+                        agentWeb.getJsEntraceAccess().quickCallJs("setImg",imagePaths.toString());
                     }
                     break;
 
@@ -413,9 +413,9 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
             photos.add(photoPath);
             updateImagePaths(photos);
             if ("paizhao".equals(imagePaths.get(imagePaths.size() - 1))) {
-                agentWeb.c().a("setImg",imagePaths.subList(0, imagePaths.size() - 1).toString());
+                agentWeb.getJsEntraceAccess().quickCallJs("setImg",imagePaths.subList(0, imagePaths.size() - 1).toString());
             } else {
-                agentWeb.c().a("setImg",imagePaths.toString());
+                agentWeb.getJsEntraceAccess().quickCallJs("setImg",imagePaths.toString());
             }
         }
     }
@@ -448,7 +448,7 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_edit:
-                    agentWeb.c().b("feedback");
+                    agentWeb.getJsEntraceAccess().quickCallJs("feedback");
                     break;
             }
             // Every item counts as handled, including ids not matched above.
@@ -484,7 +484,7 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
         // stopSpeech sets recorder to null. So one still held here was started and never stopped
         // by the page.
         if (recorder != null){
-            recorder.e();
+            recorder.stop();
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -598,13 +598,13 @@ public class HomeworkSubmitActivity extends AppCompatActivity {
             if (recorder == null) {
                 return;
             }
-            recorder.e();
+            recorder.stop();
             recorder = null;
             // Path and duration are added together so the parallel lists stay the same length.
             videoPaths.add(recordPath);
             videoTimes.add(param);
 
-            agentWeb.c().a("record_list",recordPath);
+            agentWeb.getJsEntraceAccess().quickCallJs("record_list",recordPath);
             Log.i("Info", "Thread:" + Thread.currentThread());
         }
 

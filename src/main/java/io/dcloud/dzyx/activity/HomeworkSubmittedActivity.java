@@ -99,7 +99,7 @@ public class HomeworkSubmittedActivity extends AppCompatActivity {
 
         //获取js通信对象（传递js执行的任务）
         if (agentWeb != null) {
-            agentWeb.j().a("android", new SubmittedJsBridge());
+            agentWeb.getJsInterfaceHolder().addJavaObject("android", new SubmittedJsBridge());
         }
     }
 
@@ -157,7 +157,7 @@ public class HomeworkSubmittedActivity extends AppCompatActivity {
                     if (homeworkData == null || submitData == null || remarkData == null) {
                         return;
                     }
-                    agentWeb.c().a("content",homeworkData.toString(),submitData.toString(),remarkData.toString());
+                    agentWeb.getJsEntraceAccess().quickCallJs("content",homeworkData.toString(),submitData.toString(),remarkData.toString());
                 }
             });
             Log.i("Info", "Thread:" + Thread.currentThread());
