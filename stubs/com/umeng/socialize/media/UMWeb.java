@@ -1,5 +1,5 @@
-// Stand-in for the Umeng share SDK's UMWeb: a web link to share. a(String) is the description,
-// b(String) the title (the names the app calls them by).
+// Stand-in for the Umeng share SDK's UMWeb: a web link to share, with a title and
+// a description.
 package com.umeng.socialize.media;
 
 public class UMWeb {
@@ -14,11 +14,11 @@ public class UMWeb {
     public void setThumb(UMImage thumb) {
     }
 
-    public void a(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 
-    public void b(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

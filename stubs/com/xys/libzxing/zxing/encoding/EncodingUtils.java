@@ -1,7 +1,6 @@
-// Stand-in for libzxing's EncodingUtils (kept under the name the app calls it by):
-// a(content, width, height, logo) makes a black/white QR code bitmap with zxing core, with the
+// Stand-in for libzxing's EncodingUtils: createQRCode(content, width, height, logo) makes a black/white QR code bitmap with zxing core, with the
 // logo (if any) drawn small in the middle.
-package com.xys.libzxing.zxing.c;
+package com.xys.libzxing.zxing.encoding;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,9 +16,9 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class a_2 {
+public class EncodingUtils {
 
-    public static Bitmap a(String content, int width, int height, Bitmap logo) {
+    public static Bitmap createQRCode(String content, int width, int height, Bitmap logo) {
         if (content == null || content.length() == 0 || width <= 0 || height <= 0) {
             return null;
         }

@@ -1,29 +1,28 @@
-// Stand-in for okhttputils' StringCallback (kept under the name the app's UiStringCallback
-// extends): a() after, a(Request) before, a(float) progress, a(Request, Exception) error,
-// a(Object) response, b(Response) parses the body as a String.
-package com.g.a.a.b;
+// Stand-in for okhttputils' StringCallback: the request's callbacks; parseNetworkResponse reads
+// the body as a String.
+package com.zhy.http.okhttp.callback;
 
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
-public abstract class b_2 {
+public abstract class StringCallback {
 
-    public void a() {
+    public void onAfter() {
     }
 
-    public void a(Request request) {
+    public void onBefore(Request request) {
     }
 
-    public void a(float progress) {
+    public void inProgress(float progress) {
     }
 
-    public abstract void a(Request request, Exception e);
+    public abstract void onError(Request request, Exception e);
 
-    public abstract void a(Object response);
+    public abstract void onResponse(Object response);
 
-    public Object b(Response response) throws IOException {
+    public Object parseNetworkResponse(Response response) throws IOException {
         return response.body().string();
     }
 }

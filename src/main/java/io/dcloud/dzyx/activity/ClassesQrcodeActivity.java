@@ -106,7 +106,7 @@ public class ClassesQrcodeActivity extends AppCompatActivity {
         getResources().getDisplayMetrics());
 
     // 生成中间带图标的班级二维码
-    Bitmap qrcodeBitmap = com.xys.libzxing.zxing.c.a_2.a(
+    Bitmap qrcodeBitmap = com.xys.libzxing.zxing.encoding.EncodingUtils.createQRCode(
         "http://app.example/?teacher="
             + getIntent().getStringExtra("cname")
             + "&classID="

@@ -116,9 +116,9 @@ public class InviteMenuActivity extends AppCompatActivity {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         UMImage image = new UMImage(context, bmp);
         UMWeb web = new UMWeb(urlSrc);
-        web.b("我爱我班");
+        web.setTitle("我爱我班");
         web.setThumb(image);//分享的LOGO
-        web.a(getIntent().getStringExtra("theName")+"邀请你加入"+getIntent().getStringExtra("cname")+"班");//分享的内容
+        web.setDescription(getIntent().getStringExtra("theName")+"邀请你加入"+getIntent().getStringExtra("cname")+"班");//分享的内容
         new ShareAction(InviteMenuActivity.this).setPlatform(SHARE_MEDIA.QQ)
             .withMedia(web)
             .setCallback(shareListener)
@@ -136,9 +136,9 @@ public class InviteMenuActivity extends AppCompatActivity {
         Bitmap bmp_weixin = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         UMImage image_weixin = new UMImage(context, bmp_weixin);
         UMWeb web_weixin = new UMWeb(urlWeixin);
-        web_weixin.b("我爱我班");
+        web_weixin.setTitle("我爱我班");
         web_weixin.setThumb(image_weixin);//分享的LOGO
-        web_weixin.a(getIntent().getStringExtra("theName")+"邀请你加入"+getIntent().getStringExtra("cname")+"班");//分享的内容
+        web_weixin.setDescription(getIntent().getStringExtra("theName")+"邀请你加入"+getIntent().getStringExtra("cname")+"班");//分享的内容
         new ShareAction(InviteMenuActivity.this).setPlatform(SHARE_MEDIA.WEIXIN)
             .withMedia(web_weixin)
             .setCallback(shareListener)

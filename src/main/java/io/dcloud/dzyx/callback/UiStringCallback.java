@@ -11,7 +11,7 @@ import java.io.IOException;
  * The Handler binds to the Looper of the thread that creates this object, so every listener call
  * runs on that thread.
  */
-public class UiStringCallback extends com.g.a.a.b.b_2 {
+public class UiStringCallback extends com.zhy.http.okhttp.callback.StringCallback {
 
 	private Handler handler = new Handler();
 	private boolean notified = true;
@@ -22,8 +22,8 @@ public class UiStringCallback extends com.g.a.a.b.b_2 {
 	}
 
 	@Override
-	public void a() {
-		super.a();
+	public void onAfter() {
+		super.onAfter();
 	}
 
 	public ResponseListener getListener() {
@@ -35,8 +35,8 @@ public class UiStringCallback extends com.g.a.a.b.b_2 {
 	}
 
 	@Override
-	public void a(Request request) {
-		super.a(request);
+	public void onBefore(Request request) {
+		super.onBefore(request);
 		
 		// The listener must be set before the request starts; only the error path checks it for
 		// null.
@@ -52,8 +52,8 @@ public class UiStringCallback extends com.g.a.a.b.b_2 {
 	}
 
 	@Override
-	public void a(final float progress) {
-		super.a(progress);
+	public void inProgress(final float progress) {
+		super.inProgress(progress);
 		
 		handler.post(new Runnable()
 		{
@@ -82,7 +82,7 @@ public class UiStringCallback extends com.g.a.a.b.b_2 {
 	}
 
 	@Override
-	public void a(Request request, Exception exception) {
+	public void onError(Request request, Exception exception) {
 		// Copied into a final local so the anonymous Runnable can read it; the message passed on
 		// is its toString().
 		final Exception finalException = exception;
@@ -101,13 +101,13 @@ public class UiStringCallback extends com.g.a.a.b.b_2 {
 
 
 	@Override
-	public void a(Object result) {
+	public void onResponse(Object result) {
 		String response = (String)result;
 		onContent(response);
 	}
 
 	@Override
-	public Object b(Response response) throws IOException {
+	public Object parseNetworkResponse(Response response) throws IOException {
 		Object obj = parseResponse(response);
 		return obj;
 	}
