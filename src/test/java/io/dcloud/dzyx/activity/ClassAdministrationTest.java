@@ -51,7 +51,7 @@ import io.dcloud.dzyx.db.DzyxDatabaseHelper;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 8: the class assistant, the class "more" page and the class settings and administration screens. */
+/** The class assistant, the class "more" page and the class settings and administration screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassAdministrationTest {
 	private BackendServer server;

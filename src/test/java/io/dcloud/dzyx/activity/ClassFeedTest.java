@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.dcloud.dzyx.R;
 
-/** Issue 9: the class live feed (实时公告) and the module menu. */
+/** The class live feed (实时公告) and the module menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassFeedTest {
 

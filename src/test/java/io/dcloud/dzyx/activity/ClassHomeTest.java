@@ -57,7 +57,7 @@ import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
 /**
- * Issue 7: creating a class, the class home and its member tab, the class QR code and the
+ * Creating a class, the class home and its member tab, the class QR code and the
  * invitations, a member's card and the chat it opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import io.dcloud.dzyx.entity.Notice;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 9: what a user does with a class's items: open the class, read and tap rows, use a page's bridge, let a service run. */
+/** What a user does with a class's items: open the class, read and tap rows, use a page's bridge, let a service run. */
 final class ClassItemSteps {
 	private ClassItemSteps() {
 	}

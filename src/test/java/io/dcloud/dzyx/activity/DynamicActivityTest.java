@@ -52,7 +52,7 @@ import io.dcloud.dzyx.service.DynamicService;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 10: the class feed — browse with comments, post photos or a video, comment, watch. */
+/** The class feed — browse with comments, post photos or a video, comment, watch. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicActivityTest {
 	private BackendServer server;

@@ -50,7 +50,7 @@ import io.dcloud.dzyx.service.HomeworkRemarkService;
 import io.dcloud.dzyx.service.HomeworkService;
 import io.dcloud.dzyx.service.HomeworkSubmitService;
 
-/** Issue 9: homework — the lists, publishing with its pickers, a member's submission and the teacher's records and remarks. */
+/** Homework — the lists, publishing with its pickers, a member's submission and the teacher's records and remarks. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkScreensTest {
 

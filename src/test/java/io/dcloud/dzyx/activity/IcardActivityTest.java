@@ -51,7 +51,7 @@ import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.TestBackend;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 11: IC cards from 我的: binding, the card list and its holders, reporting a loss, swipe records. */
+/** IC cards from 我的: binding, the card list and its holders, reporting a loss, swipe records. */
 @RunWith(RobolectricTestRunner.class)
 public class IcardActivityTest {
 	private BackendServer server;

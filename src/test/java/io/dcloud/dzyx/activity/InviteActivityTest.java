@@ -39,7 +39,7 @@ import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.TestBackend;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 11: inviting family from 我的 → 家人 and following the invitations. */
+/** Inviting family from 我的 → 家人 and following the invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
 	private BackendServer server;

@@ -40,7 +40,7 @@ import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 import io.dcloud.dzyx.view.RadioButtonView;
 
-/** Issue 7: joining a class by its code or its QR code, proving the family relation, and the join rules. */
+/** Joining a class by its code or its QR code, proving the family relation, and the join rules. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinClassTest {
 	private BackendServer server;

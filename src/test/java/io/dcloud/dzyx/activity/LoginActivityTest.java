@@ -29,7 +29,7 @@ import io.dcloud.dzyx.application.MyApplication;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 2: start, SMS code and log in from the launcher, against the backend stand-in. */
+/** Start, SMS code and log in from the launcher, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 	private BackendServer server;

@@ -23,7 +23,7 @@ import io.dcloud.dzyx.util.PrefUtils;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus;
 
-/** Issue 4: log out from 设置, and the forced log out when the account logs in elsewhere. */
+/** Log out from 设置, and the forced log out when the account logs in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -38,7 +38,7 @@ import io.dcloud.dzyx.db.DzyxDatabaseHelper;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 3: the main screen, its tabs and the class list with its cache. */
+/** The main screen, its tabs and the class list with its cache. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private BackendServer server;

@@ -29,7 +29,7 @@ import io.dcloud.dzyx.service.CheckVersionMainService;
 import io.dcloud.dzyx.service.CheckVersionService;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 3: the update check (on start and from 关于) and the terms page. */
+/** The update check (on start and from 关于) and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAboutActivityTest {
 	private BackendServer server;

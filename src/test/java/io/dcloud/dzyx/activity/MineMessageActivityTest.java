@@ -38,7 +38,7 @@ import io.dcloud.dzyx.TestBackend;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 11: editing my profile (nickname, avatar) from the 我的 tab. */
+/** Editing my profile (nickname, avatar) from the 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMessageActivityTest {
 	private BackendServer server;

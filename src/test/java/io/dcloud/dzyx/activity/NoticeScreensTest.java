@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.dcloud.dzyx.R;
 
-/** Issue 9: notices — the lists, publishing, read records, and a member's feedback with its withdraw window. */
+/** Notices — the lists, publishing, read records, and a member's feedback with its withdraw window. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeScreensTest {
 

@@ -30,7 +30,7 @@ import io.dcloud.dzyx.TestBackend;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 4: forgotten password (old and new screens) and changing it with the old one from 设置. */
+/** Forgotten password (old and new screens) and changing it with the old one from 设置. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordFlowTest {
 	private BackendServer server;

@@ -40,7 +40,7 @@ import io.dcloud.dzyx.service.DemoIntentService;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 12: a pushed notice, feed post or homework opens its screen for my role; the counts still reach the tabs. */
+/** A pushed notice, feed post or homework opens its screen for my role; the counts still reach the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private BackendServer server;

@@ -44,7 +44,7 @@ import io.dcloud.dzyx.TestBackend;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 4: registering, on the old screens (LoginActivity) and the new ones (NewLoginActivity). */
+/** Registering, on the old screens (LoginActivity) and the new ones (NewLoginActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFlowTest {
 	private BackendServer server;

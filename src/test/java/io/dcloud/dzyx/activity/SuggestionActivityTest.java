@@ -23,7 +23,7 @@ import io.dcloud.dzyx.TestBackend;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 3: a suggestion sent from the 广场 tab. */
+/** A suggestion sent from the 广场 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionActivityTest {
 	private BackendServer server;

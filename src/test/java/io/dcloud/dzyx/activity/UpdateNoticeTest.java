@@ -24,7 +24,7 @@ import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.TestBackend;
 import io.dcloud.dzyx.service.CheckVersionService;
 
-/** Issue 11: the notice of a newer version, as the user sees it. */
+/** The notice of a newer version, as the user sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNoticeTest {
 	private final BackendServer server = TestBackend.get();

@@ -53,7 +53,7 @@ import io.dcloud.dzyx.entity.Notice;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
 
-/** Issue 10: a class's votes — browse, create, vote, results and who chose what. */
+/** A class's votes — browse, create, vote, results and who chose what. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteListActivityTest {
 	private static final long DAY = 86400000L;
