@@ -415,7 +415,7 @@ public class ClassAssistantActivity extends AppCompatActivity {
 
 
         listApplication.setMenuCreator(creator);
-        listApplication.setSwipeDirection(1);
+        listApplication.setSwipeDirection(SwipeMenuListView.DIRECTION_LEFT);
         listApplication.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
             //侧滑删除监听
