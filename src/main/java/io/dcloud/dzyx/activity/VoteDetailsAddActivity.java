@@ -162,7 +162,7 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
         textVoteTime.setText(sendTime);
         String etime = notice.getEtime();
         // The end time must match "yyyy-MM-dd HH:mm:ss". The running or ended label compares it
-        // with the device clock, not with notice.getIsEnd().
+        // with the device clock.
         long time = DateUtils.parseDate(etime, "yyyy-MM-dd HH:mm:ss").getTime();
         if (time > new Date().getTime()) {
             textVoteState.setText("进行中");
@@ -194,11 +194,10 @@ public class VoteDetailsAddActivity extends AppCompatActivity {
         listOption.setAdapter(optionAdapter);
         // Drops the last three characters, the ":ss" of the end time.
         textVoteEtime.setText("截止时间：" + etime.substring(0, etime.length() - 3));
-        int isend = notice.getFlag();
-        // Despite its name, isend holds the vote's flag: 0 is a public vote, 1 an anonymous one
-        // whose voters admins may not see. Rows become tappable only for admins, and only while
-        // the flag is 0.
-        if (isAdmin > 0 && isend == 0) {
+        int voteFlag = notice.getFlag();
+        // The vote's flag: 0 is a public vote, 1 an anonymous one whose voters admins may not
+        // see. Rows become tappable only for admins, and only while the flag is 0.
+        if (isAdmin > 0 && voteFlag == 0) {
             final List<VoteOption> finalOptions = options;
             listOption.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
