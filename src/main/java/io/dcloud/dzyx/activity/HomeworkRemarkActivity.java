@@ -269,9 +269,8 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
         editor.putString(MIUI_PREF_KEY, isMiui ? "1" : "2");
         // commit() is synchronous and returns false when the write fails. The write is retried
         // once; if it still fails the result is not cached and is read again next time.
-        boolean apply = editor.commit();
-        if (!apply) {
-            apply = editor.commit();
+        if (!editor.commit()) {
+            editor.commit();
         }
         return isMiui;
     }

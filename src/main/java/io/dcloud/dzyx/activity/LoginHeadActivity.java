@@ -224,7 +224,7 @@ public class LoginHeadActivity extends AppCompatActivity {
         // commit is retried once if it fails. The answer is returned either way, and an uncached
         // answer is worked out again on the next call.
         if (!result) {
-            result = editor.commit();
+            editor.commit();
         }
         return isMiuiResult;
     }
