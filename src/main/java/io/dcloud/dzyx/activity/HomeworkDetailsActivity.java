@@ -41,6 +41,7 @@ import io.dcloud.dzyx.util.CircleTransform;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.Constants;
 import io.dcloud.dzyx.util.PrefUtils;
+import io.dcloud.dzyx.util.RecordingPlayer;
 import io.dcloud.dzyx.service.HomeworkRemarkService;
 import io.dcloud.dzyx.view.CustomGridView;
 import io.dcloud.dzyx.view.CustomListView;
@@ -240,23 +241,9 @@ public class HomeworkDetailsActivity extends AppCompatActivity {
                                 // prepareAsync() prepares in the background, so start() runs only
                                 // once the source is ready. Any failure, including a bad path,
                                 // ends in the failure toast.
-                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                    @Override
-                                    public void onPrepared(MediaPlayer mp) {
-                                        mp.start();
-                                        // The number shown to the user is one-based: position 0 is
-                                        // reported as recording 1.
-                                        Toast.makeText(appContext, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
-                                    }
-                                });
-                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                    @Override
-                                    public boolean onError(MediaPlayer mp, int what, int extra) {
-                                        Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
-                                        return true;
-                                    }
-                                });
-                                mediaPlayer.prepareAsync();
+                                // The number shown to the user is one-based: position 0 is
+                                // reported as recording 1.
+                                RecordingPlayer.play(appContext, mediaPlayer, position + 1);
                             } catch (Exception e) {
                                 Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
                             }

@@ -33,6 +33,7 @@ import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.Constants;
 import io.dcloud.dzyx.util.PrefUtils;
+import io.dcloud.dzyx.util.RecordingPlayer;
 import io.dcloud.dzyx.service.HomeworkSubmitService;
 import io.dcloud.dzyx.view.CustomGridView;
 
@@ -241,22 +242,8 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                                     mediaPlayer = new MediaPlayer();
                                     try {
                                         mediaPlayer.setDataSource(audios[i]);
-                                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                            @Override
-                                            public void onPrepared(MediaPlayer mp) {
-                                                mp.start();
-                                                // i is zero-based, so tapping the first cell reports 第1段.
-                                                Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
-                                            }
-                                        });
-                                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                            @Override
-                                            public boolean onError(MediaPlayer mp, int what, int extra) {
-                                                Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
-                                                return true;
-                                            }
-                                        });
-                                        mediaPlayer.prepareAsync();
+                                        // i is zero-based, so tapping the first cell reports 第1段.
+                                        RecordingPlayer.play(context, mediaPlayer, i + 1);
                                     } catch (Exception e) {
                                         Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                     }
@@ -324,21 +311,7 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                                             mediaPlayer = new MediaPlayer();
                                             try {
                                                 mediaPlayer.setDataSource(paths[i]);
-                                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                                    @Override
-                                                    public void onPrepared(MediaPlayer mp) {
-                                                        mp.start();
-                                                        Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
-                                                    }
-                                                });
-                                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                                    @Override
-                                                    public boolean onError(MediaPlayer mp, int what, int extra) {
-                                                        Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
-                                                        return true;
-                                                    }
-                                                });
-                                                mediaPlayer.prepareAsync();
+                                                RecordingPlayer.play(context, mediaPlayer, i + 1);
                                             } catch (Exception e) {
                                                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                             }
@@ -376,21 +349,7 @@ public class HomeworkDetailsNormalActivity extends AppCompatActivity {
                                             mediaPlayer = new MediaPlayer();
                                             try {
                                                 mediaPlayer.setDataSource(paths[i]);
-                                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                                    @Override
-                                                    public void onPrepared(MediaPlayer mp) {
-                                                        mp.start();
-                                                        Toast.makeText(context, "正在播放第" + (i + 1) + "段录音", Toast.LENGTH_LONG).show();
-                                                    }
-                                                });
-                                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                                    @Override
-                                                    public boolean onError(MediaPlayer mp, int what, int extra) {
-                                                        Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
-                                                        return true;
-                                                    }
-                                                });
-                                                mediaPlayer.prepareAsync();
+                                                RecordingPlayer.play(context, mediaPlayer, i + 1);
                                             } catch (Exception e) {
                                                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                             }

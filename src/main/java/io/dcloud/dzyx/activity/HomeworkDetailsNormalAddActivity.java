@@ -39,6 +39,7 @@ import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.Constants;
 import io.dcloud.dzyx.util.PrefUtils;
+import io.dcloud.dzyx.util.RecordingPlayer;
 import io.dcloud.dzyx.service.HomeworkSubmitService;
 import io.dcloud.dzyx.view.CustomGridView;
 
@@ -239,22 +240,8 @@ public class HomeworkDetailsNormalAddActivity extends AppCompatActivity {
                             // prepareAsync() prepares in the background and playback starts once
                             // the source is ready; a missing or unreadable source shows the
                             // failure toast.
-                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                @Override
-                                public void onPrepared(MediaPlayer mp) {
-                                    mp.start();
-                                    // position is 0-based, so the first cell is announced as recording 1.
-                                    Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
-                                }
-                            });
-                            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                @Override
-                                public boolean onError(MediaPlayer mp, int what, int extra) {
-                                    Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
-                                    return true;
-                                }
-                            });
-                            mediaPlayer.prepareAsync();
+                            // position is 0-based, so the first cell is announced as recording 1.
+                            RecordingPlayer.play(context, mediaPlayer, position + 1);
                         } catch (Exception e) {
                             Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                         }
@@ -317,21 +304,7 @@ public class HomeworkDetailsNormalAddActivity extends AppCompatActivity {
                             mediaPlayer = new MediaPlayer();
                             try {
                                 mediaPlayer.setDataSource(audioPath[position]);
-                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                    @Override
-                                    public void onPrepared(MediaPlayer mp) {
-                                        mp.start();
-                                        Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
-                                    }
-                                });
-                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                    @Override
-                                    public boolean onError(MediaPlayer mp, int what, int extra) {
-                                        Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
-                                        return true;
-                                    }
-                                });
-                                mediaPlayer.prepareAsync();
+                                RecordingPlayer.play(context, mediaPlayer, position + 1);
                             } catch (Exception e) {
                                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                             }
@@ -367,21 +340,7 @@ public class HomeworkDetailsNormalAddActivity extends AppCompatActivity {
                                 mediaPlayer = new MediaPlayer();
                                 try {
                                     mediaPlayer.setDataSource(audioPath[position]);
-                                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                        @Override
-                                        public void onPrepared(MediaPlayer mp) {
-                                            mp.start();
-                                            Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
-                                        }
-                                    });
-                                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                        @Override
-                                        public boolean onError(MediaPlayer mp, int what, int extra) {
-                                            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
-                                            return true;
-                                        }
-                                    });
-                                    mediaPlayer.prepareAsync();
+                                    RecordingPlayer.play(context, mediaPlayer, position + 1);
                                 } catch (Exception e) {
                                     Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                 }

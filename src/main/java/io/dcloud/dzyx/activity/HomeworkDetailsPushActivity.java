@@ -37,6 +37,7 @@ import io.dcloud.dzyx.util.CircleTransform;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.Constants;
 import io.dcloud.dzyx.util.PrefUtils;
+import io.dcloud.dzyx.util.RecordingPlayer;
 import io.dcloud.dzyx.view.CustomGridView;
 import io.dcloud.dzyx.view.CustomListView;
 
@@ -216,21 +217,7 @@ public class HomeworkDetailsPushActivity extends AppCompatActivity {
                     mediaPlayer = new MediaPlayer();
                     try {
                         mediaPlayer.setDataSource(audioPaths[position]);
-                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                            @Override
-                            public void onPrepared(MediaPlayer mp) {
-                                mp.start();
-                                Toast.makeText(context, "正在播放第" + (position + 1) + "段录音", Toast.LENGTH_LONG).show();
-                            }
-                        });
-                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                            @Override
-                            public boolean onError(MediaPlayer mp, int what, int extra) {
-                                Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
-                                return true;
-                            }
-                        });
-                        mediaPlayer.prepareAsync();
+                        RecordingPlayer.play(context, mediaPlayer, position + 1);
                     } catch (Exception e) {
                         Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                     }

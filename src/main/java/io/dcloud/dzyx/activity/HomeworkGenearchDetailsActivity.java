@@ -26,6 +26,7 @@ import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.service.HomeworkSubmitService;
 import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
+import io.dcloud.dzyx.util.RecordingPlayer;
 
 import java.util.ArrayList;
 
@@ -230,21 +231,7 @@ public class HomeworkGenearchDetailsActivity extends AppCompatActivity{
                         player.setDataSource(audios[Integer.parseInt(index)]);
                         // prepareAsync() returns at once, and playback starts when the source is
                         // ready.
-                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                            @Override
-                            public void onPrepared(MediaPlayer mp) {
-                                mp.start();
-                                Toast.makeText(context, "正在播放第" + (Integer.parseInt(index) + 1)+ "段录音", Toast.LENGTH_LONG).show();
-                            }
-                        });
-                        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                            @Override
-                            public boolean onError(MediaPlayer mp, int what, int extra) {
-                                Toast.makeText(context, "播放失败",Toast.LENGTH_SHORT).show();
-                                return true;
-                            }
-                        });
-                        player.prepareAsync();
+                        RecordingPlayer.play(context, player, Integer.parseInt(index) + 1);
                     }catch (Exception e){
                         Toast.makeText(context, "播放失败",Toast.LENGTH_SHORT).show();
                     }

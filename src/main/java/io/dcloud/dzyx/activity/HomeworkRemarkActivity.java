@@ -39,6 +39,7 @@ import io.dcloud.dzyx.application.MyApplication;
 import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.PrefUtils;
+import io.dcloud.dzyx.util.RecordingPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -375,21 +376,7 @@ public class HomeworkRemarkActivity extends AppCompatActivity {
                             // The toast counts from 1, so index "0" is shown as segment 1.
                             final int s = Integer.parseInt(str) + 1;
                             // The URL is prepared in the background, so the page is not held up.
-                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                @Override
-                                public void onPrepared(MediaPlayer mp) {
-                                    mp.start();
-                                    Toast.makeText(appContext, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
-                                }
-                            });
-                            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                @Override
-                                public boolean onError(MediaPlayer mp, int what, int extra) {
-                                    Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
-                                    return true;
-                                }
-                            });
-                            mediaPlayer.prepareAsync();
+                            RecordingPlayer.play(appContext, mediaPlayer, s);
                         } catch (Exception e) {
                             Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
                         }

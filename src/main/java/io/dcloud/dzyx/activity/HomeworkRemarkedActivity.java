@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
+import io.dcloud.dzyx.util.RecordingPlayer;
 
 import java.util.ArrayList;
 
@@ -169,21 +170,7 @@ public class HomeworkRemarkedActivity extends AppCompatActivity {
                         String[] audios = (flag == 1) ? submitJson.getString("audio").split(",") : remarkJson.getString("audio").split(",");
                         mediaPlayer.setDataSource(audios[Integer.parseInt(str)]);
                         final int s = Integer.parseInt(str) + 1;
-                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                            @Override
-                            public void onPrepared(MediaPlayer mp) {
-                                mp.start();
-                                Toast.makeText(appContext, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
-                            }
-                        });
-                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                            @Override
-                            public boolean onError(MediaPlayer mp, int what, int extra) {
-                                Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
-                                return true;
-                            }
-                        });
-                        mediaPlayer.prepareAsync();
+                        RecordingPlayer.play(appContext, mediaPlayer, s);
                     } catch (Exception e) {
                         Toast.makeText(appContext, "播放失败", Toast.LENGTH_SHORT).show();
                     }

@@ -31,6 +31,7 @@ import io.dcloud.dzyx.db.DzyxDatabaseHelper;
 import io.dcloud.dzyx.util.ActivityStack;
 import io.dcloud.dzyx.util.CommonUtils;
 import io.dcloud.dzyx.util.HeadImageTransform;
+import io.dcloud.dzyx.util.RecordingPlayer;
 import io.dcloud.dzyx.view.CustomGridView;
 
 import java.sql.SQLException;
@@ -200,21 +201,7 @@ public class HomeworkRemarkedAddActivity extends AppCompatActivity {
                                 // The URL is prepared in the background; playback starts once it
                                 // is ready. Any failure only shows a toast.
                                 final int s = i + 1;
-                                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                    @Override
-                                    public void onPrepared(MediaPlayer mp) {
-                                        mp.start();
-                                        Toast.makeText(context, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
-                                    }
-                                });
-                                player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                    @Override
-                                    public boolean onError(MediaPlayer mp, int what, int extra) {
-                                        Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
-                                        return true;
-                                    }
-                                });
-                                player.prepareAsync();
+                                RecordingPlayer.play(context, player, s);
                             } catch (Exception e) {
                                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                             }
@@ -251,21 +238,7 @@ public class HomeworkRemarkedAddActivity extends AppCompatActivity {
                                 try {
                                     player.setDataSource(remarkpaths[i]);
                                     final int s = i + 1;
-                                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                                        @Override
-                                        public void onPrepared(MediaPlayer mp) {
-                                            mp.start();
-                                            Toast.makeText(context, "正在播放第" + s + "段录音", Toast.LENGTH_LONG).show();
-                                        }
-                                    });
-                                    player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                                        @Override
-                                        public boolean onError(MediaPlayer mp, int what, int extra) {
-                                            Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
-                                            return true;
-                                        }
-                                    });
-                                    player.prepareAsync();
+                                    RecordingPlayer.play(context, player, s);
                                 } catch (Exception e) {
                                     Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
                                 }
