@@ -345,12 +345,7 @@ public class HomeworkListFragment extends Fragment {
                                     loadUpHomework(true);
                                 } else {
                                     if (showToast2) {
-                                        adapter = new HomeworkAdapter(context);
-                                        listHomework.setAdapter(adapter);
-                                        listHomework.setGroupIndicator(null);
-                                        for (int i = 0; i < groupTitles.size(); i++) {
-                                            listHomework.expandGroup(i);
-                                        }
+                                        showHomework();
                                         loadingDialog.setMessage("加载成功");
                                         loadingDialog.showMessage();
                                         loadingDialog.dismiss();
