@@ -189,7 +189,13 @@ public class ClassesUpdateNameActivity extends AppCompatActivity {
                   }
 
                   @Override public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
+                    new Thread() {
+                      @Override public void run() {
+                        Looper.prepare();
+                        Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
+                        Looper.loop();
+                      }
+                    }.start();
                   }
                 });
               }

@@ -124,7 +124,13 @@ public class UpdateNicknameActivity extends AppCompatActivity {
                                     }
                                     @Override
                                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable e) {
-                                        Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
+                                        new Thread(){
+                                            public void run() {
+                                                Looper.prepare();
+                                                Toast.makeText(appContext, "网络连接失败", Toast.LENGTH_SHORT).show();
+                                                Looper.loop();
+                                            };
+                                        }.start();
                                     }
                                 });
                             }

@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import am.widget.gradienttabstrip.GradientTabStrip;
 import backend.BackendServer;
+import backend.Outage;
 import backend.Data;
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.TestBackend;
@@ -365,6 +366,18 @@ public class ClassAdministrationTest {
 		waitForToast("请输入班级名称");
 		assertFalse(rename.isFinishing());
 		assertEquals("五年三班", data.classes.get(dcid).cname);
+	}
+
+	@Test
+	public void aRenameTheServerFailsIsReportedAndKeepsThePage() {
+		long dcid = server.createClass(me("13708000033"), "五年四班", "孙老师");
+		ClassesUpdateNameActivity rename = open(ClassesUpdateNameActivity.class, new Intent()
+				.putExtra("cname", "班级名称").putExtra("name", "五年四班").putExtra("dcid", dcid));
+		type(rename, R.id.edit_classes_name, "五年五班");
+		Outage.once(server, "classAction_updateMySetName");
+		menu(rename);
+		waitForToast("网络连接失败");
+		assertFalse(rename.isFinishing());
 	}
 
 	// ---- 4. class management ----

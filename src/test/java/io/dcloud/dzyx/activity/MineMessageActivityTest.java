@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import am.widget.gradienttabstrip.GradientTabStrip;
 import backend.BackendServer;
 import backend.Data;
+import backend.Outage;
 import io.dcloud.dzyx.R;
 import io.dcloud.dzyx.TestBackend;
 import io.dcloud.dzyx.util.CommonUtils;
@@ -121,6 +122,17 @@ public class MineMessageActivityTest {
 		waitForToast("请输入昵称");
 		assertFalse(nickname.isFinishing());
 		assertEquals("原来的", server.data().user(me).nickname);
+	}
+
+	@Test
+	public void aNicknameTheServerFailsIsReportedAndKeepsThePage() {
+		PrefUtils.putLong2(app(), "duid", server.register("13711000003", CommonUtils.md5("abc123"), "原来的"));
+		UpdateNicknameActivity nickname = open(UpdateNicknameActivity.class, new Intent().putExtra("nickname", "原来的"));
+		type(nickname, R.id.edit_classes_name, "新名字");
+		Outage.once(server, "mySetAction_updateNickname");
+		menu(nickname, R.id.action_edit);
+		waitForToast("网络连接失败");
+		assertFalse(nickname.isFinishing());
 	}
 
 	/** A picture the user picks: a PNG in the app's cache dir. */
