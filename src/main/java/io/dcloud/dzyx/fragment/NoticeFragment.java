@@ -196,6 +196,9 @@ public class NoticeFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (xRefreshView == null) {
+                            return;
+                        }
                         xRefreshView.stopRefresh();
                     }
                 }, 500);
@@ -206,6 +209,9 @@ public class NoticeFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (xRefreshView == null) {
+                            return;
+                        }
                         NoticeSetting noticeSetting = null;
                         try {
                             noticeSetting = databaseHelper.getAttachmentDao().queryBuilder()
@@ -520,7 +526,7 @@ public class NoticeFragment extends Fragment {
                         };
                         try {
                             Boolean isSuccess = tm.callInTransaction(callable);
-                            if (isSuccess) {
+                            if (isSuccess && listNotice != null) {
                                 // Reread from the database, newest first, so merged and updated
                                 // rows appear in order.
                                 notices.clear();

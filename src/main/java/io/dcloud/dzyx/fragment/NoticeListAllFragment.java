@@ -123,6 +123,9 @@ public class NoticeListAllFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (xRefreshView == null) {
+                            return;
+                        }
                         xRefreshView.stopRefresh();
                     }
                 }, 500);
@@ -133,6 +136,9 @@ public class NoticeListAllFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (xRefreshView == null) {
+                            return;
+                        }
                         NoticeSetting noticeSetting = null;
                         try {
                             noticeSetting = databaseHelper.getAttachmentDao().queryBuilder().where().eq("dcid",

@@ -153,6 +153,9 @@ public class NoticeListFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (xRefreshView == null) {
+                            return;
+                        }
                         xRefreshView.stopRefresh();
                     }
                 }, 500);
@@ -163,6 +166,9 @@ public class NoticeListFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (xRefreshView == null) {
+                            return;
+                        }
                         NoticeSetting my_noticeSetting = null;
                         try {
                             my_noticeSetting = dbHelper.getAttachmentDao().queryBuilder().where()
@@ -365,7 +371,7 @@ public class NoticeListFragment extends Fragment {
                         };
                         try {
                             Boolean result = transactionManager.callInTransaction(callable);
-                            if (result) {
+                            if (result && listNotice != null) {
                                 notices.clear();
                                 notices = dbHelper.getReminderDao().queryBuilder().orderBy("ctime", false).where()
                                         .eq("dcid", dcId)

@@ -20,14 +20,22 @@ import static io.dcloud.dzyx.activity.Steps.type;
 import static io.dcloud.dzyx.activity.Steps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import io.dcloud.dzyx.R;
 
@@ -149,6 +157,53 @@ public class NoticeScreensTest {
 			server().publish(dcid, owner, 1, "新通知" + i, "");
 		}
 		tab(open(NoticeActivity.class, menuItem(c, 0)), 0, 10);
+	}
+
+	@Test
+	public void leavingTheNoticesRightAfterAPullDoesNotCrash() {
+		long owner = user("13709000120");
+		long dcid = server().createClass(owner, "四年五班", "周老师");
+		server().publish(dcid, owner, 1, "运动会", "");
+		logIn(owner);
+		ActivityController<ClassMsgActivity> home = Robolectric.buildActivity(ClassMsgActivity.class, openClass(dcid, 2).getIntent()).setup();
+		ActivityController<NoticeActivity> screen = Robolectric.buildActivity(NoticeActivity.class, menuItem(home.get(), 0)).setup();
+		tab(screen.get(), 0, 1);
+		tab(screen.get(), 1, 1);
+		for (int i = 0; i < 2; i++) {
+			View refresh = ClassItemSteps.inTab(screen.get(), i, R.id.xrefreshview);
+			drag(refresh, 100, 400);
+			drag(refresh, 400, 100);
+		}
+		drag(home.get().findViewById(R.id.xrefreshview), 100, 400);
+		drag(home.get().findViewById(R.id.xrefreshview), 400, 100);
+		screen.pause().stop().destroy();
+		home.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void leavingAClassBeforeItsNoticesArriveDoesNotCrash() {
+		long owner = user("13709000121");
+		long dcid = server().createClass(owner, "四年六班", "周老师");
+		for (int i = 0; i < 10; i++) {
+			server().publish(dcid, owner, 1, "通知" + i, "");
+		}
+		logIn(owner);
+		Intent intent = new Intent().putExtra("dcid", dcid).putExtra("cname", "班级").putExtra("theName", "我").putExtra("isadmin", 2);
+		synchronized (server().data()) {
+			ActivityController<ClassMsgActivity> home = Robolectric.buildActivity(ClassMsgActivity.class, intent).setup();
+			Robolectric.buildActivity(NoticeActivity.class, new Intent().putExtra("dcid", dcid)).setup().pause().stop().destroy();
+			home.pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("the replies", () -> System.currentTimeMillis() > end);
+	}
+
+	private static void drag(View v, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	@Test
