@@ -104,12 +104,17 @@ final class ClassItemSteps {
 
 	/** The class's screen as the class list opens it (isadmin 0 member, 1 admin, 2 owner), on its live feed. */
 	static ClassMsgActivity openClass(long dcid, int isadmin) {
+		return Steps.open(ClassMsgActivity.class, classIntent(dcid, isadmin));
+	}
+
+	/** The intent with which the class list opens the class's screen. */
+	static Intent classIntent(long dcid, int isadmin) {
 		Intent intent = new Intent();
 		intent.putExtra("dcid", dcid);
 		intent.putExtra("cname", "班级");
 		intent.putExtra("theName", "我");
 		intent.putExtra("isadmin", isadmin);
-		return Steps.open(ClassMsgActivity.class, intent);
+		return intent;
 	}
 
 	/** Taps the item of the module menu, opened from the live feed once it has loaded; returns the intent of the screen it starts. */

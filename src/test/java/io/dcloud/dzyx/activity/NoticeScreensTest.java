@@ -1,6 +1,7 @@
 package io.dcloud.dzyx.activity;
 
 import static io.dcloud.dzyx.TestBackend.waitFor;
+import static io.dcloud.dzyx.activity.ClassItemSteps.classIntent;
 import static io.dcloud.dzyx.activity.ClassItemSteps.feed;
 import static io.dcloud.dzyx.activity.ClassItemSteps.feedback;
 import static io.dcloud.dzyx.activity.ClassItemSteps.logIn;
@@ -165,7 +166,7 @@ public class NoticeScreensTest {
 		long dcid = server().createClass(owner, "四年五班", "周老师");
 		server().publish(dcid, owner, 1, "运动会", "");
 		logIn(owner);
-		ActivityController<ClassMsgActivity> home = Robolectric.buildActivity(ClassMsgActivity.class, openClass(dcid, 2).getIntent()).setup();
+		ActivityController<ClassMsgActivity> home = Robolectric.buildActivity(ClassMsgActivity.class, classIntent(dcid, 2)).setup();
 		ActivityController<NoticeActivity> screen = Robolectric.buildActivity(NoticeActivity.class, menuItem(home.get(), 0)).setup();
 		tab(screen.get(), 0, 1);
 		tab(screen.get(), 1, 1);
@@ -189,9 +190,8 @@ public class NoticeScreensTest {
 			server().publish(dcid, owner, 1, "通知" + i, "");
 		}
 		logIn(owner);
-		Intent intent = new Intent().putExtra("dcid", dcid).putExtra("cname", "班级").putExtra("theName", "我").putExtra("isadmin", 2);
 		synchronized (server().data()) {
-			ActivityController<ClassMsgActivity> home = Robolectric.buildActivity(ClassMsgActivity.class, intent).setup();
+			ActivityController<ClassMsgActivity> home = Robolectric.buildActivity(ClassMsgActivity.class, classIntent(dcid, 2)).setup();
 			Robolectric.buildActivity(NoticeActivity.class, new Intent().putExtra("dcid", dcid)).setup().pause().stop().destroy();
 			home.pause().stop().destroy();
 		}
